@@ -1,0 +1,40 @@
+package app.animation;
+
+import java.awt.Color;
+
+/**
+ * This evaluator can be used to perform type interpolation between Color values.
+ */
+class ColorEvaluator extends TypeEvaluator<Color> {
+
+    public ColorEvaluator() {
+    }
+
+    /**
+     * This function returns the Color value calculated by linearly interpolating between
+     * the start and end Color values, each of the red, green, blue and alpha components
+     * separately and rounded.
+     *
+     * @param startValue The Color that corresponds to t=0
+     * @param endValue   The Color that corresponds to t=1
+     * @param fraction   The fraction from the starting to the ending values
+     * @return A linear interpolation between the start and end values, given the
+     *         <code>fraction</code> parameter.
+     */
+    @Override
+    public final Color evaluate(Color startValue, Color endValue, float fraction) {
+        Color startCompose = startValue;
+        Color endCompose = endValue;
+
+        // Adding 0.5 before the int cast rounds rising components to nearest. Red 100 to 201 at
+        // 0.5 gives 50.5 + 0.5, so 151.
+        int r = startCompose.getRed() + (int)(((float)(endCompose.getRed() - startCompose.getRed()) * fraction)+0.5f);
+        int g = startCompose.getGreen() + (int)(((float)(endCompose.getGreen() - startCompose.getGreen()) * fraction)+0.5f);
+        int b = startCompose.getBlue() + (int)(((float) (endCompose.getBlue() - startCompose.getBlue()) * fraction)+0.5f);
+        int a = startCompose.getAlpha() + (int)(((float)(endCompose.getAlpha() - startCompose.getAlpha()) * fraction)+0.5f);
+
+        // The Color constructor throws IllegalArgumentException for any component outside 0..255,
+        // which a fraction outside 0..1 can produce.
+        return new Color(r,g,b,a);
+    }
+}

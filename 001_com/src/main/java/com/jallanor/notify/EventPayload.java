@@ -1,0 +1,8 @@
+package com.jallanor.notify;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public final class EventPayload {
+
+}

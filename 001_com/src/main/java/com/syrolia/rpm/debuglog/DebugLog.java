@@ -1,0 +1,117 @@
+package com.syrolia.rpm.debuglog;
+
+import com.syrolia.rpm.debuglog.protocol.DebugLogProtocol;
+import com.syrolia.rsf.client.ClientContext;
+import com.syrolia.rsf.client.service.ServiceDescriptor;
+import com.syrolia.rsf.client.service.ServiceManager;
+import com.syrolia.rsf.core.ProtocolSession;
+
+import java.io.IOException;
+
+/**
+ * Connects to the "DebugLog" service and sends log requests to it.
+ */
+public final class DebugLog {
+
+    /**
+     * ServiceManager instance that looks up the service.
+     */
+    ServiceManager service;
+    /**
+     * ProtocolSession instance opened once the service has been found.
+     */
+    ProtocolSession session;
+    /**
+     * Protocol object used by the ProtocolSession.
+     */
+    DebugLogProtocol protocol;
+    /**
+     * LogListener instance that displays the received events to the user.
+     */
+    LogListener listener;
+    /**
+     * Describes the "DebugLog" lookup. The port is stored in its flags field.
+     */
+    private ServiceDescriptor serviceClient;
+
+    /**
+     * The protocol adapter is bound here so that the listener exists before start can trigger
+     * callbacks.
+     */
+    public DebugLog(LogListener listener) {
+        this.listener = listener;
+        protocol = new DebugLogProtocol(new ProtocolLogAdapter(this));
+    }
+
+    /**
+     * Starts looking up the "DebugLog" service and listening for its events.
+     */
+    public void start(ClientContext context, int port) throws IOException {
+
+        serviceClient = new ServiceDescriptor(context);
+        serviceClient.flags = port;
+        serviceClient.serviceName = "DebugLog";
+
+        service = new ServiceManager();
+        service.addListener(new ServiceEventHandler(this));
+        // After this, service events arrive at ServiceEventHandler, which opens the session.
+        service.start(serviceClient);
+    }
+
+    /**
+     * Stops receiving service events and closes the active server
+     * connections.
+     */
+    public void stop() {
+        // Both parts are null-checked because stop may run before start, or before the service was
+        // found.
+        if (session != null) {
+            session.stop();
+        }
+
+        if (service != null) {
+            service.stop();
+        }
+    }
+
+    /**
+     * Requests the given log file from the service.
+     */
+    public void startFileLog(String csvFile) throws IOException {
+
+        // Null and empty names are rejected before anything is sent. The null case appears as
+        // "null" in the message.
+        if (csvFile == null || csvFile.length() <= 0) {
+            throw new IOException("Invalid log file: \"" + csvFile + "\"");
+        }
+
+        //send the requested entry to the server
+        protocol.clearLog(csvFile);
+    }
+
+    /**
+     * Sends the given log file name to the service; used when a log tab
+     * is detached.
+     */
+    public void startCsvLog(String fileName) throws IOException {
+
+        if (fileName == null || fileName.length() <= 0) {
+            throw new IOException("Invalid log file: \"" + fileName + "\"");
+        }
+
+        //send the requested entry to the server
+        protocol.sendPanicRequest(fileName);
+    }
+
+    /**
+     * Sends the given log file name to the service.
+     */
+    public void startBinaryLog(String audit) throws IOException {
+        if (audit == null || audit.length() <= 0) {
+            throw new IOException("Invalid log file: \"" + audit + "\"");
+        }
+
+        //send the requested entry to the server
+        protocol.requestLog(audit);
+    }
+}

@@ -1,0 +1,7 @@
+package com.syrolia.rpm.debuglog;
+
+/**
+ * Holds no members.
+ */
+final class DebugLogConstants {
+}

@@ -1,0 +1,46 @@
+package com.syrolia.rpm.debuglog.protocol;
+
+import com.syrolia.rsf.client.service.ServicePdu;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * The protocol data unit carrying the content of a log.
+ */
+public final class LogData extends ServicePdu {
+    private String logData;
+    
+    /** {@inheritDoc} */
+    @Override
+    public final int getProtocolId() {
+        return 1179208784;
+    }
+    
+    /** {@inheritDoc} */
+    @Override
+    public final int getPduId() {
+        return 1145389380;
+    }
+    
+    /**
+     * @return  The log contents.
+     */
+    public final String getLogData() {
+        return logData;
+    }
+    
+    /** {@inheritDoc} */
+    @Override
+    public final void readPayload(DataInputStream in) throws IOException {
+        // The payload fills the rest of the PDU as given by its header
+        if (header.length < 0) {
+            throw new IOException("Invalid log data length: " + header.length);
+        }
+        // The header length is the payload size on its own here, so a length of 0 yields an empty
+        // log string.
+        byte[] payload = new byte[header.length];
+        in.readFully(payload);
+        logData = new String(payload);
+    }
+}

@@ -1,0 +1,77 @@
+package com.syrolia.rpm.debuglog.protocol;
+
+import com.syrolia.rsf.client.service.ServicePdu;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A log entry, made of a length-prefixed panic name followed by a
+ * length-prefixed message.
+ */
+public final class LogEntry extends ServicePdu {
+    private String panic;
+    private String message;
+    
+    /** {@inheritDoc} */
+    @Override
+    public final int getProtocolId() {
+        return 1179208784;
+    }
+    
+    /** {@inheritDoc} */
+    @Override
+    public final int getPduId() {
+        return 1313162820;
+    }
+    
+    /** 
+     * @return  The name of the panic log.
+     */
+    public final String getPanic() {
+        return panic;
+    }
+    
+    /** 
+     * @return  The message for the panic.
+     */
+    public final String getMessage() {
+        return message;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void readPayload(DataInputStream in) throws IOException {
+        int panicLen = in.readInt();
+        // The two length ints take 8 bytes of the payload, so the panic name can be at most
+        // header.length minus 8. For example, a length of 20 allows a name of up to 12 bytes.
+        if (panicLen < 0 || panicLen > header.length - 8) {
+            throw new IOException("Invalid panic name length: " + panicLen);
+        }
+        byte[] payload = new byte[panicLen];
+        in.readFully(payload);
+        panic = new String(payload);
+        
+        int messageLen = in.readInt();
+        // The message gets whatever the name left over. With a length of 20 and a 5-byte name, the
+        // message can be at most 7 bytes. Both checks stop an oversized allocation.
+        if (messageLen < 0 || messageLen > header.length - 8 - panicLen) {
+            throw new IOException("Invalid message length: " + messageLen);
+        }
+        payload = new byte[messageLen];
+        in.readFully(payload);
+        message = new String(payload);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void writePayload(DataOutputStream out) throws IOException {
+        // The length is the character count, while writeBytes writes one byte per character, so
+        // the two match and read back cleanly.
+        out.writeInt(panic.length());
+        out.writeBytes(panic);
+        out.writeInt(message.length());
+        out.writeBytes(message);
+    }
+}

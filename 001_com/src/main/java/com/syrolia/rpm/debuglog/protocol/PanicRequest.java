@@ -1,0 +1,40 @@
+package com.syrolia.rpm.debuglog.protocol;
+
+import com.syrolia.rsf.client.service.ServicePdu;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A request carrying a log name that is sent to the remote side without
+ * waiting for a response.
+ */
+public final class PanicRequest extends ServicePdu {
+    private String message;
+    
+    /** {@inheritDoc} */
+    @Override
+    public final int getProtocolId() {
+        return 1179208784;
+    }
+    
+    /** {@inheritDoc} */
+    @Override
+    public final int getPduId() {
+        return 1398034246;
+    }
+ 
+    /** 
+     * @param message   The message.
+     */
+    public final void setMessage(String message) {
+        this.message = message;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void writePayload(DataOutputStream out) throws IOException {
+        // There is no length prefix. The log name takes up the entire payload.
+        out.writeBytes(message);
+    }
+}

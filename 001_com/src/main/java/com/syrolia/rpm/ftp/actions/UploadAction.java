@@ -1,0 +1,30 @@
+package com.syrolia.rpm.ftp.actions;
+
+import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.ftp.dialogs.MainFrame;
+
+import java.awt.event.ActionEvent;
+import java.net.URL;
+
+import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
+
+public final class UploadAction extends AbstractAction {
+
+	private MainFrame dialog;
+
+	public UploadAction(MainFrame dialog) {
+		this.dialog = dialog;
+		URL downIcon = getClass().getResource("/graphics/right.png");
+		putValue(SMALL_ICON, new ImageIcon(downIcon));
+		putValue(SHORT_DESCRIPTION, Messages.get("upload.file.desc"));
+		// Starts disabled; MainSelectionListener enables it once connected with a valid local
+		// folder and a remote selection.
+		setEnabled(false);
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		dialog.uploadSelected();
+	}
+}

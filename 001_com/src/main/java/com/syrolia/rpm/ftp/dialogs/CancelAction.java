@@ -1,0 +1,28 @@
+package com.syrolia.rpm.ftp.dialogs;
+
+import com.syrolia.rpm.ftp.Messages;
+
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+
+import javax.swing.AbstractAction;
+
+final class CancelAction extends AbstractAction {
+
+	private MainFrame dialog;
+
+	CancelAction(MainFrame dialog) {
+		super(Messages.get("ui.label.cancel"));
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		dialog.transferQueue.stop();
+		try {
+			dialog.remoteModel.getTransfer().cancel();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+	}
+}

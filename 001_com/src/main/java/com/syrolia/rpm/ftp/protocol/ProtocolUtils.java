@@ -1,0 +1,7 @@
+package com.syrolia.rpm.ftp.protocol;
+
+/**
+ * Holds no members.
+ */
+final class ProtocolUtils {
+}

@@ -1,0 +1,43 @@
+package com.syrolia.rpm.ftp.protocol;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import com.syrolia.rsf.client.service.ServiceMessage;
+
+/**
+ * Request exchanging plain text with the service.
+ */
+public final class TextRequest extends ServiceMessage {
+
+    private char[] text;
+
+    @Override
+    public final int getServiceId() {
+	return 1179208773;
+    }	
+
+    @Override
+    public final int getCommandId() {
+	return 1380929364;
+    }
+
+    public final char[] getText() {
+	return text;
+    }
+
+    @Override
+    public final void writeRequest(DataOutputStream dos) throws IOException {
+	if (text != null) {
+	    // writeBytes keeps only the low byte of each character.
+	    dos.writeBytes(new String(text));
+	}
+    }
+
+    @Override
+    public final void readResponse(DataInputStream dis) {
+	// Decodes the payload with the platform default charset.
+	text = new String(payload).toCharArray();
+    }
+}

@@ -1,0 +1,8 @@
+package com.syrolia.rpm.ftp.tasks;
+
+/**
+ * Notified by TaskQueue on its worker thread each time the queue drains.
+ */
+public interface QueueListener {
+    void onIdle();
+}

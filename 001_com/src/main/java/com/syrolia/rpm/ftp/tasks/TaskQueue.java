@@ -1,0 +1,106 @@
+package com.syrolia.rpm.ftp.tasks;
+
+import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.ftp.dialogs.DualProgressMonitor;
+import com.syrolia.rpm.ftp.ui.OverwriteDialog;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+/**
+ * Runs tasks in order on one worker thread that starts in the constructor. The worker sleeps when
+ * the queue is empty until refresh() wakes it.
+ */
+public final class TaskQueue implements Runnable {
+    private java.util.List<Task> pending = new ArrayList<Task>();
+    private DualProgressMonitor statusBar;
+    private QueueListener listener;
+    private OverwriteDialog overwriteDialog;
+    private Thread worker;
+
+    public final void setUploading(boolean uploading) {
+        if (uploading)
+            statusBar.setTitle(Messages.getMessage("ui.uploading.title"));
+        else
+            statusBar.setTitle(Messages.getMessage("ui.downloading.title"));
+    }
+
+    public TaskQueue(JFrame owner, Action cancel) {
+        statusBar = new DualProgressMonitor(owner, cancel);
+        overwriteDialog = new OverwriteDialog(owner);
+        worker = new Thread(this);
+        worker.start();
+    }
+    public final void setListener(QueueListener l) {
+        listener = l;
+    }
+
+    /**
+     * This does not notify the worker; call refresh() after adding tasks so they start running.
+     */
+    public final void addTask(Task task) {
+        pending.add(task);
+        statusBar.extendTask();
+    }
+
+    /**
+     * Clears any earlier "overwrite all" choice and sizes the progress display to the pending
+     * count before it wakes the worker.
+     */
+    public final synchronized void refresh() {
+        overwriteDialog.resetResult();
+        statusBar.resetProgress(pending.size());
+        notifyAll();
+    }
+
+    public final void clear() {
+        pending.clear();
+    }
+
+    public final void reset() {
+        clear();
+        statusBar.close();
+    }
+
+    /**
+     * The monitor is held while tasks run, so refresh() blocks until the queue is empty and the
+     * worker waits. A failing task is reported and the rest still run.
+     */
+    public final synchronized void run() {
+        while (true) {
+            while (!pending.isEmpty()) {
+                // Tasks added during execute, such as the contents of a folder, are appended and
+                // run in the same pass.
+                Task task = pending.remove(0);
+                try {
+                    task.execute(this, statusBar, overwriteDialog);
+                } catch (Exception ex) {
+                    JOptionPane.showMessageDialog(overwriteDialog,
+                            ex.getLocalizedMessage(),
+                            MessageFormat.format(Messages.
+                            getMessage("ui.tasklist.error.title"),
+                            task.getDescription()),
+                            JOptionPane.ERROR_MESSAGE);
+                }
+            }
+            statusBar.close();
+            if (listener != null)
+                listener.onIdle();
+            waitForTask();
+        }
+    }
+
+    private synchronized void waitForTask() {
+        try {
+            // A spurious wakeup or interrupt only makes the loop check pending again, which is
+            // harmless.
+            wait();
+        } catch (InterruptedException interrupt) {
+            // ignore
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.syrolia.rpm.ftp.ui;
+
+import java.io.IOException;
+
+import com.syrolia.rpm.ftp.FtpException;
+import com.syrolia.rpm.ftp.RemoteEntry;
+import com.syrolia.rpm.ftp.protocol.FtpEntry;
+
+/**
+ * Loads one remote folder into the model off the caller's thread.
+ */
+public final class DirectoryLoader implements Runnable {
+
+    private DeviceFileModel model;
+    private String path;
+    private FtpEntry target;
+
+    public DirectoryLoader(DeviceFileModel model, String path, FtpEntry target) {
+	this.model = model;
+        this.path = path;
+	this.target = target;
+    }
+
+    public final void run() {
+	try {
+	    // Listing happens before clearing, so a failed listing leaves the old entries shown.
+	    RemoteEntry[] fileEntries = model.connection.listDirectory(path, model.listener);
+	    model.clearEntries();
+	    // The target entry is added ahead of the listing before sorting.
+	    model.addEntry(target);
+	    for (int i = 0; i < fileEntries.length; i++) {
+		model.addEntry(fileEntries[i]);
+	    }
+	    model.sortEntries();
+	    model.fireTableDataChanged();
+	} catch (FtpException ex) {
+	    ex.printStackTrace();
+	} catch (IOException ex) {
+	    ex.printStackTrace();
+	} finally {
+	    // Runs on failure too, so the model never stays busy and waiters are notified.
+	    model.busy = false;
+	    model.ftpConfig.notifyLoaded();
+	}
+    }
+}

@@ -1,0 +1,234 @@
+package com.syrolia.rpm.proxy;
+
+import com.syrolia.log.Logger;
+import com.syrolia.rpm.platform.Fonts;
+import com.syrolia.rpm.model.Messages;
+import com.syrolia.rpm.model.ProxyAddress;
+
+import de.humatic.dsj.DSEnvironment;
+import de.humatic.dsj.ext.Registry;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.UnknownHostException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Fetches URL contents, trying a direct connection first, then the proxy
+ * stored in proxy.properties and finally the proxies of the Windows
+ * auto-configuration script.
+ */
+public final class ProxyResolver {
+
+    public ProxyResolver() {
+        // The DirectShow unlock only runs on Windows, once per resolver instance.
+        if (Fonts.isWindows()) {
+            //unlock the DirectShow wrapper library
+            DSEnvironment.unlockDLL("licensee@company.example", 0L, 0L, 0L);
+        }
+    }
+
+    /**
+     * Fetches the contents of the specified URL via HTTP.
+     */
+    public String fetchContent(URL address) {
+        try {
+            URL url = address;
+            Proxy proxy = Proxy.NO_PROXY;
+            URLConnection connection = null;
+            Properties properties = new Properties();
+            String path = System.getProperty("user.dir");
+            File f = new File(path, "proxy.properties");
+
+            //do we have a direct connection?
+            connection = openConnection(url, proxy);
+            if (connection == null) {
+                Logger.log("Direct connection failed, try from properties");
+
+                //if not, do we have a proxy configured in the file? (takes priority over reg.)
+                if (f.exists()) {
+                    // This stream is not closed here.
+                    properties.load(new FileInputStream(f));
+                    if (properties.containsKey("proxy.hostname") && properties.containsKey("proxy.port")) {
+                        String proxyHostname = properties.getProperty("proxy.hostname");
+                        String proxyPort = properties.getProperty("proxy.port");
+                        // A non-numeric proxy.port throws NumberFormatException, which the
+                        // IOException handler does not catch.
+                        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHostname, Integer.parseInt(proxyPort)));
+                        connection = openConnection(url, proxy);
+                    }
+                }
+            }
+
+            //no connection yet, try from the registry
+            if (connection == null && Fonts.isWindows()) {
+                Logger.log("Nothing found from properties, try with registry");
+                Iterator<ProxyAddress> addresses = null;
+                // The return codes handled are -5 (access error) and -2 (key missing). Any other
+                // code is treated as a usable key.
+                int ac_result = Registry.isSubKeyAccessible(1, "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "AutoConfigURL");
+                boolean KEY_EXISTSvalue = true;
+                switch (ac_result) {
+                    case -5:
+                        Logger.log(Messages.get("registry.access.error"));
+                        KEY_EXISTSvalue = false;
+                        break;
+                    case -2:
+                        Logger.log(MessageFormat.format(Messages.get("registry.key.notfound"), "AutoConfigURL"));
+                        KEY_EXISTSvalue = false;
+                        break;
+                }
+                if (KEY_EXISTSvalue) {
+                    // Each address from the auto-config script is tried in script order, and the
+                    // first one returning 200 wins.
+                    addresses = findRegistryProxies();
+                    while (addresses.hasNext()) {
+                        ProxyAddress addr = addresses.next();
+                        Logger.log("Proxy " + addr);
+                        proxy = new Proxy(Proxy.Type.HTTP, addr.getSocketAddress());
+                        connection = openConnection(url, proxy);
+                        if (connection != null) {
+                            //this one worked, store it for future reference
+                            properties.setProperty("proxy.hostname", addr.getHost());
+                            properties.setProperty("proxy.port", addr.getPort());
+                            // Saving the working proxy makes the properties-file step succeed
+                            // first next time. Any keys loaded earlier are written back along with
+                            // it.
+                            properties.store(new FileOutputStream(f), null);
+                            break;
+                        }
+                    }
+                }
+            }
+            // Every route failed, so the fetch ends with a user-facing connection error.
+            if (connection == null) {
+                //we're out of connections - notify the user
+                throw new IOException(Messages.get("connection.check"));
+            }
+
+            if (connection != null) {
+                // The buffer is sized from Content-Length. If the header is missing (-1), creating
+                // the array throws NegativeArraySizeException.
+                byte[] buffer = new byte[connection.getContentLength()];
+                InputStream is = connection.getInputStream();
+                //read until the buffer is full or the stream ends
+                int offset = 0;
+                while (offset < buffer.length) {
+                    int read = is.read(buffer, offset, buffer.length - offset);
+                    if (read < 0) {
+                        break;
+                    }
+                    offset += read;
+                }
+                is.close();
+                // The bytes are decoded with the platform default charset.
+                return new String(buffer);
+            } else {
+                throw new IOException(Messages.get("connection.socketfail") + " " + address);
+            }
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * Reads the auto-configuration script named in the registry and collects
+     * the proxy addresses found in it.
+     * @return Iterator
+     */
+    private Iterator<ProxyAddress> findRegistryProxies() {
+        try {
+            List<ProxyAddress> addrList = new ArrayList<ProxyAddress>();
+            String scriptLocation = Registry.getSubKeyValue_String(1, "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "AutoConfigURL");
+            //lines of interest contain "PROXY <ip>" with an optional ":<port>"
+            final Pattern ipP = Pattern.compile(".*PROXY\\s*(\\d{1,3}.\\d{1,3}.\\d{1,3}.\\d{1,3})([:\\d{0,4}]*).*");
+            URL url = new URL(scriptLocation);
+            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+            String line = in.readLine();
+            while (line != null) {
+                Matcher m = ipP.matcher(line);
+                if (m.matches()) {
+                    // groupCount() is always 2 for this pattern. Group 2 may be empty, and then
+                    // the address keeps its default port.
+                    ProxyAddress address = new ProxyAddress(m.group(1));
+                    if (m.groupCount() > 1) {
+                        String portmatch = m.group(2);
+                        if (portmatch.length() > 0) {
+                            // substring(1) drops the leading colon, so ":8080" becomes "8080".
+                            String portStr = portmatch.substring(1);
+                            address.setPort(portStr);
+                        }
+                    }
+                    // Duplicate addresses in the script are kept once, relying on ProxyAddress
+                    // equality.
+                    if (!addrList.contains(address)) {
+                        addrList.add(address);
+                    }
+                }
+                line = in.readLine();
+            }
+            in.close();
+            return addrList.iterator();
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * Returns an open connection only for HTTP 200, and null for any other status or failure. A
+     * DNS failure becomes an IOException, which stops the whole fetch.
+     */
+    private static URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+        HttpURLConnection connection;
+
+        //try connecting through the given proxy
+        try {
+            Logger.log("Used proxy: " + proxy.toString());
+
+            connection = (HttpURLConnection) url.openConnection(proxy);
+            // Only the connect timeout is set, so reads can still block indefinitely.
+            connection.setConnectTimeout(5000);
+
+            Logger.log("Response: " + connection.getResponseCode());
+            // getResponseCode is cached after the first call, so checking it again here does not
+            // send another request.
+            if (connection.getResponseCode() != 200) {
+                return null;//connection not okay
+            }
+
+            return connection;
+        } catch (final UnknownHostException e) {
+            //can't resolve hostname, no connection at all.
+            throw new IOException(Messages.get("connection.check.dns"));
+        } catch (final Exception e) {
+            //something unknown went wrong
+            Logger.log("Connection creation failed", e);
+        }
+
+        return null;
+    }
+
+    /**
+     * Rethrows the given exception without declaring it.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

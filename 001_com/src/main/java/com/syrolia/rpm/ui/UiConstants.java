@@ -1,0 +1,7 @@
+package com.syrolia.rpm.ui;
+
+/**
+ * Holds no members.
+ */
+final class UiConstants {
+}

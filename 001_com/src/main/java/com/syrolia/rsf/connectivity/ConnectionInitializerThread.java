@@ -1,0 +1,71 @@
+package com.syrolia.rsf.connectivity;
+
+import com.syrolia.log.Logger;
+import com.syrolia.rsf.server.logging.Log;
+
+import java.net.Socket;
+
+/**
+ * Helper thread for starting receiving/processing of TCP/IP connections.
+ * By initializing them in a separate thread from the main dispatcher
+ * loop the package responds more quickly to incoming connection requests.
+ */
+
+class ConnectionInitializerThread extends Thread
+{
+    private TcpDispatcherThread dispatcher;
+    
+    /**
+     * Socket on which the protocol handshaking needs to take place.
+     */
+
+    private Socket socket;
+
+    /**
+     * Constructor.
+     *
+     * @param aDispatcher dispatcher thread
+     * @param aSocket socket
+     */
+
+    ConnectionInitializerThread(final TcpDispatcherThread aDispatcher, 
+        final Socket aSocket)
+    {
+        super("RSF-ConnectionInitializer");
+        
+        dispatcher = aDispatcher;
+        
+        setDaemon(true);
+        socket = aSocket;
+    }
+
+    /**
+     * Performs the connection initialization.
+     */
+
+    public void run()
+    {
+        Socket s = socket;
+        // Clears the field so this thread holds the socket only through the local variable.
+        socket = null;
+
+        try
+        {
+            // The TcpConnection starts its own session, and this thread ends right after.
+            new TcpConnection(dispatcher.factory, s);
+        }
+        catch(Throwable e)
+        {
+            try
+            {
+                // Closed here on any failure so the client sees the connection end instead of
+                // waiting.
+                s.close();
+            }
+            catch(Exception e2){}
+
+            Log.write(3, "Failed to initiate RSF protocol on" +
+                        " a client socket\n\n" + Logger.getStackTrace(e));
+        }
+    }
+}

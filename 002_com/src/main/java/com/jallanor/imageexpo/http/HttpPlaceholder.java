@@ -1,0 +1,4 @@
+package com.jallanor.imageexpo.http;
+
+final class HttpPlaceholder {
+}

@@ -1,0 +1,64 @@
+package com.syrolia.log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/*
+* Log helper class.
+*/
+public final class Log {
+  private static final Logger logger = Logger.getLogger("com.syrolia.log");
+
+  private Log() {}
+
+  public static void info(String message) {
+    logCaller(Level.INFO, message);
+  }
+
+  public static void severe(String message) {
+    logCaller(Level.SEVERE, message);
+  }
+
+  public static void severeWithCause(String message, Throwable exception) {
+    Throwable judas = new Throwable();
+    judas.fillInStackTrace();
+    
+    // Index 0 is this method, so index 1 is the direct caller of severeWithCause.
+    StackTraceElement caller = judas.getStackTrace()[1];
+    // The thread name comes first and the Throwable second, matching the order LogFormatter reads
+    // them in.
+    Object[] params = new Object[] {Thread.currentThread().getName(), exception};
+    logger.logp(Level.SEVERE, caller.getClassName(), caller.getMethodName(), message, params);
+  }
+
+  private static void logCaller(Level logLevel, String message) {
+    Throwable judas = new Throwable();
+    judas.fillInStackTrace();
+    
+    StackTraceElement[] stack = judas.getStackTrace();
+    // Index 0 is logCaller and 1 is info or severe, so 2 is the code that called the public
+    // method.
+    StackTraceElement caller = stack[2];
+    logger.logp(logLevel, caller.getClassName(), caller.getMethodName(), message,
+        Thread.currentThread().getName());
+  }
+
+  public static String simpleClassName(Object o) {
+    if (o == null) {
+      return "null";
+    }
+    // getPackage can return null for classes in the default package.
+    String p = o.getClass().getPackage().getName();
+    // The extra character skips the dot, so a nested class keeps its outer name, as in
+    // "Outer$Inner".
+    return o.getClass().getName().substring(p.length() + 1);
+  }
+
+  public static String stackTraceText(Throwable t) {
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    t.printStackTrace(new PrintStream(output, true));
+    return output.toString();
+  }
+}

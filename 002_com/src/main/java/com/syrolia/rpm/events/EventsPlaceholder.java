@@ -1,0 +1,3 @@
+package com.syrolia.rpm.events;
+
+final class EventsPlaceholder {}

@@ -1,0 +1,46 @@
+package com.syrolia.rpm.events;
+
+import com.syrolia.rsf.client.ConnectionParams;
+import com.syrolia.rsf.client.service.ServiceClient;
+import com.syrolia.rsf.client.service.ServiceConfig;
+import com.syrolia.rsf.core.Connection2;
+
+import java.io.IOException;
+
+/**
+ * Events service bridge. Connects to the "Events" service and forwards
+ * the received events to an EventListener.
+ */
+public final class EventsService {
+    EventsProtocol protocol;
+    ServiceClient clientService;
+    EventListener  listener;
+
+    Connection2 connection;
+    private ServiceConfig serviceDescriptor;
+
+
+    public EventsService(EventListener listener) {
+        this.listener = listener;
+        this.protocol = new EventsProtocol(new EventsListenerForwarder(this));
+    }
+
+    public void start(ConnectionParams aConnection, int aPriority) throws IOException {
+        serviceDescriptor = new ServiceConfig(aConnection);
+        serviceDescriptor.priority = aPriority;
+        serviceDescriptor.name = "Events";
+
+        clientService = new ServiceClient();
+        clientService.addListener(new EventsMessageHandler(this));
+        clientService.connect(serviceDescriptor);
+    }
+
+    public void stop() {
+        if (connection != null) {
+            connection.disconnect();;
+        }
+        if (clientService != null) {
+            clientService.close();
+        }
+    }
+}

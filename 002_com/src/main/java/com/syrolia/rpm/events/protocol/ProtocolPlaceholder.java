@@ -1,0 +1,3 @@
+package com.syrolia.rpm.events.protocol;
+
+final class ProtocolPlaceholder {}

@@ -1,0 +1,3 @@
+package com.syrolia.rpm.httpapi;
+
+final class HttpPlaceholder {}

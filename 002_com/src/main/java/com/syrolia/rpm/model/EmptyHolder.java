@@ -1,0 +1,7 @@
+package com.syrolia.rpm.model;
+
+/**
+ * Holds no fields or methods.
+ */
+final class EmptyHolder {
+}

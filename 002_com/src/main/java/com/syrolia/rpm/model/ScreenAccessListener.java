@@ -1,0 +1,56 @@
+package com.syrolia.rpm.model;
+
+import java.awt.Dimension;
+import java.util.Map;
+
+import com.syrolia.rpm.screenaccess.ScreenEngine;
+
+/**
+ * Forwards screen access callbacks to whichever state the session holds at the moment each one
+ * arrives.
+ */
+final class ScreenAccessListener implements ScreenEngine
+{
+    private Session session;
+
+    ScreenAccessListener(Session session) {
+        this.session = session;
+    }
+
+    public final void refresh()
+    {
+        // refresh is delivered to the state as onStop and shutdown as onStart, not as their names
+        // suggest.
+        session.state.onStop();
+    }
+
+    public final void shutdown()
+    {
+        session.state.onStart();
+    }
+
+    public final void pushFrame(int channel, Dimension framePos, int frameAttributes)
+    {
+        session.state.onFrame(channel, session.screenAccess.getFrame(channel), framePos);
+    }
+
+    public final void resize(int channel, Dimension clip)
+    {
+        session.state.onFrameSize(channel, clip);
+    }
+
+    public final void init(int defaultChannel, int deviceWidth, int deviceHeight, int densityDpi, Map<Integer, String> keyMap)
+    {
+        // The density value is stored in the progress field; stopScreenAccess sets it back to
+        // zero.
+        session.progress = densityDpi;
+        // The Dimension is built and thrown away, so the device size is not kept anywhere.
+        new Dimension(deviceWidth, deviceHeight);
+        session.state.onKeyMap(defaultChannel, keyMap);
+    }
+
+    public final void sendCommand(String command, String body)
+    {
+        session.state.onMessage(command, body);
+    }
+}

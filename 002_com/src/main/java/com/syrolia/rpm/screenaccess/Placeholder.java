@@ -1,0 +1,4 @@
+package com.syrolia.rpm.screenaccess;
+
+final class Placeholder {
+}

@@ -1,0 +1,99 @@
+package com.syrolia.rpm.screenaccess;
+
+import com.syrolia.rpm.screenaccess.codec.FrameDecoder;
+import com.syrolia.rpm.screenaccess.protocol.InstallProtocol;
+import com.syrolia.rsf.client.ConnectionParams;
+import com.syrolia.rsf.client.service.ServiceClient;
+import com.syrolia.rsf.client.service.ServiceConfig;
+import com.syrolia.rsf.core.Connection2;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+/**
+ * Main remote control client.
+ */
+public final class ScreenAccess {
+    ScreenEngine engine;
+    InstallProtocol protocol;
+    ServiceClient connection;
+    Connection2 session;
+    FrameDecoder[] frames;
+    
+    private ServiceConfig config;
+    int width;
+    int height;
+    
+    public ScreenAccess(ScreenEngine engine) {
+        this.engine = engine;
+        protocol = new InstallProtocol(new ProtocolBridge(this));
+    }
+    
+    public final void start(ConnectionParams params, int priority) throws IOException {
+        this.config = new ServiceConfig(params);
+        config.priority = priority;
+        config.name = "ScreenAccess";
+        connection = new ServiceClient();
+        connection.addListener(new MessageDispatcher(this));
+        connection.connect(config);
+    }
+    
+    public final void stop() {
+        if (session != null) {
+            session.disconnect();
+        }
+        if (connection != null) {
+            connection.close();
+        }
+    }
+    
+    public final int getFrameCount() {
+        return frames.length;
+    }
+    
+    public final Dimension getSize() {
+        return new Dimension(width, height);
+    }
+    
+    public final BufferedImage getFrame(int index) {
+        return frames[index].image();
+    }
+    
+    public final Dimension getFrameSize(int index) {
+        return frames[0].size();
+    }
+    
+    public final void setIntOption(int code, int value) {
+        protocol.sendValue(code, value);
+    }
+    
+    public final void setPointOption(int code, Point value) {
+        protocol.sendPoint(code, value);
+    }
+    
+    public final void setBoolOption(int code, boolean value) {
+        protocol.sendToggle(code, value);
+    }
+    
+    public final void setStringOption(int code, String value) {
+        protocol.sendPin(code, value);
+    }
+    
+    public final void setStringPair(String key, String value) throws IOException {
+        protocol.installFile(key, value);
+    }
+    
+    public final void install(byte[] data, String name, ProgressListener listener) throws IOException {
+        if (data.length > 0) {
+            protocol.beginInstall(data, name, listener);
+        } else {
+            throw new IOException("Tried to install an empty file: " + name);
+        }
+    }
+    
+    public final void refresh() {
+        protocol.sendCancel();
+    }
+}

@@ -1,0 +1,13 @@
+package com.syrolia.rpm.screenaccess.codec;
+
+/**
+ * 8-bit grayscale pixel reader.
+ */
+public final class Gray2Reader extends PixelReader {
+    
+    @Override
+    public final int readPixel() {
+        int val = readBits(2);
+        return (val << 16) | (val << 8) | val;
+    }
+}

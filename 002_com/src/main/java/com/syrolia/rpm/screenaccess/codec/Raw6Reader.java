@@ -1,0 +1,12 @@
+package com.syrolia.rpm.screenaccess.codec;
+
+/**
+ * Raw 24-bit RGB pixel reader.
+ */
+public final class Raw6Reader extends PixelReader {
+    
+    @Override
+    public final int readPixel() {
+        return readBits(6);
+    }
+}

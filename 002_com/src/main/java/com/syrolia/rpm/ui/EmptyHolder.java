@@ -1,0 +1,7 @@
+package com.syrolia.rpm.ui;
+
+/**
+ * This class has no members.
+ */
+final class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.syrolia.rpm.ui;
+
+/**
+ * Has no members.
+ */
+final class EmptyHolder2 {
+}

@@ -1,0 +1,109 @@
+package com.syrolia.rpm.ui;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Font;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+
+import a.a.a.a.b;
+import a.a.a.a.f;
+import a.a.a.a.a.a_2;
+import a.a.a.a.a.v;
+
+public class StatusPane extends JPanel implements b {
+	public StatusPane() {
+		label = new JLabel();
+		label.setFont(smallFont);
+		label.setForeground(normalColor);
+		label.setHorizontalTextPosition(SwingConstants.LEFT);
+		label.setVerticalTextPosition(SwingConstants.CENTER);
+		label.setOpaque(false);
+		currentColor = normalColor;
+		setLayout(new BorderLayout());
+		setOpaque(false);
+		add(label, BorderLayout.CENTER);
+	}
+
+	/**
+	 * Sets the base status text, shown while no alert fade is running.
+	 * @param message Message to display.
+	 */
+	public final void setBaseText(String message) {
+		baseText = message;
+		if (fader == null) {
+			label.setText(message);
+		}
+	}
+
+	public void setColor(Color color) {
+		currentColor = color;
+		label.setForeground(currentColor);
+		repaint();
+	}
+
+	public Color getColor() {
+		return currentColor;
+	}
+
+	public final void setAlertText(String message, boolean fade) {
+		this.statusText = message;
+		if (this.fader != null) {
+			this.fader.b();
+		}
+		currentColor = alertColor;
+		if (fade) {
+			this.fader = new f(10000);
+			fader.a(new v(this, "color", new Color[] {fadeStartColor})); //$NON-NLS-1$
+			fader.a(this);
+			fader.a(new a_2(1, 0, 0, 1));
+			fader.a();
+		} else {
+			// No fade means no animation. Timing pulses are not required.
+			label.setForeground(alertColor);
+			a();
+		}
+	}
+
+	/* Fader Interface methods */
+	/** Shows the alert text in bold. */
+	@Override
+	public final void a() {
+		label.setText(statusText);
+		label.setFont(boldFont);
+	}
+	/** Returns to the base text and normal look. */
+	@Override
+	public final void b() {
+		label.setText(baseText);
+		setColor(normalColor);
+		label.setFont(smallFont);
+		fader = null;
+	}
+	@Override
+	public final void a(float ratio) {
+	}
+	
+	/** Status message label. */
+	private JLabel label;
+	/** Alert message text. */
+	private String statusText;
+	/** Status message base text. */
+	private String baseText;
+	/** Current shown colour. */
+	private Color currentColor;
+	/** Fader. */
+	private f fader;
+	
+	/** Status bar fonts. */
+	private static final Font smallFont = new Font("SansSerif", Font.PLAIN, 10); //$NON-NLS-1$
+	private static final Font boldFont = new Font("SansSerif", Font.BOLD, 11); //$NON-NLS-1$
+	/** Status bar normal text colour. */
+	private static final Color normalColor = new Color(100, 100, 100);
+	/** Status bar alert fade target text colour. */
+	private static final Color fadeStartColor = new Color(0xCE, 0xCE, 0xCE);
+	/** Status bar alert text colour. */
+	private static final Color alertColor = new Color(0xFF, 0x40, 0x00);
+}

@@ -1,0 +1,98 @@
+package com.syrolia.rpm.ui;
+
+import com.syrolia.rpm.AppInfo;
+import com.syrolia.rpm.model.Messages;
+import com.syrolia.rpm.model.State;
+import com.syrolia.rsf.client.registry.Device;
+import com.syrolia.rsf.client.registry.Product;
+
+import java.text.MessageFormat;
+
+/**
+ * Main window state when there is no active connection.
+ */
+class UIStates$IdleState extends State {
+
+    /**
+     * True once a device has failed the version check.
+     */
+    private boolean versionChecked = false;
+
+    /**
+     * Main window.
+     */
+    private ApiMainWindow frame;
+
+    /**
+     * Constructor.
+     * @param frame main window
+     */
+    UIStates$IdleState(final ApiMainWindow frame) {
+        super();
+        this.frame = frame;
+    }
+
+    /**
+     * Called when the idle state is entered.
+     */
+    @Override
+    public final void enter() {
+        frame.setTitle(MessageFormat.format(
+                Messages.getString("window.title.idle"), AppInfo.getAppName()));
+        
+        frame.setMenuEnabled(Messages.getString("menu.view.quality"), false);
+        frame.setMenuEnabled(Messages.getString("menu.view.orientation"), false);
+        // The tools action is reset before it is disabled, so state from an earlier connection
+        // does not carry over.
+        frame.toolsAction.reset();
+        frame.toolsAction.setEnabled(false);
+        frame.compactAction.setEnabled(false);
+        frame.preferencesAction.setEnabled(false);
+        frame.zoomAction.setEnabled(false);
+        frame.printAction.setEnabled(false);
+        frame.refreshAction.setEnabled(false);
+        frame.aboutAction.setEnabled(false);
+        
+        frame.mainPanel.getToolBar().getQualityButton().setEnabled(false);
+
+        frame.mainPanel.getStatusBar().setStatus(
+                Messages.getString("ie.status.idle"));
+    }
+
+    /**
+     * Called when the main window is notified of new device, we just redirect to
+     * the disconnect method.
+     * @param product device descriptor
+     * @param client  ScreenAccess web service client 
+     */
+    @Override
+    public final void onConnect(final Device product, final Product client) {
+        // Connect and disconnect notices are handled the same way: either may offer a device to
+        // open.
+        onDisconnect(product, client);
+    }
+
+    /**
+     * Opens a connection to the device if it provides ScreenAccess
+     * and passes the version check.
+     * @param product device descriptor
+     * @param client  ScreenAccess web service client 
+     */
+    @Override
+    public final void onDisconnect(final Device product, final Product client) {
+        // Devices without the ScreenAccess service are ignored and leave the flag unchanged.
+        if (ApiMainWindow.supportsService("ScreenAccess", product)) {
+            // The check runs only while no device has failed it; on success the model moves to the
+            // opening state and this state is done.
+            if (!versionChecked && frame.checkVersion("4.0.0", product)) {
+                frame.model.setState(new UIStates$OpeningState(
+                        frame, product, client));
+                return;
+            }
+            // This is reached only after a failed or skipped check, and it blocks all later
+            // attempts from this state.
+            versionChecked = true;
+        }
+    }
+
+}

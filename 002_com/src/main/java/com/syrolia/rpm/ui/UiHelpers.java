@@ -1,0 +1,4 @@
+package com.syrolia.rpm.ui;
+
+final class UiHelpers {
+}

@@ -1,0 +1,26 @@
+package com.syrolia.rpm.ui.dialogs;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import com.syrolia.rpm.model.Messages;
+
+final class CancelAction
+extends AbstractAction {
+    
+    private OptionsDialog panel;
+    
+    CancelAction(OptionsDialog imp_mainPanel) {
+        super(Messages.getString("action.cancel"));
+        this.panel = imp_mainPanel;
+    }
+
+    /**
+     * Closes the dialog as rejected without writing any settings.
+     */
+    public final void actionPerformed(ActionEvent imp_e) {
+        panel.reject();
+    }
+
+}

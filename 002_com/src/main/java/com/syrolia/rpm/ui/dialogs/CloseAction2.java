@@ -1,0 +1,26 @@
+package com.syrolia.rpm.ui.dialogs;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import com.syrolia.rpm.model.Messages;
+
+/**
+ * Closes the keymap panel after calling removeNotify on its keymap button.
+ */
+final class CloseAction2 extends AbstractAction {
+
+    private KeymapPanel owner;
+
+    CloseAction2(KeymapPanel owner) {
+        super(Messages.getString("action.close"));
+        this.owner = owner;
+    }
+
+    public final void actionPerformed(ActionEvent event) {
+        // Runs before close so the button is detached from its native peer first.
+        owner.keymapButton.removeNotify();
+        owner.close();
+    }
+}

@@ -1,0 +1,8 @@
+package com.syrolia.rsf.client.registry;
+
+/**
+ * This class has no members.
+ */
+final class RegistryHelper
+{
+}

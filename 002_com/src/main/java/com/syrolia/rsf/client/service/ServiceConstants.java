@@ -1,0 +1,8 @@
+package com.syrolia.rsf.client.service;
+
+/**
+ * Holds no members.
+ */
+final class ServiceConstants
+{
+}

@@ -1,0 +1,7 @@
+package com.syrolia.rsf.server;
+
+/**
+ * Holds no members.
+ */
+final class ServerConstants {
+}

@@ -1,0 +1,227 @@
+package com.syrolia.rsf.server;
+
+import com.syrolia.log.Log;
+import com.syrolia.rsf.core.AbstractProtocol$AbstractTimeoutableState;
+import com.syrolia.rsf.core.Event;
+import com.syrolia.rsf.core.EventHandler;
+import com.syrolia.rsf.core.Message;
+import com.syrolia.rsf.serial.CloseRequest;
+import com.syrolia.rsf.serial.DeviceUpdate;
+import com.syrolia.rsf.serial.FetchImageRequest;
+import com.syrolia.rsf.serial.HeartbeatMessage;
+import com.syrolia.rsf.serial.ImagePartMessage;
+import com.syrolia.rsf.serial.IntRecord;
+import com.syrolia.rsf.serial.KeyValueRequest;
+import com.syrolia.rsf.server.database.Device;
+import com.syrolia.rsf.server.database.DeviceModel;
+import com.syrolia.rsf.server.database.EventLog;
+import com.syrolia.rsf.server.database.Listener;
+import com.syrolia.rsf.server.database.Reservation;
+import com.syrolia.rsf.server.database.ReservationManager;
+import com.syrolia.rsf.server.database.User;
+
+import java.sql.SQLException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTimeoutableState implements EventHandler, Listener
+{
+	private ServerProtocol protocol5;
+	private boolean fetchImages;
+	private User user;
+	private final Set<Integer> allowedIds = new HashSet<Integer>();
+	private final Set<Integer> activeIds = new HashSet<Integer>();
+	
+	ServerProtocol$RegistryConnectedState(ServerProtocol protocol)
+	{
+		super(protocol);
+		this.protocol5 = protocol;
+		fetchImages = false;
+	}
+
+	@Override
+	public final synchronized void onEnter(Message msg)
+	{
+		super.onEnter(msg);
+		KeyValueRequest kvm = (KeyValueRequest) msg; 
+		
+		if (protocol5.connectionManager.authenticateDevUiUser(protocol5.connection, kvm.get("Identity"), kvm.get("Password")))
+		{
+			fetchImages = Boolean.valueOf(kvm.get("FetchImages")).booleanValue();
+
+			user = protocol5.connectionManager.getRegistry().findUser(protocol5.connection);
+			ServerProtocol.forwardMessage(protocol5, msg);
+
+			protocol5.connectionManager.getRegistry().addListener(this);
+			ReservationManager.addWatcher(this, user, 0);
+			
+			Device[] devices = protocol5.connectionManager.getRegistry().getDevicesFor(user);
+			for (int i = 0; i < devices.length; i++)
+			{
+				sendModel(devices[i], 0);
+			}
+		}
+		else {
+			ServerProtocol.rejectConnection(protocol5);
+			protocol5.onDisconnect();
+		}
+	}
+
+	@Override
+	public final void onMessage(Message msg)
+	{
+		super.onMessage(msg);
+	
+		if (msg instanceof CloseRequest)
+		{
+			protocol5.onDisconnect();
+		}
+		else if (msg instanceof FetchImageRequest)
+		{
+			Log.info(Log.simpleClassName(this) + ": EndReservationPdu received");
+			int deviceId = ((FetchImageRequest) msg).getDeviceId();
+			
+			Reservation reservation = ReservationManager.findReservation(user, deviceId);
+			if (reservation == null) {
+				Log.info("Could not find reservation to end for user " + user.getLogin() + " device " + deviceId);
+				return;
+			}
+			
+			try {
+				ReservationManager.renewReservation(reservation);
+				EventLog.debug(1, "Reservation truncated from DevUI for " + protocol5.connectionManager.getRegistry().getDevice(deviceId) + " by " + user.getLogin());
+			} catch (SQLException ex) {
+				Log.severe("Error ending reservation for user " + user.getLogin() + " device " + deviceId + ": " + ex.getMessage());
+			}
+		}
+		else if (msg instanceof HeartbeatMessage)
+		{
+		}
+		else
+		{
+			ServerProtocol.rejectMessage(protocol5, msg);
+		}
+	}
+
+	@Override
+	public final void onExit()
+	{
+		ReservationManager.removeWatcher(this);
+		protocol5.connectionManager.getRegistry().removeListener(this);
+		protocol5.connectionManager.logoutDevUiUser(protocol5.connection);
+		super.onExit();
+	}
+
+	public final synchronized void handle(Event ev)
+	{
+		if (ev.type == 11) {
+			Device device = (Device) ev.data;
+			if (ReservationManager.isReserved(user, device.getUniqueId()))
+				sendModel(device, 0);
+		}
+		else if (ev.type == 8) {
+			Device device = (Device) ev.data;
+			if (ReservationManager.isReserved(user, device.getUniqueId()))
+				sendModel(device, 1);
+		}
+		else if (ev.type == 13) {
+			DeviceModel dm = (DeviceModel) ev.data;
+			sendDevice(new Integer(dm.getId()), true);
+		}
+		else if (ev.type == 12) {
+			Device device = (Device) ev.data;
+			removeModel(device.getUniqueId());
+		}
+	}
+	
+	public final void onStatus(int deviceId, boolean active) {
+		if (active) {
+			Device device = protocol5.connectionManager.getRegistry().getDevice(deviceId);
+			if (device != null)
+				sendModel(device, 0);
+		}
+		else {
+			removeModel(deviceId);
+		}
+	}
+	
+	public final void onTimeout(long remainingTimeMs) {
+	}
+	
+	private void removeModel(int deviceId)
+	{
+		if (activeIds.remove(deviceId))
+		{
+			DeviceUpdate rem = new DeviceUpdate();
+			rem.setType(2);
+			rem.set("UniqueId", "" + deviceId);
+			protocol5.connection.enqueue(rem);
+		}
+	}
+
+	private void sendModel(Device device, int action)
+	{
+		sendDevice(new Integer(device.getProperty("ModelId")), false);
+
+		DeviceUpdate m = new DeviceUpdate();
+		m.setType(action);
+		m.setProperties(device.getProperties());
+		m.setServices(device.describeServices());
+		m.set("Tags", joinTags(device.getCapabilities()));
+		protocol5.connection.enqueue(m);
+		activeIds.add(new Integer(device.getUniqueId()));
+	}
+
+	private void sendDevice(Integer id, boolean added)
+	{
+		boolean alreadySent = allowedIds.contains(id);
+		if (!((alreadySent && added) || (!alreadySent && !added)))
+			return;
+
+		DeviceModel device = protocol5.connectionManager.getRegistry().getDeviceModel(id);
+		if (device != null)
+		{
+			IntRecord add = new IntRecord();
+			add.setValue(alreadySent ? 1 : 0); 
+			add.set("UniqueId", id.toString());
+			add.set("Name", device.getName());
+			add.set("URL", device.getWebLink());
+			add.set("Tags", joinTags(device.getTags()));
+
+			protocol5.connection.enqueue(add);
+			allowedIds.add(id);
+
+			// send the model image in chunks
+			if (fetchImages)
+			{
+				byte[] img = device.getImage();
+
+				int from = 0;
+				while (from < img.length)
+				{
+					ImagePartMessage part = new ImagePartMessage();
+					part.setModelId(id);
+					from += part.appendChunk(img, from);
+					protocol5.connection.enqueue(part);
+				}
+			}
+		}
+	}
+
+	private static String joinTags(List<String> tags)
+	{
+		StringBuffer sb = new StringBuffer();
+
+		Iterator<String> itTagNames = tags.iterator();
+
+		while (itTagNames.hasNext())
+		{
+			sb.append(itTagNames.next());
+			if (itTagNames.hasNext())
+				sb.append("|");
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,60 @@
+package com.syrolia.rsf.server;
+
+import com.syrolia.rsf.core.Connection2;
+
+/**
+ * Fixed table of 4096 slots; index 0 is never used, so valid ids are 1 to 4095.
+ */
+final class SlotTable {
+   private ClientSlot[] slots = new ClientSlot[4096];
+   private int nextSlot = 1;
+
+   /**
+    * Round-robin search from the last position, wrapping to 1. Returns -1 when all 4095 slots are
+    * taken.
+    */
+   final synchronized int reserveSlot(Connection2 connection) {
+      int freeSlot = -1;
+
+      for(int attempt = 0; attempt < 4096 && freeSlot == -1; ++attempt) {
+         int candidate = this.nextSlot++;
+         if (this.nextSlot >= 4096) {
+            this.nextSlot = 1;
+         }
+
+         if (this.slots[candidate] == null) {
+            freeSlot = candidate;
+         }
+      }
+
+      if (freeSlot != -1) {
+         this.slots[freeSlot] = new ClientSlot(connection, freeSlot);
+      }
+
+      return freeSlot;
+   }
+
+   /**
+    * Not synchronized here; the table clears every slot whose primary is this connection.
+    */
+   final void freeSlot(Connection2 connection) {
+      for(int index = 1; index < 4096; ++index) {
+         ClientSlot slot;
+         if ((slot = this.slots[index]) != null && slot.releasePrimary(connection)) {
+            int slotIndex = index;
+            SlotTable table = this;
+            if (slotIndex > 0 && slotIndex < 4096) {
+               table.slots[slotIndex] = null;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Out-of-range ids, including -1 and 0, yield null rather than an exception.
+    */
+   final ClientSlot getSlot(int slotId) {
+      return slotId > 0 && slotId < 4096 ? this.slots[slotId] : null;
+   }
+}

@@ -1,0 +1,20 @@
+package com.syrolia.rpm.ui;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Routes the window close button to the window's own close handling.
+ */
+final class MainWindowCloseListener extends WindowAdapter {
+    private MainWindow window;
+
+	MainWindowCloseListener(MainWindow window) {
+		this.window = window;
+	}
+
+    @Override
+	public final void windowClosing(WindowEvent ev) {
+        window.close();
+	}
+}
