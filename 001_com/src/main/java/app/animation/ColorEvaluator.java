@@ -26,12 +26,12 @@ class ColorEvaluator extends TypeEvaluator<Color> {
         Color startCompose = startValue;
         Color endCompose = endValue;
 
-        // Adding 0.5 before the int cast rounds rising components to nearest. Red 100 to 201 at
-        // 0.5 gives 50.5 + 0.5, so 151.
-        int r = startCompose.getRed() + (int)(((float)(endCompose.getRed() - startCompose.getRed()) * fraction)+0.5f);
-        int g = startCompose.getGreen() + (int)(((float)(endCompose.getGreen() - startCompose.getGreen()) * fraction)+0.5f);
-        int b = startCompose.getBlue() + (int)(((float) (endCompose.getBlue() - startCompose.getBlue()) * fraction)+0.5f);
-        int a = startCompose.getAlpha() + (int)(((float)(endCompose.getAlpha() - startCompose.getAlpha()) * fraction)+0.5f);
+        // Each component change is rounded to nearest, rising or falling. Red 100 to 201 at 0.5
+        // gives 100 + round(50.5), so 151; 255 to 0 at 1 gives 0.
+        int r = startCompose.getRed() + Math.round(((float)(endCompose.getRed() - startCompose.getRed()) * fraction));
+        int g = startCompose.getGreen() + Math.round(((float)(endCompose.getGreen() - startCompose.getGreen()) * fraction));
+        int b = startCompose.getBlue() + Math.round(((float) (endCompose.getBlue() - startCompose.getBlue()) * fraction));
+        int a = startCompose.getAlpha() + Math.round(((float)(endCompose.getAlpha() - startCompose.getAlpha()) * fraction));
 
         // The Color constructor throws IllegalArgumentException for any component outside 0..255,
         // which a fraction outside 0..1 can produce.
