@@ -1,6 +1,7 @@
 package com.jallanor.notify;
 
-import com.syrolia.rsf.core.ConnectionListener;
+import com.syrolia.rsf.core.Event;
+import com.syrolia.rsf.core.EventHandler;
 import com.syrolia.rsf.core.EventDispatcher;
 
 /**
@@ -25,9 +26,17 @@ public final class DbNotifier {
    * Register listener.
    * @param listener connection listener
    */
-  public static void addListener(final ConnectionListener listener) {
+  public static void addListener(final EventHandler listener) {
     // All listeners share the singleton's one dispatcher.
     INSTANCE.dispatcher.addListener(listener);
+  }
+
+  /**
+   * Passes a change event to every listener.
+   * @param event DB change event
+   */
+  public static void fire(final Event event) {
+    INSTANCE.dispatcher.fireEvent(event);
   }
 
 }

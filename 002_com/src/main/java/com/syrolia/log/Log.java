@@ -33,6 +33,20 @@ public final class Log {
     logger.logp(Level.SEVERE, caller.getClassName(), caller.getMethodName(), message, params);
   }
 
+  public static void error(String message) {
+    logCaller(Level.SEVERE, message);
+  }
+
+  public static void error(String message, Throwable exception) {
+    StackTraceElement caller = new Throwable().getStackTrace()[1];
+    logger.logp(Level.SEVERE, caller.getClassName(), caller.getMethodName(), message,
+        new Object[] {Thread.currentThread().getName(), exception});
+  }
+
+  public static void warn(String message) {
+    logCaller(Level.WARNING, message);
+  }
+
   private static void logCaller(Level logLevel, String message) {
     Throwable judas = new Throwable();
     judas.fillInStackTrace();

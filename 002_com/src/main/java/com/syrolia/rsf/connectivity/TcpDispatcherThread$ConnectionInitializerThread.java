@@ -39,7 +39,7 @@ class TcpDispatcherThread$ConnectionInitializerThread extends Thread {
             try {
                 second.close();
             } catch (Exception e1) {}
-            EventLog.log(
+            EventLog.error(
                 3,
                 "Failed to initiate protocol on a client socket\n\n" + Log.stackTraceText(e)
             );

@@ -36,7 +36,7 @@ public class TcpDispatcherThread extends Thread {
         connectionFactory = factory;
         // Only used for the log message; the server socket listens on every local address.
         InetAddress inetaddress = LocalAddress.lookup();
-        EventLog.log(
+        EventLog.error(
             1,
             "Started connection dispatcher on " + inetaddress + ":" + serverSocket.getLocalPort()
         );
@@ -62,7 +62,7 @@ public class TcpDispatcherThread extends Thread {
                 initializer.start();
             }
             catch (Throwable ex) {
-                EventLog.log(
+                EventLog.error(
                     3,
                     "Failed to create local TCP/IP connection endpoint" +
                     "\n\n" +
@@ -82,7 +82,7 @@ public class TcpDispatcherThread extends Thread {
             catch (InterruptedException interruptedexception1) {
             }
         }
-        EventLog.log(
+        EventLog.error(
             3,
             "TCP/IP dispatcher interrupted, shutting it down"
         );

@@ -282,7 +282,7 @@ public final class ConnectionManager {
    public final synchronized void unreserveDevice(Connection2 connection, int slotId) {
       ClientSlot slot;
       if ((slot = this.registry.getSlot(slotId)) != null) {
-         slot.releasePrimary(connection);
+         this.registry.releaseSlot(connection, slotId);
          this.deviceRegistry.setDeviceStatus(connection, slotId);
       }
 

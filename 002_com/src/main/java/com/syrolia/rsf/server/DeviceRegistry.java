@@ -1,6 +1,6 @@
 package com.syrolia.rsf.server;
 
-import com.jallanor.db.events.TableEvent;
+import com.jallanor.notify.EventPayload;
 import com.syrolia.log.Log;
 import com.syrolia.rsf.core.Connection2;
 import com.syrolia.rsf.core.Event;
@@ -103,7 +103,7 @@ public final class DeviceRegistry implements EventHandler {
          }
       }
 
-      device.setRegistry(this);
+      device.setServer(this);
       String proxy;
       // A non-empty "Proxy" property takes precedence over the connection name as the device's
       // "Port".
@@ -285,13 +285,13 @@ public final class DeviceRegistry implements EventHandler {
 
    public final void handle(Event event) {
       if (event.type == 17) {
-         TableEvent change = (TableEvent)event.data;
-         if (((String)null).equals("models")) {
-            TableEvent modelsChange = change;
-            TableEvent modelsChangeCopy = change;
-            TableEvent modelsChangeAlias = change;
-         } else if (((String)null).equals("devices")) {
-            TableEvent devicesChange = change;
+         EventPayload change = (EventPayload)event.data;
+         if (change.table.equals("models")) {
+            EventPayload modelsChange = change;
+            EventPayload modelsChangeCopy = change;
+            EventPayload modelsChangeAlias = change;
+         } else if (change.table.equals("devices")) {
+            EventPayload devicesChange = change;
          }
       }
 

@@ -56,7 +56,7 @@ public class Main
 			startDispatchers(ports);
 			Log.info("Server started");
 
-		} catch (SQLException ex)
+		} catch (RuntimeException ex)
 		{
 			throw new IOException("Database connection failed");
 		}
@@ -67,7 +67,7 @@ public class Main
 		EventLog.error(1, "RPM Server v" + AppConfig.getVersion() + " starting operation");
 		
 		ConnectionManager.setAuthenticator(new AllowAllFilter());
-		ProtocolFactory factory = new ProtocolFactory();
+		ServerProtocolFactory factory = new ServerProtocolFactory();
 		
 		for (int i = 0; i < portArray.length; i++)
 		{

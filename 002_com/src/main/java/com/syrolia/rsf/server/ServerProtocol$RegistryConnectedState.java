@@ -51,16 +51,16 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 		{
 			fetchImages = Boolean.valueOf(kvm.get("FetchImages")).booleanValue();
 
-			user = protocol5.connectionManager.getRegistry().findUser(protocol5.connection);
+			user = protocol5.connectionManager.getRegistry().findUserByConnection(protocol5.connection);
 			ServerProtocol.forwardMessage(protocol5, msg);
 
 			protocol5.connectionManager.getRegistry().addListener(this);
 			ReservationManager.addWatcher(this, user, 0);
 			
-			Device[] devices = protocol5.connectionManager.getRegistry().getDevicesFor(user);
-			for (int i = 0; i < devices.length; i++)
+			List<Device> devices = protocol5.connectionManager.getRegistry().getDevicesForUser(user);
+			for (int i = 0; i < devices.size(); i++)
 			{
-				sendModel(devices[i], 0);
+				sendModel(devices.get(i), 0);
 			}
 		}
 		else {
@@ -91,7 +91,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 			
 			try {
 				ReservationManager.renewReservation(reservation);
-				EventLog.debug(1, "Reservation truncated from DevUI for " + protocol5.connectionManager.getRegistry().getDevice(deviceId) + " by " + user.getLogin());
+				EventLog.debug(1, "Reservation truncated from DevUI for " + protocol5.connectionManager.getRegistry().findDeviceById(deviceId) + " by " + user.getLogin());
 			} catch (SQLException ex) {
 				Log.severe("Error ending reservation for user " + user.getLogin() + " device " + deviceId + ": " + ex.getMessage());
 			}
@@ -138,7 +138,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 	
 	public final void onStatus(int deviceId, boolean active) {
 		if (active) {
-			Device device = protocol5.connectionManager.getRegistry().getDevice(deviceId);
+			Device device = protocol5.connectionManager.getRegistry().findDeviceById(deviceId);
 			if (device != null)
 				sendModel(device, 0);
 		}
@@ -180,7 +180,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 		if (!((alreadySent && added) || (!alreadySent && !added)))
 			return;
 
-		DeviceModel device = protocol5.connectionManager.getRegistry().getDeviceModel(id);
+		DeviceModel device = protocol5.connectionManager.getRegistry().getModel(id);
 		if (device != null)
 		{
 			IntRecord add = new IntRecord();

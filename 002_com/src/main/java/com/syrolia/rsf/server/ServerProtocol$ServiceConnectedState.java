@@ -55,7 +55,7 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 
 			if (cs != null)
 			{
-				ReservationManager.addWatcher(this, protocol6.connectionManager.getRegistry().findUser(protocol6.connection), slot);
+				ReservationManager.addWatcher(this, protocol6.connectionManager.getRegistry().findUserByConnection(protocol6.connection), slot);
 				protocol6.client = cs.getPrimary();
 				protocol6.slotId = cs.getId();
 				

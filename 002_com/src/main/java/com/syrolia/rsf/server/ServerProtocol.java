@@ -8,6 +8,7 @@ import com.syrolia.rsf.serial.CloseRequest;
 import com.syrolia.rsf.serial.CommandRegistry;
 import com.syrolia.rsf.serial.ConnectAckMessage;
 import com.syrolia.rsf.serial.DataMessage;
+import com.syrolia.rsf.serial.DisconnectChannelMessage;
 import com.syrolia.rsf.serial.DisconnectMessage;
 import com.syrolia.rsf.serial.ErrorMessage;
 import com.syrolia.rsf.serial.FetchImageRequest;
@@ -15,7 +16,10 @@ import com.syrolia.rsf.serial.HeartbeatMessage;
 import com.syrolia.rsf.serial.InfoCommand;
 import com.syrolia.rsf.serial.KeyValueRequest;
 import com.syrolia.rsf.serial.PingCommand;
+import com.syrolia.rsf.serial.RelayRequest;
+import com.syrolia.rsf.serial.ReleaseChannelRequest;
 import com.syrolia.rsf.serial.RequestMessage;
+import com.syrolia.rsf.serial.ServiceConnectRequest;
 import com.syrolia.rsf.serial.ServiceMessage;
 import com.syrolia.rsf.serial.StatusMessage;
 
@@ -51,6 +55,10 @@ public final class ServerProtocol extends Protocol {
       this.messageReader.register(new CloseRequest());
       this.messageReader.register(new FetchImageRequest());
       this.messageReader.register(new ErrorMessage());
+      this.messageReader.register(new RelayRequest());
+      this.messageReader.register(new ReleaseChannelRequest());
+      this.messageReader.register(new DisconnectChannelMessage());
+      this.messageReader.register(new ServiceConnectRequest());
    }
 
    @Override
@@ -59,13 +67,13 @@ public final class ServerProtocol extends Protocol {
    }
 
    public final void onConnect() {
-      ReadyState state = new ReadyState(this);
+      ServerProtocol$ReadyState state = new ServerProtocol$ReadyState(this);
       ServerProtocol protocol = this;
       this.changeState(state, null);
    }
 
    public final void onDisconnect() {
-      ClosedState state = new ClosedState(this);
+      ServerProtocol$ClosedState state = new ServerProtocol$ClosedState(this);
       ServerProtocol protocol = this;
       this.changeState(state, null);
    }
@@ -74,22 +82,22 @@ public final class ServerProtocol extends Protocol {
     * The reply carries the request's id so the peer can match it; the request must be a
     * RequestMessage, or the cast fails.
     */
-   private void replyDisconnect(Message request) {
+   static void rejectMessage(ServerProtocol protocol, Message request) {
       DisconnectMessage reply;
       (reply = new DisconnectMessage()).setRequestId(((RequestMessage)request).getRequestId());
-      this.channel.send(reply);
+      protocol.connection.send(reply);
    }
 
    /**
     * Unsolicited disconnect, with no request id set.
     */
-   private void sendDisconnect() {
-      this.channel.send(new DisconnectMessage());
+   static void rejectConnection(ServerProtocol protocol) {
+      protocol.connection.send(new DisconnectMessage());
    }
 
-   private void replyConnectAck(Message request) {
+   static void forwardMessage(ServerProtocol protocol, Message request) {
       ConnectAckMessage reply;
       (reply = new ConnectAckMessage()).setRequestId(((RequestMessage)request).getRequestId());
-      this.channel.send(reply);
+      protocol.connection.send(reply);
    }
 }

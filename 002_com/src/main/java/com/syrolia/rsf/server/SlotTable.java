@@ -52,6 +52,16 @@ final class SlotTable {
    }
 
    /**
+    * Clears one slot if this connection is its primary, so the id can be reserved again.
+    */
+   final synchronized void releaseSlot(Connection2 connection, int slotId) {
+      ClientSlot slot = this.getSlot(slotId);
+      if (slot != null && slot.releasePrimary(connection)) {
+         this.slots[slotId] = null;
+      }
+   }
+
+   /**
     * Out-of-range ids, including -1 and 0, yield null rather than an exception.
     */
    final ClientSlot getSlot(int slotId) {

@@ -233,7 +233,7 @@ public final class Device
 	{
 		// The registry may not be set yet
 		if (this.server != null)
-			this.server.setDeviceStatus(this);
+			this.server.notifyChange(this);
 	}
 
 	// Tries to locate the name of the service

@@ -1,7 +1,7 @@
 package com.syrolia.rsf.server.database;
 
-import com.jallanor.webui.events.ChangeData;
-import com.jallanor.webui.events.WebUiEvents;
+import com.jallanor.notify.DbNotifier;
+import com.jallanor.notify.EventPayload;
 import com.syrolia.log.Log;
 import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.EventHandler;
@@ -47,7 +47,7 @@ public final class ReservationManager implements EventHandler, Timeoutable
 		StorageManager.getStore().loadReservations(this.reservations);
 
 		// Listen to events from WebUI
-		WebUiEvents.addHandler(this);
+		DbNotifier.addListener(this);
 
 		// Start checking at 1/2 minute intervals
 		TimeoutScheduler.schedule(this, 30 * 1000L);
@@ -203,9 +203,9 @@ public final class ReservationManager implements EventHandler, Timeoutable
 			// Skip everything else
 			if (event.type == 17)
 			{
-				ChangeData data = (ChangeData)event.data;
+				EventPayload data = (EventPayload)event.data;
 
-				if (((String)null).equals("reservations"))
+				if (data.table.equals("reservations"))
 				{
 				}
 			}
