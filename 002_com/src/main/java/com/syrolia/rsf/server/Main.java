@@ -36,6 +36,8 @@ public class Main
 			startDispatchers(new int[] { 1200 });
 
 			System.out.println("Server started");
+			// The dispatchers run as daemon threads: the main thread keeps the server running.
+			Thread.currentThread().join();
 
 		} catch (Exception ex)
 		{
