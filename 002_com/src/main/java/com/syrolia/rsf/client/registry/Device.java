@@ -156,7 +156,7 @@ public final class Device
 			si.version = new Version(getMapValue(record, "ServiceVersion" + x));
 			// Boolean parsing gives true only for "true" in any case. A null or any other value
 			// gives false.
-			si.busy = new Boolean(getMapValue(record, "IsBusy"));
+			si.busy = new Boolean(getMapValue(record, "IsBusy" + x));
 
 			services.add(si);
 		}

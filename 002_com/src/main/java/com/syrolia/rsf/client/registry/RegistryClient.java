@@ -28,7 +28,7 @@ public final class RegistryClient extends NetworkClient
 	 * @param options Connection options.
 	 * @throws IOException if connecting fails.
 	 */
-	public final void addListener(ConnectOptions options) throws IOException
+	public final void connect(ConnectOptions options) throws IOException
 	{
 		// The options must be set before connecting, because the connected state reads them when
 		// it sends the handshake.

@@ -98,6 +98,6 @@ final class RegistryProtocol extends Protocol
 		FetchImageRequest fir = new FetchImageRequest();
 		fir.setProductId(productId);
 		// The request is posted, not sent synchronously as the handshake messages are.
-		this.connection.post(fir);
+		this.connection.enqueue(fir);
 	}
 }

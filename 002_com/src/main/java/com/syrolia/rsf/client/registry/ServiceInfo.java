@@ -12,7 +12,7 @@ public final class ServiceInfo
 	Version version;
 
 	/**
-	 * Every service of a device gets the same value, taken from its IsBusy entry.
+	 * Each service gets the value of its own IsBusy entry, numbered like its name.
 	 */
 	boolean busy;
 

@@ -47,9 +47,10 @@ public final class PduRegistry
             }
             
             // If we got this far then there was no registered PDU with the same
-            // protocol ID and PDU ID so we'll just skip this read and go
+            // protocol ID and PDU ID so we'll just skip its payload and go
             // around again so that we can continue attempting to read.
             Log.severe("Unknown Protocol 0x" + Integer.toHexString(protocolId) + " and/or PDU 0x" + Integer.toHexString(pduId));
+            in.skipBytes(in.readInt());
             Thread.yield();
         }
         

@@ -36,7 +36,7 @@ class ServiceProtocol$ChannelOpenState extends AbstractProtocol$AbstractTimeouta
 		if (message instanceof InfoCommand) {
 			// Incoming data is queued on the connection so a blocked ServiceProtocol.read can take
 			// it.
-			this.protocol3.connection.putData(message);
+			this.protocol3.connection.addReceived(message);
 		} else if (message instanceof KeyValueResponse) {
 			// Passed straight to the dispatcher as event 16 with the response's type and message.
 			KeyValueResponse response = (KeyValueResponse) message;
@@ -44,7 +44,7 @@ class ServiceProtocol$ChannelOpenState extends AbstractProtocol$AbstractTimeouta
 			String type = response.getValue("Type");
 			String text = response.getValue("Message");
 			Event event = new Event(16);
-			event.typeName = type;
+			event.data = type;
 			event.message = text;
 			listener.client.dispatcher.fireEvent(event);
 		} else if (message instanceof ErrorMessage || message instanceof DisconnectMessage) {

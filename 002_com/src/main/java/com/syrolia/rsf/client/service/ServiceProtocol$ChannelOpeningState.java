@@ -24,7 +24,7 @@ class ServiceProtocol$ChannelOpeningState extends ProtocolState {
 		connectRequest.setPriority(this.protocol.config.priority);
 		connectRequest.setName(this.protocol.config.name);
 
-		this.protocol.connection.sendMessage(connectRequest);
+		this.protocol.connection.send(connectRequest);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ class ServiceProtocol$ConnectedState extends ProtocolState {
 		// server expects.
 		kvReq.put("Password", this.protocol.config.client.credentials.toString());
 
-		this.protocol.connection.sendMessage(kvReq);
+		this.protocol.connection.send(kvReq);
 	}
 
 	@Override

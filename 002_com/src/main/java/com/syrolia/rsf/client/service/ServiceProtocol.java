@@ -49,7 +49,7 @@ final class ServiceProtocol extends Protocol implements DataChannel {
         if (this.state instanceof ServiceProtocol$ChannelOpenState) {
             try {
                 // The cast relies on ChannelOpenState queuing only InfoCommand messages.
-                return ((InfoCommand) this.connection.takeData()).getData();
+                return ((InfoCommand) this.connection.takeReceived()).getData();
             } catch (InterruptedException e) {
                 throw new InterruptedIOException();
             }
@@ -65,7 +65,7 @@ final class ServiceProtocol extends Protocol implements DataChannel {
             InfoCommand command = new InfoCommand();
             command.setChannelId(this.channelId);
             command.setData(data, length);
-            this.connection.sendData(command);
+            this.connection.send(command);
         } else {
             throw new IOException("End-to-end data channel not open");
         }
