@@ -49,7 +49,7 @@ public final class Phone extends Protocol {
      * The services this phone announces, each with the code that serves it. A new service is one
      * line here.
      */
-    static Map<String, PhoneService> services() {
+    public static Map<String, PhoneService> services() {
         Map<String, PhoneService> services = new LinkedHashMap<>();
         services.put("ScreenAccess", PhoneService.ACCEPT);
         services.put("Events", PhoneService.ACCEPT);
