@@ -100,6 +100,20 @@ final class Peer implements AutoCloseable {
             m = received.poll(5, TimeUnit.SECONDS);
             assertNotNull(m, "no " + type.getSimpleName() + " within 5 s");
         } while (m != EOF && m.getClass() != type && (m instanceof HeartbeatMessage || m instanceof ReadyMessage));
+        return expectIs(type, m);
+    }
+
+    /** Next message of the given type; others before it are skipped (5 s at most). */
+    <T extends Message> T await(Class<T> type) throws InterruptedException {
+        Message m;
+        do {
+            m = received.poll(5, TimeUnit.SECONDS);
+            assertNotNull(m, "no " + type.getSimpleName() + " within 5 s");
+        } while (m != EOF && m.getClass() != type);
+        return expectIs(type, m);
+    }
+
+    private static <T extends Message> T expectIs(Class<T> type, Message m) {
         assertEquals(type, m == EOF ? null : m.getClass(), m == EOF ? "connection closed" : "wrong message");
         return type.cast(m);
     }

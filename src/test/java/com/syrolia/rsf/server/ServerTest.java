@@ -58,6 +58,20 @@ class ServerTest {
     }
 
     @Test
+    void registryClientFetchesAModelImageOnRequest() throws Exception {
+        try (Peer client = Peer.login(port, "Type", "Registry", "Identity", "ann", "Password", "x",
+                "FetchImages", "false")) {
+            client.expect(ConnectAckMessage.class);
+            FetchImageRequest fetch = new FetchImageRequest();
+            fetch.setProductId(1);
+            client.send(fetch);
+            ImagePartMessage image = client.await(ImagePartMessage.class);
+            assertEquals(1, image.getImageId().intValue());
+            assertArrayEquals(getClass().getResourceAsStream("/Unknown.png").readAllBytes(), image.getData());
+        }
+    }
+
+    @Test
     void serviceChannelCarriesBytesBothWaysAndClosesOnTheDevice() throws Exception {
         try (Peer phone = Peer.device(port, "350000000000002")) {
             int slot = phone.announce("Echo");

@@ -19,7 +19,7 @@ public class FetchImageRequest extends ChannelMessage {
         this.productId = productId;
     }
 
-    public final int getDeviceId() {
+    public final int getProductId() {
         return productId;
     }
 

@@ -80,20 +80,16 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 		}
 		else if (msg instanceof FetchImageRequest)
 		{
-			Log.info(Log.simpleClassName(this) + ": EndReservationPdu received");
-			int deviceId = ((FetchImageRequest) msg).getDeviceId();
-			
-			Reservation reservation = ReservationManager.findReservation(user, deviceId);
-			if (reservation == null) {
-				Log.info("Could not find reservation to end for user " + user.getLogin() + " device " + deviceId);
-				return;
-			}
-			
-			try {
-				ReservationManager.renewReservation(reservation);
-				EventLog.debug(1, "Reservation truncated from DevUI for " + protocol5.connectionManager.getRegistry().findDeviceById(deviceId) + " by " + user.getLogin());
-			} catch (SQLException ex) {
-				Log.severe("Error ending reservation for user " + user.getLogin() + " device " + deviceId + ": " + ex.getMessage());
+			// The client asks for the image of a model (product)
+			Integer modelId = new Integer(((FetchImageRequest) msg).getProductId());
+			DeviceModel model = protocol5.connectionManager.getRegistry().getModel(modelId);
+			byte[] img = model == null ? new byte[0] : model.getImage();
+			for (int from = 0; from < img.length; )
+			{
+				ImagePartMessage part = new ImagePartMessage();
+				part.setModelId(modelId);
+				from += part.appendChunk(img, from);
+				protocol5.connection.enqueue(part);
 			}
 		}
 		else if (msg instanceof HeartbeatMessage)
