@@ -5,7 +5,7 @@ CREATE TABLE IF NOT EXISTS models (
   id INT AUTO_INCREMENT PRIMARY KEY,
   name VARCHAR(255) NOT NULL,
   web_link TEXT,
-  image MEDIUMBLOB
+  image MEDIUMBLOB NOT NULL  -- PNG, sent to clients in parts
 );
 
 CREATE TABLE IF NOT EXISTS model_identifications (
@@ -72,6 +72,8 @@ CREATE TABLE IF NOT EXISTS reservations (
   ends DATETIME NOT NULL
 );
 
--- The default model (a new device that matches no rule gets it) and the tag of new devices.
-INSERT IGNORE INTO models (id, name, web_link) VALUES (1, 'Unknown', '');
+-- The default model (a new device that matches no rule gets it; its image is Unknown.png) and the tag of new
+-- devices.
+INSERT IGNORE INTO models (id, name, web_link, image) VALUES (1, 'Unknown', '',
+  X'89504E470D0A1A0A0000000D4948445200000020000000200806000000737A7AF40000001A4944415478DAEDC101010000008220FFAF6E484001000000EF0610200001C9B5C3B10000000049454E44AE426082');
 INSERT IGNORE INTO tags (id, title, hidden) VALUES (1, 'new', FALSE);

@@ -91,9 +91,10 @@ class SqlServerTest {
         try (Peer phone = Peer.device(port, reservedSerial)) {
             phone.announce("Echo");
             try (Peer alice = Peer.login(port, "Type", "Registry", "Identity", "alice", "Password", "x",
-                    "FetchImages", "false")) {
+                    "FetchImages", "true")) {
                 alice.expect(ConnectAckMessage.class);
                 assertEquals("Unknown", alice.expect(IntRecord.class).getValue("Name"));
+                assertTrue(alice.expect(ImagePartMessage.class).isLast());
                 DeviceUpdate listed = alice.expect(DeviceUpdate.class);
                 assertEquals(reservedSerial, listed.getValue("Serial"));
                 assertEquals("" + reservedId, listed.getValue("UniqueId"));
