@@ -3,9 +3,9 @@ package com.syrolia.rpm.mac;
 import com.apple.eawt.Application;
 import com.apple.eawt.ApplicationAdapter;
 import com.apple.eawt.ApplicationEvent;
-import com.syrolia.rpm.platform.AppHost;
-import com.syrolia.rpm.platform.LogSink;
-import com.syrolia.rpm.platform.generic.FileLogSink;
+import com.syrolia.rpm.platform.NativeSupport;
+import com.syrolia.rpm.platform.Recorder;
+import com.syrolia.rpm.platform.jmf.VideoRecorder;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +17,7 @@ import javax.swing.Action;
  * This class functions as both an application descriptor (AppHost interface)
  * and an application framework handler.
  */
-public final class AppMenuHandler extends ApplicationAdapter implements AppHost {
+public final class AppMenuHandler extends ApplicationAdapter implements NativeSupport {
 
     /**
      * Action to execute when the "Quit" menu option is selected.
@@ -37,7 +37,7 @@ public final class AppMenuHandler extends ApplicationAdapter implements AppHost 
     /**
      * Lazily-initialized reference to the application settings repository.
      */
-    private LogSink settings;
+    private Recorder settings;
 
     /**
      * Constructs the menu handler and registers callbacks with the Apple framework.
@@ -96,7 +96,7 @@ public final class AppMenuHandler extends ApplicationAdapter implements AppHost 
     /**
      * Returns the location of the user's Documents folder.
      */
-    public String getDocumentsFolder() {
+    public String getDocumentsPath() {
         // The path is built from user.home by convention and is not checked for existence.
         return System.getProperty("user.home") + File.separator + "Documents";
     }
@@ -104,7 +104,7 @@ public final class AppMenuHandler extends ApplicationAdapter implements AppHost 
     /**
      * Opens the given file or directory using the system file viewer.
      */
-    public void openPath(String path) {
+    public void openUrl(String path) {
         try {
             // The path is passed as a single argument array element, so spaces in it need no
             // quoting.
@@ -119,14 +119,14 @@ public final class AppMenuHandler extends ApplicationAdapter implements AppHost 
     /**
      * Nothing to initialise on this platform.
      */
-    public void onStart() {
+    public void enableNativeLaf() {
     }
 
     /**
      * Returns the list of supported input file formats for the running
      * application. On Mac OS X, this is currently an empty set.
      */
-    public String[] getInputFormats() {
+    public String[] getVideoDevices() {
         return new String[]{};
     }
 
@@ -134,14 +134,14 @@ public final class AppMenuHandler extends ApplicationAdapter implements AppHost 
      * Returns the list of supported output file formats for the running
      * application. On Mac OS X, this is currently an empty set.
      */
-    public String[] getOutputFormats() {
+    public String[] getAudioDevices() {
         return new String[]{};
     }
 
     /**
      * Returns the list of human-readable names for the set of Exported Formats.
      */
-    public String[] getFormatNames() {
+    public String[] getCodecs() {
         // This list has one name while the output format list is empty, so callers should not pair
         // them by index.
         return new String[]{
@@ -151,11 +151,11 @@ public final class AppMenuHandler extends ApplicationAdapter implements AppHost 
     /**
      * Returns the application's settings repository, creating it on first use.
      */
-    public LogSink getSettings() {
+    public Recorder getRecorder() {
         // The settings object is created on first call without synchronisation, so concurrent
         // first calls may each create one.
         if (settings == null) {
-            settings = new FileLogSink();
+            settings = new VideoRecorder();
         }
 
         return settings;

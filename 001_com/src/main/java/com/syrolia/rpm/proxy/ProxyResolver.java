@@ -1,9 +1,9 @@
 package com.syrolia.rpm.proxy;
 
-import com.syrolia.log.Logger;
-import com.syrolia.rpm.platform.Fonts;
+import com.syrolia.log.Log;
+import com.syrolia.rpm.platform.Platform;
 import com.syrolia.rpm.model.Messages;
-import com.syrolia.rpm.model.ProxyAddress;
+import com.syrolia.rpm.model.ServerAddress;
 
 import de.humatic.dsj.DSEnvironment;
 import de.humatic.dsj.ext.Registry;
@@ -38,7 +38,7 @@ public final class ProxyResolver {
 
     public ProxyResolver() {
         // The DirectShow unlock only runs on Windows, once per resolver instance.
-        if (Fonts.isWindows()) {
+        if (Platform.isWindows()) {
             //unlock the DirectShow wrapper library
             DSEnvironment.unlockDLL("licensee@company.example", 0L, 0L, 0L);
         }
@@ -59,7 +59,7 @@ public final class ProxyResolver {
             //do we have a direct connection?
             connection = openConnection(url, proxy);
             if (connection == null) {
-                Logger.log("Direct connection failed, try from properties");
+                Log.info("Direct connection failed, try from properties");
 
                 //if not, do we have a proxy configured in the file? (takes priority over reg.)
                 if (f.exists()) {
@@ -77,20 +77,20 @@ public final class ProxyResolver {
             }
 
             //no connection yet, try from the registry
-            if (connection == null && Fonts.isWindows()) {
-                Logger.log("Nothing found from properties, try with registry");
-                Iterator<ProxyAddress> addresses = null;
+            if (connection == null && Platform.isWindows()) {
+                Log.info("Nothing found from properties, try with registry");
+                Iterator<ServerAddress> addresses = null;
                 // The return codes handled are -5 (access error) and -2 (key missing). Any other
                 // code is treated as a usable key.
                 int ac_result = Registry.isSubKeyAccessible(1, "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "AutoConfigURL");
                 boolean KEY_EXISTSvalue = true;
                 switch (ac_result) {
                     case -5:
-                        Logger.log(Messages.get("registry.access.error"));
+                        Log.info(Messages.getString("registry.access.error"));
                         KEY_EXISTSvalue = false;
                         break;
                     case -2:
-                        Logger.log(MessageFormat.format(Messages.get("registry.key.notfound"), "AutoConfigURL"));
+                        Log.info(MessageFormat.format(Messages.getString("registry.key.notfound"), "AutoConfigURL"));
                         KEY_EXISTSvalue = false;
                         break;
                 }
@@ -99,14 +99,14 @@ public final class ProxyResolver {
                     // first one returning 200 wins.
                     addresses = findRegistryProxies();
                     while (addresses.hasNext()) {
-                        ProxyAddress addr = addresses.next();
-                        Logger.log("Proxy " + addr);
-                        proxy = new Proxy(Proxy.Type.HTTP, addr.getSocketAddress());
+                        ServerAddress addr = addresses.next();
+                        Log.info("Proxy " + addr);
+                        proxy = new Proxy(Proxy.Type.HTTP, addr.toSocketAddress());
                         connection = openConnection(url, proxy);
                         if (connection != null) {
                             //this one worked, store it for future reference
                             properties.setProperty("proxy.hostname", addr.getHost());
-                            properties.setProperty("proxy.port", addr.getPort());
+                            properties.setProperty("proxy.port", addr.getPortString());
                             // Saving the working proxy makes the properties-file step succeed
                             // first next time. Any keys loaded earlier are written back along with
                             // it.
@@ -119,7 +119,7 @@ public final class ProxyResolver {
             // Every route failed, so the fetch ends with a user-facing connection error.
             if (connection == null) {
                 //we're out of connections - notify the user
-                throw new IOException(Messages.get("connection.check"));
+                throw new IOException(Messages.getString("connection.check"));
             }
 
             if (connection != null) {
@@ -140,7 +140,7 @@ public final class ProxyResolver {
                 // The bytes are decoded with the platform default charset.
                 return new String(buffer);
             } else {
-                throw new IOException(Messages.get("connection.socketfail") + " " + address);
+                throw new IOException(Messages.getString("connection.socketfail") + " " + address);
             }
         } catch (IOException e) {
             throw sneakyThrow(e);
@@ -152,9 +152,9 @@ public final class ProxyResolver {
      * the proxy addresses found in it.
      * @return Iterator
      */
-    private Iterator<ProxyAddress> findRegistryProxies() {
+    private Iterator<ServerAddress> findRegistryProxies() {
         try {
-            List<ProxyAddress> addrList = new ArrayList<ProxyAddress>();
+            List<ServerAddress> addrList = new ArrayList<ServerAddress>();
             String scriptLocation = Registry.getSubKeyValue_String(1, "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "AutoConfigURL");
             //lines of interest contain "PROXY <ip>" with an optional ":<port>"
             final Pattern ipP = Pattern.compile(".*PROXY\\s*(\\d{1,3}.\\d{1,3}.\\d{1,3}.\\d{1,3})([:\\d{0,4}]*).*");
@@ -166,7 +166,7 @@ public final class ProxyResolver {
                 if (m.matches()) {
                     // groupCount() is always 2 for this pattern. Group 2 may be empty, and then
                     // the address keeps its default port.
-                    ProxyAddress address = new ProxyAddress(m.group(1));
+                    ServerAddress address = new ServerAddress(m.group(1));
                     if (m.groupCount() > 1) {
                         String portmatch = m.group(2);
                         if (portmatch.length() > 0) {
@@ -199,13 +199,13 @@ public final class ProxyResolver {
 
         //try connecting through the given proxy
         try {
-            Logger.log("Used proxy: " + proxy.toString());
+            Log.info("Used proxy: " + proxy.toString());
 
             connection = (HttpURLConnection) url.openConnection(proxy);
             // Only the connect timeout is set, so reads can still block indefinitely.
             connection.setConnectTimeout(5000);
 
-            Logger.log("Response: " + connection.getResponseCode());
+            Log.info("Response: " + connection.getResponseCode());
             // getResponseCode is cached after the first call, so checking it again here does not
             // send another request.
             if (connection.getResponseCode() != 200) {
@@ -215,10 +215,10 @@ public final class ProxyResolver {
             return connection;
         } catch (final UnknownHostException e) {
             //can't resolve hostname, no connection at all.
-            throw new IOException(Messages.get("connection.check.dns"));
+            throw new IOException(Messages.getString("connection.check.dns"));
         } catch (final Exception e) {
             //something unknown went wrong
-            Logger.log("Connection creation failed", e);
+            Log.severeWithCause("Connection creation failed", e);
         }
 
         return null;

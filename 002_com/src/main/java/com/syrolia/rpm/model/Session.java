@@ -168,6 +168,17 @@ public final class Session {
         throw new IOException("Failed to connect to server");
     }
 
+    /**
+     * Connects to the servers given with the server= parameter, or else to the local server.
+     */
+    public final void startServer() throws IOException {
+        if (Config.getFolders().isEmpty()) {
+            connectLocal();
+        } else {
+            connectToServer();
+        }
+    }
+
     public final RegistryClient getRegistry() {
         return registry;
     }

@@ -4,7 +4,7 @@ import com.syrolia.log.Log;
 import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.platform.directshow.DirectShowSupport;
 import com.syrolia.rpm.platform.jmf.DesktopHost;
-import com.syrolia.rpm.mac.MacApplicationHandler;
+import com.syrolia.rpm.mac.AppMenuHandler;
 import com.syrolia.rpm.ui.MainFrame;
 
 import java.awt.Cursor;
@@ -44,7 +44,7 @@ public final class Platform {
    */
   private Platform() {
     if (isMac) {
-      support = new MacApplicationHandler();
+      support = new AppMenuHandler();
     } else if (isLinux) {
       support = new DesktopHost();
     } else {
@@ -166,11 +166,16 @@ public final class Platform {
     if (isMac) {
       // The cast holds because the constructor installs MacApplicationHandler whenever isMac is
       // true.
-      MacApplicationHandler handler=((MacApplicationHandler) instance.support);
+      AppMenuHandler handler=((AppMenuHandler) instance.support);
       handler.quitAction = quit;
       handler.preferencesAction = preferences;
       handler.aboutAction = about;
     }
+  }
+
+  /** True where Quit, Preferences and About live in the system's application menu (Mac). */
+  public static boolean usesSystemMenuBar() {
+    return isMac;
   }
 
   /** Returns a cursor that is invisible on all platforms. */

@@ -12,12 +12,11 @@ import com.syrolia.log.Log;
 
 public final class ApiMainWindow extends MainFrame {
 	public ApiMainWindow() throws IOException, SAXException {
-		model.setState(new UIStates.InitState(this));
+		model.setState(new UIStates$InitState(this));
 		HttpServer srv = new HttpServer(8000, 8100, this);
-                srv.start();
+                srv.start3();
 	}
 	
-        @Override
 	public final HttpResponse handleRequest(HttpRequest req) {
 		HttpResponse resp = null;
 		String method = req.getMethod();
@@ -26,7 +25,7 @@ public final class ApiMainWindow extends MainFrame {
 				resp = new HttpResponse(200, "OK"); //$NON-NLS-1$
 				resp.setTextBody("RPM release v" + AppInfo.getVersion() + " ready", "text/plain"); //$NON-NLS-1$ //$NON-NLS-2$
 			} else {
-				if (!(model.getState() instanceof UIStates.OpenState)) {
+				if (!(model.getState() instanceof UIStates$OpenState)) {
 					resp = new HttpResponse(404, "Not Found"); //$NON-NLS-1$
 					resp.setTextBody("<html><body><h1>Resource not found</h1>" + //$NON-NLS-1$
 							"<p>No active device connection.</p><br/><hr/><pre>RPM HTTP API</pre></body></html>",  //$NON-NLS-1$
@@ -34,14 +33,14 @@ public final class ApiMainWindow extends MainFrame {
 				} else {
 					if (req.getPath().equalsIgnoreCase("/device") && method.equals("GET")) { //$NON-NLS-1$
 						StringBuilder msg = new StringBuilder();
-						msg.append("model: ").append(model.getProduct().getName()).append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
-						msg.append("serial: ").append(model.getDevice().getSerial()).append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
-						msg.append("tags: ").append(model.getTags()).append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
+						msg.append("model: ").append(model.getClientEntries().getName()).append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
+						msg.append("serial: ").append(model.getServer().getSerial()).append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
+						msg.append("tags: ").append(model.getEntryList()).append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
 						resp = new HttpResponse(200, "OK"); //$NON-NLS-1$
 						resp.setTextBody(msg.toString(), "text/plain"); //$NON-NLS-1$
 					} else if (req.getPath().equalsIgnoreCase("/device/icon") && method.equals("GET")) { //$NON-NLS-1$ //$NON-NLS-2$
 						resp = new HttpResponse(200, "OK"); //$NON-NLS-1$
-						resp.setBody(model.getProduct().getImage(), "image/png"); //$NON-NLS-1$
+						resp.setBody(model.getClientEntries().getImage(), "image/png"); //$NON-NLS-1$
 					} else if (req.getPath().equalsIgnoreCase("/install") && method.equals("POST")) { //$NON-NLS-1$
 						String disposition = req.getHeader("Content-Disposition"); //$NON-NLS-1$
 						String fname = disposition.split("=")[1].trim(); //$NON-NLS-1$

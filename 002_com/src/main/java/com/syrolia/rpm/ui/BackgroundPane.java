@@ -13,7 +13,7 @@ public final class BackgroundPane extends JLayeredPane {
 
 	public BackgroundPane() {
 		backgroundImage = ImageCache.getImage("bg.png");
-		setLayout(new PanelLayout());
+		setLayout(new CenterLayout());
 	}
 
 	@Override

@@ -4,12 +4,12 @@ import java.text.MessageFormat;
 
 import com.syrolia.rpm.model.Messages;
 
-import media.video.capture.encoder.ProgressListener;
+import org.jdesktop.animation.timing.TimingTarget;
 
 /**
  * Updates the capture time display while a video is being recorded.
  */
-final class CaptureTimeListener implements ProgressListener {
+final class CaptureTimeListener implements TimingTarget {
 
 	private VideoRecordAction context;
 
@@ -17,17 +17,20 @@ final class CaptureTimeListener implements ProgressListener {
 		this.context = context;
 	}
 
-	public final void onStart() {
+	public final void begin() {
 	}
 
-	public final void onFinish() {
+	public final void end() {
 	}
 
-	public final void onProgress(float rate) {
+	public final void repeat() {
+	}
+
+	public final void timingEvent(float rate) {
 		// chronometer text update
-		context.startTime.setTime(context.videoWriter.getDuration());
+		context.startTime.setTime(context.videoWriter.getTime());
 		String time = MessageFormat.format(Messages.getString("capture.video.time"),
 				context.elapsedFormat.format(context.startTime));
-		context.window.mainPanel.getStatusBar().setMessage(time, false);
+		context.window.mainPanel.getStatusBar().setStatusAlert(time, false);
 	}
 }

@@ -6,8 +6,8 @@ import com.syrolia.rpm.AppInfo;
 import com.syrolia.rpm.model.Messages;
 
 final class ConnectFailRunnable implements Runnable {
-	private UIStates.InitState state;
-	ConnectFailRunnable(UIStates.InitState state) {
+	private UIStates$InitState state;
+	ConnectFailRunnable(UIStates$InitState state) {
 		this.state = state;
 	}
 	@Override

@@ -27,7 +27,7 @@ final class FileChooserDialog extends JFileChooser {
         this.dialog = dialog;
 
         this.setAcceptAllFileFilterUsed(true);
-        this.setFileFilter(new FileFilter(this.dialog));
+        this.setFileFilter(new InstallFileFilter(this.dialog));
 
         this.setFileSelectionMode(JFileChooser.FILES_ONLY);
         /*

@@ -98,7 +98,7 @@ final class FullScreenAction extends AbstractAction implements WindowFocusListen
 		action.window.getGraphicsConfiguration().getDevice().setFullScreenWindow(action.fullScreenFrame);
 		if (action.window.compactMode) {
 			action.window.overlay.requestFocusInWindow();
-			action.fullScreenFrame.setCursor(Platform.getFullScreenCursor());
+			action.fullScreenFrame.setCursor(Platform.getInvisibleCursor());
 		} else {
 			action.window.mainPanel.getLayeredPane().requestFocusInWindow();
 		}

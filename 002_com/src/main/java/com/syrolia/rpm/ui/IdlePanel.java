@@ -74,7 +74,7 @@ public final class IdlePanel extends JPanel {
 		step2Detail.setForeground(Color.WHITE);
 		add(step2Detail);
 
-		JButton step2Action = new JButton(new HelpAction(this));
+		JButton step2Action = new JButton(new UserGuideAction(this));
 		step2Action.setText(MessageFormat.format(Messages.getString("idle.2.action"), AppInfo.getAppName()));
 		step2Action.setIcon(new ImageIcon(ImageCache.getImage("idle_help.png")));
 		step2Action.setFont(step1Action.getFont());

@@ -52,11 +52,11 @@ public final class InstallAction extends AbstractAction
             // The chosen directory is remembered, so FileChooserDialog opens there next time.
             Config.setInstallPath(chooser.getCurrentDirectory().toString());
             final Version checkVersion = new Version(4, 18, 1800);
-            Version os = frame.model.getDevice().getVersion();
+            Version os = frame.model.getServer().getVersion();
             // Devices older than version 4.18.1800, or running windows mobile, get a file copy
             // rather than a streamed install.
             boolean byFile = os.compareTo(checkVersion) < 0
-                || frame.model.isPlatform("windows mobile");
+                || frame.model.isKnown("windows mobile");
 
             if (byFile == false) {
                 // Silent installs use the file copy even on newer devices, so no progress bar is

@@ -21,7 +21,7 @@ final class InstallCallback implements ProgressListener {
 		window.refreshAction.setEnabled(false);
 		window.showProgressBar();
 		try {
-			window.model.getInstaller().install(fileData, filename, this);
+			window.model.getScreenAccess().install(fileData, filename, this);
 			wait();
 		} catch (Exception ex) {
 			success = false;

@@ -31,7 +31,7 @@ public final class InstallDialog {
 		accessory.add(interactiveBox);
 
 		// hide the install options on Windows Mobile
-		accessory.setVisible(!owner.model.isPlatform("windows mobile"));
+		accessory.setVisible(!owner.model.isKnown("windows mobile"));
 		// Starts every dialog unselected, so installs are silent unless the user ticks the box.
 		interactiveBox.setSelected(false);
 		fileChooser.setAccessory(accessory);

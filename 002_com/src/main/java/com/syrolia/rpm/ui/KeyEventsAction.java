@@ -26,15 +26,15 @@ public final class KeyEventsAction extends AbstractAction {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		window.model.setForwardToDevice(forwardToDevice);
+		window.model.setInputEnabled(forwardToDevice);
 		if (forwardToDevice) {
 			try {
-				window.model.startForwarding(window.model.getDevice().getUniqueId());
+				window.model.startEvents(window.model.getServer().getUniqueId());
 			} catch(IOException ex) {
 				window.showMessage(Messages.getString("error.keyevents.title"), ex.getMessage()); //$NON-NLS-1$
 			}
 		} else {
-			window.model.stopForwarding();
+			window.model.stopEvents();
 		}
 		forwardToDevice = !forwardToDevice;
 		updateName();

@@ -14,6 +14,6 @@ final class KeymapHelpAction extends AbstractAction {
 		this.window = window;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		window.showNotice(new KeymapPanel(window.styleManager.getKeymap()));
+		window.showNotice(new KeymapPanel(window.styleManager.getStyle()));
 	}
 }

@@ -127,7 +127,7 @@ public abstract class MainFrame extends JFrame {
         // overlay has focus.
         overlay.getActionMap().put("exitF", fullScreenMenuAction);
         if (Platform.isWindows) {
-            overlay.getInputMap().put(VideoPlayer.PLAY_KEY, "playV");
+            overlay.getInputMap().put(VideoPlayer.playKey, "playV");
             overlay.getActionMap().put("playV", new PlayAction(this));
         }
         // Position 0 puts the overlay in front of the canvas layer within the default layer.
@@ -295,7 +295,7 @@ public abstract class MainFrame extends JFrame {
      */
     public final void showWarning(String message, String title, ResultListener callback) {
         MessagePanel panel;
-        panel = new MessagePanel(message, title, MessagePanel.TYPE_ERROR);
+        panel = new MessagePanel(message, title, MessagePanel.TYPE_WARN);
         showNoticeWithCallback(panel, callback);
     }
         
@@ -309,7 +309,7 @@ public abstract class MainFrame extends JFrame {
      */
     public final void showError(String message, String title, ResultListener callback) {
         MessagePanel panel;
-        panel = new MessagePanel(message, title, MessagePanel.TYPE_WARN);
+        panel = new MessagePanel(message, title, MessagePanel.TYPE_ERROR);
         showNoticeWithCallback(panel, callback);
     }
     
@@ -412,7 +412,7 @@ public abstract class MainFrame extends JFrame {
      */
     protected final void applyLayout(Dimension screenSize) {
         if (compactMode) {
-            zoomAction.reset();
+            zoomAction.stopRecording();
             styleManager.updateStyle(screenSize, overlay, true);
             // Compact mode shows only screen 0.
             styleManager.setPanelImage(model.getScreenAccess().getScreen(0), "0");

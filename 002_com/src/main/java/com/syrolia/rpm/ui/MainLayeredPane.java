@@ -29,7 +29,7 @@ public final class MainLayeredPane extends JLayeredPane implements KeyboardConta
 	private StatusButton toolbar;
 	/** Status pane. */
 	private StatusPane statusPane;
-	private InfoPanel infoPanel;
+	private IdlePanel infoPanel;
 	
 	public MainLayeredPane() {
 		toolbar = new StatusButton();
@@ -42,7 +42,7 @@ public final class MainLayeredPane extends JLayeredPane implements KeyboardConta
 		statusPane.setBounds(205, 725, 760, 16);
 		setLayer(statusPane, 10);
 		
-		infoPanel = new InfoPanel();
+		infoPanel = new IdlePanel();
 		infoPanel.setVisible(false);
 		add(infoPanel);
 		infoPanel.setBounds(152, 264, 720, 240);
@@ -74,7 +74,7 @@ public final class MainLayeredPane extends JLayeredPane implements KeyboardConta
 		Log.info("STATUS: " + message); //$NON-NLS-1$
 	}
 	
-	public final void showEntry(Device device, Product product) {
+	public final void setDevice(Device device, Product product) {
 		toolbar.updateStatus(device, product);
 		if (infoPanel != null) {
 			infoPanel.setVisible(false);
@@ -91,7 +91,7 @@ public final class MainLayeredPane extends JLayeredPane implements KeyboardConta
 	}
 
 	/** Shows the info panel and resets the status button. */
-	public final void showMainView() {
+	public final void clear() {
 		if (infoPanel != null) {
 			infoPanel.setVisible(true);
 		}

@@ -3,7 +3,7 @@ package com.syrolia.rpm.ui;
 import com.syrolia.rpm.ui.dialogs.ResultListener;
 
 final class OpeningStateListener implements ResultListener {
-	OpeningStateListener(UIStates.OpeningState state) {
+	OpeningStateListener(UIStates$OpeningState state) {
 		this.state = state;
 	}
 
@@ -12,5 +12,5 @@ final class OpeningStateListener implements ResultListener {
 		state.frame.showNoticeWithCallback(state.activationPanel, state);
 	}
 
-	private UIStates.OpeningState state;
+	private UIStates$OpeningState state;
 }

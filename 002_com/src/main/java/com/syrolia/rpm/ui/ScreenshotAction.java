@@ -50,9 +50,9 @@ final class ScreenshotAction extends AbstractAction {
         // uniqueFile picks a file name that does not clash with one already there, based on the
         // product name.
         final File file = FileNames.uniqueFile(
-            dir, frame.model.getProduct().getName() + ".png");
+            dir, frame.model.getClientEntries().getName() + ".png");
 
-        frame.mainPanel.getStatusBar().showStatus(
+        frame.mainPanel.getStatusBar().setStatusAlert(
             MessageFormat.format(Messages.getString("capture.still.status"),
                 file.toString()), true);
 

@@ -22,11 +22,11 @@ final class StateRunnable implements Runnable {
      * Runs the full screen update.
      */
     public final void run() {
-        // In full screen it leaves full screen; otherwise it only refreshes the icon.
+        // In full screen it leaves full screen; otherwise it enters it.
         if (owner.fullScreen) {
             owner.exitFullScreen();
         } else {
-            owner.updateIcon();
+            FullScreenAction.enterFullScreen(owner);
         }
     }
 

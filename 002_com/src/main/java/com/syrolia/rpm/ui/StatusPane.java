@@ -8,12 +8,12 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-import a.a.a.a.b;
-import a.a.a.a.f;
-import a.a.a.a.a.a_2;
-import a.a.a.a.a.v;
+import org.jdesktop.animation.timing.TimingTarget;
+import org.jdesktop.animation.timing.Animator;
+import org.jdesktop.animation.timing.interpolation.SplineInterpolator;
+import org.jdesktop.animation.timing.interpolation.PropertySetter;
 
-public class StatusPane extends JPanel implements b {
+public class StatusPane extends JPanel implements TimingTarget {
 	public StatusPane() {
 		label = new JLabel();
 		label.setFont(smallFont);
@@ -51,39 +51,42 @@ public class StatusPane extends JPanel implements b {
 	public final void setAlertText(String message, boolean fade) {
 		this.statusText = message;
 		if (this.fader != null) {
-			this.fader.b();
+			this.fader.stop();
 		}
 		currentColor = alertColor;
 		if (fade) {
-			this.fader = new f(10000);
-			fader.a(new v(this, "color", new Color[] {fadeStartColor})); //$NON-NLS-1$
-			fader.a(this);
-			fader.a(new a_2(1, 0, 0, 1));
-			fader.a();
+			this.fader = new Animator(10000);
+			fader.addTarget(new PropertySetter(this, "color", new Color[] {fadeStartColor})); //$NON-NLS-1$
+			fader.addTarget(this);
+			fader.setInterpolator(new SplineInterpolator(1, 0, 0, 1));
+			fader.start();
 		} else {
 			// No fade means no animation. Timing pulses are not required.
 			label.setForeground(alertColor);
-			a();
+			begin();
 		}
 	}
 
 	/* Fader Interface methods */
 	/** Shows the alert text in bold. */
 	@Override
-	public final void a() {
+	public final void begin() {
 		label.setText(statusText);
 		label.setFont(boldFont);
 	}
 	/** Returns to the base text and normal look. */
 	@Override
-	public final void b() {
+	public final void end() {
 		label.setText(baseText);
 		setColor(normalColor);
 		label.setFont(smallFont);
 		fader = null;
 	}
 	@Override
-	public final void a(float ratio) {
+	public final void timingEvent(float ratio) {
+	}
+	@Override
+	public final void repeat() {
 	}
 	
 	/** Status message label. */
@@ -95,7 +98,7 @@ public class StatusPane extends JPanel implements b {
 	/** Current shown colour. */
 	private Color currentColor;
 	/** Fader. */
-	private f fader;
+	private Animator fader;
 	
 	/** Status bar fonts. */
 	private static final Font smallFont = new Font("SansSerif", Font.PLAIN, 10); //$NON-NLS-1$

@@ -5,12 +5,12 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-import a.a.a.a.b;
+import org.jdesktop.animation.timing.TimingTarget;
 
 import com.syrolia.rpm.model.Config;
 import com.syrolia.rpm.model.ImageCache;
 
-final class ToolbarToggleAction extends AbstractAction implements b {
+final class ToolbarToggleAction extends AbstractAction implements TimingTarget {
 	private MainPanel owner;
 	private boolean shown;
 	
@@ -30,10 +30,10 @@ final class ToolbarToggleAction extends AbstractAction implements b {
 		}
 	}
 	@Override
-	public final void a() {
+	public final void begin() {
 	}
 	@Override
-	public final void b() {
+	public final void end() {
 		// Animation has ended.
 		shown = !shown;
 		owner.toolbar.setVisible(shown);
@@ -42,7 +42,10 @@ final class ToolbarToggleAction extends AbstractAction implements b {
 		updateIcon();
 	}
 	@Override
-	public final void a(float ratio) {
+	public final void timingEvent(float ratio) {
+	}
+	@Override
+	public final void repeat() {
 	}
 
 	private void updateIcon() {

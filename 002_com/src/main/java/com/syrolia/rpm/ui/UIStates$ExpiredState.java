@@ -51,8 +51,9 @@ class UIStates$ExpiredState extends State implements ResultListener {
         // Both actions are disabled so nothing can act on the device while the notice is up.
         frame.zoomAction.setEnabled(false); frame.refreshAction.setEnabled(false);
         frame.aboutAction.setEnabled(false);
+        frame.printAction.setEnabled(false);
 
-        frame.mainPanel.getToolBar().getQualityButton().setEnabled(false);
+        frame.mainPanel.getToolbar().getSlider().setEnabled(false);
 
         frame.mainPanel.getStatusBar().clear();
         // An empty status replaces any connection text left by the previous state.

@@ -44,7 +44,7 @@ class UIStates$IdleState extends State {
         frame.setMenuEnabled(Messages.getString("menu.view.orientation"), false);
         // The tools action is reset before it is disabled, so state from an earlier connection
         // does not carry over.
-        frame.toolsAction.reset();
+        frame.toolsAction.forceDeviceMode();
         frame.toolsAction.setEnabled(false);
         frame.compactAction.setEnabled(false);
         frame.preferencesAction.setEnabled(false);
@@ -53,7 +53,7 @@ class UIStates$IdleState extends State {
         frame.refreshAction.setEnabled(false);
         frame.aboutAction.setEnabled(false);
         
-        frame.mainPanel.getToolBar().getQualityButton().setEnabled(false);
+        frame.mainPanel.getToolbar().getSlider().setEnabled(false);
 
         frame.mainPanel.getStatusBar().setStatus(
                 Messages.getString("ie.status.idle"));
@@ -81,7 +81,7 @@ class UIStates$IdleState extends State {
     @Override
     public final void onDisconnect(final Device product, final Product client) {
         // Devices without the ScreenAccess service are ignored and leave the flag unchanged.
-        if (ApiMainWindow.supportsService("ScreenAccess", product)) {
+        if (ApiMainWindow.isNotRegistered("ScreenAccess", product)) {
             // The check runs only while no device has failed it; on success the model moves to the
             // opening state and this state is done.
             if (!versionChecked && frame.checkVersion("4.0.0", product)) {

@@ -45,10 +45,11 @@ class UIStates$InitState extends State implements ResultListener {
         frame.compactAction.setEnabled(false);
         frame.preferencesAction.setEnabled(false);
         frame.zoomAction.setEnabled(false);
+        frame.printAction.setEnabled(false);
         frame.refreshAction.setEnabled(false);
         frame.aboutAction.setEnabled(false);
         
-        frame.mainPanel.getToolBar().getQualityButton().setEnabled(false);
+        frame.mainPanel.getToolbar().getSlider().setEnabled(false);
         
         frame.mainPanel.getStatusBar().clear();
         frame.mainPanel.getStatusBar().setStatus(Messages.getString("ie.status.init"));

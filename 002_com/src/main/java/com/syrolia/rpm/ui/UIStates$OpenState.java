@@ -63,24 +63,24 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
         frame.setTitle(MessageFormat.format(
                 Messages.getString("window.title.connected"),
                 AppInfo.getAppName(),
-                frame.model.getProduct().getName()));
+                frame.model.getClientEntries().getName()));
 
-        frame.mainPanel.getStatusBar().setDevice(frame.model.getDevice(), frame.model.getProduct());
+        frame.mainPanel.getStatusBar().setDevice(frame.model.getServer(), frame.model.getClientEntries());
         frame.mainPanel.getStatusBar().setStatus(MessageFormat.format(
                 Messages.getString("ie.status.connected"),
-                frame.model.getProduct().getName(), frame.model.getDevice().getPort(),
-                frame.model.getDevice().getBearer()));
+                frame.model.getClientEntries().getName(), frame.model.getServer().getPort(),
+                frame.model.getServer().getBearer()));
 
         // A true autoConnect is passed through as the activation state when the layout is chosen.
         frame.styleManager.selectLayout(
-            frame.model.getProduct().getName(), autoConnect);
+            frame.model.getClientEntries().getName(), autoConnect);
 
         frame.styleManager.addListener(this);
 
         frame.refreshViewMenu();
         // Tools are enabled only when the device offers the Events service.
         frame.toolsAction.setEnabled(
-                frame.model.getDevice().findService("Events") != null);
+                frame.model.getServer().findService("Events") != null);
         frame.aboutAction.setEnabled(true);
         frame.compactAction.setEnabled(true);
         frame.preferencesAction.setEnabled(true);
@@ -118,7 +118,7 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
         }
 
         frame.setMenuEnabled(Messages.getString("menu.view.quality"), setQuality);
-        frame.mainPanel.getToolBar().getQualityButton().setEnabled(setQuality);
+        frame.mainPanel.getToolbar().getSlider().setEnabled(setQuality);
         if (setQuality) {
             frame.applyQualityPreset(Config.getQuality());
         } else {
@@ -152,7 +152,7 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
             qualityHelper.stop();
         }
 
-        frame.zoomAction.reset();
+        frame.zoomAction.stopRecording();
         // Compact mode is always left on exit; enter() reapplies the preference next time.
         frame.exitCompactMode();
 
@@ -162,8 +162,8 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
         frame.mainPanel.getStatusBar().repaint();
 
         // Capture is stopped before disconnecting from the model.
-        frame.model.stopCapture();
-        frame.model.disconnect();
+        frame.model.stopScreenAccess();
+        frame.model.stopEvents();
     }
 
     /**
@@ -241,16 +241,16 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
     public final void onInput(final int display, final int x, final int y) {
         // Keys are looked up by y alone. When nothing matches, the status bar shows the layout's
         // name for that key instead.
-        final StyleElement key = frame.styleManager.getStyle().findKey(y);
+        final StyleElement key = frame.styleManager.getStyle().getKeyByDevice(y);
         if (key != null) {
-            frame.zoomAction.handleKey(display, x, key);
+            frame.zoomAction.sendFrame(display, x, key);
             frame.styleManager.setKeyState(display, key);
         } else {
             String msg = MessageFormat.format(
                     Messages.getString("status.unrecognized.key"),
                     frame.styleManager.getLayout().getKeyName(y));
 
-            frame.mainPanel.getStatusBar().showStatus(msg, true);
+            frame.mainPanel.getStatusBar().setStatusAlert(msg, true);
         }
     }
 
@@ -268,7 +268,7 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
     public final void onTimeout() {
         // The expired state gets the device serial to show on its notice.
         final UIStates$ExpiredState expiredState =
-            new UIStates$ExpiredState(frame, frame.model.getDevice().getSerial());
+            new UIStates$ExpiredState(frame, frame.model.getServer().getSerial());
         frame.model.setState(expiredState);
     }
 
@@ -280,7 +280,7 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
     public final void onKey(final int display, final StyleElement keyIndex) {
         frame.styleManager.setKeyState(display, keyIndex);
         // The key's row is sent as the key value.
-        frame.model.sendKey(display, keyIndex.row);
+        frame.model.moveCursor(display, keyIndex.row);
     }
 
     /**
@@ -289,7 +289,7 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
      */
     public final void onEvent(final int display) {
         // The argument is sent as the key value on display 0, despite its name.
-        frame.model.sendKey(0, display);
+        frame.model.moveCursor(0, display);
     }
 
     /**
@@ -298,6 +298,6 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
      * @param pointer pointer position
      */
     public final void onPointer(final int display, final Point pointer) {
-        frame.model.sendPointer(display, pointer);
+        frame.model.sendPoint(display, pointer);
     }
 }

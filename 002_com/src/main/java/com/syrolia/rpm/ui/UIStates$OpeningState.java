@@ -5,7 +5,7 @@ import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.model.State;
 import com.syrolia.rpm.ui.dialogs.ActivationPanel;
 import com.syrolia.rpm.ui.dialogs.ResultListener;
-import com.syrolia.rpm.util.ProxyFetcher;
+import com.syrolia.rpm.proxy.ProxyResolver;
 import com.syrolia.rpm.util.TokenHasher;
 import com.syrolia.rsf.client.registry.Device;
 import com.syrolia.rsf.client.registry.Product;
@@ -52,7 +52,7 @@ class UIStates$OpeningState extends State implements ResultListener {
         this.frame = frame;
         // The device is stored in the model at construction time, before enter(), so enter() can
         // read it from the model.
-        this.frame.model.setDevice(product, client);
+        this.frame.model.setRegistries(product, client);
         this.frame.mainPanel.getStatusBar().setDevice(product, client);
     }
 
@@ -65,12 +65,12 @@ class UIStates$OpeningState extends State implements ResultListener {
     public final void enter() throws IOException {
         this.frame.mainPanel.getStatusBar().setStatus(MessageFormat.format(
                 Messages.getString("ie.status.establishing"),
-                this.frame.model.getProduct().getName(),
-                this.frame.model.getDevice().getPort(),
-                this.frame.model.getDevice().getBearer()));
+                this.frame.model.getClientEntries().getName(),
+                this.frame.model.getServer().getPort(),
+                this.frame.model.getServer().getBearer()));
 
         // The result arrives later, through onKeyMap on success or onStart/onStop on failure.
-        this.frame.model.connect(this.frame.model.getDevice().getUniqueId());
+        this.frame.model.startScreenAccess(this.frame.model.getServer().getUniqueId());
     }
 
     /**
@@ -83,7 +83,7 @@ class UIStates$OpeningState extends State implements ResultListener {
         // The expected code is built from the device serial, so it is different for each device.
         final TokenHasher hasher =
            new TokenHasher(5);
-        final String serial = frame.model.getDevice().getSerial();
+        final String serial = frame.model.getServer().getSerial();
         expectedCode = hasher.computeToken(AppInfo.keyBytes,
                 serial, "101f5bb4", "3559206");
 
@@ -137,8 +137,8 @@ class UIStates$OpeningState extends State implements ResultListener {
      * @param success true if the panel was confirmed
      */
     public final void onResult(final boolean success) {
-        final OpeningResultListener closeListener =
-            new OpeningResultListener(this);
+        final OpenStateListener closeListener =
+            new OpenStateListener(this);
 
         // A cancelled activation asks whether to continue as a trial; the answer goes to
         // closeListener.
@@ -164,7 +164,7 @@ class UIStates$OpeningState extends State implements ResultListener {
                     return;
                 }
 
-                final String serial = frame.model.getDevice().getSerial();
+                final String serial = frame.model.getServer().getSerial();
                 final String msg = MessageFormat.format(
                         Messages.getString("activation.email"), code,
                         serial, "IE-001");
@@ -173,11 +173,11 @@ class UIStates$OpeningState extends State implements ResultListener {
                     new OpeningStateListener(this);
 
                 try {
-                    final ProxyFetcher fetcher = new ProxyFetcher();
+                    final ProxyResolver fetcher = new ProxyResolver();
                     // The response text is appended to the result message. Any failure, including
                     // a bad URL, is shown as a warning to the same listener.
                     final String url = Messages.getString("activation.result")
-                        + fetcher.fetchText(new URL(msg));
+                        + fetcher.fetchContent(new URL(msg));
 
                     frame.showQuestion(Messages.getString("activation.result.title"),
                             url, activationListener);

@@ -17,8 +17,8 @@ final class VideoFrameListener implements ActionListener {
 		Graphics2D g1 = action.videoWriter.getSurface();
 		int imgWid = action.videoWriter.getSize().width;
 		int imgHgt = action.videoWriter.getSize().height;
-		g1.drawImage(action.window.styleManager.getScreenImage(), 0, 0, imgWid, imgHgt, null);
-		if (!action.window.styleManager.getFramedView().isOpaque()) {
+		g1.drawImage(action.window.styleManager.getDefaultImage(), 0, 0, imgWid, imgHgt, null);
+		if (!action.window.styleManager.getDefaultPanel().isOverlayHidden()) {
 			g1.drawImage(FramedImageView.overlayImage, 0, 0,
 										   imgWid, imgHgt, null);
 		}

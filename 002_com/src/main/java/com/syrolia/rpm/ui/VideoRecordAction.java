@@ -13,7 +13,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Timer;
 
-import a.a.a.a.f;
+import org.jdesktop.animation.timing.Animator;
 
 import com.syrolia.rpm.model.Config;
 import com.syrolia.rpm.model.FileNames;
@@ -37,7 +37,7 @@ public final class VideoRecordAction extends AbstractAction {
 	/** Adds an entry with the current screen image to the capture log, if there is one. */
 	public final void sendFrame(int elapsedSec, int elapsedMin, StyleElement sourceElement) {
 		if (sink != null) {
-			sink.addEntry(elapsedSec, elapsedMin, sourceElement, window.styleManager.getScreenImage());
+			sink.addEntry(elapsedSec, elapsedMin, sourceElement, window.styleManager.getDefaultImage());
 		}
 	}
 
@@ -64,18 +64,18 @@ public final class VideoRecordAction extends AbstractAction {
 			return;
 		} else {
 			File dest = FileNames.uniqueFile(new File(Config.getWorkFolder()),
-							window.model.getProduct().getName() + ".avi"); //$NON-NLS-1$
+							window.model.getClientEntries().getName() + ".avi"); //$NON-NLS-1$
 			try {
 				videoWriter = Platform.getRecorder();
-				videoWriter.start(dest, window.styleManager.getFramedView().getContentSize());
+				videoWriter.start(dest, window.styleManager.getDefaultPanel().getContentSize());
 				Graphics2D graphics = videoWriter.getSurface();
 				graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 				window.mainPanel.getLayeredPane().setStatusAlert(MessageFormat.format(Messages.getString("capture.video.status"), dest.toString()), true); //$NON-NLS-1$
-				sequencer = new f(-1);
-				sequencer.a(1000);
-				sequencer.b(5000);
-				sequencer.a(new CaptureTimeListener(this));
-				sequencer.a();
+				sequencer = new Animator(Animator.INFINITE);
+				sequencer.setStartDelay(1000);
+				sequencer.setResolution(5000);
+				sequencer.addTarget(new CaptureTimeListener(this));
+				sequencer.start();
 				frameTimer = new Timer(66, new VideoFrameListener(this));
 				frameTimer.start();
 			} catch(Exception ex) {
@@ -93,9 +93,9 @@ public final class VideoRecordAction extends AbstractAction {
 	public final void stopRecording() {
 		videoWriter = Platform.getRecorder();
 		if (videoWriter.isRecording()) {
-			sequencer.b();
+			sequencer.stop();
 			frameTimer.stop();
-			videoWriter.stop();
+			videoWriter.stop2();
 			if (sink != null) {
 				sink.save();
 				sink = null;
@@ -119,7 +119,7 @@ public final class VideoRecordAction extends AbstractAction {
 	DateFormat elapsedFormat = new SimpleDateFormat("mm:ss"); //$NON-NLS-1$
 	/** Timer generating animation frames for capture at a set frame rate. */
 	private Timer frameTimer;
-	private f sequencer;
+	private Animator sequencer;
 	private SpreadsheetLog sink;
 	protected Recorder videoWriter;
 }

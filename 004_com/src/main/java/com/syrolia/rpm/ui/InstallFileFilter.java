@@ -24,16 +24,16 @@ final class InstallFileFilter extends FileFilter {
 		// Names are lowercased so suffix matching ignores case.
 		String filename = f.getName().toLowerCase();
 
-		if (this.owner.window.controller.isPlatform("symbian")) {
+		if (this.owner.owner.model.isKnown("symbian")) {
 			return filename.endsWith(".sis") ||
 				filename.endsWith(".sisx") ||
 				filename.endsWith(".jar") ||
 				filename.endsWith(".wgz");
 			
-		} else if (this.owner.window.controller.isPlatform("windows mobile")) {
+		} else if (this.owner.owner.model.isKnown("windows mobile")) {
 			return filename.endsWith(".cab");
 
-		} else if (this.owner.window.controller.isPlatform("maemo")) {
+		} else if (this.owner.owner.model.isKnown("maemo")) {
 			return filename.endsWith(".deb");
         }
 
@@ -43,13 +43,13 @@ final class InstallFileFilter extends FileFilter {
 
 	@Override
 	public final String getDescription() {
-		if (this.owner.window.controller.isPlatform("symbian"))
-			return Messages.get("install.suffix.symbian");
-		else if (this.owner.window.controller.isPlatform("windows mobile"))
-			return Messages.get("install.suffix.windows");
-		else if (this.owner.window.controller.isPlatform("maemo"))
-			return Messages.get("install.suffix.maemo");
+		if (this.owner.owner.model.isKnown("symbian"))
+			return Messages.getString("install.suffix.symbian");
+		else if (this.owner.owner.model.isKnown("windows mobile"))
+			return Messages.getString("install.suffix.windows");
+		else if (this.owner.owner.model.isKnown("maemo"))
+			return Messages.getString("install.suffix.maemo");
 
-		return Messages.get("install.suffix");
+		return Messages.getString("install.suffix");
 	}
 }

@@ -3,7 +3,7 @@ package com.syrolia.rpm.ui;
 import com.syrolia.log.Log;
 import com.syrolia.rpm.AppInfo;
 import com.syrolia.rpm.model.Messages;
-import com.syrolia.rpm.model.Settings;
+import com.syrolia.rpm.model.Config;
 import com.syrolia.rpm.platform.Platform;
 
 import java.util.Arrays;
@@ -24,35 +24,35 @@ public class Main {
 	*/
 	public static void main(String[] args) {
         // Platform setup and look and feel must come before any UI or settings use.
-        Platform.initialize();
-        Platform.setupLookAndFeel();
+        Platform.init();
+        Platform.enableNativeLaf();
 
         // Command-line parameters load the config themselves and then override it; otherwise only
         // the config is loaded.
         if (!parseCommadLineParams(args)) {
-        	Settings.load(AppInfo.getName() + ".config");
+        	Config.load(AppInfo.getName() + ".config");
         }
 
-        Platform.applySettings();
+        Platform.loadFonts();
 
         String resourceDir = AppInfo.getResourcePath();
 
-         Splash.show(resourceDir + "/splash.png");
+         SplashScreen.show(resourceDir + "/splash.png");
 
 		try {
-            Splash.setProgress(Messages.get("progress.init.ui"), 10);
+            SplashScreen.updateStatus(Messages.getString("progress.init.ui"), 10);
 
             // Building the frame sets the init state; a failure there exits with -1.
-            MainFrame frame = new MainFrame();
-            Splash.setProgress(Messages.get("progress.init.completed"), 100);
-            Splash.close();
+            MainFrame frame = new ApiMainWindow();
+            SplashScreen.updateStatus(Messages.getString("progress.init.completed"), 100);
+            SplashScreen.dismiss();
 
-            frame.start();
+            frame.showWindow();
 
 		} catch (Exception ex) {
-			Splash.close();
+			SplashScreen.dismiss();
 
-			Log.error("Failed to start", ex);
+			Log.severeWithCause("Failed to start", ex);
 
 			JOptionPane.showMessageDialog(null,
                     "Failed to start " + AppInfo.getName() + ":\n\"" + ex.getLocalizedMessage() + "\"",
@@ -75,7 +75,7 @@ public class Main {
 		if (args.length < 3)
 			return false;
 
-		Settings.load(AppInfo.getName() + ".config");
+		Config.load(AppInfo.getName() + ".config");
 
 		for (String arg : Arrays.asList(args)) {
             String[] keyValue;
@@ -83,7 +83,7 @@ public class Main {
 			// Arguments with no '=' or with more than one '=' are skipped, so values cannot
 			// contain '='.
 			if ((keyValue = arg.split("=")).length != 2) {
-				Log.warn("Ignored malformed key=value parameter: " + arg);
+				Log.severe("Ignored malformed key=value parameter: " + arg);
 				continue;
 			}
 
@@ -91,13 +91,13 @@ public class Main {
 			String value = keyValue[1];
 
 			if (key.equalsIgnoreCase("server")) {
-				Settings.setServer(value);
+				Config.addFolder(value);
 
 			} else if (key.equalsIgnoreCase("device")) {
-				Settings.setDevice(value);
+				Config.setScale(value);
 
 			} else if (key.equalsIgnoreCase("userguide")) {
-				Settings.setUserGuide(value);
+				Config.setPath(value);
 
 			} else if (key.equalsIgnoreCase("locale")) {
                 Locale locale;
@@ -112,7 +112,7 @@ public class Main {
 				Locale.setDefault(locale);
 
 			} else {
-				Log.warn("Ignored unrecognized key: " + key);
+				Log.severe("Ignored unrecognized key: " + key);
 			}
 		}
 

@@ -17,9 +17,9 @@ final class UserGuideAction extends AbstractAction {
 
         // The guide is looked up as a class-path resource, and nothing happens when it is missing.
         guideURL = this.getClass().getResource(
-                Messages.get("userguide.url.idle"));
+                Messages.getString("userguide.url.idle"));
 
 		if (guideURL != null)
-			Platform.open(guideURL.toString());
+			Platform.openUrl(guideURL.toString());
 	}
 }
