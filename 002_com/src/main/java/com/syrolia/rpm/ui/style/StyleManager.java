@@ -88,8 +88,8 @@ public final class StyleManager {
      * Must run before buildPanels, which adds the handler again and fills buttons and panels anew.
      */
     public final void reset(KeyboardContainer container) {
-        container.removeInputHandler(listener);
-        container.clearViews();
+        container.removeKeyHandler(listener);
+        container.clearOverlays();
         buttons.clear();
         panels.clear();
     }
@@ -156,7 +156,7 @@ public final class StyleManager {
         if (flat) {
             KeyRegion region = style.getRegion("0");
             FramedImageView panel = new FramedImageView(region, false, multitouch);
-            container.addView(panel, -1);
+            container.addOverlay(panel, -1);
             panels.put(region.name, panel);
             if (region.touchable) {
                 panel.addMouseListener(listener);
@@ -170,7 +170,7 @@ public final class StyleManager {
                         region.bounds.width + 32, region.bounds.height + 32);
                 FramedImageView panel = new FramedImageView(region, true, multitouch);
                 panel.setBounds(bounds);
-                container.addView(panel, -1);
+                container.addOverlay(panel, -1);
                 panels.put(region.name, panel);
                 // Only region "0" receives pointer input, even if other regions are marked
                 // touchable.
@@ -184,11 +184,11 @@ public final class StyleManager {
                 btn.addChangeListener(listener);
                 btn.setBounds(keyg.bounds);
                 // Buttons are added at index 0 so they stack above the panels added at -1.
-                container.addView(btn, 0);
+                container.addOverlay(btn, 0);
                 buttons.put(keyg.element, btn);
             }
         }
         listener.setKeymap(style);
-        container.addInputHandler(listener);
+        container.addKeyHandler(listener);
     }
 }
