@@ -62,7 +62,7 @@ public final class ScreenAccess {
     }
     
     public final Dimension getFrameSize(int index) {
-        return frames[0].size();
+        return frames[index].size();
     }
     
     public final void setIntOption(int code, int value) {

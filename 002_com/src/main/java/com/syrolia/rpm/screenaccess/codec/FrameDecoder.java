@@ -30,7 +30,9 @@ public final class FrameDecoder {
             input = new byte[len];
         }
         try {
-            Decompressor.decompress(data, 0, data.length, input, 0, header);
+            if (Decompressor.decompress(data, 0, data.length, input, 0, header) != DecodeStatus.OK) {
+                return false;
+            }
         } catch (ArrayIndexOutOfBoundsException e) {
             return false;
         }
