@@ -51,8 +51,8 @@ public final class Phone extends Protocol {
      */
     public static Map<String, PhoneService> services() {
         Map<String, PhoneService> services = new LinkedHashMap<>();
-        services.put("ScreenAccess", PhoneService.ACCEPT);
-        services.put("Events", PhoneService.ACCEPT);
+        services.put("ScreenAccess", new PhoneScreen(new PhoneEvents()));
+        services.put("Events", ((PhoneScreen) services.get("ScreenAccess")).events);
         services.put("DebugLog", PhoneService.ACCEPT);
         services.put("FileTransfer", PhoneService.ACCEPT);
         return services;

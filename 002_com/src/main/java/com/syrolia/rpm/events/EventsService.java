@@ -1,5 +1,6 @@
 package com.syrolia.rpm.events;
 
+import com.syrolia.rpm.events.protocol.EventsProtocol;
 import com.syrolia.rsf.client.ConnectionParams;
 import com.syrolia.rsf.client.service.ServiceClient;
 import com.syrolia.rsf.client.service.ServiceConfig;

@@ -31,7 +31,7 @@ final class ScreenAccessListener implements ScreenEngine
 
     public final void pushFrame(int channel, Dimension framePos, int frameAttributes)
     {
-        session.state.onFrame(channel, session.screenAccess.getFrame(channel), framePos);
+        session.state.onFrame(channel, session.screenAccess.getScreen(channel), framePos);
     }
 
     public final void resize(int channel, Dimension clip)

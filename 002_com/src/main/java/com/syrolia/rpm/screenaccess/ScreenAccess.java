@@ -49,20 +49,24 @@ public final class ScreenAccess {
         }
     }
     
-    public final int getFrameCount() {
+    public final int getScreenCount() {
         return frames.length;
     }
     
-    public final Dimension getSize() {
+    public final Dimension getScreenSize() {
         return new Dimension(width, height);
     }
     
-    public final BufferedImage getFrame(int index) {
+    public final BufferedImage getScreen(int index) {
         return frames[index].image();
     }
     
     public final Dimension getFrameSize(int index) {
         return frames[index].size();
+    }
+    
+    public final void setQuality(int quality, boolean flag) {
+        protocol.sendQuality(quality, flag);
     }
     
     public final void setIntOption(int code, int value) {
