@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ui.dialog;
 
-import com.syrolia.log.Logger;
+import com.syrolia.log.Log;
 import com.syrolia.rpm.AppInfo;
 import com.syrolia.rpm.ui.HtmlPane;
 
@@ -23,7 +23,7 @@ public final class AboutDialog extends BaseDialog {
             add(html);
             html.setBounds(33, 108, 343, 164);
         } catch (IOException e) {
-            Logger.error("Failed to load resource", e);
+            Log.severeWithCause("Failed to load resource", e);
         }
         setBackgroundImage("about_bg.png"); // about background
 

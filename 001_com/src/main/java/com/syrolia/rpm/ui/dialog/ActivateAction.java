@@ -17,7 +17,7 @@ final class ActivateAction extends AbstractAction implements DocumentListener {
     private ActivationDialog dialog;
 
     ActivateAction(ActivationDialog dialog) {
-	super(Messages.get("activation.activate"));
+	super(Messages.getString("activation.activate"));
 	this.dialog = dialog;
     }
 

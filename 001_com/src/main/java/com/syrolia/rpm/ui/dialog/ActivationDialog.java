@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 
 import com.syrolia.rpm.model.Messages;
-import com.syrolia.rpm.util.Fonts;
+import com.syrolia.rpm.platform.Platform;
 
 /**
  * Dialog to enter the activation code.
@@ -27,7 +27,7 @@ public final class ActivationDialog extends NoteDialog {
     private BuyNowAction buyAction;
     
     public ActivationDialog(String imei) {
-	setText(Messages.get("activation.title"));
+	setText(Messages.getString("activation.title"));
 	setImage("license_icon.png");
 	
 	activateAction = new ActivateAction(this);
@@ -54,26 +54,26 @@ public final class ActivationDialog extends NoteDialog {
 	panel.setLayout(layout);
 	
 	// IMEI label & field
-	JLabel imeiLabel = new JLabel(Messages.get("activation.imei"));
-	imeiLabel.setFont(Fonts.getLabelFont());
+	JLabel imeiLabel = new JLabel(Messages.getString("activation.imei"));
+	imeiLabel.setFont(Platform.getBodyFont());
 	panel.add(imeiLabel);
 	panel.add(imeiField);
 	
 	// code label & field
-	JLabel codeLabel = new JLabel(Messages.get("activation.code"));
-	codeLabel.setFont(Fonts.getLabelFont());
+	JLabel codeLabel = new JLabel(Messages.getString("activation.code"));
+	codeLabel.setFont(Platform.getBodyFont());
 	panel.add(codeLabel);
 	panel.add(codeField);
 	
 	// buttons
 	activateButton = new TextButton(activateAction);
-	activateButton.setToolTipText(Messages.get("activation.activate.descr")); //$NON-NLS-1$
+	activateButton.setToolTipText(Messages.getString("activation.activate.descr")); //$NON-NLS-1$
 	panel.add(activateButton);
 	JButton buyButton = new TextButton(buyAction);
-	buyButton.setToolTipText(Messages.get("activation.buynow.descr")); //$NON-NLS-1$
+	buyButton.setToolTipText(Messages.getString("activation.buynow.descr")); //$NON-NLS-1$
 	panel.add(buyButton);
 	JButton trialButton = new TextButton(trialAction);
-	trialButton.setToolTipText(Messages.get("activation.trial.descr")); //$NON-NLS-1$
+	trialButton.setToolTipText(Messages.getString("activation.trial.descr")); //$NON-NLS-1$
 	panel.add(trialButton);
 	
 	// IMEI label & field constraints
@@ -89,7 +89,7 @@ public final class ActivationDialog extends NoteDialog {
 	layout.putConstraint(SpringLayout.NORTH, codeField, 5, SpringLayout.SOUTH, codeLabel);
 	// Widens the code field to match the IMEI field only when the native layout is off; otherwise
 	// it keeps its 18-column width.
-	if (!Fonts.nativeLayout) {
+	if (!Platform.isMac) {
 	    // make the code field as wide as the IMEI field
 	    layout.putConstraint(SpringLayout.EAST, codeField, 0, SpringLayout.EAST, imeiField);
 	}

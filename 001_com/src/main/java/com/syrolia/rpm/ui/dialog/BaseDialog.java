@@ -6,7 +6,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
 
-import com.syrolia.rpm.model.Images;
+import com.syrolia.rpm.model.ImageCache;
 
 /**
  * Base class for dialogs to be used in the overlay mode of the window.
@@ -33,7 +33,7 @@ public class BaseDialog extends JComponent {
      * @param resource the name of the image
      */
     public final void setBackgroundImage(String resource) {
-	background = Images.load(resource);
+	background = ImageCache.getImage(resource);
 	// The preferred size follows the image, so callers must use an image that loads; the dialog is
 	// sized to it.
 	setPreferredSize(new Dimension(background.getWidth(), background.getHeight()));

@@ -6,7 +6,7 @@ import java.text.MessageFormat;
 import javax.swing.AbstractAction;
 
 import com.syrolia.rpm.model.Messages;
-import com.syrolia.rpm.util.Fonts;
+import com.syrolia.rpm.platform.Platform;
 
 /**
  * Action that opens a new browser window for online purchasing.
@@ -16,14 +16,14 @@ final class BuyNowAction extends AbstractAction {
     private ActivationDialog dialog;
 
     BuyNowAction(ActivationDialog dialog) {
-	super(Messages.get("activation.buynow"));
+	super(Messages.getString("activation.buynow"));
 	this.dialog = dialog;
     }
 
     public final void actionPerformed(ActionEvent e) {
 	// Fills the first two placeholders of the buy.now message with the fixed code and the IMEI
 	// field text.
-	Fonts.openBrowser(MessageFormat.format(Messages.get("buy.now"),
+	Platform.openUrl(MessageFormat.format(Messages.getString("buy.now"),
 		"DE-001", dialog.imeiField.getText()));
     }
 }

@@ -13,7 +13,7 @@ final class CloseAction extends AbstractAction {
     private AboutDialog dialog;
 
     CloseAction(AboutDialog dialog) {
-        super(Messages.get("action.close"));
+        super(Messages.getString("action.close"));
         this.dialog = dialog;
     }
 

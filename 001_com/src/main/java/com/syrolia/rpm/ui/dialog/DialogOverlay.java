@@ -9,7 +9,7 @@ import java.beans.PropertyChangeListener;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import com.syrolia.log.Logger;
+import com.syrolia.log.Log;
 
 /**
  * Overlay panel that darkens the content below it and displays modal
@@ -38,7 +38,7 @@ public final class DialogOverlay extends JPanel implements PropertyChangeListene
             // On the event dispatch thread it does not wait and returns false at once, because
             // blocking there would stop the dialog from ever being dismissed.
             if (SwingUtilities.isEventDispatchThread())
-                Logger.warning("Cannot block EDT!");
+                Log.severe("Cannot block EDT!");
             else
                 wait();
         } catch (InterruptedException e) {

@@ -13,7 +13,7 @@ final class LaterAction extends AbstractAction {
     private TrialExpiredDialog dialog;
 
     LaterAction(TrialExpiredDialog dialog) {
-	super(Messages.get("activation.later"));
+	super(Messages.getString("activation.later"));
 	this.dialog = dialog;
     }
 

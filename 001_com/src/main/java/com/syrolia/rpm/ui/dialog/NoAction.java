@@ -13,7 +13,7 @@ final class NoAction extends AbstractAction {
     private ConfirmDialog owner;
 
     NoAction(ConfirmDialog owner) {
-	super(Messages.get("action.no"));
+	super(Messages.getString("action.no"));
 	this.owner = owner;
     }
 

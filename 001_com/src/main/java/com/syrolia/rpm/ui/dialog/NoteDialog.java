@@ -1,7 +1,7 @@
 package com.syrolia.rpm.ui.dialog;
 
-import com.syrolia.rpm.model.Images;
-import com.syrolia.rpm.util.Fonts;
+import com.syrolia.rpm.model.ImageCache;
+import com.syrolia.rpm.platform.Platform;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -34,7 +34,7 @@ public class NoteDialog extends BaseDialog {
     }
     
     public final void setImage(String resource) {
-	this.image = Images.load(resource);
+	this.image = ImageCache.getImage(resource);
     }
 
     public final void setText(String text) {
@@ -54,7 +54,7 @@ public class NoteDialog extends BaseDialog {
 	    Graphics2D g2d = (Graphics2D) g;
 	    g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
 		    RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-	    g2d.setFont(Fonts.getTitleFont());
+	    g2d.setFont(Platform.getTitleFont());
 	    g2d.setColor(Color.WHITE);
 	    g2d.drawString(text, 98, 70);
 	}

@@ -13,7 +13,7 @@ final class OkAction extends AbstractAction {
     private MessageDialog owner;
 
     OkAction(MessageDialog owner) {
-	super(Messages.get("action.ok"));
+	super(Messages.getString("action.ok"));
 	this.owner = owner;
     }
 

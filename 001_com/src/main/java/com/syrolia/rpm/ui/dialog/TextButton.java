@@ -1,8 +1,8 @@
 package com.syrolia.rpm.ui.dialog;
 
-import com.syrolia.rpm.model.Images;
-import com.syrolia.rpm.ui.ActionButton;
-import com.syrolia.rpm.util.Fonts;
+import com.syrolia.rpm.model.ImageCache;
+import com.syrolia.rpm.ui.ImageButton;
+import com.syrolia.rpm.platform.Platform;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -15,10 +15,10 @@ import javax.swing.AbstractAction;
 /**
  * Dialog button, with text in white.
  */
-public final class TextButton extends ActionButton {
+public final class TextButton extends ImageButton {
     
     public TextButton(AbstractAction action) {
-	super(action, Images.load("dialogbutton.png"));
+	super(action, ImageCache.getImage("dialogbutton.png"));
     }
 
     @Override
@@ -29,9 +29,9 @@ public final class TextButton extends ActionButton {
 	Graphics2D g2d = (Graphics2D) g;
 	g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
 		RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-	g2d.setFont(Fonts.getButtonFont());
+	g2d.setFont(Platform.getBoldFont());
 	g2d.setColor(Color.WHITE);
-	Rectangle2D rect = Fonts.getButtonFont().getStringBounds(s,
+	Rectangle2D rect = Platform.getBoldFont().getStringBounds(s,
 		g2d.getFontRenderContext());
 	// center the text on the 97 pixel wide button image
 	int x = (97 - rect.getBounds().getSize().width) / 2;

@@ -13,7 +13,7 @@ final class TrialAction extends AbstractAction {
     private ActivationDialog dialog;
 
     TrialAction(ActivationDialog dialog) {
-	super(Messages.get("activation.trial"));
+	super(Messages.getString("activation.trial"));
 	this.dialog = dialog;
     }
 

@@ -17,8 +17,8 @@ public final class TrialExpiredDialog extends MessageDialog {
     String license;
 
     public TrialExpiredDialog(String license) {
-	super(Messages.get("activation.trial.expired.title"),
-		MessageFormat.format(Messages.get("activation.trial.expired.msg"), 
+	super(Messages.getString("activation.trial.expired.title"),
+		MessageFormat.format(Messages.getString("activation.trial.expired.msg"), 
 			AppInfo.getProductName()), MessageDialog.INFO);
 	// Overrides the info icon chosen by the superclass constructor.
 	setImage("license_icon.png");

@@ -13,7 +13,7 @@ final class YesAction extends AbstractAction {
     private ConfirmDialog owner;
 
     YesAction(ConfirmDialog owner) {
-	super(Messages.get("action.yes"));
+	super(Messages.getString("action.yes"));
 	this.owner = owner;
     }
 

@@ -21,6 +21,6 @@ final class CloseAction2 extends AbstractAction {
     public final void actionPerformed(ActionEvent event) {
         // Runs before close so the button is detached from its native peer first.
         owner.keymapButton.removeNotify();
-        owner.close();
+        owner.accept();
     }
 }

@@ -41,8 +41,6 @@ public class FramedImageView extends JComponent {
         this.border = framed ? 16 : 0;
         this.overlayHidden = overlayHidden;
         this.trail = new Trail(this);
-        // The whole area is painted; a view that draws no overlay is opaque.
-        setOpaque(overlayHidden);
         setSize(region.bounds.width + 2 * border, region.bounds.height + 2 * border);
         setPreferredSize(getSize());
     }
