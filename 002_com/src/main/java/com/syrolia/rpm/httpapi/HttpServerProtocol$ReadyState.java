@@ -35,7 +35,7 @@ class HttpServerProtocol$ReadyState extends ProtocolState implements Timeoutable
         System.out.println(req.toString());
         HttpResponse resp = server.ui.handleRequest(req);
         System.out.println(resp.toString());
-        server.channel.send(resp);
+        ((com.syrolia.rsf.core.Protocol) server).connection.send(resp);
     }
 
     public void onTimeout() {

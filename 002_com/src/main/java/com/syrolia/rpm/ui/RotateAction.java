@@ -19,8 +19,8 @@ final class RotateAction extends AbstractAction {
 	}
 
 	public final void actionPerformed(ActionEvent ev) {
-		// Rotation is delegated to the object returned by getInstallPath(); this action keeps no
+		// Rotation sends the key of the style's only orientation; this action keeps no
 		// orientation state.
-		owner.model.getInstallPath().rotate();
+		new OrientationAction(owner, owner.styleManager.getOrientations().get(0)).actionPerformed(ev);
 	}
 }

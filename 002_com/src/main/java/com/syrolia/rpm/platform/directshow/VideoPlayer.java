@@ -80,7 +80,7 @@ public final class VideoPlayer implements PropertyChangeListener, Runnable {
         if (videoPath.isDirectory()) {
             // Only names accepted by the filter are returned; list may return null on an I/O
             // error, which would fail in the loop below.
-            this.files = videoPath.list(new VideoFileFilter(this));
+            this.files = videoPath.list(new VideoFileFilter());
             for (int i = 0; i < files.length; ++i) {
                 // list returns bare names, so each is prefixed with the directory to form a path
                 // the filter graph can open.

@@ -1,0 +1,25 @@
+package com.syrolia.rpm.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import com.syrolia.rpm.model.Messages;
+
+/**
+ * Quits the application: File menu, window close and the Mac Quit item.
+ */
+final class OpenAction extends AbstractAction {
+
+	private MainFrame window;
+
+	OpenAction(MainFrame window) {
+		super(Messages.getString("menu.file.quit")); //$NON-NLS-1$
+		this.window = window;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		window.exit();
+	}
+}
