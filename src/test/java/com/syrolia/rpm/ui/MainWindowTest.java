@@ -1,0 +1,99 @@
+package com.syrolia.rpm.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+
+import com.syrolia.rpm.AppInfo;
+import com.syrolia.rpm.model.Config;
+import com.syrolia.rpm.model.Messages;
+import com.syrolia.rpm.platform.Platform;
+
+/**
+ * The main window as Main builds it: it starts (or joins) the RSF server on port 1200, reaches
+ * the idle state, and the states decide which actions are enabled. Needs a display (Xvfb).
+ */
+@TestMethodOrder(OrderAnnotation.class)
+@Timeout(60)
+class MainWindowTest {
+
+    static ApiMainWindow window;
+
+    @BeforeAll
+    static void buildWindow() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("rpm-home").toString());
+        Platform.init();
+        Config.load(AppInfo.getName() + ".config");
+        Platform.loadFonts();
+        AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                window = new ApiMainWindow();
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+    }
+
+    @Test
+    @Order(1)
+    void reachesIdleWithTheIdlePanel() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!(window.model.getState() instanceof UIStates$IdleState) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue(window.model.getState() instanceof UIStates$IdleState, "state " + window.model.getState());
+        assertEquals(AppInfo.getAppName(), window.getTitle());
+        boolean idlePanelShown = false;
+        for (Component c : window.mainPanel.getCanvas().getComponents()) {
+            idlePanelShown |= c instanceof IdlePanel && c.isVisible();
+        }
+        assertTrue(idlePanelShown);
+        assertEquals(4, window.getJMenuBar().getMenuCount());
+    }
+
+    @Test
+    @Order(2)
+    void idleEnablesOnlyWhatNeedsNoDevice() {
+        assertFalse(window.findMenu(Messages.getString("menu.view.quality")).isEnabled());
+        assertFalse(window.findMenu(Messages.getString("menu.view.orientation")).isEnabled());
+        assertFalse(window.toolsAction.isEnabled());
+        assertFalse(window.compactAction.isEnabled());
+        assertFalse(window.preferencesAction.isEnabled());
+        assertFalse(window.zoomAction.isEnabled());
+        assertFalse(window.printAction.isEnabled());
+        assertFalse(window.refreshAction.isEnabled());
+        assertFalse(window.aboutAction.isEnabled());
+        assertFalse(window.mainPanel.getToolbar().getSlider().isEnabled());
+        assertTrue(window.openAction.isEnabled());
+        assertTrue(window.fullScreenMenuAction.isEnabled());
+    }
+
+    @Test
+    @Order(3)
+    void expiredTurnsEverythingOffIncludingPause() {
+        window.printAction.setEnabled(true);
+        window.zoomAction.setEnabled(true);
+        window.model.setState(new UIStates$ExpiredState(window, "0123456789"));
+        assertTrue(window.model.getState() instanceof UIStates$ExpiredState);
+        assertFalse(window.printAction.isEnabled());
+        assertFalse(window.zoomAction.isEnabled());
+        assertFalse(window.findMenu(Messages.getString("menu.view.quality")).isEnabled());
+    }
+}
