@@ -19,7 +19,7 @@ import com.syrolia.rpm.model.Config;
 import com.syrolia.rpm.model.FileNames;
 import com.syrolia.rpm.model.ImageCache;
 import com.syrolia.rpm.model.Messages;
-import com.syrolia.rpm.model.SpreadsheetLog;
+import com.syrolia.rpm.model.EventLogWriter;
 import com.syrolia.rpm.platform.Platform;
 import com.syrolia.rpm.platform.Recorder;
 import com.syrolia.rpm.ui.style.StyleElement;
@@ -37,7 +37,7 @@ public final class VideoRecordAction extends AbstractAction {
 	/** Adds an entry with the current screen image to the capture log, if there is one. */
 	public final void sendFrame(int elapsedSec, int elapsedMin, StyleElement sourceElement) {
 		if (sink != null) {
-			sink.addEntry(elapsedSec, elapsedMin, sourceElement, window.styleManager.getDefaultImage());
+			sink.addEvent(elapsedSec, elapsedMin, sourceElement, window.styleManager.getDefaultImage());
 		}
 	}
 
@@ -53,7 +53,7 @@ public final class VideoRecordAction extends AbstractAction {
 			frameTimer.restart();
 		}
 		if (sink != null)
-			sink.addPause(paused);
+			sink.logPause(paused);
 	}
 
 	@Override
@@ -68,6 +68,8 @@ public final class VideoRecordAction extends AbstractAction {
 			try {
 				videoWriter = Platform.getRecorder();
 				videoWriter.start(dest, window.styleManager.getDefaultPanel().getContentSize());
+				String log = dest.getPath();
+				sink = new EventLogWriter(log.substring(0, log.lastIndexOf('.')) + ".xls");
 				Graphics2D graphics = videoWriter.getSurface();
 				graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 				window.mainPanel.getLayeredPane().setStatusAlert(MessageFormat.format(Messages.getString("capture.video.status"), dest.toString()), true); //$NON-NLS-1$
@@ -120,6 +122,6 @@ public final class VideoRecordAction extends AbstractAction {
 	/** Timer generating animation frames for capture at a set frame rate. */
 	private Timer frameTimer;
 	private Animator sequencer;
-	private SpreadsheetLog sink;
+	private EventLogWriter sink;
 	protected Recorder videoWriter;
 }
