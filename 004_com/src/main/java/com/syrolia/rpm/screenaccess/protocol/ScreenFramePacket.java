@@ -1,7 +1,7 @@
 package com.syrolia.rpm.screenaccess.protocol;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
-import com.syrolia.rsf.util.Padding;
+import com.syrolia.rsf.client.service.Pdu;
+import com.syrolia.rsf.serial.Padding;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -12,19 +12,19 @@ import java.io.IOException;
 /**
  * Wire layout: data length, x, y, text length, text bytes, padding, then data bytes.
  */
-public final class ScreenFramePacket extends ServiceMessage {
+public final class ScreenFramePacket extends Pdu {
     private String text;
     private byte[] data;
     private int x;
     private int y;
 
     @Override
-    public final int getServiceId() {
+    public final int getProtocolId() {
         return 1163415631;
     }
 
     @Override
-    public final int getMessageId() {
+    public final int getPduId() {
         return 1431325764;
     }
 
@@ -43,14 +43,14 @@ public final class ScreenFramePacket extends ServiceMessage {
     }
 
     @Override
-    public final void read(DataInputStream ds) throws IOException {
+    public final void readBody(DataInputStream ds) throws IOException {
         int length = ds.readInt();
         this.x = ds.readInt();
         this.y = ds.readInt();
         // The text is read before the data even though the data length comes first on the wire.
         byte[] buffer = readBytes(ds, ds.readInt());
         // Skips the alignment bytes the writer adds after the text.
-        ds.skipBytes(Padding.count(buffer.length));
+        ds.skipBytes(Padding.paddingLength(buffer.length));
         this.text = new String(buffer);
         this.data = readBytes(ds, length);
     }
@@ -79,7 +79,7 @@ public final class ScreenFramePacket extends ServiceMessage {
     }
     
     @Override
-    public final void write(DataOutputStream dos) throws IOException {
+    public final void writeBody(DataOutputStream dos) throws IOException {
         final int cc = this.data.length;
         final String s = this.text;
         dos.writeInt(cc);
@@ -91,7 +91,7 @@ public final class ScreenFramePacket extends ServiceMessage {
         dos.writeBytes(s);
 
         // align the text to the padding boundary
-        dos.write(Padding.ZERO_BYTES, 0, Padding.count(s.length()));
+        dos.write(Padding.padBytes, 0, Padding.paddingLength(s.length()));
         dos.write(this.data);
     }
 }

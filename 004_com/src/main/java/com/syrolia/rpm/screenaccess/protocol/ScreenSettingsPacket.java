@@ -1,6 +1,6 @@
 package com.syrolia.rpm.screenaccess.protocol;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -9,17 +9,17 @@ import java.io.IOException;
 /**
  * Carries the screen width and compact flag, each sent as a 16-bit field.
  */
-final class ScreenSettingsPacket extends ServiceMessage {
+final class ScreenSettingsPacket extends Pdu {
 	private int width;
 	private boolean compact;
 
 	@Override
-	public final int getServiceId() {
+	public final int getProtocolId() {
 		return 1163415631;
 	}
 
 	@Override
-	public final int getMessageId() {
+	public final int getPduId() {
 		return 1297040453;
 	}
 
@@ -28,7 +28,7 @@ final class ScreenSettingsPacket extends ServiceMessage {
 	public final void setCompact(boolean compact) { this.compact = compact; }
 
 	@Override
-	public final void read(DataInputStream ds) throws IOException {
+	public final void readBody(DataInputStream ds) throws IOException {
 		// Width is read as a signed short, so values above 32767 arrive negative.
 		width = ds.readShort();
 		// Only the exact value 1 means compact; any other value reads as false.
@@ -36,7 +36,7 @@ final class ScreenSettingsPacket extends ServiceMessage {
 	}
 
 	@Override
-	public final void write(DataOutputStream dos) throws IOException {
+	public final void writeBody(DataOutputStream dos) throws IOException {
 		dos.writeShort(width);
 		dos.writeShort(compact ? 1 : 0);
 	}
