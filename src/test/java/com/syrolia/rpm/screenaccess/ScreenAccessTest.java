@@ -157,7 +157,10 @@ class ScreenAccessTest {
         assertEquals(7, Files.readAllBytes(installed.toPath())[39999]);
 
         access.setStringPair(installed.getPath(), "C:\\Data\\copy-" + name);
-        assertTrue(new File(screen.folder, "Data/copy-" + name).isFile());
+        File copy = new File(screen.folder, "Data/copy-" + name);
+        assertTrue(copy.isFile());
+        installed.delete();
+        copy.delete();
         access.stop();
     }
 }
