@@ -109,6 +109,9 @@ class ScreenAccessTest {
         access.setQuality(5, false);
 
         access.setStringOption(3559206, "not-a-code");
+        for (int i = 0; i < 100 && !screen.last.equals("stored 3559206"); i++) {
+            Thread.sleep(50);
+        }
         access.stop();
         Engine again = new Engine();
         ScreenAccess second = open(again);
