@@ -59,15 +59,15 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 				protocol6.client = cs.getPrimary();
 				protocol6.slotId = cs.getId();
 				
-				// confirm channel open to client
-				ChannelOpenMessage ch = new ChannelOpenMessage();
-				ch.setChannel(protocol6.slotId);
-				protocol6.client.send(ch);
-				
 				// confirm channel open to devui
 				ConnectAckMessage ack = new ConnectAckMessage();
 				ack.setChannel(protocol6.slotId);
 				protocol6.connection.send(ack);
+				
+				// confirm channel open to client
+				ChannelOpenMessage ch = new ChannelOpenMessage();
+				ch.setChannel(protocol6.slotId);
+				protocol6.client.send(ch);
 				
 			}
 			else
