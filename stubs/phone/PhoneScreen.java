@@ -102,18 +102,22 @@ public final class PhoneScreen implements PhoneService {
         send(out, status);
     }
 
+    /** A key of the phone pressed: code 3 down, 4 up, 0 a character (down and up). */
+    public void key(int code, int value) {
+        last = (code == 3 ? "key down " : code == 4 ? "key up " : "char ") + value;
+        if (code != 4) {
+            keys++;
+            events.keyEvent(3, value);
+        }
+        if (code != 3) {
+            events.keyEvent(4, value);
+        }
+    }
+
     private void apply(OptionMessage m, ByteArrayOutputStream install, DataOutputStream out) throws IOException {
         switch (m.getPduId()) {
             case OptionMessage.VALUE:
-                // 3 key down, 4 key up, 0 a character (down and up)
-                last = (m.code == 3 ? "key down " : m.code == 4 ? "key up " : "char ") + m.x;
-                if (m.code != 4) {
-                    keys++;
-                    events.keyEvent(3, m.x);
-                }
-                if (m.code != 3) {
-                    events.keyEvent(4, m.x);
-                }
+                key(m.code, m.x);
                 break;
             case OptionMessage.POINT:
                 touchX = m.x;
