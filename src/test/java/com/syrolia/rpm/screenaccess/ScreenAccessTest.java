@@ -2,6 +2,7 @@ package com.syrolia.rpm.screenaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrolia.rpm.events.EventListener;
@@ -12,6 +13,7 @@ import com.syrolia.rsf.client.registry.RegistryClient;
 import com.syrolia.rsf.server.Main;
 import java.awt.Dimension;
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
@@ -164,6 +166,9 @@ class ScreenAccessTest {
         assertTrue(copy.isFile());
         installed.delete();
         copy.delete();
+        IOException refused = assertThrows(IOException.class,
+                () -> access.setStringPair(installed.getPath(), "C:\\Data\\again-" + name));
+        assertTrue(refused.getMessage().startsWith("Copy failed"));
         access.stop();
     }
 }
