@@ -70,11 +70,12 @@ public class FramedImageView extends JComponent {
     }
 
     /**
-     * Whether a point in this view's coordinates is on the screen area.
+     * Whether a point relative to the screen area (as this view's mouse listeners get it) is on
+     * the screen.
      */
     public final boolean containsPoint(Point point) {
-        return point.x >= border && point.y >= border
-                && point.x < getWidth() - border && point.y < getHeight() - border;
+        return point.x >= 0 && point.y >= 0
+                && point.x < getWidth() - 2 * border && point.y < getHeight() - 2 * border;
     }
 
     /**
@@ -85,11 +86,15 @@ public class FramedImageView extends JComponent {
         repaint();
     }
 
+    /**
+     * Mouse events reach the listeners relative to the screen area, the device's coordinates.
+     */
     @Override
     protected void processMouseEvent(MouseEvent event) {
+        event.translatePoint(-border, -border);
         if (event.getID() == MouseEvent.MOUSE_PRESSED && containsPoint(event.getPoint())) {
             trail.setActive(true);
-            trail.addPoint(event.getX() - border, event.getY() - border);
+            trail.addPoint(event.getX(), event.getY());
         } else if (event.getID() == MouseEvent.MOUSE_RELEASED) {
             trail.setActive(false);
         }
@@ -98,8 +103,9 @@ public class FramedImageView extends JComponent {
 
     @Override
     protected void processMouseMotionEvent(MouseEvent event) {
+        event.translatePoint(-border, -border);
         if (event.getID() == MouseEvent.MOUSE_DRAGGED && trail.isActive() && containsPoint(event.getPoint())) {
-            trail.addPoint(event.getX() - border, event.getY() - border);
+            trail.addPoint(event.getX(), event.getY());
         }
         super.processMouseMotionEvent(event);
     }
