@@ -6,7 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 
@@ -31,6 +37,9 @@ import com.syrolia.rpm.platform.Platform;
 class MainWindowTest {
 
     static ApiMainWindow window;
+    /** The states the session entered, in order, as Session logs them. */
+    static final List<String> states = new CopyOnWriteArrayList<String>();
+    static final Logger log = Logger.getLogger("com.syrolia.log");
 
     @BeforeAll
     static void buildWindow() throws Exception {
@@ -38,6 +47,22 @@ class MainWindowTest {
         Platform.init();
         Config.load(AppInfo.getName() + ".config");
         Platform.loadFonts();
+        log.addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord r) {
+                if (String.valueOf(r.getMessage()).startsWith("UIStates$")) {
+                    states.add(r.getMessage());
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
         AtomicReference<Exception> failure = new AtomicReference<Exception>();
         SwingUtilities.invokeAndWait(() -> {
             try {
@@ -55,22 +80,26 @@ class MainWindowTest {
     @Order(1)
     void reachesIdleWithTheIdlePanel() throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!(window.model.getState() instanceof UIStates$IdleState) && System.currentTimeMillis() < end) {
+        while (!states.contains("UIStates$IdleState") && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        assertTrue(window.model.getState() instanceof UIStates$IdleState, "state " + window.model.getState());
+        assertEquals(Arrays.asList("UIStates$InitState", "UIStates$IdleState"), states.subList(0, Math.min(2, states.size())));
         assertEquals(AppInfo.getAppName(), window.getTitle());
         boolean idlePanelShown = false;
         for (Component c : window.mainPanel.getCanvas().getComponents()) {
             idlePanelShown |= c instanceof IdlePanel && c.isVisible();
         }
-        assertTrue(idlePanelShown);
+        // A phone already on a running server moves the window on to Opening, which hides the panel.
+        if (window.model.getState() instanceof UIStates$IdleState) {
+            assertTrue(idlePanelShown);
+        }
         assertEquals(4, window.getJMenuBar().getMenuCount());
     }
 
     @Test
     @Order(2)
     void idleEnablesOnlyWhatNeedsNoDevice() {
+        // Opening, which may follow at once, changes none of these.
         assertFalse(window.findMenu(Messages.getString("menu.view.quality")).isEnabled());
         assertFalse(window.findMenu(Messages.getString("menu.view.orientation")).isEnabled());
         assertFalse(window.toolsAction.isEnabled());

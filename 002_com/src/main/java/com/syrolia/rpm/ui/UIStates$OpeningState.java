@@ -117,8 +117,8 @@ class UIStates$OpeningState extends State implements ResultListener {
     @Override
     public final void onStart() {
         frame.showMessage(
-                Messages.getString("conn.failed.screen"),
-                Messages.getString("conn.failed.title"));
+                Messages.getString("conn.failed.title"),
+                Messages.getString("conn.failed.screen"));
 
         // After reporting the failure, the model returns to idle so a device can be offered again.
         frame.model.setState(new UIStates$IdleState(frame));

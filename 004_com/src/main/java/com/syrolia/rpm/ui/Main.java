@@ -52,7 +52,7 @@ public class Main {
 		} catch (Exception ex) {
 			SplashScreen.dismiss();
 
-			Log.severeWithCause("Failed to start", ex);
+			Log.error("Failed to start", ex);
 
 			JOptionPane.showMessageDialog(null,
                     "Failed to start " + AppInfo.getName() + ":\n\"" + ex.getLocalizedMessage() + "\"",
@@ -83,7 +83,7 @@ public class Main {
 			// Arguments with no '=' or with more than one '=' are skipped, so values cannot
 			// contain '='.
 			if ((keyValue = arg.split("=")).length != 2) {
-				Log.severe("Ignored malformed key=value parameter: " + arg);
+				Log.warn("Ignored malformed key=value parameter: " + arg);
 				continue;
 			}
 
@@ -112,7 +112,7 @@ public class Main {
 				Locale.setDefault(locale);
 
 			} else {
-				Log.severe("Ignored unrecognized key: " + key);
+				Log.warn("Ignored unrecognized key: " + key);
 			}
 		}
 
