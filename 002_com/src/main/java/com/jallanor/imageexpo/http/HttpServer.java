@@ -23,11 +23,14 @@ public final class HttpServer {
 	/**
 	 * Starts this ImageExpo HTTP server.
 	 */
-	public final void start2() throws IOException {
-		(new TcpDispatcherThread(
+	public final void start() throws IOException {
+		TcpDispatcherThread dispatcher = new TcpDispatcherThread(
 			new HttpServerProtocolFactory(this),
 			this.port
-		)).start();
+		);
+		// the acceptor keeps the service process alive once main returns
+		dispatcher.setDaemon(false);
+		dispatcher.start();
 	}
 
 }

@@ -1,6 +1,5 @@
 package com.jallanor.imageexpo.http;
 
-import com.syrolia.rpm.httpapi.HttpRequest;
 import com.syrolia.rsf.core.EventHandler;
 import com.syrolia.rsf.core.Message;
 import com.syrolia.rsf.core.Protocol;
@@ -33,12 +32,12 @@ public final class HttpServerProtocol extends Protocol {
 
 
 	public final void onConnect() {
-		this.changeState(new ReadyState(this), null);
+		this.changeState(new HttpServerProtocol$ReadyState(this), null);
 	}
 
 
 	public final void onDisconnect() {
-		this.changeState(new ClosedState(this), null);
+		this.changeState(new HttpServerProtocol$ClosedState(this), null);
 	}
 
 }

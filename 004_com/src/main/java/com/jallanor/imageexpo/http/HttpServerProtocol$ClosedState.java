@@ -1,6 +1,6 @@
 package com.jallanor.imageexpo.http;
 
-import com.syrolia.rsf.core.ControlMessage;
+import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.Message;
 import com.syrolia.rsf.core.ProtocolState;
 
@@ -19,6 +19,6 @@ class HttpServerProtocol$ClosedState extends ProtocolState {
 	@Override
 	public final void onEnter(Message message) {
 		
-		protocol.control.send(new ControlMessage(4));
+		protocol.connection.handle(new Event(4));
 	}
 }

@@ -1,16 +1,17 @@
 package com.jallanor.imageexpo.http;
 
 import com.syrolia.log.Log;
-import com.syrolia.rsf.core.ControlMessage;
+import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.Message;
+import com.syrolia.rsf.core.Protocol;
 import com.syrolia.rsf.core.ProtocolState;
-import com.syrolia.rsf.core.TimerListener;
-import com.syrolia.rsf.core.Timers;
+import com.syrolia.rsf.core.TimeoutScheduler;
+import com.syrolia.rsf.core.Timeoutable;
 
 /**
  * Handles incoming HTTP requests.
  */
-class HttpServerProtocol$ReadyState extends ProtocolState implements TimerListener {
+class HttpServerProtocol$ReadyState extends ProtocolState implements Timeoutable {
 	
 	private HttpServerProtocol protocol;
 	
@@ -22,34 +23,34 @@ class HttpServerProtocol$ReadyState extends ProtocolState implements TimerListen
 	@Override
 	public final void onEnter(Message message) {
 		
-		protocol.control.send(new ControlMessage(3));
-		Timers.start(this, 10000); // time out if no request arrives within ten seconds
+		protocol.connection.handle(new Event(3));
+		TimeoutScheduler.schedule(this, 10000); // time out if no request arrives within ten seconds
 	}
 	
 	@Override
 	public final void onExit() {
 		
-		Timers.cancel(this);
+		TimeoutScheduler.cancel(this);
 	}
 	
 	@Override
 	public final void onMessage(Message message) {
 		
 		// reset timeout
-		Timers.start(this, 1000 * 60 * 5);
+		TimeoutScheduler.schedule(this, 1000 * 60 * 5);
 		
 		// handle request
 		HttpResponse response = HttpService.getInstance().handleRequest((HttpRequest) message);
 		
 		// send response
-		protocol.output.send(response);
+		((Protocol) protocol).connection.send(response);
 	}
 	
 	@Override
 	public final void onTimeout() {
 		
-		Log.error("HTTP Connection timeouted");
-		protocol.close();
+		Log.info("HTTP Connection timeouted");
+		protocol.onDisconnect();
 	}
 	
 }

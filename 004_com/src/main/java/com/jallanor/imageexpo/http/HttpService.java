@@ -2,22 +2,22 @@ package com.jallanor.imageexpo.http;
 
 import com.syrolia.log.Log;
 import com.syrolia.rpm.AppInfo;
-import com.syrolia.rpm.capture.CaptureSettings;
-import com.syrolia.rpm.capture.direct.ScreenHelper;
+import com.syrolia.rpm.model.Config;
+import com.syrolia.rpm.model.ImageCache;
 import com.syrolia.rpm.model.Messages;
-import com.syrolia.rpm.model.Resources;
-import com.syrolia.rpm.model.ServiceModel;
-import com.syrolia.rpm.model.Settings;
+import com.syrolia.rpm.model.Session;
 import com.syrolia.rpm.model.State;
+import com.syrolia.rpm.platform.Platform;
+import com.syrolia.rpm.platform.directshow.VideoCapture;
 import com.syrolia.rpm.security.Authenticator;
-import com.syrolia.rpm.ui.style.KeyStyle;
-import com.syrolia.rpm.ui.style.KeypadStyle;
-import com.syrolia.rpm.ui.style.StyleEnumerator;
-import com.syrolia.rsf.client.registry.ClientInfo;
-import com.syrolia.rsf.client.registry.ServiceRegistry;
-import com.syrolia.rsf.core.BytesInputStream;
-import com.syrolia.rsf.core.TimerListener;
-import com.syrolia.rsf.core.Timers;
+import com.syrolia.rpm.ui.style.Style;
+import com.syrolia.rpm.ui.style.StyleElement;
+import com.syrolia.rpm.ui.style.StyleManager;
+import com.syrolia.rsf.client.registry.Device;
+import com.syrolia.rsf.client.registry.Product;
+import com.syrolia.rsf.core.ArrayInput;
+import com.syrolia.rsf.core.TimeoutScheduler;
+import com.syrolia.rsf.core.Timeoutable;
 import com.syrolia.rsf.core.Version;
 
 import java.awt.AlphaComposite;
@@ -56,25 +56,26 @@ public final class HttpService {
 	private Graphics2D graphics;
 	private BufferedImage frame;
 	private byte[] frameBytes;
+	private String frameCodec;
 	private boolean frameReady;
 	private static HttpService instance;
 	private static Image overlayImage =
 		new ImageIcon(AppInfo.OVERLAY_IMAGE).getImage();
 	
-	ServiceModel model = new ServiceModel();
-	StyleEnumerator styles;
+	Session model = new Session();
+	StyleManager styles;
 	boolean connected;
 	
 	public HttpService() throws IOException, SAXException {
 		
 		// initialize resource handling
-		Resources.addPath("/data/styles/images/");
-		Resources.addPath("/data/common/");
-		Resources.addPath("/data/imageexpohttp/");
-		styles = new StyleEnumerator("/data/styles/");
+		ImageCache.addSearchPath("/data/styles/images/");
+		ImageCache.addSearchPath("/data/common/");
+		ImageCache.addSearchPath("/data/imageexpohttp/");
+		styles = new StyleManager("/data/styles/");
 
 		// create an initial frame
-		drawFrame(Resources.getImage("disconnected.png"), false);
+		drawFrame(ImageCache.getImage("disconnected.png"), false);
 
 		// start in the initial state
 		model.setState(new InitState(this));
@@ -94,8 +95,10 @@ public final class HttpService {
 	public final HttpResponse handleRequest(HttpRequest request) {
 		
 		if (! request.getMethod().equals("GET") ) {
-			Log.warn("Unsupported HTTP request method: " + request.getMethod());
-			return new HttpResponse(501, "Not implemented");
+			Log.severe("Unsupported HTTP request method: " + request.getMethod());
+			HttpResponse response = new HttpResponse(501, "Not implemented");
+			response.addHeader("Content-Length", "0");
+			return response;
 		}
 		
 		HttpResponse response = null;
@@ -105,7 +108,7 @@ public final class HttpService {
 				response = new HttpResponse(200, "OK");
 				response.setBody(readResource("/data/imageexpohttp/index.html"), "text/html");
 			} catch (IOException ioe) {
-				Log.error("Failed reading /data/imageexpohttp/index.html", ioe);
+				Log.severeWithCause("Failed reading /data/imageexpohttp/index.html", ioe);
 				response = new HttpResponse(404, "Not found");
 				response.setTextBody(
 						"<html><body><h1>Resource not found</h1>" +
@@ -119,7 +122,7 @@ public final class HttpService {
 				response = new HttpResponse(200, "OK");
 				response.setBody(readResource("/data/imageexpohttp/favicon.png"), "image/png");
 			} catch (IOException ioe) {
-				Log.error("Failed reading /data/imageexpohttp/favicon.png", ioe);
+				Log.severeWithCause("Failed reading /data/imageexpohttp/favicon.png", ioe);
 				response = new HttpResponse(404, "Not found");
 				response.setTextBody(
 						"<html><body><h1>Resource not found</h1>" +
@@ -130,14 +133,14 @@ public final class HttpService {
 		} else if (request.getPath().equalsIgnoreCase("/frame/png")) {
 			// png frame
 			response = new HttpResponse(200, "OK");
-			if (frameReady) {
+			if (frameReady || !"png".equals(frameCodec)) {
 				frameBytes = encodeImage(frame, "png");
 			}
 			response.setBody(frameBytes, "image/png");
 		} else if (request.getPath().equalsIgnoreCase("/frame/jpg")) {
 			// jpeg frame
 			response = new HttpResponse(200, "OK");
-			if (frameReady) {
+			if (frameReady || !"jpg".equals(frameCodec)) {
 				frameBytes = encodeImage(frame, "jpg");
 			}
 			response.setBody(frameBytes, "image/jpg");
@@ -145,8 +148,8 @@ public final class HttpService {
 			// device configuration
 			if (model.getState() instanceof OpenState) {
 				String text = "<imageexpo>"
-						+ "<device model=\"" + model.getDevice().getName() + "\" serial=\""
-						+ model.getConnection().getSerial() + "\"/>"
+						+ "<device model=\"" + model.getClientEntries().getName() + "\" serial=\""
+						+ model.getServer().getSerial() + "\"/>"
 						+ "</imageexpo>";
 				response = new HttpResponse(200, "OK");
 				response.setTextBody(text, "text/xml");
@@ -162,7 +165,7 @@ public final class HttpService {
 			// device icon
 			if (model.getState() instanceof OpenState) {
 				response = new HttpResponse(200, "OK");
-				response.setBody(model.getDevice().getIcon(), "image/png");
+				response.setBody(model.getClientEntries().getImage(), "image/png");
 			} else {
 				response = new HttpResponse(404, "Not Found");
 				response.setTextBody(
@@ -176,7 +179,7 @@ public final class HttpService {
 			if (model.getState() instanceof OpenState) {
 				StringBuffer b = new StringBuffer();
 				b.append("<imageexpo>");
-				for (KeyStyle key : styles.getKeypad(model.getScreen().getKeypadId()).getKeys()) {
+				for (StyleElement key : styles.styleFor(model.getScreenAccess().getFrameSize(0)).getKeys()) {
 					b.append("    <key name=\"");
 					b.append(key.name);
 					b.append("\"/>\n");
@@ -195,17 +198,17 @@ public final class HttpService {
 		} else if (request.getPath().equalsIgnoreCase("/device/event")) {
 			// device events
 			if (model.getState() instanceof OpenState) {
-				KeypadStyle keypads = styles.getKeypad(model.getScreen().getKeypadId());
+				Style keypads = styles.styleFor(model.getScreenAccess().getFrameSize(0));
 				String type = request.getQueryParam("type");
 				String key = request.getQueryParam("key");
-				if (type.equalsIgnoreCase("press")) {
-					KeyStyle data = keypads.getKey(key);
+				if ("press".equalsIgnoreCase(type)) {
+					StyleElement data = keypads.getKey(key);
 					if (data != null) {
-						model.sendKeyEvent(3, data.code);
+						model.moveCursor(3, data.row);
 						response = new HttpResponse(204, "No Content");
 					} else {
 						// the key name in query string was invalid
-						Log.warn("Undefined key pressed: " + key);
+						Log.severe("Undefined key pressed: " + key);
 						response = new HttpResponse(400, "Bad Request");
 						response.setTextBody(
 								"<html><body><h1>Bad Request</h1>" +
@@ -213,14 +216,14 @@ public final class HttpService {
 								"<br/><hr/><pre>ImageExpo HTTP Service</pre>" +
 								"</body></html>", "text/html");
 					}
-				} else if (type.equalsIgnoreCase("release")) {
-					KeyStyle data = keypads.getKey(key);
+				} else if ("release".equalsIgnoreCase(type)) {
+					StyleElement data = keypads.getKey(key);
 					if (data != null) {
-						model.sendKeyEvent(4, data.code);
+						model.moveCursor(4, data.row);
 						response = new HttpResponse(204, "No Content");
 					} else {
 						// the key name in query string was invalid
-						Log.warn("Undefined key released: " + key);
+						Log.severe("Undefined key released: " + key);
 						response = new HttpResponse(400, "Bad Request");
 						response.setTextBody(
 								"<html><body><h1>Bad Request</h1>" +
@@ -228,12 +231,12 @@ public final class HttpService {
 								"<br/><hr/><pre>ImageExpo HTTP Service</pre>" +
 								"</body></html>", "text/html");
 					}
-				} else if (type.equalsIgnoreCase("char")) {
-					model.sendKeyEvent(0, key.charAt(0));
+				} else if ("char".equalsIgnoreCase(type)) {
+					model.moveCursor(0, key.charAt(0));
 					response = new HttpResponse(204, "No Content");
 				} else {
 					// the type in query string was invalid
-					Log.warn("Unrecognized type: " + type);
+					Log.severe("Unrecognized type: " + type);
 					response = new HttpResponse(400, "Bad Request");
 					response.setTextBody(
 							"<html><body><h1>Bad Request</h1>" +
@@ -250,7 +253,7 @@ public final class HttpService {
 						"</body></html>", "text/html");
 			}
 		} else {
-			Log.warn("Unsupported path: " + request.getPath());
+			Log.severe("Unsupported path: " + request.getPath());
 			// unsupported, return 404 not found error
 			response = new HttpResponse(404, "Not found");
 			response.setTextBody(
@@ -301,9 +304,10 @@ public final class HttpService {
 		try {
 			ImageIO.write(image, codec, bos);
 		} catch (IOException e) {
-			Log.error("Failed encoding image", e);
+			Log.severeWithCause("Failed encoding image", e);
 		}
 		frameReady = false;
+		frameCodec = codec;
 		return bos.toByteArray();
 	}
 	
@@ -325,7 +329,7 @@ public final class HttpService {
 	}
 	
 	private synchronized void drawConnecting(BufferedImage data,
-			ClientInfo info) {
+			Product info) {
 		
 		// resize the canvas to match the image
 		ensureCanvas(data.getWidth(), data.getHeight());
@@ -337,7 +341,7 @@ public final class HttpService {
 		try {
 			BufferedImage icon =
 				(BufferedImage) ImageIO.read(
-						new BytesInputStream(info.getIcon()));
+						new ArrayInput(info.getImage()));
 			graphics.drawImage(icon, (frame.getWidth() - icon.getWidth()) / 2, 90, null);
 
 			graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -363,7 +367,7 @@ public final class HttpService {
             		200);
 
 		} catch (Exception e) {
-			Log.error("Failed rendering", e);
+			Log.severeWithCause("Failed rendering", e);
 		}
 	}
 
@@ -391,17 +395,17 @@ public final class HttpService {
 			
 			// attempt local connection
 			try {
-				service.model.connect();
+				service.model.connectLocal();
 			} catch (ConnectException e) {
-				Log.error(MessageFormat.format(
-						Messages.get("connect.local.fail.msg"),
+				Log.severeWithCause(MessageFormat.format(
+						Messages.getString("connect.local.fail.msg"),
 						AppInfo.getName()), e);
 				return;
 			}
 		}
 		
 		@Override
-		public final void onConnected() {
+		public final void onEnter() {
 			
 			service.model.setState(service.new IdleState(service));
 		}
@@ -420,24 +424,24 @@ public final class HttpService {
 		@Override
 		public final void enter() {
 			
-			service.drawFrame(Resources.getImage("disconnected.png"), false);
+			service.drawFrame(ImageCache.getImage("disconnected.png"), false);
 		}
 		
 		@Override
-		public final void onClientAdded(ServiceRegistry registry, ClientInfo connection) {
+		public final void onConnect(Device registry, Product connection) {
 			
-			onClientUpdated(registry, connection);
+			onDisconnect(registry, connection);
 		}
 		
 		@Override
-		public final void onClientUpdated(ServiceRegistry registry, ClientInfo connection) {
+		public final void onDisconnect(Device registry, Product connection) {
 			
-			if (registry.hasService("ScreenAccess")) {
+			if (registry.findService("ScreenAccess") != null) {
 				if (!versionChecked) {
 					Version required = new Version("4.0.0");
-					if (registry.getService("ScreenAccess").getVersion().compareTo(required) < 0) {
-						Log.warn(Messages.get("conn.failed.title") + ": "
-							+ Messages.get("conn.failed.version"));
+					if (registry.findService("ScreenAccess").getVersion().compareTo(required) < 0) {
+						Log.severe(Messages.getString("conn.failed.title") + ": "
+							+ Messages.getString("conn.failed.version"));
 					} else {
 						service.model.setState(service.new OpeningState(service,
 								registry, connection));
@@ -454,26 +458,26 @@ public final class HttpService {
 		private HttpService service;
 		private String authResult;
 		
-		OpeningState(HttpService service, ServiceRegistry registry, ClientInfo connection) {
+		OpeningState(HttpService service, Device registry, Product connection) {
 			
 			this.service = service;
-			service.drawConnecting(Resources.getImage("connecting.png"), connection);
-			service.model.open(registry, connection);
+			service.drawConnecting(ImageCache.getImage("connecting.png"), connection);
+			service.model.setRegistries(registry, connection);
 		}
 		
 		@Override
 		public final void enter() throws IOException {
 			
-			service.model.send(service.model.getConnection().createRequest());
+			service.model.startScreenAccess(service.model.getServer().getUniqueId());
 		}
 		
 		@Override
-		public final void onResponse(int referenceId, Map data) {
+		public final void onKeyMap(int referenceId, Map data) {
 			
 			Authenticator rc =
 				new Authenticator(5);
 			
-			String serial = service.model.getConnection().getSerial();
+			String serial = service.model.getServer().getSerial();
 			authResult = rc.compute(AppInfo.PRODUCT_ID, serial,
 					"101f5bb4", "3559206");
 			service.connected = authResult.equals(data.get(
@@ -483,62 +487,62 @@ public final class HttpService {
 		}
 		
 		@Override
-		public final void onDisconnected() {
+		public final void onStart() {
 			
 			service.model.setState(service.new IdleState(service));
 		}
 		
 		@Override
-		public final void onFailed() {
+		public final void onStop() {
 			
-			onDisconnected();
+			onStart();
 		}
 	}
 	
-	class OpenState extends State implements TimerListener {
+	class OpenState extends State implements Timeoutable {
 		
 		private HttpService service;
-		private ScreenHelper screenHelper;
+		private VideoCapture screenHelper;
 
 		OpenState(HttpService service) {
 			
 			this.service = service;
 			
-			if (CaptureSettings.direct) {
-				screenHelper = new ScreenHelper();
+			if (Platform.isWindows) {
+				screenHelper = new VideoCapture();
 			}
 		}
 		
 		@Override
 		public final void enter() {
 			
-			service.styles.setDevice(service.model.getDevice().getName(), service.connected);
+			service.styles.selectLayout(service.model.getClientEntries().getName(), service.connected);
 			
 			// start expiry timer if not already connected
 			if (!service.connected) {
-				Timers.start(this, 1000 * 60 * 2);
+				TimeoutScheduler.schedule(this, 1000 * 60 * 2);
 			}
 			
 			// get screen resolution (direct capture must also check that it's supported)
 			boolean useDefaultResolution = true;
-			if (CaptureSettings.direct) {
-				useDefaultResolution = !ScreenHelper.isSupported();
+			if (Platform.isWindows) {
+				useDefaultResolution = !VideoCapture.isDeviceAvailable();
 			}
 					
 			if (useDefaultResolution) {
-				int settings = Settings.getCaptureMode();
+				int settings = Config.getQuality();
 				int resolution = paramsDefault[settings << 1];
 				boolean indirectCompression = paramsDefault[(settings << 1) + 1] == 1;
-				if (service.model.getPlatform() == 5) {
+				if (service.model.getProgress() == 5) {
 					resolution = paramsAlt[settings << 1];
 					indirectCompression = paramsAlt[(settings << 1) + 1] == 1;
 				}
-				service.model.getScreen().configure(resolution, indirectCompression);
-				Settings.setCaptureMode(settings);
+				service.model.getScreenAccess().setQuality(resolution, indirectCompression);
+				Config.setQuality(settings);
 			} else {
-				service.model.getScreen().configure(0, false);
-				Dimension s = service.model.getScreen().getResolution(0);
-				screenHelper.setOrientation((s.width > s.height) ? 1 : 0);
+				service.model.getScreenAccess().setBoolOption(0, false);
+				Dimension s = service.model.getScreenAccess().getFrameSize(0);
+				screenHelper.setMode((s.width > s.height) ? 1 : 0);
 				screenHelper.start(15, this);
 			}
 			
@@ -547,9 +551,9 @@ public final class HttpService {
 		@Override
 		public final void exit() {
 			
-			Timers.cancel(this);
+			TimeoutScheduler.cancel(this);
 			if (screenHelper != null) screenHelper.stop();
-			service.model.disconnect();
+			service.model.stopScreenAccess();
 		}
 		
 		@Override
@@ -560,15 +564,15 @@ public final class HttpService {
 		}
 
 		@Override
-		public final void onResolutionChanged(int referenceId, Dimension resolution) {
+		public final void onFrameSize(int referenceId, Dimension resolution) {
 			
 			// resize canvas for the new orientation
 			service.ensureCanvas(resolution.width, resolution.height);
-			screenHelper.setOrientation((resolution.width > resolution.height) ? 1 : 0);
+			if (screenHelper != null) screenHelper.setMode((resolution.width > resolution.height) ? 1 : 0);
 		}
 
 		@Override
-		public final void onDisconnected() {
+		public final void onStart() {
 			
 			service.model.setState(service.new IdleState(service));
 		}
@@ -593,7 +597,7 @@ public final class HttpService {
 		@Override
 		public final void enter() {
 			
-			service.drawFrame(Resources.getImage("disconnected.png"), false);
+			service.drawFrame(ImageCache.getImage("disconnected.png"), false);
 		}
 	}
 }

@@ -2,7 +2,8 @@ package com.jallanor.imageexpo.http;
 
 import com.syrolia.log.Log;
 import com.syrolia.rpm.AppInfo;
-import com.syrolia.rpm.model.Settings;
+import com.syrolia.rpm.model.Config;
+import com.syrolia.rpm.platform.Platform;
 
 public class Main {
 
@@ -13,7 +14,8 @@ public class Main {
 	public static void main(String[] args) {
 
 		// load configuration
-		Settings.load(AppInfo.getName() + ".config");
+		Platform.init();
+		Config.load(AppInfo.getName() + ".config");
 
 		// initialize services
 		int port = 1208;
@@ -26,7 +28,7 @@ public class Main {
 			HttpServer server = new HttpServer(port);
 			server.start();
 		} catch (Exception e) {
-			Log.error("Failed to start", e);
+			Log.severeWithCause("Failed to start", e);
 			System.exit(-1);
 		}
 	}
