@@ -8,6 +8,9 @@ public final class AppInfo {
     /** Secret that the activation code of a device is derived from. */
     public static final byte[] keyBytes = "RPM remote phone monitor".getBytes();
 
+    /** Trial overlay drawn over every ImageExpo frame of a device without activation. */
+    public static final java.net.URL OVERLAY_IMAGE = AppInfo.class.getResource("/data/imageexpohttp/overlay.png");
+
     private static final String NAME = "RPM";
 
     private static final String VERSION = "1.0";

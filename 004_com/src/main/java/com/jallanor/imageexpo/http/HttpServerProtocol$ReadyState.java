@@ -49,7 +49,7 @@ class HttpServerProtocol$ReadyState extends ProtocolState implements Timeoutable
 	@Override
 	public final void onTimeout() {
 		
-		Log.info("HTTP Connection timeouted");
+		Log.error("HTTP Connection timeouted");
 		protocol.onDisconnect();
 	}
 	

@@ -9,10 +9,10 @@ import com.syrolia.rpm.model.Session;
 import com.syrolia.rpm.model.State;
 import com.syrolia.rpm.platform.Platform;
 import com.syrolia.rpm.platform.directshow.VideoCapture;
-import com.syrolia.rpm.security.Authenticator;
 import com.syrolia.rpm.ui.style.Style;
 import com.syrolia.rpm.ui.style.StyleElement;
 import com.syrolia.rpm.ui.style.StyleManager;
+import com.syrolia.rpm.util.TokenHasher;
 import com.syrolia.rsf.client.registry.Device;
 import com.syrolia.rsf.client.registry.Product;
 import com.syrolia.rsf.core.ArrayInput;
@@ -95,7 +95,7 @@ public final class HttpService {
 	public final HttpResponse handleRequest(HttpRequest request) {
 		
 		if (! request.getMethod().equals("GET") ) {
-			Log.severe("Unsupported HTTP request method: " + request.getMethod());
+			Log.warn("Unsupported HTTP request method: " + request.getMethod());
 			HttpResponse response = new HttpResponse(501, "Not implemented");
 			response.addHeader("Content-Length", "0");
 			return response;
@@ -108,7 +108,7 @@ public final class HttpService {
 				response = new HttpResponse(200, "OK");
 				response.setBody(readResource("/data/imageexpohttp/index.html"), "text/html");
 			} catch (IOException ioe) {
-				Log.severeWithCause("Failed reading /data/imageexpohttp/index.html", ioe);
+				Log.error("Failed reading /data/imageexpohttp/index.html", ioe);
 				response = new HttpResponse(404, "Not found");
 				response.setTextBody(
 						"<html><body><h1>Resource not found</h1>" +
@@ -122,7 +122,7 @@ public final class HttpService {
 				response = new HttpResponse(200, "OK");
 				response.setBody(readResource("/data/imageexpohttp/favicon.png"), "image/png");
 			} catch (IOException ioe) {
-				Log.severeWithCause("Failed reading /data/imageexpohttp/favicon.png", ioe);
+				Log.error("Failed reading /data/imageexpohttp/favicon.png", ioe);
 				response = new HttpResponse(404, "Not found");
 				response.setTextBody(
 						"<html><body><h1>Resource not found</h1>" +
@@ -208,7 +208,7 @@ public final class HttpService {
 						response = new HttpResponse(204, "No Content");
 					} else {
 						// the key name in query string was invalid
-						Log.severe("Undefined key pressed: " + key);
+						Log.warn("Undefined key pressed: " + key);
 						response = new HttpResponse(400, "Bad Request");
 						response.setTextBody(
 								"<html><body><h1>Bad Request</h1>" +
@@ -223,7 +223,7 @@ public final class HttpService {
 						response = new HttpResponse(204, "No Content");
 					} else {
 						// the key name in query string was invalid
-						Log.severe("Undefined key released: " + key);
+						Log.warn("Undefined key released: " + key);
 						response = new HttpResponse(400, "Bad Request");
 						response.setTextBody(
 								"<html><body><h1>Bad Request</h1>" +
@@ -236,7 +236,7 @@ public final class HttpService {
 					response = new HttpResponse(204, "No Content");
 				} else {
 					// the type in query string was invalid
-					Log.severe("Unrecognized type: " + type);
+					Log.warn("Unrecognized type: " + type);
 					response = new HttpResponse(400, "Bad Request");
 					response.setTextBody(
 							"<html><body><h1>Bad Request</h1>" +
@@ -253,7 +253,7 @@ public final class HttpService {
 						"</body></html>", "text/html");
 			}
 		} else {
-			Log.severe("Unsupported path: " + request.getPath());
+			Log.warn("Unsupported path: " + request.getPath());
 			// unsupported, return 404 not found error
 			response = new HttpResponse(404, "Not found");
 			response.setTextBody(
@@ -304,7 +304,7 @@ public final class HttpService {
 		try {
 			ImageIO.write(image, codec, bos);
 		} catch (IOException e) {
-			Log.severeWithCause("Failed encoding image", e);
+			Log.error("Failed encoding image", e);
 		}
 		frameReady = false;
 		frameCodec = codec;
@@ -367,7 +367,7 @@ public final class HttpService {
             		200);
 
 		} catch (Exception e) {
-			Log.severeWithCause("Failed rendering", e);
+			Log.error("Failed rendering", e);
 		}
 	}
 
@@ -397,7 +397,7 @@ public final class HttpService {
 			try {
 				service.model.connectLocal();
 			} catch (ConnectException e) {
-				Log.severeWithCause(MessageFormat.format(
+				Log.error(MessageFormat.format(
 						Messages.getString("connect.local.fail.msg"),
 						AppInfo.getName()), e);
 				return;
@@ -440,7 +440,7 @@ public final class HttpService {
 				if (!versionChecked) {
 					Version required = new Version("4.0.0");
 					if (registry.findService("ScreenAccess").getVersion().compareTo(required) < 0) {
-						Log.severe(Messages.getString("conn.failed.title") + ": "
+						Log.warn(Messages.getString("conn.failed.title") + ": "
 							+ Messages.getString("conn.failed.version"));
 					} else {
 						service.model.setState(service.new OpeningState(service,
@@ -474,11 +474,11 @@ public final class HttpService {
 		@Override
 		public final void onKeyMap(int referenceId, Map data) {
 			
-			Authenticator rc =
-				new Authenticator(5);
+			TokenHasher rc =
+				new TokenHasher(5);
 			
 			String serial = service.model.getServer().getSerial();
-			authResult = rc.compute(AppInfo.PRODUCT_ID, serial,
+			authResult = rc.computeToken(AppInfo.keyBytes, serial,
 					"101f5bb4", "3559206");
 			service.connected = authResult.equals(data.get(
 					Integer.parseInt("3559206")));

@@ -28,7 +28,7 @@ public class Main {
 			HttpServer server = new HttpServer(port);
 			server.start();
 		} catch (Exception e) {
-			Log.severeWithCause("Failed to start", e);
+			Log.error("Failed to start", e);
 			System.exit(-1);
 		}
 	}
