@@ -85,9 +85,16 @@ class HttpServiceTest {
         phone.close();
     }
 
-    /** Whether the service opened this test's phone (another phone may be on a running server). */
-    static boolean ownPhone() throws IOException {
-        return get("/device").text().contains("serial=\"" + SERIAL + "\"");
+    /**
+     * Another process's phone may reach the service first, and a server already running on port 1200
+     * may end before this test's phone opens: the test needs this test's phone open. With the
+     * embedded server and no phone open, the test runs and fails.
+     */
+    static void assumeOurPhoneOpen() throws IOException {
+        Reply device = get("/device");
+        if (device.status() == 200 || !ownServer) {
+            assumeTrue(device.text().contains("serial=\"" + SERIAL + "\""), "another phone or server on port 1200");
+        }
     }
 
     @Test
@@ -112,6 +119,7 @@ class HttpServiceTest {
 
     @Test
     void framesArePhoneScreensUnderTheTrialOverlayInBothFormats() throws IOException {
+        assumeOurPhoneOpen();
         Reply png = get("/frame/png");
         assertEquals("image/png", png.type());
         BufferedImage frame = png.image();
@@ -135,7 +143,7 @@ class HttpServiceTest {
 
     @Test
     void deviceIconAndKeypadOfTheOpenPhone() throws IOException {
-        assumeTrue(ownPhone(), "the service opened another phone");
+        assumeOurPhoneOpen();
         Reply device = get("/device");
         assertEquals("text/xml", device.type());
         assertEquals("<imageexpo><device model=\"Unknown\" serial=\"" + SERIAL + "\"/></imageexpo>", device.text());
@@ -149,7 +157,7 @@ class HttpServiceTest {
 
     @Test
     void eventsReachThePhone() throws Exception {
-        assumeTrue(ownPhone(), "the service opened another phone");
+        assumeOurPhoneOpen();
         assertEquals(204, get("/device/event?type=press&key=Select").status());
         waitFor("key down 5");
         assertEquals(204, get("/device/event?type=release&key=Select").status());
@@ -168,6 +176,7 @@ class HttpServiceTest {
 
     @Test
     void errorAnswers() throws IOException {
+        assumeOurPhoneOpen();
         Reply key = get("/device/event?type=press&key=%3Cb%3E");
         assertEquals(400, key.status());
         assertTrue(key.text().contains("Undefined key name: &lt;b&gt;"), key.text());
