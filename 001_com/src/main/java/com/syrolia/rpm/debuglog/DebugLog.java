@@ -1,10 +1,10 @@
 package com.syrolia.rpm.debuglog;
 
 import com.syrolia.rpm.debuglog.protocol.DebugLogProtocol;
-import com.syrolia.rsf.client.ClientContext;
-import com.syrolia.rsf.client.service.ServiceDescriptor;
-import com.syrolia.rsf.client.service.ServiceManager;
-import com.syrolia.rsf.core.ProtocolSession;
+import com.syrolia.rsf.client.ConnectionParams;
+import com.syrolia.rsf.client.service.ServiceClient;
+import com.syrolia.rsf.client.service.ServiceConfig;
+import com.syrolia.rsf.core.Connection2;
 
 import java.io.IOException;
 
@@ -16,11 +16,11 @@ public final class DebugLog {
     /**
      * ServiceManager instance that looks up the service.
      */
-    ServiceManager service;
+    ServiceClient service;
     /**
      * ProtocolSession instance opened once the service has been found.
      */
-    ProtocolSession session;
+    Connection2 session;
     /**
      * Protocol object used by the ProtocolSession.
      */
@@ -32,7 +32,7 @@ public final class DebugLog {
     /**
      * Describes the "DebugLog" lookup. The port is stored in its flags field.
      */
-    private ServiceDescriptor serviceClient;
+    private ServiceConfig serviceClient;
 
     /**
      * The protocol adapter is bound here so that the listener exists before start can trigger
@@ -46,16 +46,16 @@ public final class DebugLog {
     /**
      * Starts looking up the "DebugLog" service and listening for its events.
      */
-    public void start(ClientContext context, int port) throws IOException {
+    public void start(ConnectionParams context, int port) throws IOException {
 
-        serviceClient = new ServiceDescriptor(context);
-        serviceClient.flags = port;
-        serviceClient.serviceName = "DebugLog";
+        serviceClient = new ServiceConfig(context);
+        serviceClient.priority = port;
+        serviceClient.name = "DebugLog";
 
-        service = new ServiceManager();
+        service = new ServiceClient();
         service.addListener(new ServiceEventHandler(this));
         // After this, service events arrive at ServiceEventHandler, which opens the session.
-        service.start(serviceClient);
+        service.connect(serviceClient);
     }
 
     /**
@@ -66,11 +66,11 @@ public final class DebugLog {
         // Both parts are null-checked because stop may run before start, or before the service was
         // found.
         if (session != null) {
-            session.stop();
+            session.disconnect();
         }
 
         if (service != null) {
-            service.stop();
+            service.close();
         }
     }
 

@@ -1,14 +1,14 @@
 package com.syrolia.rpm.debuglog;
 
-import com.syrolia.rsf.core.ConnectionEvent;
-import com.syrolia.rsf.core.ConnectionListener;
-import com.syrolia.rsf.core.ProtocolSession;
+import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Event;
+import com.syrolia.rsf.core.EventHandler;
 
 /**
  * Service event listener that opens the protocol session once the
  * service is found, and reacts to disconnects and lookup failures.
  */
-final class ServiceEventHandler implements ConnectionListener {
+final class ServiceEventHandler implements EventHandler {
 
     /**
      * Log instance that receives service callbacks.
@@ -28,14 +28,14 @@ final class ServiceEventHandler implements ConnectionListener {
      * session, closes the window or reports a missing service.
      */
     @Override
-    public void onEvent(ConnectionEvent event) {
+    public void handle(Event event) {
 
         // Event types other than 3, 4 and 5 are ignored.
         switch (event.type) {
             case 3:
                 //open the protocol session to the service
-                owner.session = new ProtocolSession(owner.service.getHost(),
-                        owner.service.getPort(),
+                owner.session = new Connection2(owner.service.getInputStream(),
+                        owner.service.getOutputStream(),
                         owner.protocol);
                 owner.session.start();
                 break;

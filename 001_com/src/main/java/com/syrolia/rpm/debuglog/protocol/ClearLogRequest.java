@@ -1,6 +1,6 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.rsf.client.service.ServicePdu;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.IOException;
  * The request from the client to the remote side to clear the contents
  * of the specified log.
  */
-public final class ClearLogRequest extends ServicePdu {
+public final class ClearLogRequest extends Pdu {
     private String message;
     
     /** {@inheritDoc} */
@@ -33,7 +33,7 @@ public final class ClearLogRequest extends ServicePdu {
 
     /** {@inheritDoc} */
     @Override
-    public final void writePayload(DataOutputStream out) throws IOException {
+    public final void writeBody(DataOutputStream out) throws IOException {
         // writeBytes keeps only the low byte of each character and writes no length, so the name
         // is assumed to fill the rest of the payload.
         out.writeBytes(message);

@@ -1,6 +1,6 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.rsf.core.Pdu;
+import com.syrolia.rsf.core.Message;
 import com.syrolia.rsf.core.ProtocolState;
 
 /**
@@ -20,7 +20,7 @@ class DebugLogProtocol$ClosedState extends ProtocolState {
 
     /** {@inheritDoc} */
     @Override
-    public final void onEnter(Pdu pdu) {
+    public final void onEnter(Message pdu) {
         // Closing only notifies the listener. No state change follows.
         owner.listener.onClose();
     }

@@ -1,7 +1,7 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.log.Logger;
-import com.syrolia.rsf.core.Pdu;
+import com.syrolia.log.Log;
+import com.syrolia.rsf.core.Message;
 import com.syrolia.rsf.core.ProtocolState;
 
 /**
@@ -21,7 +21,7 @@ class DebugLogProtocol$IdleState extends ProtocolState {
 
     /** {@inheritDoc} */
     @Override
-    public final void onReceive(Pdu pdu) {
+    public final void onMessage(Message pdu) {
         // Only log content and log entries are forwarded to the listener. Any other PDU arriving
         // while idle, including a heartbeat, is logged as an error and dropped.
         if (pdu instanceof LogData) {
@@ -32,7 +32,7 @@ class DebugLogProtocol$IdleState extends ProtocolState {
             owner.listener.onLogEntry(
                 logEntry.getPanic(), logEntry.getMessage());
         } else {
-            Logger.error("Unknown PDU: " + pdu);
+            Log.severe("Unknown PDU: " + pdu);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.rsf.core.Pdu;
+import com.syrolia.rsf.core.Message;
 import com.syrolia.rsf.core.ProtocolState;
 
 /**
@@ -21,7 +21,7 @@ class DebugLogProtocol$OpenState extends ProtocolState {
 
     /** {@inheritDoc} */
     @Override
-    public final void onEnter(Pdu pdu) {
+    public final void onEnter(Message pdu) {
         // The listener hears about the open before the move to idle, and only in idle are requests
         // accepted.
         owner.listener.onOpen();

@@ -1,6 +1,8 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.rsf.core.Pdu;
+import com.syrolia.rsf.client.service.Pdu;
+import com.syrolia.rsf.core.Message;
+import com.syrolia.rsf.core.TimeoutScheduler;
 import com.syrolia.rsf.core.ProtocolState;
 
 /**
@@ -21,7 +23,7 @@ class DebugLogProtocol$WaitResponseState extends ProtocolState {
 
     /** {@inheritDoc} */
     @Override
-    public final void onEnter(Pdu pdu) {
+    public final void onEnter(Message pdu) {
         // The thread that makes the request sends it and then blocks in awaitResponse until onExit
         // or the timer signals.
         owner.connection.send(pdu);
@@ -29,16 +31,16 @@ class DebugLogProtocol$WaitResponseState extends ProtocolState {
         // The timeout flag is reset before the timer starts, so a timeout left over from an
         // earlier request cannot fail this one.
         owner.timedOut = false;
-        owner.timer.start();
+        TimeoutScheduler.schedule(owner.timer, 5000);
         owner.awaitResponse();
     }
 
     /** {@inheritDoc} */
     @Override
-    public final void onReceive(Pdu pdu) {
+    public final void onMessage(Message pdu) {
         // Any PDU counts as the response, an ErrorResponse included. The caller inspects it after
         // waking.
-        response = pdu;
+        response = (Pdu) pdu;
         owner.changeState(owner.idleState, null);
     }
 
@@ -47,7 +49,7 @@ class DebugLogProtocol$WaitResponseState extends ProtocolState {
     public final void onExit() {
         // Stopping the timer before signalling keeps a late tick from marking the next request as
         // timed out.
-        owner.timer.stop();
+        TimeoutScheduler.cancel(owner.timer);
         owner.signalResponse();
     }
 }

@@ -1,26 +1,24 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.rsf.client.service.PduDecoder;
-import com.syrolia.rsf.core.Pdu;
+import com.syrolia.rsf.client.service.Pdu;
+import com.syrolia.rsf.client.service.PduRegistry;
 import com.syrolia.rsf.core.Protocol;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-
-import javax.swing.Timer;
 
 /**
  * Implements the protocol used by the debug log clients to communicate with 
  * the remote debug service.
  */
 public final class DebugLogProtocol extends Protocol {
-    private PduDecoder decoder = new PduDecoder();
+    private PduRegistry decoder = new PduRegistry();
     DebugLogListener listener;
     private DebugLogProtocol$WaitResponseState waitResponseState;
     DebugLogProtocol$IdleState idleState;
     boolean timedOut;
     
-    Timer timer;
+    TimeoutListener timer;
 
     /**
      * Creates a new {@link DebugLogProtocol}.
@@ -31,8 +29,8 @@ public final class DebugLogProtocol extends Protocol {
         this.listener = listener;
         
         // Each request gets 5000 ms before TimeoutListener sets timedOut and wakes the waiting
-        // thread.
-        timer = new Timer(5000, new TimeoutListener(this));
+        // thread. It runs on its own thread, as the waiting thread may be the event thread.
+        timer = new TimeoutListener(this);
 
         waitResponseState = new DebugLogProtocol$WaitResponseState(this);
         idleState = new DebugLogProtocol$IdleState(this);
@@ -46,8 +44,20 @@ public final class DebugLogProtocol extends Protocol {
     
     /** {@inheritDoc} */
     @Override
-    public final Pdu decode(DataInputStream in) throws IOException {
-        return decoder.decode(in);
+    public final Pdu readMessage(DataInputStream in) throws IOException {
+        return decoder.read(in);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onConnect() {
+        open();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onDisconnect() {
+        close();
     }
     
     /**

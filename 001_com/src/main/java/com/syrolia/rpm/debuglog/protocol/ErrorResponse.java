@@ -1,6 +1,6 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.rsf.client.service.ServicePdu;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.IOException;
  * The response to a request made by the debug log client, indicating 
  * that the request was rejected, with an error code.
  */
-public final class ErrorResponse extends ServicePdu {
+public final class ErrorResponse extends Pdu {
     private int errorCode;
 
     /** {@inheritDoc} */
@@ -34,7 +34,7 @@ public final class ErrorResponse extends ServicePdu {
 
     /** {@inheritDoc} */
     @Override
-    public final void readPayload(DataInputStream in) throws IOException {
+    public final void readBody(DataInputStream in) throws IOException {
         // The code is only carried into the IOException message built by the protocol.
         errorCode = in.readInt();
     }

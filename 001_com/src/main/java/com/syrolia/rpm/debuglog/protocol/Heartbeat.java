@@ -1,11 +1,11 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.rsf.client.service.ServicePdu;
+import com.syrolia.rsf.client.service.Pdu;
 
 /**
  * A PDU without payload sent by the remote side.
  */
-public final class Heartbeat extends ServicePdu {
+public final class Heartbeat extends Pdu {
      
     /** {@inheritDoc} */
     @Override

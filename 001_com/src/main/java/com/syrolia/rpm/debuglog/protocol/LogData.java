@@ -1,6 +1,6 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.rsf.client.service.ServicePdu;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * The protocol data unit carrying the content of a log.
  */
-public final class LogData extends ServicePdu {
+public final class LogData extends Pdu {
     private String logData;
     
     /** {@inheritDoc} */
@@ -32,14 +32,14 @@ public final class LogData extends ServicePdu {
     
     /** {@inheritDoc} */
     @Override
-    public final void readPayload(DataInputStream in) throws IOException {
+    public final void readBody(DataInputStream in) throws IOException {
         // The payload fills the rest of the PDU as given by its header
-        if (header.length < 0) {
-            throw new IOException("Invalid log data length: " + header.length);
+        if (payloadLength() < 0) {
+            throw new IOException("Invalid log data length: " + payloadLength());
         }
         // The header length is the payload size on its own here, so a length of 0 yields an empty
         // log string.
-        byte[] payload = new byte[header.length];
+        byte[] payload = new byte[payloadLength()];
         in.readFully(payload);
         logData = new String(payload);
     }

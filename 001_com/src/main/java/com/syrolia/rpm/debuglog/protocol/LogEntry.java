@@ -1,6 +1,6 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.rsf.client.service.ServicePdu;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -10,7 +10,7 @@ import java.io.IOException;
  * A log entry, made of a length-prefixed panic name followed by a
  * length-prefixed message.
  */
-public final class LogEntry extends ServicePdu {
+public final class LogEntry extends Pdu {
     private String panic;
     private String message;
     
@@ -42,11 +42,11 @@ public final class LogEntry extends ServicePdu {
 
     /** {@inheritDoc} */
     @Override
-    public final void readPayload(DataInputStream in) throws IOException {
+    public final void readBody(DataInputStream in) throws IOException {
         int panicLen = in.readInt();
         // The two length ints take 8 bytes of the payload, so the panic name can be at most
-        // header.length minus 8. For example, a length of 20 allows a name of up to 12 bytes.
-        if (panicLen < 0 || panicLen > header.length - 8) {
+        // payloadLength() minus 8. For example, a length of 20 allows a name of up to 12 bytes.
+        if (panicLen < 0 || panicLen > payloadLength() - 8) {
             throw new IOException("Invalid panic name length: " + panicLen);
         }
         byte[] payload = new byte[panicLen];
@@ -56,7 +56,7 @@ public final class LogEntry extends ServicePdu {
         int messageLen = in.readInt();
         // The message gets whatever the name left over. With a length of 20 and a 5-byte name, the
         // message can be at most 7 bytes. Both checks stop an oversized allocation.
-        if (messageLen < 0 || messageLen > header.length - 8 - panicLen) {
+        if (messageLen < 0 || messageLen > payloadLength() - 8 - panicLen) {
             throw new IOException("Invalid message length: " + messageLen);
         }
         payload = new byte[messageLen];
@@ -66,7 +66,7 @@ public final class LogEntry extends ServicePdu {
 
     /** {@inheritDoc} */
     @Override
-    public final void writePayload(DataOutputStream out) throws IOException {
+    public final void writeBody(DataOutputStream out) throws IOException {
         // The length is the character count, while writeBytes writes one byte per character, so
         // the two match and read back cleanly.
         out.writeInt(panic.length());

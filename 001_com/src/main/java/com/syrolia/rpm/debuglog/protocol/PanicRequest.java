@@ -1,6 +1,6 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.rsf.client.service.ServicePdu;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.IOException;
  * A request carrying a log name that is sent to the remote side without
  * waiting for a response.
  */
-public final class PanicRequest extends ServicePdu {
+public final class PanicRequest extends Pdu {
     private String message;
     
     /** {@inheritDoc} */
@@ -33,7 +33,7 @@ public final class PanicRequest extends ServicePdu {
 
     /** {@inheritDoc} */
     @Override
-    public final void writePayload(DataOutputStream out) throws IOException {
+    public final void writeBody(DataOutputStream out) throws IOException {
         // There is no length prefix. The log name takes up the entire payload.
         out.writeBytes(message);
     }

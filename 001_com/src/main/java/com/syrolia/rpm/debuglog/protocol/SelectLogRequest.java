@@ -1,6 +1,6 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import com.syrolia.rsf.client.service.ServicePdu;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.IOException;
  * The request from the client to the remote debug service requesting
  * that the content of the specified log be sent.
  */
-public final class SelectLogRequest extends ServicePdu {
+public final class SelectLogRequest extends Pdu {
     private String logName;
     
     /** {@inheritDoc} */
@@ -33,7 +33,7 @@ public final class SelectLogRequest extends ServicePdu {
 
     /** {@inheritDoc} */
     @Override
-    public final void writePayload(DataOutputStream out) throws IOException {
+    public final void writeBody(DataOutputStream out) throws IOException {
         // The name is written as raw low bytes with no length prefix, so the receiver must treat
         // the whole payload as the name.
         out.writeBytes(logName);

@@ -1,12 +1,11 @@
 package com.syrolia.rpm.debuglog.protocol;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import com.syrolia.rsf.core.Timeoutable;
 
 /**
  * The class that is notified when the response timer fires.
  */
-final class TimeoutListener implements ActionListener {
+final class TimeoutListener implements Timeoutable {
     private DebugLogProtocol owner;
     
     /**
@@ -20,10 +19,10 @@ final class TimeoutListener implements ActionListener {
     }
     
     /** {@inheritDoc} */
-    public final void actionPerformed(ActionEvent event) {
+    public final void onTimeout() {
         // The flag is set before waking the waiter, so checkTimedOut sees it once the waiter
-        // resumes.
+        // resumes. Going back to idle wakes the waiter and lets the next request be sent.
         owner.timedOut = true;
-        owner.signalResponse();
+        owner.changeState(owner.idleState, null);
     }
 }

@@ -47,7 +47,7 @@ final class ClearLogAction extends AbstractAction {
         // side.
         if (!logName.equals(window.bundle.getString("log.tab.panics"))) {
             try {
-                window.debugLog.sendPanicRequest(logName);
+                window.debugLog.startBinaryLog(logName);
             } catch (IOException e) {
                 String msg = 
                     MessageFormat.format(

@@ -9,7 +9,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
 
-import com.syrolia.log.Logger;
+import com.syrolia.log.Log;
 
 /**
  * This class is responsible for loading and storing configuration
@@ -40,11 +40,11 @@ public class ConfigStore {
                 URL url = ConfigStore.class.getClassLoader().getResource(
                     "config/rpmdebug.properties");
                 properties.load(url.openStream());
-                Logger.warn("Failed to load configuration, using defaults");
+                Log.warn("Failed to load configuration, using defaults");
             } catch (Exception ex) {
                 // If the defaults fail too, the properties stay empty and loadBounds still works
                 // from its own built-in default.
-                Logger.warn("Failed to load default configuration");
+                Log.warn("Failed to load default configuration");
             }
         }
     }
@@ -131,7 +131,7 @@ public class ConfigStore {
             // so the change lives on in memory for this session.
             properties.store(new FileOutputStream(file), null);
         } catch (Exception e) {
-            Logger.warn("Failed to save configuration: " + e.getMessage());
+            Log.warn("Failed to save configuration: " + e.getMessage());
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.syrolia.rpm.debuglog.ui;
 
 import com.syrolia.rpm.debuglog.DebugLog;
-import com.syrolia.rsf.client.ClientContext;
-import com.syrolia.rsf.client.registry.SettingsRegistry;
+import com.syrolia.rsf.client.ConnectionParams;
+import com.syrolia.rsf.client.registry.Device;
 
 import java.awt.BorderLayout;
 import java.awt.Image;
@@ -52,7 +52,7 @@ public final class DebugLogWindow extends JFrame {
      * Directory where the log tab files are written.
      */
     private File logDir;
-    private SettingsRegistry settingsRegistry;
+    private Device settingsRegistry;
     LogHistoryModel logHistory;
     private ConfigStore windowState;
     private boolean closed;
@@ -102,7 +102,7 @@ public final class DebugLogWindow extends JFrame {
         atabpane.addTab(atitle, atab);
     }
 
-    public void open(File directory, ClientContext context, SettingsRegistry registry, int port) throws IOException {
+    public void open(File directory, ConnectionParams context, Device registry, int port) throws IOException {
         if (!directory.exists()) {
             // The mkdirs result is not checked; a failure shows up later when a tab file is
             // opened.
@@ -115,7 +115,7 @@ public final class DebugLogWindow extends JFrame {
         settingsRegistry = registry;
 
         //load the last entered pathnames to show in the combobox
-        windowState = new ConfigStore(context.properties);
+        windowState = new ConfigStore(context.host);
 
         //register last used paths
         logHistory.saveTo(windowState);

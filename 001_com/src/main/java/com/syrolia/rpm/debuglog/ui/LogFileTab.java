@@ -1,7 +1,7 @@
 package com.syrolia.rpm.debuglog.ui;
 
-import com.syrolia.log.Logger;
-import com.syrolia.rsf.client.registry.SettingsRegistry;
+import com.syrolia.log.Log;
+import com.syrolia.rsf.client.registry.Device;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -20,14 +20,14 @@ public final class LogFileTab extends LogTab {
     private String name;
     private JTextArea textArea;
     private File file;
-    private SettingsRegistry settings;
+    private Device settings;
     private FileOutputStream stream;
 
     /**
      * Constructs the tab for the given log name and opens its backing
      * file in the given directory.
      */
-    public LogFileTab(SettingsRegistry settings, File logs, String name) throws FileNotFoundException {
+    public LogFileTab(Device settings, File logs, String name) throws FileNotFoundException {
         String fileName;
 
         this.settings = settings;
@@ -47,7 +47,7 @@ public final class LogFileTab extends LogTab {
         fileName = fileName.replaceAll("\\\\", "_");
 
         //the file name is prefixed with the registry id
-        file = new File(logs, this.settings.getId() + "_" + fileName);
+        file = new File(logs, this.settings.getUniqueId() + "_" + fileName);
         // Opening the stream truncates any earlier file of the same name.
         stream = new FileOutputStream(file);
 
@@ -79,7 +79,7 @@ public final class LogFileTab extends LogTab {
                 stream.write(data.getBytes());
                 stream.flush();
             } catch (IOException ioe) {
-                Logger.log("Log file write error", ioe);
+                Log.severeWithCause("Log file write error", ioe);
             }
         }
     }
@@ -98,7 +98,7 @@ public final class LogFileTab extends LogTab {
                 file.delete();
                 stream = new FileOutputStream(file);
             } catch (IOException ioe) {
-                Logger.log("Error in Clear", ioe);
+                Log.severeWithCause("Error in Clear", ioe);
             }
         }
     }
@@ -109,7 +109,7 @@ public final class LogFileTab extends LogTab {
             try {
                 stream.close();
             } catch (IOException ioe) {
-                Logger.log("Closing Log stream failed", ioe);
+                Log.severeWithCause("Closing Log stream failed", ioe);
             }
             // After close, log still updates the view but no longer writes to the file.
             stream = null;
