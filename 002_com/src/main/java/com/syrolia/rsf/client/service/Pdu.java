@@ -61,6 +61,13 @@ public abstract class Pdu implements Message, Cloneable
     }
 
     /**
+     * Returns the length of the payload; set before readBody runs.
+     */
+    protected final int payloadLength() {
+        return this.payload.length;
+    }
+
+    /**
      * Reads the payload length and, if it is positive, the payload into
      * memory and then calls {@link #readBody(DataInputStream)} with a new
      * DataInputStream reading from the payload.
