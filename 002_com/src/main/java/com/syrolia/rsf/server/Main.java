@@ -36,6 +36,8 @@ public class Main
 			startDispatchers(new int[] { 1200 });
 
 			System.out.println("Server started");
+			// The dispatchers run as daemon threads: the main thread keeps the server running.
+			Thread.currentThread().join();
 
 		} catch (Exception ex)
 		{
@@ -56,7 +58,7 @@ public class Main
 			startDispatchers(ports);
 			Log.info("Server started");
 
-		} catch (SQLException ex)
+		} catch (RuntimeException ex)
 		{
 			throw new IOException("Database connection failed");
 		}
@@ -67,7 +69,7 @@ public class Main
 		EventLog.error(1, "RPM Server v" + AppConfig.getVersion() + " starting operation");
 		
 		ConnectionManager.setAuthenticator(new AllowAllFilter());
-		ProtocolFactory factory = new ProtocolFactory();
+		ServerProtocolFactory factory = new ServerProtocolFactory();
 		
 		for (int i = 0; i < portArray.length; i++)
 		{
