@@ -53,7 +53,7 @@ public final class Phone extends Protocol {
         Map<String, PhoneService> services = new LinkedHashMap<>();
         services.put("ScreenAccess", PhoneService.ACCEPT);
         services.put("Events", PhoneService.ACCEPT);
-        services.put("DebugLog", PhoneService.ACCEPT);
+        services.put("DebugLog", new DebugLogService());
         services.put("FileTransfer", PhoneService.ACCEPT);
         return services;
     }
