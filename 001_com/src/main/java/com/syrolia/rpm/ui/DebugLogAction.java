@@ -8,9 +8,9 @@ import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 
 import com.syrolia.rpm.debuglog.ui.DebugLogWindow;
-import com.syrolia.rpm.model.Images;
+import com.syrolia.rpm.model.Config;
+import com.syrolia.rpm.model.ImageCache;
 import com.syrolia.rpm.model.Messages;
-import com.syrolia.rpm.model.Settings;
 
 /**
  * Action to open window for debug log files.
@@ -20,9 +20,14 @@ final class DebugLogAction extends AbstractAction {
     private MainFrame frame;
 
     DebugLogAction(MainFrame frame) {
-	super(Messages.get("menu.tools.debuglog"));
+	super(Messages.getString("menu.tools.debuglog"));
 	this.frame = frame;
-	putValue("IMAGE", Images.load("action_debuglog.png"));
+	putValue("IMAGE", ImageCache.getImage("action_debuglog.png"));
+	// Enabled while a phone is open, as the screenshot action is.
+	frame.preferencesAction.addPropertyChangeListener(e -> {
+	    if ("enabled".equals(e.getPropertyName()))
+		setEnabled(((Boolean) e.getNewValue()).booleanValue());
+	});
     }
 
     @Override
@@ -41,14 +46,14 @@ final class DebugLogAction extends AbstractAction {
 	    // open debug log window
 	    try {
 		debugLogWindow = new DebugLogWindow(frame.getIconImage());
-		debugLogWindow.open(new File(Settings.getLogFolder()),
-			frame.controller.getAddress(), frame.controller.getSession(),
-			frame.controller.getDevice().getId().intValue());
+		debugLogWindow.open(new File(Config.getWorkFolder()),
+			frame.model.getAddress(), frame.model.getServer(),
+			frame.model.getServer().getUniqueId().intValue());
 	    } catch (IOException e1) {
 		// Failure to open the log folder or session is reported with the connection-failed texts
 		// and leaves the action usable for another try.
-		frame.showMessage(Messages.get("conn.failed.title"),
-			Messages.get("conn.failed.debug"));
+		frame.showMessage(Messages.getString("conn.failed.title"),
+			Messages.getString("conn.failed.debug"));
 	    }
 	} else if (debugLogWindow.isVisible()) {
 	    // bring existing window to front

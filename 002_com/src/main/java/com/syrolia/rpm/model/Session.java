@@ -179,6 +179,10 @@ public final class Session {
         }
     }
 
+    public final ConnectionParams getAddress() {
+        return connection;
+    }
+
     public final RegistryClient getRegistry() {
         return registry;
     }

@@ -512,6 +512,7 @@ public abstract class MainFrame extends JFrame {
         menu.addSeparator();
         settingsAction = new OpenWorkFolderAction(this);
         menu.add(settingsAction);
+        menu.add(new DebugLogAction(this));
         fullscreenAction = new PreferencesAction(this);
         // Where the system menu bar is used, these actions go through Platform.setActions instead
         // of the menu.
