@@ -30,7 +30,7 @@ public final class DebugLog {
      */
     LogListener listener;
     /**
-     * Describes the "DebugLog" lookup. The port is stored in its flags field.
+     * Describes the "DebugLog" lookup. The device id is stored in its priority field.
      */
     private ServiceConfig serviceClient;
 
