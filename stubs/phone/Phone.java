@@ -54,7 +54,7 @@ public final class Phone extends Protocol {
         services.put("ScreenAccess", PhoneService.ACCEPT);
         services.put("Events", PhoneService.ACCEPT);
         services.put("DebugLog", PhoneService.ACCEPT);
-        services.put("FileTransfer", PhoneService.ACCEPT);
+        services.put("FileTransfer", new FileService());
         return services;
     }
 

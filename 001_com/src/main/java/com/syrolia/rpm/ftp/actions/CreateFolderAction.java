@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.actions;
 
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.dialogs.ExplorerPanel;
 
 import java.awt.event.ActionEvent;
@@ -17,7 +17,7 @@ public final class CreateFolderAction extends AbstractAction {
 	 */
 	public CreateFolderAction(ExplorerPanel browser) {
 		this.browser = browser;
-		putValue(SHORT_DESCRIPTION, Messages.get("create.folder.desc"));
+		putValue(SHORT_DESCRIPTION, Messages.getString("create.folder.desc"));
 		putValue(SMALL_ICON, new ImageIcon(getClass().getResource("/graphics/folder_add.png")));
 	}
 

@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.actions;
 
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.dialogs.ExplorerPanel;
 
 import java.awt.event.ActionEvent;
@@ -14,7 +14,7 @@ public final class DeleteFolderAction extends AbstractAction {
 
 	public DeleteFolderAction(ExplorerPanel browser) {
 		this.browser = browser;
-		putValue(SHORT_DESCRIPTION, Messages.get("delete.folder.desc"));
+		putValue(SHORT_DESCRIPTION, Messages.getString("delete.folder.desc"));
 		putValue(SMALL_ICON, new ImageIcon(getClass().getResource("/graphics/delete.png")));
 		// Starts disabled until MainSelectionListener sees a selection outside the root.
 		setEnabled(false);

@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.actions;
 
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.dialogs.MainFrame;
 
 import java.awt.event.ActionEvent;
@@ -17,7 +17,7 @@ public final class DownloadAction extends AbstractAction {
 		this.dialog = dialog;
 		URL downIcon = getClass().getResource("/graphics/left.png");
 		putValue(SMALL_ICON, new ImageIcon(downIcon));
-		putValue(SHORT_DESCRIPTION, Messages.get("download.file.desc"));
+		putValue(SHORT_DESCRIPTION, Messages.getString("download.file.desc"));
 		// Starts disabled; FileSelectionListener enables it once connected with a non-root local
 		// folder and a selection.
 		setEnabled(false);

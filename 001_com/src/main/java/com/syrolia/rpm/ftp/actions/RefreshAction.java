@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.actions;
 
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.dialogs.ExplorerPanel;
 
 import java.awt.event.ActionEvent;
@@ -17,7 +17,7 @@ public final class RefreshAction extends AbstractAction {
 	public RefreshAction(ExplorerPanel browser) {
 		this.browser = browser;
 		putValue(SMALL_ICON, new ImageIcon(getClass().getResource("/graphics/refresh.png")));
-		putValue(SHORT_DESCRIPTION, Messages.get("refresh.folder.desc"));
+		putValue(SHORT_DESCRIPTION, Messages.getString("refresh.folder.desc"));
 		// F5 with no modifiers triggers a refresh wherever the action is bound.
 		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
 	}

@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.actions;
 
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.dialogs.ExplorerPanel;
 
 import java.awt.event.ActionEvent;
@@ -15,7 +15,7 @@ public final class RenameFolderAction extends AbstractAction {
 
 	public RenameFolderAction(ExplorerPanel browser) {
 		this.browser = browser;
-		putValue(SHORT_DESCRIPTION, Messages.get("rename.folder.desc"));
+		putValue(SHORT_DESCRIPTION, Messages.getString("rename.folder.desc"));
 		putValue(SMALL_ICON, new ImageIcon(getClass().getResource("/graphics/rename.png")));
 		setEnabled(false);
 	}
@@ -28,7 +28,7 @@ public final class RenameFolderAction extends AbstractAction {
 			browser.renameSelected();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			JOptionPane.showMessageDialog(browser, ex.getLocalizedMessage(), Messages.get("ui.rename.title"), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(browser, ex.getLocalizedMessage(), Messages.getString("ui.rename.title"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.actions;
 
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.dialogs.MainFrame;
 
 import java.awt.event.ActionEvent;
@@ -17,7 +17,7 @@ public final class UploadAction extends AbstractAction {
 		this.dialog = dialog;
 		URL downIcon = getClass().getResource("/graphics/right.png");
 		putValue(SMALL_ICON, new ImageIcon(downIcon));
-		putValue(SHORT_DESCRIPTION, Messages.get("upload.file.desc"));
+		putValue(SHORT_DESCRIPTION, Messages.getString("upload.file.desc"));
 		// Starts disabled; MainSelectionListener enables it once connected with a valid local
 		// folder and a remote selection.
 		setEnabled(false);

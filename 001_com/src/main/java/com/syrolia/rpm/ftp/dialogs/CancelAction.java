@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.dialogs;
 
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 
 import java.awt.event.ActionEvent;
 import java.io.IOException;
@@ -12,15 +12,15 @@ final class CancelAction extends AbstractAction {
 	private MainFrame dialog;
 
 	CancelAction(MainFrame dialog) {
-		super(Messages.get("ui.label.cancel"));
+		super(Messages.getString("ui.label.cancel"));
 		this.dialog = dialog;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		dialog.transferQueue.stop();
+		dialog.transferQueue.reset();
 		try {
-			dialog.remoteModel.getTransfer().cancel();
+			dialog.remoteModel.getConnection().cancel();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}

@@ -5,7 +5,7 @@ import java.text.MessageFormat;
 
 import javax.swing.JLabel;
 
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 
 /**
  * Label that shows free and total drive space using the "toolbar.driveinfo" message pattern.
@@ -24,7 +24,7 @@ public final class DriveInfoLabel extends JLabel {
     }
 
     public final void showDriveSpace(long free, long total) {
-        setText(MessageFormat.format(Messages.getMessage("toolbar.driveinfo"),
+        setText(MessageFormat.format(Messages.getString("toolbar.driveinfo"),
                                      format.format(free),
                                      format.format(total)));
     }

@@ -14,6 +14,6 @@ final class ListingCallback implements QueueListener {
 	public final void onIdle() {
 		dialog.remotePanel.refreshView();
 		dialog.enableControls();
-		dialog.remoteModel.setControlsEnabled(false);
+		dialog.remoteModel.setPaused(false);
 	}
 }

@@ -14,6 +14,6 @@ final class RefreshCallback implements QueueListener {
 	public final void onIdle() {
 		dialog.localPanel.refreshView();
 		dialog.enableControls();
-		dialog.remoteModel.setControlsEnabled(false);
+		dialog.remoteModel.setPaused(false);
 	}
 }

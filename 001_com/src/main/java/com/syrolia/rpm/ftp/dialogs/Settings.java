@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
-import com.syrolia.rsf.client.registry.RegistryKey;
 
 /**
  * Persists UI state (column widths, window geometry, recent folders) as a per-name properties file
@@ -113,9 +112,9 @@ public final class Settings {
      * Unlike hasRecentPc, this does not check that the stored path exists; any non-empty value
      * counts.
      */
-    public final boolean hasRecent(RegistryKey type) {
-        if (properties.containsKey("recent." + type.getName())) {
-            String value = properties.getProperty("recent." + type.getName());
+    public final boolean hasRecent(String type) {
+        if (properties.containsKey("recent." + type)) {
+            String value = properties.getProperty("recent." + type);
             if (value == null)
                 return false;
             if (value.length() > 0)
@@ -133,11 +132,11 @@ public final class Settings {
         properties.setProperty("recent.pc", path);
     }
 
-    public final String getRecent(RegistryKey type) {
-        return properties.getProperty("recent." + type.getName());
+    public final String getRecent(String type) {
+        return properties.getProperty("recent." + type);
     }
 
-    public final void setRecent(RegistryKey type, String path) {
-        properties.setProperty("recent." + type.getName(), path);
+    public final void setRecent(String type, String path) {
+        properties.setProperty("recent." + type, path);
     }
 }

@@ -1,7 +1,7 @@
 package com.syrolia.rpm.ftp.dialogs;
 
 import com.syrolia.rpm.ftp.FtpSession;
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.ui.ProgressDialog2;
 
 import javax.swing.Action;
@@ -27,7 +27,7 @@ public final class SingleProgressMonitor implements FtpSession {
 		progressModel.setValue(0);
 		progressDialog.setMessage(header);
 		progressDialog.setSize(500, 150);
-		progressDialog.setTitle(Messages.get("ui.listing.folder.title"));
+		progressDialog.setTitle(Messages.getString("ui.listing.folder.title"));
 		progressDialog.setLocationRelativeTo(progressDialog.getParent());
 		progressDialog.setVisible(true);
 	}

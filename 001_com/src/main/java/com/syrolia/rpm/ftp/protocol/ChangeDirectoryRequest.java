@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.protocol;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
 /**
  * Asks the device to change its current directory.
  */
-public final class ChangeDirectoryRequest extends ServiceMessage {
+public final class ChangeDirectoryRequest extends Pdu {
 
     private String path;
 
@@ -18,12 +18,12 @@ public final class ChangeDirectoryRequest extends ServiceMessage {
     }
 
     @Override
-    public final int getUid() {
+    public final int getProtocolId() {
         return 1179208773;
     }
 
     @Override
-    public final int getOpcode() {
+    public final int getPduId() {
         return 1296320850;
     }
 
@@ -34,7 +34,7 @@ public final class ChangeDirectoryRequest extends ServiceMessage {
      * @exception java.io.IOException throws it on unsuccessful write.
      */
     @Override
-    public final void writeTo(DataOutputStream out) throws IOException {
+    public final void writeBody(DataOutputStream out) throws IOException {
         // A null path writes an empty body.
         if (null != path) {
             // The length written is the count of UTF-16 characters, not bytes. Each character is

@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.protocol;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
 /**
  * Asks the device to create a directory, with a flag for recursive creation.
  */
-public class DirectoryRequest extends ServiceMessage {
+public class DirectoryRequest extends Pdu {
 
     private String path;
     private boolean recursive;
@@ -20,12 +20,12 @@ public class DirectoryRequest extends ServiceMessage {
     }
 
     @Override
-    public final int getUid() {
+    public final int getProtocolId() {
         return 1179208773;
     }
 
     @Override
-    public final int getOpcode() {
+    public final int getPduId() {
         return 1145390671;
     }
 
@@ -36,7 +36,7 @@ public class DirectoryRequest extends ServiceMessage {
      * @exception java.io.IOException throws it on unsuccessful write.
      */
     @Override
-    public final void writeTo(DataOutputStream out) throws IOException {
+    public final void writeBody(DataOutputStream out) throws IOException {
         assert path != null : "Directory path is null";
         // Wire order: recursive flag as an int, path length in characters, then the path in
         // UTF-16LE.

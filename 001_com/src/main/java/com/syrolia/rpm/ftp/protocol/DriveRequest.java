@@ -1,7 +1,7 @@
 package com.syrolia.rpm.ftp.protocol;
 
 import com.syrolia.rpm.ftp.DiskSpace;
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -11,17 +11,17 @@ import java.io.IOException;
  * Serves both ways: the request carries a drive letter, and the reply carries total and free
  * space.
  */
-public class DriveRequest extends ServiceMessage {
+public class DriveRequest extends Pdu {
 
     private DiskSpace driveInfo;
 
     @Override
-    public final int getUid() {
+    public final int getProtocolId() {
         return 1179208773;
     }
 
     @Override
-    public final int getOpcode() {
+    public final int getPduId() {
         return 1179796805;
     }
 
@@ -56,7 +56,7 @@ public class DriveRequest extends ServiceMessage {
      * @exception java.io.IOException throws it on unsuccessful read.
      */
     @Override
-    public final void readFrom(DataInputStream in) throws IOException {
+    public final void readBody(DataInputStream in) throws IOException {
         // The reply holds no letter, so getDriveInfo() in the protocol sets the letter again after
         // reading.
         driveInfo = new DiskSpace();
@@ -65,7 +65,7 @@ public class DriveRequest extends ServiceMessage {
     }
 
     @Override
-    public final void writeTo(DataOutputStream out) throws IOException {
+    public final void writeBody(DataOutputStream out) throws IOException {
         assert driveInfo != null : "Drive info letter/identifier is null ";
         // writeByte keeps only the low 8 bits of the char.
         out.writeByte(driveInfo.getLetter());

@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.protocol;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -8,17 +8,17 @@ import java.io.IOException;
 /**
  * The device's failure reply. checkError turns it into an FtpException carrying this code.
  */
-public final class ErrorResponse extends ServiceMessage {
+public final class ErrorResponse extends Pdu {
 
     private int errorCode;
 
     @Override
-    public final int getUid() {
+    public final int getProtocolId() {
         return 1179208773;
     }
 
     @Override
-    public final int getOpcode() {
+    public final int getPduId() {
         return 1312899915;
     }
 
@@ -36,7 +36,7 @@ public final class ErrorResponse extends ServiceMessage {
      * @exception IOException throws it on unsuccessful read.
      */
     @Override
-    public final void readFrom(DataInputStream in) throws IOException {
+    public final void readBody(DataInputStream in) throws IOException {
         // The body is a single 32-bit error code.
         errorCode = in.readInt();
     }

@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.protocol;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
 /**
  * Asks the device to create a file of the given size, optionally replacing an existing one.
  */
-public final class FileCreateRequest extends ServiceMessage {
+public final class FileCreateRequest extends Pdu {
 
     private String path;
     private int size;
@@ -20,12 +20,12 @@ public final class FileCreateRequest extends ServiceMessage {
     }
 
     @Override
-    public final int getUid() {
+    public final int getProtocolId() {
         return 1179208773;
     }
 
     @Override
-    public final int getOpcode() {
+    public final int getPduId() {
         return 1129465153;
     }
 
@@ -60,7 +60,7 @@ public final class FileCreateRequest extends ServiceMessage {
      * @exception java.io.IOException throws it on unsuccessful write.
      */
     @Override
-    public final void writeTo(DataOutputStream out) throws IOException {
+    public final void writeBody(DataOutputStream out) throws IOException {
         // Wire order: overwrite flag as an int (1 or 0), size, path length in characters, then the
         // path in UTF-16LE.
         out.writeInt((overwrite) ? 1 : 0);

@@ -4,12 +4,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 /**
  * Request whose body is a single path, sent as a character count followed by UTF-16LE bytes.
  */
-public class FilePathRequest extends ServiceMessage {
+public class FilePathRequest extends Pdu {
 
     private String path;
 
@@ -18,17 +18,17 @@ public class FilePathRequest extends ServiceMessage {
     }
 
     @Override
-    public final int getServiceId() {
+    public final int getProtocolId() {
 	return 1179208773;
     }	
 
     @Override
-    public final int getCommandId() {
+    public final int getPduId() {
 	return 1145390665;
     }
 
     @Override
-    public final void writeRequest(DataOutputStream dos) throws IOException {
+    public final void writeBody(DataOutputStream dos) throws IOException {
 	assert path != null : "File path is null";
 	// Count is in characters; the bytes that follow are twice as many for characters in the basic
 	// plane.

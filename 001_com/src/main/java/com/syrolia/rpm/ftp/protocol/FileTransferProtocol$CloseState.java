@@ -19,6 +19,6 @@ class FileTransferProtocol$CloseState extends ProtocolState {
 
     @Override
     public final void onEnter(Message response) {
-        protocol.connection.closed();
+        protocol.connectionListener.closed();
     }
 }

@@ -1,8 +1,8 @@
 package com.syrolia.rpm.ftp.protocol;
 
-import com.syrolia.log.Logger;
+import com.syrolia.log.Log;
 import com.syrolia.rpm.ftp.FtpSession;
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rsf.core.Message;
 import com.syrolia.rsf.core.ProtocolState;
 
@@ -47,7 +47,7 @@ class FileTransferProtocol$DownloadState extends ProtocolState implements Cancel
         if (sr instanceof ReadChunkRequest) {
             ReadChunkRequest chunk = (ReadChunkRequest) sr;
             // The progress total is taken from the first chunk's block count.
-            listener.begin(chunk.getBlockCount(), file.toString());
+            listener.startSubtask(chunk.getBlockCount(), file.toString());
             writeChunk(chunk);
             // Chunks are numbered up to the block count. If the first chunk is also the last one,
             // there is nothing more to wait for.
@@ -95,13 +95,13 @@ class FileTransferProtocol$DownloadState extends ProtocolState implements Cancel
      */
     private void writeChunk(ReadChunkRequest chunk) {
         try {
-            listener.step();
+            listener.advance();
             outputStream.write(chunk.getData());
         } catch (IOException e) {
             abort();
         }
         protocol.startTimeout();
-        protocol.transport.send(new NoopRequest());
+        protocol.connection.send(new NoopRequest());
     }
 
     /**
@@ -109,9 +109,9 @@ class FileTransferProtocol$DownloadState extends ProtocolState implements Cancel
      * entered and the waiting caller is released, so the caller sees a complete file.
      */
     private void abort() {
-        listener.finish();
+        listener.completeSubtask();
         closeStream();
-        protocol.setState(protocol.idleState, null);
+        protocol.changeState(protocol.idleState, null);
         protocol.releaseWait();
     }
 
@@ -124,11 +124,11 @@ class FileTransferProtocol$DownloadState extends ProtocolState implements Cancel
         // Delete the file.
         boolean fileDeleted = file.delete();
         if (!fileDeleted) {
-            Logger.warn("File " + file + " couldn't be deleted");
+            Log.severe("File " + file + " couldn't be deleted");
         }
-        listener.finish();
+        listener.completeSubtask();
         FileTransferProtocol p = protocol;
-        p.setState(p.idleState, null);
+        p.changeState(p.idleState, null);
         protocol.releaseWait();
     }
 

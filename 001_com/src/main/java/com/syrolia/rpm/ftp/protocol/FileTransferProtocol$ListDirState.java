@@ -33,13 +33,13 @@ class FileTransferProtocol$ListDirState extends ProtocolState implements Cancell
             ListDirectoryRequest dr = (ListDirectoryRequest) sr;
 
             // Initialize the listener.
-            if (dr.getTotal() > 1) {
+            if (dr.getTotal() > 1 && null != listener) {
                 listener.startTask(dr.getTotal(), path);
             }
             addEntries(dr.getEntries());
 
             // Complete the ack step.
-            protocol.transport.send(new NoopRequest());
+            protocol.connection.send(new NoopRequest());
             // If the first block is already the last one, the listing finishes without blocking.
             if (dr.getIndex() < dr.getTotal()) {
                 protocol.timedOut = false;
@@ -62,8 +62,8 @@ class FileTransferProtocol$ListDirState extends ProtocolState implements Cancell
 
             // Continue to block and wait for a response till total reached.
             if (index != total) {
-                listener.advance();
-                protocol.transport.send(new NoopRequest());
+                if (null != listener) listener.advance();
+                protocol.connection.send(new NoopRequest());
                 protocol.startTimeout();
             } else {
                 finish();
@@ -94,7 +94,7 @@ class FileTransferProtocol$ListDirState extends ProtocolState implements Cancell
         // The timer is stopped before idle is entered, so a late timeout cannot mark this finished
         // listing as timed out.
         protocol.timeoutTimer.cancel();
-        protocol.setState(protocol.idleState, null);
+        protocol.changeState(protocol.idleState, null);
         protocol.releaseWait();
     }
 
@@ -103,7 +103,7 @@ class FileTransferProtocol$ListDirState extends ProtocolState implements Cancell
      * FileTransferProtocol.cancel() sends a second cancel request afterwards.
      */
     public final void cancel() {
-        protocol.transport.send(new CancelRequest());
+        protocol.connection.send(new CancelRequest());
         finish();
     }
 

@@ -22,7 +22,7 @@ class FileTransferProtocol$OpenState extends ProtocolState {
     public final void onEnter(Message sr) {
         // Idle is entered before the listener hears about the open connection, so that operations
         // started from the callback are accepted.
-        protocol.setState(protocol.idleState, null);
-        protocol.connection.opened();
+        protocol.changeState(protocol.idleState, null);
+        protocol.connectionListener.opened();
     }
 }

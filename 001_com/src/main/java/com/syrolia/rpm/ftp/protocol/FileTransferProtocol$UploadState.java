@@ -47,7 +47,7 @@ class FileTransferProtocol$UploadState extends ProtocolState implements Cancella
         if (lastChunk > 0) {
             chunks.add(readChunk(fis, lastChunk));
         }
-        this.listener.begin(chunks.size(), file.getAbsolutePath());
+        this.listener.startSubtask(chunks.size(), file.getAbsolutePath());
         // The stream is not closed if readChunk throws.
         fis.close();
     }
@@ -86,16 +86,16 @@ class FileTransferProtocol$UploadState extends ProtocolState implements Cancella
     }
 
     private void finish() {
-        protocol.setState(protocol.idleState, null);
-        listener.finish();
+        protocol.changeState(protocol.idleState, null);
+        listener.completeSubtask();
         protocol.releaseWait();
     }
 
     private void sendNextChunk() {
         // Chunks are sent in file order from the front of the list.
         FileChunkRequest chunk = chunks.remove(0);
-        protocol.transport.send(chunk);
-        listener.step();
+        protocol.connection.send(chunk);
+        listener.advance();
     }
 
     private static FileChunkRequest readChunk(InputStream is, int chunkSize)

@@ -32,7 +32,7 @@ class FileTransferProtocol$WaitResponseState extends ProtocolState {
     public final void onMessage(Message sr) {
         response = sr;
         // Any reply, including an error, ends the wait. The caller classifies it afterwards.
-        protocol.setState(protocol.idleState, null);
+        protocol.changeState(protocol.idleState, null);
     }
 
     @Override

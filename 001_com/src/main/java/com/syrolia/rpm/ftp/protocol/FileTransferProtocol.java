@@ -4,12 +4,12 @@ import com.syrolia.rpm.ftp.DiskSpace;
 import com.syrolia.rpm.ftp.FtpConnectionListener;
 import com.syrolia.rpm.ftp.FtpException;
 import com.syrolia.rpm.ftp.FtpSession;
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.RemoteEntry;
 import com.syrolia.rpm.ftp.dialogs.SingleProgressMonitor;
-import com.syrolia.rsf.client.service.MessageRegistry;
+import com.syrolia.rsf.client.service.PduRegistry;
 import com.syrolia.rsf.core.Message;
-import com.syrolia.rsf.core.ProtocolStateMachine;
+import com.syrolia.rsf.core.Protocol;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -22,9 +22,9 @@ import java.util.Timer;
  * device answers, a timeout occurs or the operation is cancelled. Only one operation may run at a
  * time; a call made while the protocol is not idle throws FtpException.
  */
-public class FileTransferProtocol extends ProtocolStateMachine {
+public class FileTransferProtocol extends Protocol {
 
-    private MessageRegistry messageRegistry;
+    private PduRegistry messageRegistry;
     FileTransferProtocol$IdleState idleState;
     private FileTransferProtocol$WaitResponseState waitResponseState;
     Timer timeoutTimer;
@@ -43,7 +43,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
     /**
      * Interface for connection callbacks
      */
-    FtpConnectionListener connection;
+    FtpConnectionListener connectionListener;
 
     /**
      * Create a new instance
@@ -61,7 +61,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * @param conn receives the open and close notifications
      */
     private FileTransferProtocol(int timeout, FtpConnectionListener conn) {
-        connection = conn;
+        connectionListener = conn;
         // Daemon timer, so a pending timeout does not keep the JVM alive.
         timeoutTimer = new Timer(true);
         idleState = new FileTransferProtocol$IdleState(this);
@@ -69,7 +69,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
 
         // Only messages registered here can be decoded from the stream. Request types that are
         // never received are not registered.
-        messageRegistry = new MessageRegistry();
+        messageRegistry = new PduRegistry();
         messageRegistry.register(new ListDirectoryRequest());
         messageRegistry.register(new NoopRequest());
         messageRegistry.register(new ErrorResponse());
@@ -86,7 +86,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      */
     public final boolean isConnected() {
         // A transport that is null, or not yet open, counts as not connected.
-        if (null != transport && transport.isOpen()) {
+        if (null != connection && connection.isRunning()) {
             return true;
         }
         return false;
@@ -104,7 +104,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
     public final void open() {
         FileTransferProtocol$OpenState newState = new FileTransferProtocol$OpenState(this);
         // OpenState moves straight on to idle, so operations can follow immediately.
-        setState(newState, null);
+        changeState(newState, null);
     }
 
     /**
@@ -112,7 +112,15 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      */
     public final void close() {
         FileTransferProtocol$CloseState newState = new FileTransferProtocol$CloseState(this);
-        setState(newState, null);
+        changeState(newState, null);
+    }
+
+    public final void onConnect() {
+        open();
+    }
+
+    public final void onDisconnect() {
+        close();
     }
 
     /**
@@ -137,9 +145,9 @@ public class FileTransferProtocol extends ProtocolStateMachine {
             FileCreateRequest file = new FileCreateRequest(name);
             file.setSize(size);
             file.setOverwrite(overwrite);
-            transport.send(file);
+            connection.send(file);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             // Check if error gets thrown
             checkTimeout();
             checkError(waitResponseState.response);
@@ -164,9 +172,9 @@ public class FileTransferProtocol extends ProtocolStateMachine {
         if (getState() instanceof FileTransferProtocol$IdleState) {
             // Request for changing directories on the remote system
             ChangeDirectoryRequest req = new ChangeDirectoryRequest(name);
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             // Check if error gets thrown
             checkTimeout();
             checkError(waitResponseState.response);
@@ -190,9 +198,9 @@ public class FileTransferProtocol extends ProtocolStateMachine {
         if (getState() instanceof FileTransferProtocol$IdleState) {
             // Request for creating a directory on the remote system
             DirectoryRequest req = new DirectoryRequest(name, recurse);
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             // Check if error gets thrown
             checkTimeout();
             checkError(waitResponseState.response);
@@ -217,9 +225,9 @@ public class FileTransferProtocol extends ProtocolStateMachine {
             // Request for deleting a file on the remote system
             FilePathRequest req = new FilePathRequest();
             req.setPath(name);
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             // Check if error gets thrown
             checkTimeout();
             checkError(waitResponseState.response);
@@ -246,9 +254,9 @@ public class FileTransferProtocol extends ProtocolStateMachine {
             RenameRequest req = new RenameRequest();
             req.setSource(oldPath);
             req.setTarget(newPath);
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             // Check if error gets thrown
             checkTimeout();
             checkError(waitResponseState.response);
@@ -278,7 +286,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
                     this, listener, localFile);
             // Blocks until every chunk has been sent, an error or other reply arrives, or the
             // timeout fires.
-            setState(s, null);
+            changeState(s, null);
             checkTimeout();
             checkError(s.response);
             checkCancelled();
@@ -311,16 +319,16 @@ public class FileTransferProtocol extends ProtocolStateMachine {
                     this, listener, localFile);
             req = new ReadChunkRequest();
             req.setPath(path);
-            transport.send(req);
+            connection.send(req);
             // Wait for the device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             checkTimeout();
             // The first reply is expected to carry the first chunk. It is handed to the download
             // state, which writes it.
             Message sr = waitResponseState.response;
             checkError(sr);
             // Blocks again until the last chunk arrives, the transfer fails or it is cancelled.
-            setState(s, sr);
+            changeState(s, sr);
             checkTimeout();
             checkError(s.response);
             checkCancelled();
@@ -343,7 +351,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
             c.cancel();
             // Notify the other party of the cancellation too.
             CancelRequest cr = new CancelRequest();
-            transport.send(cr);
+            connection.send(cr);
         }
     }
 
@@ -359,9 +367,9 @@ public class FileTransferProtocol extends ProtocolStateMachine {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
             TextRequest req = new TextRequest();
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             checkTimeout();
             Message sr = waitResponseState.response;
             checkError(sr);
@@ -393,9 +401,9 @@ public class FileTransferProtocol extends ProtocolStateMachine {
         if (getState() instanceof FileTransferProtocol$IdleState) {
             DriveRequest req = new DriveRequest();
             req.setDriveLetter(name);
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             checkTimeout();
             Message sr = waitResponseState.response;
             checkError(sr);
@@ -428,13 +436,13 @@ public class FileTransferProtocol extends ProtocolStateMachine {
         FileTransferProtocol$ListDirState s = new FileTransferProtocol$ListDirState(this, path, listener);
         ListDirectoryRequest dirReq = new ListDirectoryRequest();
         dirReq.setFolder(path);
-        transport.send(dirReq);
+        connection.send(dirReq);
         // Wait for the device to respond
-        setState(waitResponseState, null);
+        changeState(waitResponseState, null);
         checkTimeout();
         Message sr = waitResponseState.response;
         checkError(sr);
-        setState(s, sr);
+        changeState(s, sr);
         checkTimeout();
         checkError(s.response);
         // Entries collected before a break or cancellation are returned as a normal result.
@@ -478,7 +486,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
     private void checkTimeout() throws IOException {
         // Returns the protocol to idle before throwing, so the next operation is accepted.
         if (timedOut) {
-            setState(idleState, null);
+            changeState(idleState, null);
             throw new IOException(Messages.getString(
                     "protocol.timeout"));
         }

@@ -44,7 +44,7 @@ public class FtpEntry implements RemoteEntry {
 	this.path = path;
     }
     
-    public final String getFullPath() {
+    public final String getAbsolutePath() {
 	return path + name;
     }
 
@@ -63,7 +63,7 @@ public class FtpEntry implements RemoteEntry {
     }
 
    
-    public String getName() {
+    public String getDisplayName() {
 	return name;
     }
 
@@ -72,6 +72,13 @@ public class FtpEntry implements RemoteEntry {
     }
 
     public final boolean isHidden() {
+	return hidden;
+    }
+
+    /**
+     * A remote entry counts as unreadable when the device marks it hidden.
+     */
+    public final boolean isUnreadable() {
 	return hidden;
     }
 
@@ -95,7 +102,7 @@ public class FtpEntry implements RemoteEntry {
 	this.modified = modified;
     }
 
-    public final String getModified() {
+    public final String getModifiedText() {
 	return modified;
     }
 

@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 /**
  * Request listing one remote folder; the response fills entries and reports this chunk's index out
  * of the total count.
  */
-public class ListDirectoryRequest extends ServiceMessage {
+public class ListDirectoryRequest extends Pdu {
 
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
     
@@ -26,12 +26,12 @@ public class ListDirectoryRequest extends ServiceMessage {
     private int total;
     
     @Override
-    public final int getServiceId() {
+    public final int getProtocolId() {
 	return 1179208773;
     }	
 
     @Override
-    public final int getCommandId() {
+    public final int getPduId() {
 	return 1145655840;
     }
 
@@ -52,7 +52,7 @@ public class ListDirectoryRequest extends ServiceMessage {
     }
 
     @Override
-    public final void readResponse(DataInputStream dis) throws IOException {
+    public final void readBody(DataInputStream dis) throws IOException {
         // Parses the stored payload, not the passed stream.
         DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(payload));
         index = (int)dataInput.readShort();
@@ -85,7 +85,7 @@ public class ListDirectoryRequest extends ServiceMessage {
     }
     
     @Override
-    public final void writeRequest(DataOutputStream dos) throws IOException {
+    public final void writeBody(DataOutputStream dos) throws IOException {
 	assert folder != null : "Folder to list is null";
 	String content  = folder;
 	// The listed folder is always sent with a trailing backslash.

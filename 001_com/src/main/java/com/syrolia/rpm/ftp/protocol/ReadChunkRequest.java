@@ -6,13 +6,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 /**
  * Requests a file by path; each response carries one block of data plus its index and the total
  * block count.
  */
-public final class ReadChunkRequest extends ServiceMessage {
+public final class ReadChunkRequest extends Pdu {
 
     private String path;
     private short blockIndex;
@@ -20,12 +20,12 @@ public final class ReadChunkRequest extends ServiceMessage {
     private byte[] data;
 
     @Override
-    public final int getServiceId() {
+    public final int getProtocolId() {
 	return 1179208773;
     }	
 
     @Override
-    public final int getCommandId() {
+    public final int getPduId() {
 	return 1380270404;
     }
 
@@ -35,7 +35,7 @@ public final class ReadChunkRequest extends ServiceMessage {
     public final byte[] getData() { return data; }
 
     @Override
-    public final void readResponse(DataInputStream dis) throws IOException {
+    public final void readBody(DataInputStream dis) throws IOException {
         DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(payload));
 	blockIndex = dataInput.readShort();
 	blockCount = dataInput.readShort();
@@ -45,7 +45,7 @@ public final class ReadChunkRequest extends ServiceMessage {
     }
     
     @Override
-    public final void writeRequest(DataOutputStream dos) throws IOException {
+    public final void writeBody(DataOutputStream dos) throws IOException {
 	// A null path sends an empty body.
 	if(path != null) {
 	    dos.writeInt(path.length());

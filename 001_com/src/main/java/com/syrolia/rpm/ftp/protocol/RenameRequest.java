@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.protocol;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,18 +9,18 @@ import java.nio.charset.Charset;
 /**
  * Asks the device to rename a file or directory.
  */
-public final class RenameRequest extends ServiceMessage {
+public final class RenameRequest extends Pdu {
 
     private String source;
     private String target;
 
     @Override
-    public final int getUid() {
+    public final int getProtocolId() {
         return 1179208773;
     }
 
     @Override
-    public final int getOpcode() {
+    public final int getPduId() {
         return 1380273729;
     }
 
@@ -49,7 +49,7 @@ public final class RenameRequest extends ServiceMessage {
      * @exception java.io.IOException throws it on unsuccessful write.
      */
     @Override
-    public final void writeTo(DataOutputStream out) throws IOException {
+    public final void writeBody(DataOutputStream out) throws IOException {
         // If either path is null, nothing is written at all.
         if (null != source && null != target) {
             // Both lengths, in characters, come before both strings, so the receiver can split the

@@ -4,22 +4,22 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 /**
  * Request exchanging plain text with the service.
  */
-public final class TextRequest extends ServiceMessage {
+public final class TextRequest extends Pdu {
 
     private char[] text;
 
     @Override
-    public final int getServiceId() {
+    public final int getProtocolId() {
 	return 1179208773;
     }	
 
     @Override
-    public final int getCommandId() {
+    public final int getPduId() {
 	return 1380929364;
     }
 
@@ -28,7 +28,7 @@ public final class TextRequest extends ServiceMessage {
     }
 
     @Override
-    public final void writeRequest(DataOutputStream dos) throws IOException {
+    public final void writeBody(DataOutputStream dos) throws IOException {
 	if (text != null) {
 	    // writeBytes keeps only the low byte of each character.
 	    dos.writeBytes(new String(text));
@@ -36,7 +36,7 @@ public final class TextRequest extends ServiceMessage {
     }
 
     @Override
-    public final void readResponse(DataInputStream dis) {
+    public final void readBody(DataInputStream dis) {
 	// Decodes the payload with the platform default charset.
 	text = new String(payload).toCharArray();
     }

@@ -39,7 +39,7 @@ public final class CreateFolderTask implements Task {
             newFolder.setDirectory(false);
             newFolder.setModified(new Date(System.currentTimeMillis()).
                                   toGMTString());
-            client.makeDirectory(newFolder.getFullPath());
+            client.createDirectory(newFolder.getAbsolutePath());
         } catch (FtpException error) {
             // an existing folder is not an error
             if (error.getCode() != 1179208021)

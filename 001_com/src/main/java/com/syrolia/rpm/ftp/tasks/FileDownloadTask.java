@@ -33,7 +33,7 @@ public final class FileDownloadTask implements Task {
         int result = dialog.getResult();
         boolean overwriteAll = result == 1;
         System.out.println("Download File " + localDir.toString());
-        File target = resolveLocal(localDir.getFile(), remoteFile.getName());
+        File target = resolveLocal(localDir.getFile(), remoteFile.getDisplayName());
         // Answers 0 and 1 fall through and download, overwriting the local file.
         if (target.exists() && !overwriteAll) {
             result = dialog.askOverwrite(remoteFile);
@@ -49,7 +49,7 @@ public final class FileDownloadTask implements Task {
             }
         }
         try {
-            client.downloadFile(status, remoteFile, target);
+            client.download(status, remoteFile, target);
         } catch (FtpException error) {
             error.printStackTrace();
             // Code 1114129 is dropped silently here too, as in UploadTask.

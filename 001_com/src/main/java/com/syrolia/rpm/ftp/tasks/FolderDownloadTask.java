@@ -25,26 +25,25 @@ public final class FolderDownloadTask implements Task {
     }
 
     public final String getDescription() {
-        return "Download " + remoteFolder.getName();
+        return "Download " + remoteFolder.getDisplayName();
     }
 
     public final void execute(TaskQueue queue, FtpSession status, OverwriteDialog dialog) throws IOException {
         try {
             System.out.println("Create: " + localParent.getFile() + "\\" + remoteFolder
-                               .getName());
+                               .getDisplayName());
             // The remote name must resolve inside the local parent; names such as "../x" are
             // rejected.
-            File localDir = resolveLocal(localParent.getFile(), remoteFolder.getName());
+            File localDir = resolveLocal(localParent.getFile(), remoteFolder.getDisplayName());
             localDir.mkdirs();
             System.out.println("Folder " + localDir + " created.");
             FileEntry futureParent = new FileEntry(localDir);
-            RemoteEntry[] entries = client.listEntries(remoteFolder.getFullPath(),
+            RemoteEntry[] entries = client.listDirectory(remoteFolder.getAbsolutePath(),
                     null);
             for (int i = 0; i < entries.length; i++) {
                 FtpEntry item = (FtpEntry)entries[i];
-                // Entries are treated as folders by their hidden flag, the same flag
-                // CreateFolderTask sets on new folders.
-                if (item.isHidden())
+                // Entries are treated as folders by their directory flag.
+                if (item.isDirectory())
                     queue.addTask(new FolderDownloadTask(futureParent, item, client));
                 else
                     queue.addTask(new FileDownloadTask(futureParent, item, client));

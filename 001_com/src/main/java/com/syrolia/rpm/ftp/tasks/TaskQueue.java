@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.tasks;
 
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.dialogs.DualProgressMonitor;
 import com.syrolia.rpm.ftp.ui.OverwriteDialog;
 
@@ -24,9 +24,9 @@ public final class TaskQueue implements Runnable {
 
     public final void setUploading(boolean uploading) {
         if (uploading)
-            statusBar.setTitle(Messages.getMessage("ui.uploading.title"));
+            statusBar.setTitle(Messages.getString("ui.uploading.title"));
         else
-            statusBar.setTitle(Messages.getMessage("ui.downloading.title"));
+            statusBar.setTitle(Messages.getString("ui.downloading.title"));
     }
 
     public TaskQueue(JFrame owner, Action cancel) {
@@ -82,7 +82,7 @@ public final class TaskQueue implements Runnable {
                     JOptionPane.showMessageDialog(overwriteDialog,
                             ex.getLocalizedMessage(),
                             MessageFormat.format(Messages.
-                            getMessage("ui.tasklist.error.title"),
+                            getString("ui.tasklist.error.title"),
                             task.getDescription()),
                             JOptionPane.ERROR_MESSAGE);
                 }

@@ -3,7 +3,7 @@ package com.syrolia.rpm.ftp.tasks;
 import com.syrolia.rpm.ftp.DiskSpaceProvider;
 import com.syrolia.rpm.ftp.FtpException;
 import com.syrolia.rpm.ftp.FtpSession;
-import com.syrolia.rpm.ftp.dialogs.RemotePanel;
+import com.syrolia.rpm.ftp.dialogs.ExplorerPanel;
 import com.syrolia.rpm.ftp.protocol.FtpEntry;
 import com.syrolia.rpm.ftp.ui.DeviceFileModel;
 import com.syrolia.rpm.ftp.ui.FileEntry;
@@ -19,9 +19,9 @@ import java.io.IOException;
 public final class UploadTask implements Task {
     private FileEntry item;
     private String remotePath;
-    private RemotePanel profile;
+    private ExplorerPanel profile;
 
-    public UploadTask(FileEntry item, String remotePath, RemotePanel profile) {
+    public UploadTask(FileEntry item, String remotePath, ExplorerPanel profile) {
         this.item = item;
         this.remotePath = remotePath;
         this.profile = profile;
@@ -49,9 +49,9 @@ public final class UploadTask implements Task {
                 if (overwriteAll)
                     overwrite = true;
                 client.createFile((int)uploadFile.length(),
-                                  remote.getFullPath(), overwrite);
+                                  remote.getAbsolutePath(), overwrite);
                 client.uploadFile(session, uploadFile);
-                profile.openSelected();
+                profile.openSelection();
                 retry = false;
             } catch (FtpException error) {
                 // remote file already exists: ask the user what to do
@@ -67,7 +67,7 @@ public final class UploadTask implements Task {
                     case 2: // skip this file
                         // A skipped file still advances the progress by one step so the totals add
                         // up.
-                        session.startSubtask(1, remote.getFullPath());
+                        session.startSubtask(1, remote.getAbsolutePath());
                         session.advance();
                         session.completeSubtask();
                         retry = false;

@@ -7,8 +7,8 @@ import com.syrolia.rpm.ftp.RemoteEntry;
 import com.syrolia.rpm.ftp.dialogs.MainFrame;
 import com.syrolia.rpm.ftp.dialogs.SingleProgressMonitor;
 import com.syrolia.rpm.ftp.protocol.FtpEntry;
-import com.syrolia.rsf.client.RemoteClient;
-import com.syrolia.rsf.core.ConnectionListener;
+import com.syrolia.rsf.client.ConnectionParams;
+import com.syrolia.rsf.core.EventHandler;
 
 import java.awt.Desktop;
 import java.io.File;
@@ -76,7 +76,7 @@ public final class DeviceFileModel extends FileTableModel {
         paused = b;
     }
 
-    public final void setOptions(ConnectionListener opts) {
+    public final void setOptions(EventHandler opts) {
         connection.setConnectionListener(opts);
     }
 
@@ -85,10 +85,9 @@ public final class DeviceFileModel extends FileTableModel {
         FtpEntry newEntry = new FtpEntry(source.getParentPath());
         newEntry.setName(newName);
         connection.rename(source.getAbsolutePath(), newEntry.getAbsolutePath());
-	    // The new entry copies flags crosswise: hidden takes the source's directory flag and
-	    // directory takes its unreadable flag.
-	    newEntry.setHidden(source.isDirectory());
-	    newEntry.setDirectory(source.isUnreadable());
+	    // The new entry keeps the source's flags.
+	    newEntry.setHidden(source.isUnreadable());
+	    newEntry.setDirectory(source.isDirectory());
 	    newEntry.setModified(source.getModifiedText());
 	    newEntry.setSize(source.getSize());
         return newEntry;
@@ -99,10 +98,8 @@ public final class DeviceFileModel extends FileTableModel {
         
 		FtpEntry newDir = new FtpEntry(sourcePath);
 		newDir.setName(destPath);
-		newDir.setHidden(true);
-		// The created folder entry is marked hidden and not a directory, and its modified time is
-		// the creation moment.
-		newDir.setDirectory(false);
+		// The created folder entry is a directory, and its modified time is the creation moment.
+		newDir.setDirectory(true);
 		Date date = new Date();
 	    SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 	    newDir.setModified(dateFormat.format(date));
@@ -144,7 +141,7 @@ public final class DeviceFileModel extends FileTableModel {
 		fireTableDataChanged();
 	}
 
-	public final void connect(RemoteClient client, int offset) throws IOException {
+	public final void connect(ConnectionParams client, int offset) throws IOException {
 	    connection.connect (client,offset);
 	}
 

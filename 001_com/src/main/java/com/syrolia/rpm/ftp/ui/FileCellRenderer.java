@@ -23,7 +23,7 @@ public final class FileCellRenderer extends DefaultTableCellRenderer {
 	    Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 	super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 	RemoteEntry entry = (RemoteEntry)value;
-	this.setText(entry.getName());
+	this.setText(entry.getDisplayName());
 	if(entry.isDirectory()) {
 	    // A directory in row 0 is drawn as the parent-folder link.
 	    setIcon(row == 0 ? upIcon : folderIcon);

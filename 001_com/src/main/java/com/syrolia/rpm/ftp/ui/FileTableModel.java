@@ -3,7 +3,7 @@ package com.syrolia.rpm.ftp.ui;
 import com.syrolia.rpm.ftp.DiskSpace;
 import com.syrolia.rpm.ftp.EntryComparator;
 import com.syrolia.rpm.ftp.FtpException;
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.RemoteEntry;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public abstract class FileTableModel extends AbstractTableModel implements Combo
 		return (!entry.isDirectory()) ?
 		        new Long(entry.getSize()) : new Long(-1L);
 	    case 2:
-		return entry.getModified();
+		return entry.getModifiedText();
 	    default:
 		return null;
 	}

@@ -15,8 +15,9 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.UIManager;
 
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.RemoteEntry;
 
 /**
@@ -41,7 +42,7 @@ public class OverwriteDialog extends JDialog {
 	// Closing from the window frame does nothing, so a choice must come from a button.
 	super.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 	iconLabel.setHorizontalAlignment(SwingConstants.LEFT);
-	iconLabel.setIcon(new ImageIcon(getClass().getResource("/com/sun/java/swing/plaf/windows/icons/Question.gif")));
+	iconLabel.setIcon(UIManager.getIcon("OptionPane.questionIcon"));
 	iconLabel.setBorder(BorderFactory.createEmptyBorder(6,24,6,24));
 	JButton btnNo = new JButton(noAction);
 	JPanel buttonPanel = new JPanel(new GridLayout(1, 4, 6, 1));
@@ -61,7 +62,7 @@ public class OverwriteDialog extends JDialog {
 
     public final int askOverwrite(RemoteEntry entry) {
 	// The question text goes on the icon label, beside the icon.
-	iconLabel.setText(MessageFormat.format(Messages.getString("ui.overwrite.exists"), entry.getName()));
+	iconLabel.setText(MessageFormat.format(Messages.getString("ui.overwrite.exists"), entry.getDisplayName()));
 	this.setSize(400, 150);
 	this.setLocationRelativeTo(this.getParent());
 	// Blocks until a button disposes the modal dialog, so result is final on return.

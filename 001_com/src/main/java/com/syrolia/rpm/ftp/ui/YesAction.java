@@ -1,6 +1,6 @@
 package com.syrolia.rpm.ftp.ui;
 
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 
 /**
  * Button answering yes for this entry.

@@ -23,7 +23,7 @@ public abstract class Pdu implements Message, Cloneable
     /*
      * The raw bytes containing the body of the message.
      */
-    private byte[] payload;
+    protected byte[] payload;
 
     /**
      * Returns the protocol ID of this PDU type. A protocol implementation can
@@ -58,6 +58,13 @@ public abstract class Pdu implements Message, Cloneable
      * @throws IOException If an error occurs while reading.
      */
     public void readBody(DataInputStream in) throws IOException {
+    }
+
+    /**
+     * Sets the raw body, which is then written as it is instead of calling writeBody.
+     */
+    public final void setData(byte[] data) {
+        this.payload = data;
     }
 
     /**
