@@ -33,8 +33,8 @@ public final class FileService implements PhoneService {
     static final int FIIU = 0x46494955, FINF = 0x46494E46, FAIL = 0x4641494C;
 
     /** Entries per listing block and bytes per read chunk. */
-    static int entriesPerBlock = 50;
-    static int chunkSize = 8192;
+    static final int ENTRIES_PER_BLOCK = 50;
+    static final int CHUNK_SIZE = 8192;
 
     private final Map<Character, File> drives = new LinkedHashMap<>();
     private DataInputStream in;
@@ -185,14 +185,14 @@ public final class FileService implements PhoneService {
             return;
         }
         Arrays.sort(files);
-        int total = Math.max(1, (files.length + entriesPerBlock - 1) / entriesPerBlock);
+        int total = Math.max(1, (files.length + ENTRIES_PER_BLOCK - 1) / ENTRIES_PER_BLOCK);
         for (int index = 1; index <= total; index++) {
             ByteArrayOutputStream block = new ByteArrayOutputStream();
             DataOutputStream b = new DataOutputStream(block);
             b.writeShort(index);
             b.writeShort(total);
-            int end = Math.min(files.length, index * entriesPerBlock);
-            for (int i = (index - 1) * entriesPerBlock; i < end; i++) {
+            int end = Math.min(files.length, index * ENTRIES_PER_BLOCK);
+            for (int i = (index - 1) * ENTRIES_PER_BLOCK; i < end; i++) {
                 File f = files[i];
                 byte[] name = f.getName().getBytes(StandardCharsets.UTF_16LE);
                 b.writeInt(f.isDirectory() ? 0 : (int) f.length());
@@ -217,7 +217,7 @@ public final class FileService implements PhoneService {
             return;
         }
         byte[] data = Files.readAllBytes(file.toPath());
-        int size = Math.max(chunkSize, (data.length + 32766) / 32767);
+        int size = Math.max(CHUNK_SIZE, (data.length + 32766) / 32767);
         int count = Math.max(1, (data.length + size - 1) / size);
         for (int index = 1; index <= count; index++) {
             ByteArrayOutputStream chunk = new ByteArrayOutputStream();

@@ -124,7 +124,7 @@ class FileTransferProtocol$DownloadState extends ProtocolState implements Cancel
         // Delete the file.
         boolean fileDeleted = file.delete();
         if (!fileDeleted) {
-            Log.severe("File " + file + " couldn't be deleted");
+            Log.warn("File " + file + " couldn't be deleted");
         }
         listener.completeSubtask();
         FileTransferProtocol p = protocol;

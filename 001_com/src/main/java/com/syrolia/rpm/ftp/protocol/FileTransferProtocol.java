@@ -95,7 +95,12 @@ public class FileTransferProtocol extends Protocol {
     @Override
     public final Message readMessage(DataInputStream stream) throws
             IOException {
-        return messageRegistry.read(stream);
+        Message message = messageRegistry.read(stream);
+        // The operations hold this lock from sending a request until they wait for its reply, so
+        // a reply is handed on only once the state awaiting it has been entered.
+        synchronized (this) {
+            return message;
+        }
     }
 
     /**
@@ -137,7 +142,7 @@ public class FileTransferProtocol extends Protocol {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final void createFile(int size, String name, boolean overwrite)
+    public final synchronized void createFile(int size, String name, boolean overwrite)
             throws FtpException, IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
@@ -166,7 +171,7 @@ public class FileTransferProtocol extends Protocol {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final void changeDirectory(String name) throws FtpException,
+    public final synchronized void changeDirectory(String name) throws FtpException,
             IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
@@ -192,7 +197,7 @@ public class FileTransferProtocol extends Protocol {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final void createDirectory(String name, boolean recurse)
+    public final synchronized void createDirectory(String name, boolean recurse)
             throws FtpException, IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
@@ -219,7 +224,7 @@ public class FileTransferProtocol extends Protocol {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final void deleteFile(String name) throws FtpException, IOException {
+    public final synchronized void deleteFile(String name) throws FtpException, IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
             // Request for deleting a file on the remote system
@@ -246,7 +251,7 @@ public class FileTransferProtocol extends Protocol {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final void rename(String oldPath, String newPath)
+    public final synchronized void rename(String oldPath, String newPath)
             throws FtpException, IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
@@ -276,7 +281,7 @@ public class FileTransferProtocol extends Protocol {
      * @throws java.io.IOException an IO operation error occurred communicating with the
      * remote device.
      */
-    public final void upload(FtpSession listener, File localFile)
+    public final synchronized void upload(FtpSession listener, File localFile)
             throws FtpException, IOException {
         // Enter the upload state, which sends the chunks
         if (getState() instanceof FileTransferProtocol$IdleState) {
@@ -307,7 +312,7 @@ public class FileTransferProtocol extends Protocol {
      * @throws java.io.IOException an IO operation error occurred communicating with the
      * remote device.
      */
-    public final void download(FtpSession listener, String path, File localFile)
+    public final synchronized void download(FtpSession listener, String path, File localFile)
             throws FtpException, IOException {
 
         // Place the read file request on the wire
@@ -363,7 +368,7 @@ public class FileTransferProtocol extends Protocol {
      * error or another operation is in progress.
      * @throws java.io.IOException on communication failure or timeout
      */
-    public final char[] getDrives() throws FtpException, IOException {
+    public final synchronized char[] getDrives() throws FtpException, IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
             TextRequest req = new TextRequest();
@@ -395,7 +400,7 @@ public class FileTransferProtocol extends Protocol {
      * error or another operation is in progress.
      * @throws java.io.IOException on communication failure or timeout
      */
-    public final DiskSpace getDriveInfo(char name) throws FtpException,
+    public final synchronized DiskSpace getDriveInfo(char name) throws FtpException,
             IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
@@ -426,7 +431,7 @@ public class FileTransferProtocol extends Protocol {
      * @throws com.syrolia.rpm.ftp.FtpException if there was an error listing the folder.
      * @throws java.io.IOException an IO operation has failed with the remote device.
      */
-    public final List<RemoteEntry> listDirectory(String path,
+    public final synchronized List<RemoteEntry> listDirectory(String path,
             SingleProgressMonitor listener) throws FtpException, IOException {
         // Only allowed while idle
         if (!(getState() instanceof FileTransferProtocol$IdleState)) {

@@ -1,0 +1,203 @@
+package com.syrolia.rpm.ftp;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrolia.rpm.ftp.protocol.FtpEntry;
+import com.syrolia.rsf.client.ConnectionParams;
+import com.syrolia.rsf.server.ConnectionManager;
+import com.syrolia.rsf.server.Main;
+import com.syrolia.rsf.server.database.Device;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import phone.FileService;
+import phone.Phone;
+import phone.PhoneService;
+
+/**
+ * The file transfer client against the stand-in phone's file service, through the embedded RSF
+ * server: each job of the window's models, and the protocol's rules.
+ */
+@Timeout(60)
+class FileTransferTest {
+
+    @TempDir
+    static File tmp;
+    static File drive;
+    static File pc;
+    static Phone phone;
+    static DiskSpaceProvider ftp = new DiskSpaceProvider();
+
+    /** Counts progress steps; a sink for the protocol's listener. */
+    static final class Steps implements FtpSession {
+        int steps;
+        Runnable onStep = () -> { };
+
+        public void startSubtask(int length, String name) {
+        }
+
+        public void advance() {
+            steps++;
+            onStep.run();
+        }
+
+        public void completeSubtask() {
+        }
+
+        public void close() {
+        }
+    }
+
+    @BeforeAll
+    static void connect() throws Exception {
+        drive = new File(tmp, "C");
+        pc = new File(tmp, "pc");
+        drive.mkdirs();
+        pc.mkdirs();
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Main.startServer(port);
+        Map<String, PhoneService> services = Phone.services();
+        services.put(DiskSpaceProvider.SERVICE_NAME, new FileService(Map.of('C', drive)));
+        phone = new Phone("localhost", port, Phone.SERIAL, services);
+        phone.start();
+        Device device = null;
+        for (int i = 0; i < 100 && (device == null || device.getService(DiskSpaceProvider.SERVICE_NAME) == null); i++) {
+            Thread.sleep(100);
+            device = ConnectionManager.getInstance().getRegistry().getDevices().stream().findFirst().orElse(null);
+        }
+        ConnectionParams params = new ConnectionParams();
+        params.port = port;
+        CountDownLatch open = new CountDownLatch(1);
+        ftp.setConnectionListener(e -> {
+            if (e.type == 3) {
+                open.countDown();
+            }
+        });
+        ftp.connect(params, device.getUniqueId());
+        assertTrue(open.await(10, TimeUnit.SECONDS));
+    }
+
+    @AfterAll
+    static void close() {
+        ftp.disconnect();
+        phone.close();
+    }
+
+    @Test
+    void listsDrivesSpaceAndFolders() throws Exception {
+        new File(drive, "docs/sub").mkdirs();
+        Files.write(new File(drive, "docs/a.txt").toPath(), new byte[1234]);
+        RemoteEntry[] drives = ftp.listEntries();
+        assertEquals(1, drives.length);
+        assertEquals("C", drives[0].getAbsolutePath());
+        DiskSpace space = ftp.getDiskSpace('C');
+        assertEquals(drive.getTotalSpace(), space.getTotalSpace());
+        assertTrue(space.getFreeSpace() > 0);
+        RemoteEntry[] docs = ftp.listDirectory("C\\docs", null);
+        Arrays.sort(docs, new EntryComparator());
+        assertEquals("C\\docs\\sub", docs[0].getAbsolutePath());
+        assertTrue(docs[0].isDirectory());
+        assertEquals("a.txt", docs[1].getDisplayName());
+        assertFalse(docs[1].isDirectory());
+        assertEquals(1234, docs[1].getSize());
+        FtpException missing = assertThrows(FtpException.class, () -> ftp.listDirectory("C\\nothing", null));
+        assertEquals(0x46494E46, missing.getCode());
+    }
+
+    @Test
+    void listingInManyBlocks() throws Exception {
+        File many = new File(drive, "many");
+        many.mkdirs();
+        for (int i = 0; i < 120; i++) {
+            new File(many, "f" + i).createNewFile();
+        }
+        // no progress listener, as FolderDownloadTask lists: 3 blocks of 50
+        assertEquals(120, ftp.listDirectory("C\\many", null).length);
+        assertEquals(1, ftp.listEntries().length);
+    }
+
+    @Test
+    void copiesFilesBothWays() throws Exception {
+        byte[] data = new byte[100000];
+        new java.util.Random(1).nextBytes(data);
+        File local = new File(pc, "up.bin");
+        Files.write(local.toPath(), data);
+        Steps up = new Steps();
+        ftp.createFile(data.length, "C\\up.bin", false);
+        ftp.uploadFile(up, local);
+        assertEquals(4, up.steps);
+        assertArrayEquals(data, Files.readAllBytes(new File(drive, "up.bin").toPath()));
+
+        FtpEntry remote = new FtpEntry("C", "up.bin");
+        File back = new File(pc, "down.bin");
+        ftp.download(new Steps(), remote, back);
+        assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+
+        // an existing phone file is refused unless overwritten
+        FtpException exists = assertThrows(FtpException.class, () -> ftp.createFile(3, "C\\up.bin", false));
+        assertEquals(0x46494955, exists.getCode());
+        ftp.createFile(3, "C\\up.bin", true);
+        Files.write(local.toPath(), new byte[] {1, 2, 3});
+        ftp.uploadFile(new Steps(), local);
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(drive, "up.bin").toPath()));
+    }
+
+    @Test
+    void makesRenamesAndDeletesFolders() throws Exception {
+        ftp.createDirectory("C\\made");
+        assertTrue(new File(drive, "made").isDirectory());
+        assertEquals(0x46494955, assertThrows(FtpException.class, () -> ftp.createDirectory("C\\made")).getCode());
+        new File(drive, "made/inner.txt").createNewFile();
+        ftp.rename("C\\made", "C\\renamed");
+        assertTrue(new File(drive, "renamed/inner.txt").isFile());
+        ftp.deleteFile("C\\renamed\\inner.txt");
+        assertFalse(new File(drive, "renamed/inner.txt").exists());
+        ftp.deleteDirectory("C\\renamed", true);
+        assertFalse(new File(drive, "renamed").exists());
+        // a refusal comes back as the phone's error code
+        assertThrows(FtpException.class, () -> ftp.deleteFile("C\\renamed"));
+    }
+
+    @Test
+    void cancelStopsDownloadAndLeavesProtocolUsable() throws Exception {
+        Files.write(new File(drive, "big.bin").toPath(), new byte[200000]);
+        File target = new File(pc, "big.bin");
+        Steps steps = new Steps();
+        steps.onStep = () -> {
+            if (steps.steps == 2) {
+                new Thread(() -> {
+                    try {
+                        ftp.cancel();
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }).start();
+            }
+        };
+        FtpException cancelled = assertThrows(FtpException.class,
+                () -> ftp.download(steps, new FtpEntry("C", "big.bin"), target));
+        assertEquals(0x00110011, cancelled.getCode());
+        assertFalse(target.exists());
+        Thread.sleep(300);
+        assertEquals(1, ftp.listEntries().length);
+    }
+}
