@@ -156,8 +156,15 @@ public final class MainFrame extends JFrame {
         transferQueue.refresh();
     }
 
+    /**
+     * Also looks at the selections again, which a transfer leaves as they were: download needs a
+     * local target, upload a phone target (as the selection listeners decide).
+     */
     public final void enableControls() {
-        remotePanel.setEnabled(remoteModel.isConnected());
+        boolean connected = remoteModel.isConnected();
+        remotePanel.setEnabled(connected);
+        downloadAction.setEnabled(connected && localPanel.getTable().getSelectedRow() > 0);
+        uploadAction.setEnabled(connected && remotePanel.getTable().getSelectedRow() > 0);
     }
 
     public final void disableControls() {
