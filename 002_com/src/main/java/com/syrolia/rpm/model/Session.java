@@ -56,6 +56,10 @@ public final class Session {
         return server;
     }
 
+    public final ConnectionParams getConnection() {
+        return connection;
+    }
+
     public final Product getClientEntries() {
         return clientEntries;
     }

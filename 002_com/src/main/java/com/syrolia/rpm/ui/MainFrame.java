@@ -498,6 +498,7 @@ public abstract class MainFrame extends JFrame {
         menu = new JMenu(Messages.getString("menu.tools"));
         toolsAction = new KeyEventsAction(this);
         menu.add(toolsAction);
+        menu.add(new com.syrolia.rpm.ftp.actions.FileTransferAction(this, model, toolsAction));
         menu.addSeparator();
         preferencesAction = new ScreenshotAction(this);
         menu.add(preferencesAction);
