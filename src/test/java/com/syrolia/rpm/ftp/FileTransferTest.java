@@ -8,15 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrolia.rpm.ftp.protocol.FtpEntry;
 import com.syrolia.rsf.client.ConnectionParams;
-import com.syrolia.rsf.server.ConnectionManager;
-import com.syrolia.rsf.server.Main;
-import com.syrolia.rsf.server.database.Device;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -26,9 +21,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-import phone.FileService;
-import phone.Phone;
-import phone.PhoneService;
 
 /**
  * The file transfer client against the stand-in phone's file service, through the embedded RSF
@@ -38,10 +30,8 @@ import phone.PhoneService;
 class FileTransferTest {
 
     @TempDir
-    static File tmp;
-    static File drive;
     static File pc;
-    static Phone phone;
+    static File drive;
     static DiskSpaceProvider ftp = new DiskSpaceProvider();
 
     /** Counts progress steps; a sink for the protocol's listener. */
@@ -66,40 +56,21 @@ class FileTransferTest {
 
     @BeforeAll
     static void connect() throws Exception {
-        drive = new File(tmp, "C");
-        pc = new File(tmp, "pc");
-        drive.mkdirs();
-        pc.mkdirs();
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Main.startServer(port);
-        Map<String, PhoneService> services = Phone.services();
-        services.put(DiskSpaceProvider.SERVICE_NAME, new FileService(Map.of('C', drive)));
-        phone = new Phone("localhost", port, Phone.SERIAL, services);
-        phone.start();
-        Device device = null;
-        for (int i = 0; i < 100 && (device == null || device.getService(DiskSpaceProvider.SERVICE_NAME) == null); i++) {
-            Thread.sleep(100);
-            device = ConnectionManager.getInstance().getRegistry().getDevices().stream().findFirst().orElse(null);
-        }
-        ConnectionParams params = new ConnectionParams();
-        params.port = port;
+        ConnectionParams params = FilePhone.start();
+        drive = FilePhone.drive;
         CountDownLatch open = new CountDownLatch(1);
         ftp.setConnectionListener(e -> {
             if (e.type == 3) {
                 open.countDown();
             }
         });
-        ftp.connect(params, device.getUniqueId());
+        ftp.connect(params, FilePhone.deviceId);
         assertTrue(open.await(10, TimeUnit.SECONDS));
     }
 
     @AfterAll
     static void close() {
         ftp.disconnect();
-        phone.close();
     }
 
     @Test

@@ -1,0 +1,262 @@
+package com.syrolia.rpm.ftp.dialogs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrolia.rpm.ftp.FilePhone;
+import com.syrolia.rpm.ftp.ui.OverwriteDialog;
+import com.syrolia.rsf.client.ConnectionParams;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The file transfer window on the stand-in phone, used through its buttons and dialogs (run under
+ * xvfb-run): copying both ways with the overwrite question, folders on the phone, a refusal, and
+ * the settings kept on close.
+ */
+@Timeout(60)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class FileTransferWindowTest {
+
+    @TempDir
+    static File pc;
+    static File phone;
+    static MainFrame frame;
+    static String home = System.getProperty("user.home");
+
+    @BeforeAll
+    static void open() throws Exception {
+        ConnectionParams params = FilePhone.start();
+        phone = new File(FilePhone.drive, "win");
+        phone.mkdirs();
+        write(new File(phone, "a.txt"), "phone a");
+        write(new File(phone, "c.txt"), "phone c");
+        write(new File(phone, "u1.txt"), "old");
+        write(new File(phone, "u2.txt"), "old");
+        write(new File(pc, "a.txt"), "pc a");
+        write(new File(pc, "u1.txt"), "new 1");
+        write(new File(pc, "u2.txt"), "new 2");
+        System.setProperty("user.home", pc.getPath());
+        SwingUtilities.invokeAndWait(() -> {
+            frame = new MainFrame(null, FilePhone.SERIAL);
+            try {
+                frame.open(params, FilePhone.deviceId);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        await(() -> frame.remoteModel.getRowCount() > 0 && idle());
+        SwingUtilities.invokeAndWait(() -> frame.remotePanel.changeDirectory("C\\win"));
+        await(() -> row(frame.remotePanel, "c.txt") > 0 && idle());
+    }
+
+    @AfterAll
+    static void restore() {
+        System.setProperty("user.home", home);
+    }
+
+    @Test
+    @Order(1)
+    void downloadAsksBeforeOverwriting() throws Exception {
+        transfer(frame.downloadAction, "No", "a.txt");
+        assertEquals("pc a", read(new File(pc, "a.txt")));
+        // cancel drops the rest of the batch
+        transfer(frame.downloadAction, "Cancel", "a.txt", "c.txt");
+        assertFalse(new File(pc, "c.txt").exists());
+        transfer(frame.downloadAction, "Yes", "a.txt");
+        assertEquals("phone a", read(new File(pc, "a.txt")));
+    }
+
+    @Test
+    @Order(2)
+    void uploadAsksOnceForYesToAll() throws Exception {
+        transfer(frame.uploadAction, "Yes to all", "u1.txt", "u2.txt");
+        assertEquals("new 1", read(new File(phone, "u1.txt")));
+        assertEquals("new 2", read(new File(phone, "u2.txt")));
+    }
+
+    @Test
+    @Order(3)
+    void foldersOnThePhoneAndARefusal() throws Exception {
+        answer("OK", "made");
+        click(frame.remotePanel.createAction);
+        await(() -> new File(phone, "made").isDirectory() && row(frame.remotePanel, "made") > 0);
+        select(frame.remotePanel, "made");
+        answer("OK", "renamed");
+        click(frame.remotePanel.renameAction);
+        await(() -> new File(phone, "renamed").isDirectory() && row(frame.remotePanel, "renamed") > 0 && idle());
+        select(frame.remotePanel, "renamed");
+        click(frame.remotePanel.deleteAction);
+        await(() -> !new File(phone, "renamed").exists() && idle());
+        // the phone refuses a folder whose name is taken: the window shows its error
+        answer("OK", "c.txt");
+        click(frame.remotePanel.createAction);
+        CompletableFuture<String> error = answer("OK", null);
+        assertTrue(error.get(10, TimeUnit.SECONDS).contains("FIIU"));
+    }
+
+    @Test
+    @Order(4)
+    void closeKeepsSettings() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.close());
+        await(() -> !frame.isDisplayable());
+        Settings settings = new Settings("main");
+        settings.load();
+        assertEquals("C\\win", settings.getRecent(FilePhone.SERIAL));
+        assertEquals(pc.getPath(), settings.getRecentPc());
+        assertEquals(frame.getSize(), settings.getWindowSize());
+    }
+
+    /**
+     * Selects the entries on the source side (and a file on the other side, so the folder shown is
+     * the target) and presses the transfer button, answering once.
+     */
+    private static void transfer(Action action, String answer, String... names) throws Exception {
+        boolean download = action == frame.downloadAction;
+        ExplorerPanel source = download ? frame.remotePanel : frame.localPanel;
+        select(download ? frame.localPanel : frame.remotePanel, download ? "u1.txt" : "c.txt");
+        SwingUtilities.invokeAndWait(() -> {
+            source.getTable().clearSelection();
+            for (String name : names) {
+                source.getTable().addRowSelectionInterval(row(source, name), row(source, name));
+            }
+        });
+        CompletableFuture<String> asked = answer(OverwriteDialog.class, answer, null);
+        click(action);
+        try {
+            asked.get(10, TimeUnit.SECONDS);
+        } catch (java.util.concurrent.ExecutionException e) {
+            throw new AssertionError(e.getCause().getMessage());
+        }
+        await(FileTransferWindowTest::idle);
+    }
+
+    private static void click(Action action) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            for (AbstractButton b : all(frame.getContentPane(), AbstractButton.class)) {
+                if (b.getAction() == action) {
+                    b.doClick();
+                    return;
+                }
+            }
+        });
+    }
+
+    /** Waits for the next dialog, types the text (if any) and presses the button; gives its text. */
+    private static CompletableFuture<String> answer(String button, String text) {
+        return answer(JDialog.class, button, text);
+    }
+
+    private static CompletableFuture<String> answer(Class<?> kind, String button, String text) {
+        return CompletableFuture.supplyAsync(() -> {
+            for (int i = 0; i < 150; i++) {
+                for (Window w : Window.getWindows()) {
+                    // an input dialog when there is text to type, else one without a field
+                    if (kind.isInstance(w) && w.isShowing() && all(w, JTextField.class).isEmpty() == (text == null)) {
+                        StringBuilder said = new StringBuilder();
+                        all(w, JLabel.class).forEach(l -> said.append(l.getText()));
+                        all(w, javax.swing.JTextArea.class).forEach(l -> said.append(l.getText()));
+                        for (AbstractButton b : all(w, AbstractButton.class)) {
+                            if (button.equals(b.getText())) {
+                                SwingUtilities.invokeLater(() -> {
+                                    if (text != null) {
+                                        all(w, JTextField.class).get(0).setText(text);
+                                    }
+                                    b.doClick();
+                                });
+                                return said.toString();
+                            }
+                        }
+                    }
+                }
+                sleep(50);
+            }
+            StringBuilder seen = new StringBuilder();
+            for (Window w : Window.getWindows()) {
+                seen.append(w.getClass().getSimpleName()).append(w.isShowing()).append(' ');
+                all(w, AbstractButton.class).forEach(x -> seen.append('[').append(x.getText()).append(']'));
+            }
+            throw new IllegalStateException("no dialog with " + button + ": " + seen);
+        });
+    }
+
+    private static void select(ExplorerPanel panel, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> panel.getTable().setRowSelectionInterval(row(panel, name), row(panel, name)));
+    }
+
+    private static int row(ExplorerPanel panel, String name) {
+        for (int i = 0; i < panel.getFileModel().getRowCount(); i++) {
+            if (panel.getFileModel().getEntry(i).getDisplayName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean idle() {
+        return !frame.remoteModel.isRoot() && !frame.remoteModel.canGoUp();
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            sleep(50);
+        }
+        assertTrue(done.getAsBoolean(), "timed out");
+        sleep(200);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static <T> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component x : c.getComponents()) {
+            if (type.isInstance(x)) {
+                found.add(type.cast(x));
+            }
+            if (x instanceof Container) {
+                found.addAll(all((Container) x, type));
+            }
+        }
+        return found;
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes());
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+}
