@@ -123,6 +123,21 @@ class FileTransferWindowTest {
 
     @Test
     @Order(4)
+    void foldersOnThePc() throws Exception {
+        answer("OK", "made");
+        click(frame.localPanel.createAction);
+        await(() -> new File(pc, "made").isDirectory() && row(frame.localPanel, "made") > 0);
+        select(frame.localPanel, "made");
+        answer("OK", "renamed");
+        click(frame.localPanel.renameAction);
+        await(() -> new File(pc, "renamed").isDirectory() && row(frame.localPanel, "renamed") > 0);
+        select(frame.localPanel, "renamed");
+        click(frame.localPanel.deleteAction);
+        await(() -> !new File(pc, "renamed").exists() && row(frame.localPanel, "renamed") < 0);
+    }
+
+    @Test
+    @Order(5)
     void closeKeepsSettings() throws Exception {
         SwingUtilities.invokeAndWait(() -> frame.close());
         await(() -> !frame.isDisplayable());

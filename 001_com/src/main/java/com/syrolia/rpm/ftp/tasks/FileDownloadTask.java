@@ -25,7 +25,7 @@ public final class FileDownloadTask implements Task {
     }
 
     public final String getDescription() {
-        return "Download " + localDir.getDisplayName();
+        return "Download " + remoteFile.getDisplayName();
     }
 
     public final void execute(TaskQueue queue, FtpSession status, OverwriteDialog dialog) throws
