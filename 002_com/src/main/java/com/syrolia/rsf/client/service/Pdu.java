@@ -61,13 +61,6 @@ public abstract class Pdu implements Message, Cloneable
     }
 
     /**
-     * Sets the raw body, which is then written as it is instead of calling writeBody.
-     */
-    public final void setData(byte[] data) {
-        this.payload = data;
-    }
-
-    /**
      * Reads the payload length and, if it is positive, the payload into
      * memory and then calls {@link #readBody(DataInputStream)} with a new
      * DataInputStream reading from the payload.
@@ -118,6 +111,13 @@ public abstract class Pdu implements Message, Cloneable
         out.writeInt(this.getPduId());
         out.writeInt(this.payload.length);
         out.write(this.payload, 0, this.payload.length);
+    }
+
+    /**
+     * Sets the raw body, which is then written as it is instead of calling writeBody.
+     */
+    public final void setData(byte[] data) {
+        this.payload = data;
     }
 
     /**
