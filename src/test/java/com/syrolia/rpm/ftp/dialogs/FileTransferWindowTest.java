@@ -82,6 +82,23 @@ class FileTransferWindowTest {
     }
 
     @Test
+    @Order(0)
+    void goesUpOpensATypedPathAndRefreshes() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.remotePanel.reload());
+        await(() -> "C".equals(frame.remotePanel.getFolder()) && row(frame.remotePanel, "win") > 0 && idle());
+        assertTrue(all(frame.remotePanel, JLabel.class).stream().anyMatch(l -> l.getText().contains("free of")));
+        JTextField path = all(frame.remotePanel, JTextField.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            path.setText("C\\win");
+            path.getActionMap().get("PATH_ENTER_ACTION").actionPerformed(null);
+        });
+        await(() -> row(frame.remotePanel, "c.txt") > 0 && idle());
+        write(new File(phone, "new.txt"), "new");
+        SwingUtilities.invokeAndWait(() -> frame.remotePanel.refreshAction.actionPerformed(null));
+        await(() -> row(frame.remotePanel, "new.txt") > 0 && idle());
+    }
+
+    @Test
     @Order(1)
     void downloadAsksBeforeOverwriting() throws Exception {
         transfer(frame.downloadAction, "No", "a.txt");
