@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrolia.rpm.ftp.FilePhone;
 import com.syrolia.rpm.ftp.ui.OverwriteDialog;
+import com.syrolia.rpm.ftp.ui.ProgressDialog;
 import com.syrolia.rsf.client.ConnectionParams;
 
 import java.awt.Component;
@@ -155,6 +156,26 @@ class FileTransferWindowTest {
 
     @Test
     @Order(5)
+    void cancelInTheProgressDialogStopsTheDownload() throws Exception {
+        Files.write(new File(phone, "big.bin").toPath(), new byte[1 << 20]);
+        SwingUtilities.invokeAndWait(() -> frame.remotePanel.refreshView());
+        await(() -> row(frame.remotePanel, "big.bin") > 0 && idle());
+        select(frame.localPanel, "u1.txt");
+        select(frame.remotePanel, "big.bin");
+        click(frame.downloadAction);
+        // cancel once the first blocks have come (the protocol cancels transfers, not their start)
+        await(() -> new File(pc, "big.bin").length() > 0);
+        answer(ProgressDialog.class, "Cancel", null).get(10, TimeUnit.SECONDS);
+        await(FileTransferWindowTest::idle);
+        assertFalse(new File(pc, "big.bin").exists());
+        // the phone still answers
+        new File(phone, "big.bin").delete();
+        SwingUtilities.invokeAndWait(() -> frame.remotePanel.refreshView());
+        await(() -> row(frame.remotePanel, "big.bin") < 0 && idle());
+    }
+
+    @Test
+    @Order(9)
     void closeKeepsSettings() throws Exception {
         SwingUtilities.invokeAndWait(() -> frame.close());
         await(() -> !frame.isDisplayable());
