@@ -54,7 +54,7 @@ public final class Phone extends Protocol {
         services.put("ScreenAccess", new PhoneScreen(new PhoneEvents()));
         services.put("Events", ((PhoneScreen) services.get("ScreenAccess")).events);
         services.put("DebugLog", new DebugLogService());
-        services.put("FileTransfer", PhoneService.ACCEPT);
+        services.put("FileTransfer", new FileService());
         return services;
     }
 
