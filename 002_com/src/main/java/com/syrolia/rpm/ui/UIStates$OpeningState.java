@@ -12,6 +12,8 @@ import com.syrolia.rsf.client.registry.Product;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Map;
 
@@ -166,7 +168,7 @@ class UIStates$OpeningState extends State implements ResultListener {
 
                 final String serial = frame.model.getServer().getSerial();
                 final String msg = MessageFormat.format(
-                        Messages.getString("activation.email"), code,
+                        Messages.getString("activation.email"), URLEncoder.encode(code, StandardCharsets.UTF_8),
                         serial, "IE-001");
 
                 final OpeningStateListener activationListener =
