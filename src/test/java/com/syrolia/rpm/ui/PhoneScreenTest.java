@@ -261,6 +261,7 @@ class PhoneScreenTest {
         waitFor(() -> "touch 20,30".equals(screen.last), "touch on the phone");
 
         // Key events from the device: a key pressed on the phone lights the style key.
+        assertTrue(window.toolsAction.isEnabled());
         SwingUtilities.invokeAndWait(() -> window.toolsAction.actionPerformed(null));
         long end = System.currentTimeMillis() + 10000;
         while (!select.getModel().isPressed() && System.currentTimeMillis() < end) {

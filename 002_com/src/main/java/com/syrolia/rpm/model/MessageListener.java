@@ -44,6 +44,11 @@ final class MessageListener implements EventHandler {
         case 8: {
             RegistryStore registry = session.registry.getStore();
             Device device = registry.getDevice((Integer) e.data);
+            // The registry replaces a device on each update (a service announced after the open
+            // one, say), so the device kept for the open session follows it.
+            if (session.getServer() != null && session.getServer().getUniqueId().equals(device.getUniqueId())) {
+                session.setRegistries(device, registry.getProduct(device.getModelId()));
+            }
             session.state.onDisconnect(device, registry.getProduct(device.getModelId()));
         }
         break;
