@@ -325,6 +325,25 @@ class PhoneScreenTest {
 
     @Test
     @Order(6)
+    void aStyleWithOrientationsIsShownAndItsOrientationKeysReachThePhone() throws Exception {
+        // The phone is model Unknown, whose style has no orientation. With the layout of a model
+        // whose style has two (as OpenState selects it by the model's name), the next frame shows
+        // that style and View > Orientation sends each orientation's device key (LANDSCAPE = 0x21).
+        JMenu orientation = window.findMenu(Messages.getString("menu.view.orientation"));
+        assertFalse(orientation.getItem(0).isEnabled());
+        SwingUtilities.invokeAndWait(() -> {
+            window.styleManager.selectLayout("StandInPhone", false);
+            window.refreshViewMenu();
+        });
+        waitFor(() -> find(window.mainPanel.getCanvas(), JButton.class,
+                b -> b.getClass().getSimpleName().equals("KeyButton") && b.getX() >= 580) != null, "StandInPhone's Right key");
+        assertEquals(2, orientation.getItemCount());
+        SwingUtilities.invokeAndWait(() -> orientation.getItem(1).doClick());
+        waitFor(() -> "key up 33".equals(screen.last), "landscape key on the phone");
+    }
+
+    @Test
+    @Order(7)
     void trialTimeoutShowsTheExpiredPanelAndTurnsTheWindowOff() throws Exception {
         // The trial timer (2 minutes, fixed in the code) ends in OpenState.onTimeout.
         UIStates$OpenState open = (UIStates$OpenState) window.model.getState();
