@@ -67,7 +67,10 @@ public final class ApiMainWindow extends MainFrame {
 			}
 		} else {
 			Log.severe("Unsupported HTTP request method: " + req.getMethod()); //$NON-NLS-1$
-			return new HttpResponse(501, "Not implemented"); //$NON-NLS-1$
+			HttpResponse notImplemented = new HttpResponse(501, "Not implemented"); //$NON-NLS-1$
+			// No body: the length tells the client so, or it waits for the connection to close.
+			notImplemented.setHeader("Content-Length", "0"); //$NON-NLS-1$ //$NON-NLS-2$
+			return notImplemented;
 		}
 		resp.setHeader("Pragma", "no-cache"); //$NON-NLS-1$
 		resp.setHeader("Cache-Control", "no-cache"); //$NON-NLS-1$
