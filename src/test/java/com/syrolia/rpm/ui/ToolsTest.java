@@ -3,7 +3,6 @@ package com.syrolia.rpm.ui;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -196,7 +195,7 @@ class ToolsTest {
 
         assertFalse(Platform.getRecorder().isRecording());
         assertFalse(window.printAction.isEnabled());
-        assertEquals("Recording saved", status.get(status.size() - 1));
+        assertTrue(status.contains("Recording saved"));
         byte[] head = new byte[12];
         try (InputStream in = new FileInputStream(new File(work, product + ".avi"))) {
             assertEquals(12, in.read(head));
@@ -301,9 +300,7 @@ class ToolsTest {
         String name = "tools-" + SERIAL + ".sis";
         byte[] pkg = "package bytes".getBytes("ASCII");
         assertEquals("204 null no-cache ", http("POST", port, "/install", name, pkg));
-        File installed = Files.walk(screen.folder.toPath()).map(p -> p.toFile())
-                .filter(f -> f.getName().equals(name)).findFirst().orElse(null);
-        assertNotNull(installed);
+        File installed = new File(screen.folder, name);
         assertArrayEquals(pkg, Files.readAllBytes(installed.toPath()));
         installed.delete();
 

@@ -179,7 +179,9 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
         // their panels.
         if (display == 0) {
             frame.stopSpinner();
-            if (frame.styleManager.needsStyleChange(oldSize)) {
+            // Frames arrive on the channel's thread from the moment the state is set; until enter
+            // has applied the first style there is no layout to compare with.
+            if (frame.styleManager.getStyle() != null && frame.styleManager.needsStyleChange(oldSize)) {
                 frame.applyLayout(oldSize);
             }
         }
