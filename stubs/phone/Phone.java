@@ -25,7 +25,9 @@ import com.syrolia.rsf.serial.ResendRequest;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -177,7 +179,13 @@ public final class Phone extends Protocol {
         public void onEnter(Message msg) {
             super.onEnter(msg);
             Log.info("Phone " + serial + " registered");
-            for (String name : services.keySet()) {
+            // ScreenAccess last: RPM opens the phone as soon as it sees ScreenAccess and keeps the
+            // services known at that moment (key events need "Events").
+            List<String> names = new ArrayList<>(services.keySet());
+            if (names.remove("ScreenAccess")) {
+                names.add("ScreenAccess");
+            }
+            for (String name : names) {
                 connection.send(new RelayRequest(name, "", new Version(VERSION)));
             }
         }

@@ -154,6 +154,7 @@ class ToolsTest {
     @Test
     @Order(2)
     void keyEventsGoToThePhoneOrComeFromItToThePc() throws Exception {
+        assertTrue(window.toolsAction.isEnabled(), "the phone has Events");
         assertEquals("Key events: device", window.toolsAction.getValue(Action.NAME));
         window.model.moveCursor(3, 42);
         waitFor(() -> screen.last.equals("key down 42"), "key 42 on the phone");
