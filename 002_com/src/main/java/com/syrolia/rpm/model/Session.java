@@ -98,11 +98,14 @@ public final class Session {
         // Setting a state of the same class as the current one is ignored, so enter never runs
         // twice for one class in a row.
         if (this.state == null || this.state.getClass() != state.getClass()) {
-            if (this.state != null) {
-                this.state.exit();
+            // The new state is current before the old one exits, so what the exit stops (the
+            // screen channel closing) reaches the new state, not the one leaving.
+            State old = this.state;
+            this.state = state;
+            if (old != null) {
+                old.exit();
             }
 
-            this.state = state;
             Log.info(Log.simpleClassName(state));
             try {
                 // enter failures are logged but the new state stays current even though it may be
