@@ -1,6 +1,6 @@
 package com.jallanor.imageexpo.http;
 
-import com.syrolia.rsf.core.ConnectionEvent;
+import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.Message;
 import com.syrolia.rsf.core.ProtocolState;
 
@@ -24,9 +24,9 @@ class HttpServerProtocolClosedState extends ProtocolState {
     }
 
     @Override
-    public void onStart(final Message message) {
+    public void onEnter(final Message message) {
         // Entering this state only sends a connection event to the endpoint. Unlike the ready
         // state, it starts no timeout.
-        protocol.endpoint.send(new ConnectionEvent(4));
+        protocol.connection.handle(new Event(4));
     }
 }

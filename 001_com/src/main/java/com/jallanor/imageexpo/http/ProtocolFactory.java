@@ -1,13 +1,12 @@
 package com.jallanor.imageexpo.http;
 
-import com.syrolia.rsf.core.ConnectionListener;
-import com.syrolia.rsf.core.SessionEndpoint;
-import com.syrolia.rsf.core.SessionFactory;
+import com.syrolia.rsf.core.EventHandler;
+import com.syrolia.rsf.core.ProtocolHandler;
 
 /**
  * Session factory.
  */
-final class ProtocolFactory implements SessionFactory {
+final class ProtocolFactory implements com.syrolia.rsf.core.ProtocolFactory {
   /**
    * Ctor.
    */
@@ -16,7 +15,7 @@ final class ProtocolFactory implements SessionFactory {
 
   /** {@inheritDoc} */
   @Override
-  public SessionEndpoint createSession(final boolean local, final ConnectionListener listener) {
+  public ProtocolHandler create(final boolean local, final EventHandler listener) {
     // Every session gets its own protocol. Only the listener is passed on, not the local flag.
     return new HttpServerProtocol(listener);
   }

@@ -6,7 +6,7 @@ import javax.swing.JFileChooser;
  * JFileChooser that does not use Windows shell folders.
  */
 final class NoShellFileChooser extends JFileChooser {
-    NoShellFileChooser(FileDialogHost parent) {
+    NoShellFileChooser(InstallDialog parent) {
 	super();
     }
 

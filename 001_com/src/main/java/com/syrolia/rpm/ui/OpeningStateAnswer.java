@@ -7,9 +7,9 @@ import com.syrolia.rpm.ui.dialog.ResultListener;
  * state has been dismissed.
  */
 final class OpeningStateAnswer implements ResultListener {
-    private UIStates.OpeningState state;
+    private UIStates$OpeningState state;
 
-    OpeningStateAnswer(UIStates.OpeningState state) {
+    OpeningStateAnswer(UIStates$OpeningState state) {
 	this.state = state;
     }
 
@@ -18,6 +18,6 @@ final class OpeningStateAnswer implements ResultListener {
      * object.
      */
     public final void onResult(boolean attach) {
-	state.frame.open(state.target, state);
+	state.frame.showNoticeWithCallback(state.activationPanel, state);
     }
 }

@@ -8,9 +8,9 @@ import com.syrolia.rpm.ui.dialog.ResultListener;
  */
 final class OpeningToOpenAnswer implements ResultListener {
 
-    private UIStates.OpeningState state;
+    private UIStates$OpeningState state;
 
-    OpeningToOpenAnswer(UIStates.OpeningState state) {
+    OpeningToOpenAnswer(UIStates$OpeningState state) {
 	this.state = state;
     }
 
@@ -18,6 +18,6 @@ final class OpeningToOpenAnswer implements ResultListener {
      * The answer is ignored; any dismissal replaces the current state with a new open state.
      */
     public final void onResult(boolean attach) {
-	state.frame.controller.setState(new UIStates.OpenState(state.frame, false));
+	state.frame.model.setState(new UIStates$OpenState(state.frame, false));
     }
 }

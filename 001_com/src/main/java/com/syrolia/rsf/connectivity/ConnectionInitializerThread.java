@@ -1,7 +1,7 @@
 package com.syrolia.rsf.connectivity;
 
-import com.syrolia.log.Logger;
-import com.syrolia.rsf.server.logging.Log;
+import com.syrolia.log.Log;
+import com.syrolia.rsf.server.database.EventLog;
 
 import java.net.Socket;
 
@@ -52,7 +52,7 @@ class ConnectionInitializerThread extends Thread
         try
         {
             // The TcpConnection starts its own session, and this thread ends right after.
-            new TcpConnection(dispatcher.factory, s);
+            new TcpSession(dispatcher.connectionFactory, s);
         }
         catch(Throwable e)
         {
@@ -64,8 +64,8 @@ class ConnectionInitializerThread extends Thread
             }
             catch(Exception e2){}
 
-            Log.write(3, "Failed to initiate RSF protocol on" +
-                        " a client socket\n\n" + Logger.getStackTrace(e));
+            EventLog.error(3, "Failed to initiate RSF protocol on" +
+                        " a client socket\n\n" + Log.stackTraceText(e));
         }
     }
 }

@@ -57,6 +57,6 @@ public final class SerialTcpBridgeSniffer extends Thread
       this.process.destroy();
     }
     // Runs on both paths, so the next scan of SerialTcpBridge starts a new bridge for the port.
-    this.bridge.stopPort(portName);
+    this.bridge.unregisterPort(portName);
   }
 }

@@ -1,6 +1,6 @@
 package com.syrolia.rsf.server;
 
-import com.syrolia.rsf.core.ProtocolSession;
+import com.syrolia.rsf.core.Connection2;
 
 /**
  * Pairs a device session (primary) with at most one DevUI client
@@ -8,11 +8,11 @@ import com.syrolia.rsf.core.ProtocolSession;
  */
 public final class ClientSession {
 	
-	private ProtocolSession primary;
-	private ProtocolSession secondary;
+	private Connection2 primary;
+	private Connection2 secondary;
 	private int slot;
 
-    ClientSession(ProtocolSession session, int slot) {
+    ClientSession(Connection2 session, int slot) {
 		primary = session;
 		secondary = null;
 		this.slot = slot;
@@ -29,14 +29,14 @@ public final class ClientSession {
     	return slot;
     }
     
-    private synchronized boolean isPrimary(ProtocolSession session) {
+    private synchronized boolean isPrimary(Connection2 session) {
     	if (primary == session) {
     		return true;
     	}
     	else return false;
     }
     
-    private synchronized boolean isSecondary(ProtocolSession session) {
+    private synchronized boolean isSecondary(Connection2 session) {
     	if (secondary == session) {
     		return true;
     	}
@@ -46,12 +46,12 @@ public final class ClientSession {
     /**
      * Only the primary can release; that closes any attached secondary and marks the slot -1.
      */
-    final synchronized boolean release(ProtocolSession session) {
+    final synchronized boolean release(Connection2 session) {
     	boolean success = isPrimary(session);
     	if (success) {
     		primary = null;
     		if (hasSecondary()) {
-    			secondary.close();
+    			secondary.disconnect();
     			secondary = null;
     		}
     		slot = -1;
@@ -62,7 +62,7 @@ public final class ClientSession {
     /**
      * Fails while another secondary is attached, even for the same session.
      */
-    final synchronized boolean claimSecondary(ProtocolSession session) {
+    final synchronized boolean claimSecondary(Connection2 session) {
     	boolean result = !hasSecondary();
     	if (result) {
     		secondary = session;
@@ -73,7 +73,7 @@ public final class ClientSession {
     /**
      * A session that is not the current secondary leaves the slot unchanged.
      */
-    final synchronized boolean releaseSecondary(ProtocolSession session) {
+    final synchronized boolean releaseSecondary(Connection2 session) {
     	boolean result = isSecondary(session);
     	if (result) {
     		secondary = null;
@@ -81,11 +81,11 @@ public final class ClientSession {
     	return result;
     }
     
-    final synchronized ProtocolSession getPrimary() {
+    final synchronized Connection2 getPrimary() {
     	return primary;
     }
     
-    final synchronized ProtocolSession getSecondary() {
+    final synchronized Connection2 getSecondary() {
     	return secondary;
     }
 }

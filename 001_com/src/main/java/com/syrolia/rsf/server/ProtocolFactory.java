@@ -1,15 +1,14 @@
 package com.syrolia.rsf.server;
 
-import com.syrolia.rsf.core.ConnectionListener;
-import com.syrolia.rsf.core.SessionEndpoint;
-import com.syrolia.rsf.core.SessionFactory;
+import com.syrolia.rsf.core.EventHandler;
+import com.syrolia.rsf.core.ProtocolHandler;
 
-final class ProtocolFactory implements SessionFactory
+final class ProtocolFactory implements com.syrolia.rsf.core.ProtocolFactory
 {
     /**
      * Creates a fresh ServerProtocol for each connection.
      */
-    public final SessionEndpoint createProtocol(boolean secure, ConnectionListener appListener) {
+    public final ProtocolHandler create(boolean secure, EventHandler appListener) {
     	return new ServerProtocol(secure, appListener);
     }
 }

@@ -17,10 +17,10 @@ final class LocalConnectFailTask implements Runnable {
 
 	public final void run() {
 		String msg = MessageFormat.format(
-			Messages.get("connect.local.fail.msg"),
+			Messages.getString("connect.local.fail.msg"),
 			AppInfo.getName());
 		
 		// The state is passed along so the failure dialog can act on it.
-		state.window.showFailure(Messages.get("connect.local.fail.title"), msg, state);
+		state.frame.showWarning(Messages.getString("connect.local.fail.title"), msg, state);
 	}
 }

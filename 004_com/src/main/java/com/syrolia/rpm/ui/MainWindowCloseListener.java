@@ -7,14 +7,14 @@ import java.awt.event.WindowEvent;
  * Routes the window close button to the window's own close handling.
  */
 final class MainWindowCloseListener extends WindowAdapter {
-    private MainWindow window;
+    private MainFrame window;
 
-	MainWindowCloseListener(MainWindow window) {
+	MainWindowCloseListener(MainFrame window) {
 		this.window = window;
 	}
 
     @Override
 	public final void windowClosing(WindowEvent ev) {
-        window.close();
+        window.openAction.actionPerformed(null);
 	}
 }

@@ -1,18 +1,18 @@
 package com.syrolia.rpm.ui;
 
-import com.syrolia.rpm.ui.event.CompletionListener;
+import com.syrolia.rpm.ui.dialogs.ResultListener;
 
 /**
  * When opening finishes, opens the state's target whatever the connection result.
  */
-final class OpeningDoneListener implements CompletionListener {
+final class OpeningDoneListener implements ResultListener {
     private UIStates$OpeningState state;
 
     OpeningDoneListener(UIStates$OpeningState state) {
         this.state = state;
     }
 
-    public final void completed(boolean connected) {
-        this.state.window.open(state.target, this.state);
+    public final void onResult(boolean connected) {
+        this.state.frame.showNoticeWithCallback(state.activationPanel, this.state);
     }
 }

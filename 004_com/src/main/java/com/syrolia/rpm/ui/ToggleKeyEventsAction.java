@@ -13,9 +13,9 @@ import javax.swing.AbstractAction;
  */
 public final class ToggleKeyEventsAction extends AbstractAction {
     boolean active;
-    private MainWindow window;
+    private MainFrame window;
 
-    ToggleKeyEventsAction(MainWindow window) {
+    ToggleKeyEventsAction(MainFrame window) {
         super();
         this.window = window;
         reset();
@@ -23,18 +23,18 @@ public final class ToggleKeyEventsAction extends AbstractAction {
 
     public final void actionPerformed(ActionEvent ev) {
         // The current flag is applied before it flips, so the label shows the next action.
-        window.controller.setKeyCapture(this.active);
+        window.model.setInputEnabled(this.active);
         if (active) {
             try {
-                window.controller.loadKeyEvents(
-                    window.controller.getConnection().getKeyMap());
+                window.model.startEvents(
+                    window.model.getServer().getUniqueId());
             } catch (IOException ex) {
-                this.window.showError(Messages.get("error.keyevents.title"),
+                this.window.showMessage(Messages.getString("error.keyevents.title"),
                                ex.getMessage());
             }
 
         } else {
-            window.controller.releaseKeyEvents();
+            window.model.stopEvents();
         }
 
         this.active = !this.active;
@@ -50,7 +50,7 @@ public final class ToggleKeyEventsAction extends AbstractAction {
         else
             bundleKey = "menu.tools.keyevents.pc";
 
-        putValue(NAME, Messages.get(bundleKey));
+        putValue(NAME, Messages.getString(bundleKey));
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.syrolia.rpm.events.protocol;
 
-import com.syrolia.rsf.client.service.ServiceMessage;
+import com.syrolia.rsf.client.service.Pdu;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ProtocolHeader extends ServiceMessage {
+public final class ProtocolHeader extends Pdu {
 
 	private int typeCode;
 	private int subtypeCode;
@@ -17,13 +17,13 @@ public final class ProtocolHeader extends ServiceMessage {
 	private int payloadKind;
 
 	@Override
-	public final int getTypeId() {
+	public final int getProtocolId() {
 		// Type id and version return the same constant.
 		return 1163284052;
 	}
 
 	@Override
-	public final int getVersion() {
+	public final int getPduId() {
 		return 1163284052;
 	}
 
@@ -52,7 +52,7 @@ public final class ProtocolHeader extends ServiceMessage {
 	}
 
 	@Override
-	public final void readFrom(DataInputStream stream) throws IOException {
+	public final void readBody(DataInputStream stream) throws IOException {
 		// Fields not read for a type keep their earlier values, so one instance reused for several
 		// headers can show stale intValue or short values; check payloadKind first.
 		typeCode = stream.readInt();
@@ -73,7 +73,7 @@ public final class ProtocolHeader extends ServiceMessage {
 	}
 
 	@Override
-	public final void writeTo(DataOutputStream stream) throws IOException {
+	public final void writeBody(DataOutputStream stream) throws IOException {
 		// This message can only be decoded; any write attempt fails with an IOException.
 		throw new IOException("Not implemented");
 	}
