@@ -4,12 +4,12 @@ import com.syrolia.rpm.ftp.DiskSpace;
 import com.syrolia.rpm.ftp.FtpConnectionListener;
 import com.syrolia.rpm.ftp.FtpException;
 import com.syrolia.rpm.ftp.FtpSession;
-import com.syrolia.rpm.ftp.Messages;
+import com.syrolia.rpm.model.Messages;
 import com.syrolia.rpm.ftp.RemoteEntry;
 import com.syrolia.rpm.ftp.dialogs.SingleProgressMonitor;
-import com.syrolia.rsf.client.service.MessageRegistry;
+import com.syrolia.rsf.client.service.PduRegistry;
 import com.syrolia.rsf.core.Message;
-import com.syrolia.rsf.core.ProtocolStateMachine;
+import com.syrolia.rsf.core.Protocol;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -22,9 +22,9 @@ import java.util.Timer;
  * device answers, a timeout occurs or the operation is cancelled. Only one operation may run at a
  * time; a call made while the protocol is not idle throws FtpException.
  */
-public class FileTransferProtocol extends ProtocolStateMachine {
+public class FileTransferProtocol extends Protocol {
 
-    private MessageRegistry messageRegistry;
+    private PduRegistry messageRegistry;
     FileTransferProtocol$IdleState idleState;
     private FileTransferProtocol$WaitResponseState waitResponseState;
     Timer timeoutTimer;
@@ -43,7 +43,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
     /**
      * Interface for connection callbacks
      */
-    FtpConnectionListener connection;
+    FtpConnectionListener connectionListener;
 
     /**
      * Create a new instance
@@ -61,7 +61,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * @param conn receives the open and close notifications
      */
     private FileTransferProtocol(int timeout, FtpConnectionListener conn) {
-        connection = conn;
+        connectionListener = conn;
         // Daemon timer, so a pending timeout does not keep the JVM alive.
         timeoutTimer = new Timer(true);
         idleState = new FileTransferProtocol$IdleState(this);
@@ -69,7 +69,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
 
         // Only messages registered here can be decoded from the stream. Request types that are
         // never received are not registered.
-        messageRegistry = new MessageRegistry();
+        messageRegistry = new PduRegistry();
         messageRegistry.register(new ListDirectoryRequest());
         messageRegistry.register(new NoopRequest());
         messageRegistry.register(new ErrorResponse());
@@ -86,7 +86,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      */
     public final boolean isConnected() {
         // A transport that is null, or not yet open, counts as not connected.
-        if (null != transport && transport.isOpen()) {
+        if (null != connection && connection.isRunning()) {
             return true;
         }
         return false;
@@ -95,7 +95,12 @@ public class FileTransferProtocol extends ProtocolStateMachine {
     @Override
     public final Message readMessage(DataInputStream stream) throws
             IOException {
-        return messageRegistry.read(stream);
+        Message message = messageRegistry.read(stream);
+        // The operations hold this lock from sending a request until they wait for its reply, so
+        // a reply is handed on only once the state awaiting it has been entered.
+        synchronized (this) {
+            return message;
+        }
     }
 
     /**
@@ -104,7 +109,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
     public final void open() {
         FileTransferProtocol$OpenState newState = new FileTransferProtocol$OpenState(this);
         // OpenState moves straight on to idle, so operations can follow immediately.
-        setState(newState, null);
+        changeState(newState, null);
     }
 
     /**
@@ -112,7 +117,15 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      */
     public final void close() {
         FileTransferProtocol$CloseState newState = new FileTransferProtocol$CloseState(this);
-        setState(newState, null);
+        changeState(newState, null);
+    }
+
+    public final void onConnect() {
+        open();
+    }
+
+    public final void onDisconnect() {
+        close();
     }
 
     /**
@@ -129,7 +142,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final void createFile(int size, String name, boolean overwrite)
+    public final synchronized void createFile(int size, String name, boolean overwrite)
             throws FtpException, IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
@@ -137,9 +150,9 @@ public class FileTransferProtocol extends ProtocolStateMachine {
             FileCreateRequest file = new FileCreateRequest(name);
             file.setSize(size);
             file.setOverwrite(overwrite);
-            transport.send(file);
+            connection.send(file);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             // Check if error gets thrown
             checkTimeout();
             checkError(waitResponseState.response);
@@ -158,15 +171,15 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final void changeDirectory(String name) throws FtpException,
+    public final synchronized void changeDirectory(String name) throws FtpException,
             IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
             // Request for changing directories on the remote system
             ChangeDirectoryRequest req = new ChangeDirectoryRequest(name);
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             // Check if error gets thrown
             checkTimeout();
             checkError(waitResponseState.response);
@@ -184,15 +197,15 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final void createDirectory(String name, boolean recurse)
+    public final synchronized void createDirectory(String name, boolean recurse)
             throws FtpException, IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
             // Request for creating a directory on the remote system
             DirectoryRequest req = new DirectoryRequest(name, recurse);
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             // Check if error gets thrown
             checkTimeout();
             checkError(waitResponseState.response);
@@ -211,15 +224,15 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final void deleteFile(String name) throws FtpException, IOException {
+    public final synchronized void deleteFile(String name) throws FtpException, IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
             // Request for deleting a file on the remote system
             FilePathRequest req = new FilePathRequest();
             req.setPath(name);
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             // Check if error gets thrown
             checkTimeout();
             checkError(waitResponseState.response);
@@ -238,7 +251,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final void rename(String oldPath, String newPath)
+    public final synchronized void rename(String oldPath, String newPath)
             throws FtpException, IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
@@ -246,9 +259,9 @@ public class FileTransferProtocol extends ProtocolStateMachine {
             RenameRequest req = new RenameRequest();
             req.setSource(oldPath);
             req.setTarget(newPath);
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             // Check if error gets thrown
             checkTimeout();
             checkError(waitResponseState.response);
@@ -268,7 +281,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * @throws java.io.IOException an IO operation error occurred communicating with the
      * remote device.
      */
-    public final void upload(FtpSession listener, File localFile)
+    public final synchronized void upload(FtpSession listener, File localFile)
             throws FtpException, IOException {
         // Enter the upload state, which sends the chunks
         if (getState() instanceof FileTransferProtocol$IdleState) {
@@ -278,7 +291,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
                     this, listener, localFile);
             // Blocks until every chunk has been sent, an error or other reply arrives, or the
             // timeout fires.
-            setState(s, null);
+            changeState(s, null);
             checkTimeout();
             checkError(s.response);
             checkCancelled();
@@ -299,7 +312,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * @throws java.io.IOException an IO operation error occurred communicating with the
      * remote device.
      */
-    public final void download(FtpSession listener, String path, File localFile)
+    public final synchronized void download(FtpSession listener, String path, File localFile)
             throws FtpException, IOException {
 
         // Place the read file request on the wire
@@ -311,16 +324,16 @@ public class FileTransferProtocol extends ProtocolStateMachine {
                     this, listener, localFile);
             req = new ReadChunkRequest();
             req.setPath(path);
-            transport.send(req);
+            connection.send(req);
             // Wait for the device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             checkTimeout();
             // The first reply is expected to carry the first chunk. It is handed to the download
             // state, which writes it.
             Message sr = waitResponseState.response;
             checkError(sr);
             // Blocks again until the last chunk arrives, the transfer fails or it is cancelled.
-            setState(s, sr);
+            changeState(s, sr);
             checkTimeout();
             checkError(s.response);
             checkCancelled();
@@ -343,7 +356,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
             c.cancel();
             // Notify the other party of the cancellation too.
             CancelRequest cr = new CancelRequest();
-            transport.send(cr);
+            connection.send(cr);
         }
     }
 
@@ -355,13 +368,13 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * error or another operation is in progress.
      * @throws java.io.IOException on communication failure or timeout
      */
-    public final char[] getDrives() throws FtpException, IOException {
+    public final synchronized char[] getDrives() throws FtpException, IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
             TextRequest req = new TextRequest();
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             checkTimeout();
             Message sr = waitResponseState.response;
             checkError(sr);
@@ -387,15 +400,15 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * error or another operation is in progress.
      * @throws java.io.IOException on communication failure or timeout
      */
-    public final DiskSpace getDriveInfo(char name) throws FtpException,
+    public final synchronized DiskSpace getDriveInfo(char name) throws FtpException,
             IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
             DriveRequest req = new DriveRequest();
             req.setDriveLetter(name);
-            transport.send(req);
+            connection.send(req);
             // Let it wait for device to respond
-            setState(waitResponseState, null);
+            changeState(waitResponseState, null);
             checkTimeout();
             Message sr = waitResponseState.response;
             checkError(sr);
@@ -418,7 +431,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
      * @throws com.syrolia.rpm.ftp.FtpException if there was an error listing the folder.
      * @throws java.io.IOException an IO operation has failed with the remote device.
      */
-    public final List<RemoteEntry> listDirectory(String path,
+    public final synchronized List<RemoteEntry> listDirectory(String path,
             SingleProgressMonitor listener) throws FtpException, IOException {
         // Only allowed while idle
         if (!(getState() instanceof FileTransferProtocol$IdleState)) {
@@ -428,13 +441,13 @@ public class FileTransferProtocol extends ProtocolStateMachine {
         FileTransferProtocol$ListDirState s = new FileTransferProtocol$ListDirState(this, path, listener);
         ListDirectoryRequest dirReq = new ListDirectoryRequest();
         dirReq.setFolder(path);
-        transport.send(dirReq);
+        connection.send(dirReq);
         // Wait for the device to respond
-        setState(waitResponseState, null);
+        changeState(waitResponseState, null);
         checkTimeout();
         Message sr = waitResponseState.response;
         checkError(sr);
-        setState(s, sr);
+        changeState(s, sr);
         checkTimeout();
         checkError(s.response);
         // Entries collected before a break or cancellation are returned as a normal result.
@@ -478,7 +491,7 @@ public class FileTransferProtocol extends ProtocolStateMachine {
     private void checkTimeout() throws IOException {
         // Returns the protocol to idle before throwing, so the next operation is accepted.
         if (timedOut) {
-            setState(idleState, null);
+            changeState(idleState, null);
             throw new IOException(Messages.getString(
                     "protocol.timeout"));
         }

@@ -23,7 +23,7 @@ public abstract class Pdu implements Message, Cloneable
     /*
      * The raw bytes containing the body of the message.
      */
-    private byte[] payload;
+    protected byte[] payload;
 
     /**
      * Returns the protocol ID of this PDU type. A protocol implementation can
@@ -118,6 +118,13 @@ public abstract class Pdu implements Message, Cloneable
         out.writeInt(this.getPduId());
         out.writeInt(this.payload.length);
         out.write(this.payload, 0, this.payload.length);
+    }
+
+    /**
+     * Sets the raw body, which is then written as it is instead of calling writeBody.
+     */
+    public final void setData(byte[] data) {
+        this.payload = data;
     }
 
     /**
