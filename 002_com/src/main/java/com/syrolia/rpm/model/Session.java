@@ -56,10 +56,6 @@ public final class Session {
         return server;
     }
 
-    public final ConnectionParams getConnection() {
-        return connection;
-    }
-
     public final Product getClientEntries() {
         return clientEntries;
     }

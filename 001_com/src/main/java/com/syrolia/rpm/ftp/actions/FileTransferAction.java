@@ -52,7 +52,7 @@ public final class FileTransferAction extends AbstractAction {
         } else if (device != null && device.findService(DiskSpaceProvider.SERVICE_NAME) != null) {
             window = new MainFrame(frame.getIconImage(), device.getSerial());
             try {
-                window.open(model.getConnection(), device.getUniqueId().intValue());
+                window.open(model.getAddress(), device.getUniqueId().intValue());
             } catch (IOException ex) {
                 window.dispose();
                 JOptionPane.showMessageDialog(frame, ex.getLocalizedMessage(),
