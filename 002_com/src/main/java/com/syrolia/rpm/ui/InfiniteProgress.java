@@ -18,15 +18,15 @@ final class InfiniteProgress extends JComponent implements ActionListener {
 
 	private static final int DOTS = 12;
 
-	/** Turns made per second. */
-	private final int speed;
 	/** Radius of one dot. */
 	private final float dotRadius;
 	private final Timer timer;
 	private int step;
 
+	/**
+	 * @param speed Turns made per second.
+	 */
 	InfiniteProgress(int speed, float dotRadius) {
-		this.speed = speed;
 		this.dotRadius = dotRadius;
 		this.timer = new Timer(1000 / (speed * DOTS), this);
 		setVisible(false);

@@ -54,10 +54,6 @@ final class MainPanel extends JPanel {
 		return toolbar;
 	}
 
-	Toolbar getToolBar() {
-		return toolbar;
-	}
-
 	/**
 	 * Slides the toolbar down by the given offset and back, then tells the callback that the
 	 * slide has ended.

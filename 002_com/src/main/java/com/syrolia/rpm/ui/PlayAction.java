@@ -13,11 +13,9 @@ import com.syrolia.rpm.platform.directshow.VideoPlayer;
  */
 final class PlayAction extends AbstractAction {
 
-	private MainFrame window;
 	private VideoPlayer player;
 
 	PlayAction(MainFrame window) {
-		this.window = window;
 	}
 
 	@Override
