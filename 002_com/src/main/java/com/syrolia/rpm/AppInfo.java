@@ -35,23 +35,11 @@ public final class AppInfo {
         return NAME;
     }
 
-    public static String getProductName() {
-        return NAME;
-    }
-
     public static String getVersion() {
         return VERSION;
     }
 
     public static String getDataPath() {
-        return DATA_PATH;
-    }
-
-    public static String getResourcePath() {
-        return DATA_PATH;
-    }
-
-    public static String getResourceRoot() {
         return DATA_PATH;
     }
 }

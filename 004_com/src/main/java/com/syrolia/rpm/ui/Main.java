@@ -35,7 +35,7 @@ public class Main {
 
         Platform.loadFonts();
 
-        String resourceDir = AppInfo.getResourcePath();
+        String resourceDir = AppInfo.getDataPath();
 
          SplashScreen.show(resourceDir + "/splash.png");
 

@@ -12,7 +12,7 @@ import javax.swing.JButton;
  * Dialog showing information about the application.
  */
 public final class AboutDialog extends BaseDialog {
-    private static final String LICENSE_TEXT = AppInfo.getResourceRoot() + "/about.html";
+    private static final String LICENSE_TEXT = AppInfo.getDataPath() + "/about.html";
 
     JButton okButton;
 

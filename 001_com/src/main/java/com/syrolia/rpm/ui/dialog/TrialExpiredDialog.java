@@ -19,7 +19,7 @@ public final class TrialExpiredDialog extends MessageDialog {
     public TrialExpiredDialog(String license) {
 	super(Messages.getString("activation.trial.expired.title"),
 		MessageFormat.format(Messages.getString("activation.trial.expired.msg"), 
-			AppInfo.getProductName()), MessageDialog.INFO);
+			AppInfo.getAppName()), MessageDialog.INFO);
 	// Overrides the info icon chosen by the superclass constructor.
 	setImage("license_icon.png");
 	// Assigned after super(), which has already called addButtons; the actions read license only
