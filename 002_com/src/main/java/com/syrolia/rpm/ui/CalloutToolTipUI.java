@@ -16,12 +16,10 @@ final class CalloutToolTipUI {
 	}
 
 	static void initialize(Graphics2D g) {
-		Font font = g != null ? g.getFont() : null;
+		Font font = g.getFont();
 		UIManager.put("ToolTip.background", new Color(0x30, 0x30, 0x30));
 		UIManager.put("ToolTip.foreground", Color.WHITE);
 		UIManager.put("ToolTip.border", BorderFactory.createLineBorder(new Color(0xFF, 0x80, 0x00)));
-		if (font != null) {
-			UIManager.put("ToolTip.font", font.deriveFont(11f));
-		}
+		UIManager.put("ToolTip.font", font.deriveFont(11f));
 	}
 }

@@ -25,7 +25,7 @@ public final class TokenHasher {
             md.update(tag.getBytes(StandardCharsets.UTF_8));
             byte[] digest = md.digest();
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < groups * 2 && i < digest.length; i++) {
+            for (int i = 0; i < groups * 2; i++) {
                 if (i > 0 && i % 2 == 0) {
                     sb.append('-');
                 }
