@@ -40,12 +40,6 @@ final class Slider extends JComponent {
 	}
 
 	@Override
-	public final void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		repaint();
-	}
-
-	@Override
 	protected final void paintComponent(Graphics g) {
 		int w = getWidth() / LEVELS;
 		for (int i = 0; i < LEVELS; i++) {
