@@ -69,7 +69,7 @@ public class Main
 		EventLog.error(1, "RPM Server v" + AppConfig.getVersion() + " starting operation");
 		
 		ConnectionManager.setAuthenticator(new AllowAllFilter());
-		ServerProtocolFactory factory = new ServerProtocolFactory();
+		ProtocolFactory factory = new ProtocolFactory();
 		
 		for (int i = 0; i < portArray.length; i++)
 		{
