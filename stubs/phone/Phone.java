@@ -187,7 +187,7 @@ public final class Phone extends Protocol {
             super.onMessage(msg);
             if (msg instanceof ChannelAssignMessage) {
                 ChannelAssignMessage assign = (ChannelAssignMessage) msg;
-                slots.put(assign.getSlot(), assign.getServiceName());
+                slots.put(assign.getChannel(), assign.getServiceName());
             } else if (msg instanceof ChannelOpenMessage) {
                 int slot = ((ChannelOpenMessage) msg).getChannel();
                 String name = slots.get(slot);

@@ -12,14 +12,6 @@ import java.io.OutputStream;
 public interface PhoneService {
 
     /**
-     * A service not written yet: it accepts the channel and reads until the client closes it.
-     */
-    PhoneService ACCEPT = (in, out) -> {
-        while (in.read() >= 0) {
-        }
-    };
-
-    /**
      * Serves the channel on a thread of its own. <code>in</code> gives the client's bytes and
      * throws EOFException once the channel is closed; what is written to <code>out</code> reaches
      * the client on <code>flush()</code>. When this returns or throws, the phone closes the channel.

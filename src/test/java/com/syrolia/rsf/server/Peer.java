@@ -71,7 +71,7 @@ final class Peer implements AutoCloseable {
         send(new RelayRequest(service, "start", new Version("4.18.1800")));
         ChannelAssignMessage a = expect(ChannelAssignMessage.class);
         assertEquals(service, a.getServiceName());
-        return a.getSlot();
+        return a.getChannel();
     }
 
     void send(Message m) throws IOException {

@@ -19,10 +19,6 @@ public class ChannelAssignMessage extends ChannelMessage {
         setChannel(slot);
     }
 
-    public final int getSlot() {
-        return getChannel();
-    }
-
     public final void setServiceName(String serviceName) {
         this.serviceName = serviceName;
     }

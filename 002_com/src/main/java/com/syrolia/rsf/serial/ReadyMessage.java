@@ -21,16 +21,8 @@ public class ReadyMessage extends ChannelMessage {
         this.ready = ready;
     }
 
-    public final boolean isReady() {
-        return ready;
-    }
-
     public final void setClientMode(boolean clientMode) {
         this.clientMode = clientMode;
-    }
-
-    public final boolean isClientMode() {
-        return clientMode;
     }
 
     protected void writeBody(DataOutputStream out) throws IOException {
