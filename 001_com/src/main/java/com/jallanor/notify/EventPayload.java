@@ -1,14 +1,8 @@
 package com.jallanor.notify;
 
 /**
- * Payload of a DB change event (type 17): the name of the changed table.
+ * Has no fields or methods, so instances carry no data.
  */
 public final class EventPayload {
-
-  public final String table;
-
-  public EventPayload(final String table) {
-    this.table = table;
-  }
 
 }
