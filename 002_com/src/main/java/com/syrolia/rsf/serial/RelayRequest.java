@@ -48,10 +48,6 @@ public class RelayRequest extends ChannelMessage {
     protected void readBody(DataInputStream in, int length) throws IOException {
         serviceName = readString(in);
         command = readString(in);
-        try {
-            payload = new Version(readString(in));
-        } catch (NumberFormatException exc) {
-            throw new IOException(exc);
-        }
+        payload = new Version(readString(in));
     }
 }
