@@ -32,6 +32,17 @@ class ServerTest {
         return fail("device " + serial + " not registered");
     }
 
+    /** A service client logged in as "ann" that has asked for the service of the device with this serial. */
+    static Peer openService(String serial, String service) throws Exception {
+        Peer client = Peer.login(port, "Type", "Service", "Identity", "ann", "Password", "x");
+        client.expect(ConnectAckMessage.class);
+        ConnectRequest open = new ConnectRequest();
+        open.setPriority(deviceId(serial));
+        open.setName(service);
+        client.send(open);
+        return client;
+    }
+
     @Test
     void registryClientListsDeviceWithModelAndImage() throws Exception {
         try (Peer phone = Peer.device(port, "350000000000001")) {
@@ -75,12 +86,7 @@ class ServerTest {
     void serviceChannelCarriesBytesBothWaysAndClosesOnTheDevice() throws Exception {
         try (Peer phone = Peer.device(port, "350000000000002")) {
             int slot = phone.announce("Echo");
-            try (Peer client = Peer.login(port, "Type", "Service", "Identity", "ann", "Password", "x")) {
-                client.expect(ConnectAckMessage.class);
-                ConnectRequest open = new ConnectRequest();
-                open.setPriority(deviceId("350000000000002"));
-                open.setName("Echo");
-                client.send(open);
+            try (Peer client = openService("350000000000002", "Echo")) {
                 assertEquals(slot, client.expect(ConnectAckMessage.class).getChannelId());
                 assertEquals(slot, phone.expect(ChannelOpenMessage.class).getChannel());
 
@@ -141,12 +147,7 @@ class ServerTest {
             table.setAccessible(true);
             assertNull(((SlotTable) table.get(ConnectionManager.getInstance())).getSlot(slot), "slot still taken");
 
-            try (Peer client = Peer.login(port, "Type", "Service", "Identity", "ann", "Password", "x")) {
-                client.expect(ConnectAckMessage.class);
-                ConnectRequest open = new ConnectRequest();
-                open.setPriority(deviceId("350000000000003"));
-                open.setName("Events");
-                client.send(open);
+            try (Peer client = openService("350000000000003", "Events")) {
                 client.expect(DisconnectMessage.class);
                 assertTrue(client.closedByServer());
             }
@@ -157,12 +158,7 @@ class ServerTest {
     void badCrcAsksTheDeviceToResend() throws Exception {
         try (Peer phone = Peer.device(port, "350000000000004")) {
             int slot = phone.announce("Echo");
-            try (Peer client = Peer.login(port, "Type", "Service", "Identity", "ann", "Password", "x")) {
-                client.expect(ConnectAckMessage.class);
-                ConnectRequest open = new ConnectRequest();
-                open.setPriority(deviceId("350000000000004"));
-                open.setName("Echo");
-                client.send(open);
+            try (Peer client = openService("350000000000004", "Echo")) {
                 client.expect(ConnectAckMessage.class);
                 phone.expect(ChannelOpenMessage.class);
 
