@@ -2,10 +2,9 @@ package com.syrolia.rsf.server;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.syrolia.rsf.client.LoopbackServer;
 import com.syrolia.rsf.serial.*;
 import com.syrolia.rsf.server.database.Device;
-
-import java.net.ServerSocket;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,10 +16,7 @@ class ServerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Main.startServer(port);
+        port = LoopbackServer.port();
     }
 
     static int deviceId(String serial) {

@@ -3,10 +3,10 @@ package com.syrolia.rsf.server;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.syrolia.rsf.AppConfig;
+import com.syrolia.rsf.client.LoopbackServer;
 import com.syrolia.rsf.serial.*;
 import com.syrolia.rsf.server.database.StorageManager;
 
-import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -57,10 +57,7 @@ class SqlServerTest {
         } catch (SQLException e) {
             Assumptions.abort("no MariaDB for the SQL store (run .ci/run): " + e.getMessage());
         }
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Main.startServer(port);
+        port = LoopbackServer.port();
         System.setProperty("rsf.reservations", "true");
         StorageManager.start(AppConfig.getDatabaseUrl());
     }
