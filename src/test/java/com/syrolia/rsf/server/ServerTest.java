@@ -2,10 +2,9 @@ package com.syrolia.rsf.server;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.syrolia.rsf.client.LoopbackServer;
 import com.syrolia.rsf.serial.*;
 import com.syrolia.rsf.server.database.Device;
-
-import java.net.ServerSocket;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,10 +16,7 @@ class ServerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Main.startServer(port);
+        port = LoopbackServer.port();
     }
 
     static int deviceId(String serial) {
@@ -30,6 +26,17 @@ class ServerTest {
             }
         }
         return fail("device " + serial + " not registered");
+    }
+
+    /** A service client logged in as "ann" that has asked for the service of the device with this serial. */
+    static Peer openService(String serial, String service) throws Exception {
+        Peer client = Peer.login(port, "Type", "Service", "Identity", "ann", "Password", "x");
+        client.expect(ConnectAckMessage.class);
+        ConnectRequest open = new ConnectRequest();
+        open.setPriority(deviceId(serial));
+        open.setName(service);
+        client.send(open);
+        return client;
     }
 
     @Test
@@ -75,12 +82,7 @@ class ServerTest {
     void serviceChannelCarriesBytesBothWaysAndClosesOnTheDevice() throws Exception {
         try (Peer phone = Peer.device(port, "350000000000002")) {
             int slot = phone.announce("Echo");
-            try (Peer client = Peer.login(port, "Type", "Service", "Identity", "ann", "Password", "x")) {
-                client.expect(ConnectAckMessage.class);
-                ConnectRequest open = new ConnectRequest();
-                open.setPriority(deviceId("350000000000002"));
-                open.setName("Echo");
-                client.send(open);
+            try (Peer client = openService("350000000000002", "Echo")) {
                 assertEquals(slot, client.expect(ConnectAckMessage.class).getChannelId());
                 assertEquals(slot, phone.expect(ChannelOpenMessage.class).getChannel());
 
@@ -141,12 +143,7 @@ class ServerTest {
             table.setAccessible(true);
             assertNull(((SlotTable) table.get(ConnectionManager.getInstance())).getSlot(slot), "slot still taken");
 
-            try (Peer client = Peer.login(port, "Type", "Service", "Identity", "ann", "Password", "x")) {
-                client.expect(ConnectAckMessage.class);
-                ConnectRequest open = new ConnectRequest();
-                open.setPriority(deviceId("350000000000003"));
-                open.setName("Events");
-                client.send(open);
+            try (Peer client = openService("350000000000003", "Events")) {
                 client.expect(DisconnectMessage.class);
                 assertTrue(client.closedByServer());
             }
@@ -157,12 +154,7 @@ class ServerTest {
     void badCrcAsksTheDeviceToResend() throws Exception {
         try (Peer phone = Peer.device(port, "350000000000004")) {
             int slot = phone.announce("Echo");
-            try (Peer client = Peer.login(port, "Type", "Service", "Identity", "ann", "Password", "x")) {
-                client.expect(ConnectAckMessage.class);
-                ConnectRequest open = new ConnectRequest();
-                open.setPriority(deviceId("350000000000004"));
-                open.setName("Echo");
-                client.send(open);
+            try (Peer client = openService("350000000000004", "Echo")) {
                 client.expect(ConnectAckMessage.class);
                 phone.expect(ChannelOpenMessage.class);
 
