@@ -1,5 +1,6 @@
 package com.jallanor.notify;
 
+import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.EventHandler;
 import com.syrolia.rsf.core.EventDispatcher;
 
@@ -28,6 +29,14 @@ public final class DbNotifier {
   public static void addListener(final EventHandler listener) {
     // All listeners share the singleton's one dispatcher.
     INSTANCE.dispatcher.addListener(listener);
+  }
+
+  /**
+   * Passes a change event to every listener.
+   * @param event DB change event
+   */
+  public static void fire(final Event event) {
+    INSTANCE.dispatcher.fireEvent(event);
   }
 
 }

@@ -1,8 +1,14 @@
 package com.jallanor.notify;
 
 /**
- * Has no fields or methods, so instances carry no data.
+ * Payload of a DB change event (type 17): the name of the changed table.
  */
 public final class EventPayload {
+
+  public final String table;
+
+  public EventPayload(final String table) {
+    this.table = table;
+  }
 
 }

@@ -286,11 +286,11 @@ public final class DeviceRegistry implements EventHandler {
    public final void handle(Event event) {
       if (event.type == 17) {
          EventPayload change = (EventPayload)event.data;
-         if (((String)null).equals("models")) {
+         if (change.table.equals("models")) {
             EventPayload modelsChange = change;
             EventPayload modelsChangeCopy = change;
             EventPayload modelsChangeAlias = change;
-         } else if (((String)null).equals("devices")) {
+         } else if (change.table.equals("devices")) {
             EventPayload devicesChange = change;
          }
       }

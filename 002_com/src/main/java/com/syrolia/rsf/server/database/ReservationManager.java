@@ -205,7 +205,7 @@ public final class ReservationManager implements EventHandler, Timeoutable
 			{
 				EventPayload data = (EventPayload)event.data;
 
-				if (((String)null).equals("reservations"))
+				if (data.table.equals("reservations"))
 				{
 				}
 			}
