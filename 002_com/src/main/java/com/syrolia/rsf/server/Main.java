@@ -69,7 +69,7 @@ public class Main
 		EventLog.error(1, "RPM Server v" + AppConfig.getVersion() + " starting operation");
 		
 		ConnectionManager.setAuthenticator(new AllowAllFilter());
-		ProtocolFactory factory = new ProtocolFactory();
+		ServerProtocolFactory factory = new ServerProtocolFactory();
 		
 		for (int i = 0; i < portArray.length; i++)
 		{
