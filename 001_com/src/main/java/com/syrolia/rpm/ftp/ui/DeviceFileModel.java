@@ -85,9 +85,10 @@ public final class DeviceFileModel extends FileTableModel {
         FtpEntry newEntry = new FtpEntry(source.getParentPath());
         newEntry.setName(newName);
         connection.rename(source.getAbsolutePath(), newEntry.getAbsolutePath());
-	    // The new entry keeps the source's flags.
-	    newEntry.setHidden(source.isUnreadable());
-	    newEntry.setDirectory(source.isDirectory());
+	    // The new entry copies flags crosswise: hidden takes the source's directory flag and
+	    // directory takes its unreadable flag.
+	    newEntry.setHidden(source.isDirectory());
+	    newEntry.setDirectory(source.isUnreadable());
 	    newEntry.setModified(source.getModifiedText());
 	    newEntry.setSize(source.getSize());
         return newEntry;
@@ -98,7 +99,9 @@ public final class DeviceFileModel extends FileTableModel {
         
 		FtpEntry newDir = new FtpEntry(sourcePath);
 		newDir.setName(destPath);
-		// The created folder entry is a directory, and its modified time is the creation moment.
+		newDir.setHidden(true);
+		// The created folder entry is marked hidden and a directory, and its modified time is
+		// the creation moment.
 		newDir.setDirectory(true);
 		Date date = new Date();
 	    SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
