@@ -83,14 +83,8 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 			// The client asks for the image of a model (product)
 			Integer modelId = new Integer(((FetchImageRequest) msg).getProductId());
 			DeviceModel model = protocol5.connectionManager.getRegistry().getModel(modelId);
-			byte[] img = model == null ? new byte[0] : model.getImage();
-			for (int from = 0; from < img.length; )
-			{
-				ImagePartMessage part = new ImagePartMessage();
-				part.setModelId(modelId);
-				from += part.appendChunk(img, from);
-				protocol5.connection.enqueue(part);
-			}
+			if (model != null)
+				sendImage(modelId, model.getImage());
 		}
 		else if (msg instanceof HeartbeatMessage)
 		{
@@ -192,17 +186,20 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 			// send the model image in chunks
 			if (fetchImages)
 			{
-				byte[] img = device.getImage();
-
-				int from = 0;
-				while (from < img.length)
-				{
-					ImagePartMessage part = new ImagePartMessage();
-					part.setModelId(id);
-					from += part.appendChunk(img, from);
-					protocol5.connection.enqueue(part);
-				}
+				sendImage(id, device.getImage());
 			}
+		}
+	}
+
+	private void sendImage(Integer id, byte[] img)
+	{
+		int from = 0;
+		while (from < img.length)
+		{
+			ImagePartMessage part = new ImagePartMessage();
+			part.setModelId(id);
+			from += part.appendChunk(img, from);
+			protocol5.connection.enqueue(part);
 		}
 	}
 
