@@ -78,7 +78,7 @@ class FileTransferTest {
         new File(drive, "docs/sub").mkdirs();
         Files.write(new File(drive, "docs/a.txt").toPath(), new byte[1234]);
         RemoteEntry[] drives = ftp.listEntries();
-        assertEquals(1, drives.length);
+        assertEquals(2, drives.length);
         assertEquals("C", drives[0].getAbsolutePath());
         DiskSpace space = ftp.getDiskSpace('C');
         assertEquals(drive.getTotalSpace(), space.getTotalSpace());
@@ -103,7 +103,7 @@ class FileTransferTest {
         }
         // no progress listener, as FolderDownloadTask lists: 3 blocks of 50
         assertEquals(120, ftp.listDirectory("C\\many", null).length);
-        assertEquals(1, ftp.listEntries().length);
+        assertEquals(2, ftp.listEntries().length);
     }
 
     @Test
@@ -169,6 +169,6 @@ class FileTransferTest {
         assertEquals(0x00110011, cancelled.getCode());
         assertFalse(target.exists());
         Thread.sleep(300);
-        assertEquals(1, ftp.listEntries().length);
+        assertEquals(2, ftp.listEntries().length);
     }
 }

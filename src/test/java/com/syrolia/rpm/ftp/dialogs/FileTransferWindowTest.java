@@ -38,8 +38,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The file transfer window on the stand-in phone, used through its buttons and dialogs (run under
- * xvfb-run): copying both ways with the overwrite question, folders on the phone, a refusal, and
- * the settings kept on close.
+ * xvfb-run): reopening the recent phone folder, copying both ways with the overwrite question,
+ * folders on the phone, a refusal, and the settings kept on close.
  */
 @Timeout(60)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -64,6 +64,11 @@ class FileTransferWindowTest {
         write(new File(pc, "u1.txt"), "new 1");
         write(new File(pc, "u2.txt"), "new 2");
         System.setProperty("user.home", pc.getPath());
+        // the phone's recent folder is not on the first drive
+        new File(FilePhone.driveD, "media").mkdir();
+        Settings kept = new Settings("main");
+        kept.setRecent(FilePhone.SERIAL, "D\\media");
+        kept.save();
         SwingUtilities.invokeAndWait(() -> {
             frame = new MainFrame(null, FilePhone.SERIAL);
             try {
@@ -72,7 +77,7 @@ class FileTransferWindowTest {
                 throw new IllegalStateException(e);
             }
         });
-        await(() -> frame.remoteModel.getRowCount() > 0 && idle());
+        await(() -> "D\\media".equals(frame.remotePanel.getFolder()) && idle());
         SwingUtilities.invokeAndWait(() -> frame.remotePanel.changeDirectory("C\\win"));
         await(() -> row(frame.remotePanel, "c.txt") > 0 && idle());
     }
@@ -109,6 +114,8 @@ class FileTransferWindowTest {
         assertFalse(new File(pc, "c.txt").exists());
         transfer(frame.downloadAction, "Yes", "a.txt");
         assertEquals("phone a", read(new File(pc, "a.txt")));
+        // the phone row stays selected: it can be renamed and deleted
+        assertTrue(frame.remotePanel.renameAction.isEnabled() && frame.remotePanel.deleteAction.isEnabled());
     }
 
     @Test

@@ -128,9 +128,15 @@ public class ExplorerPanel extends JPanel {
     }
 
     /**
-     * Opens a drive picked in the drive box, or the recent folder if it lies on that drive.
+     * Opens a drive picked in the drive box, or the recent folder if it lies on that drive; while
+     * the recent folder is on another listed drive, that drive is picked instead.
      */
     public final void openDrive(RemoteEntry drive) {
+        RemoteEntry recentDrive = recent != null ? model.findByFirstLetter(recent) : null;
+        if (recentDrive != null && !recentDrive.equals(drive)) {
+            pathBar.setSelectedFile(recentDrive);
+            return;
+        }
         try {
             DiskSpace space;
             if (recent != null && recent.startsWith(drive.toString())) {

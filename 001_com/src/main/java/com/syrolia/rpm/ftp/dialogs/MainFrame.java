@@ -158,13 +158,15 @@ public final class MainFrame extends JFrame {
 
     /**
      * Also looks at the selections again, which a transfer leaves as they were: download needs a
-     * local target, upload a phone target (as the selection listeners decide).
+     * local target, upload, rename and delete a phone row (as the selection listeners decide).
      */
     public final void enableControls() {
         boolean connected = remoteModel.isConnected();
         remotePanel.setEnabled(connected);
         downloadAction.setEnabled(connected && localPanel.getTable().getSelectedRow() > 0);
         uploadAction.setEnabled(connected && remotePanel.getTable().getSelectedRow() > 0);
+        remotePanel.deleteAction.setEnabled(uploadAction.isEnabled());
+        remotePanel.renameAction.setEnabled(uploadAction.isEnabled());
     }
 
     public final void disableControls() {
