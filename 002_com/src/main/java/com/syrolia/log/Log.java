@@ -2,6 +2,7 @@ package com.syrolia.log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.logging.ConsoleHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -10,6 +11,15 @@ import java.util.logging.Logger;
 */
 public final class Log {
   private static final Logger logger = Logger.getLogger("com.syrolia.log");
+
+  static {
+    // Log's records go to the console through LogFormatter alone, which prints the thread name and
+    // the exception that each record carries.
+    ConsoleHandler console = new ConsoleHandler();
+    console.setFormatter(new LogFormatter());
+    logger.addHandler(console);
+    logger.setUseParentHandlers(false);
+  }
 
   private Log() {}
 
