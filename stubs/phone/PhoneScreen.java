@@ -28,8 +28,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Draws its own 240x320 screen ten times a second (a clock, a moving block, the last input and
- * quality) and sends each change as a frame: pixels in the requested depth (1 4-bit grey, 2 8-bit
+ * Draws its own 240x320 screen (320x240 once turned by the LANDSCAPE key, back by PORTRAIT) ten
+ * times a second (a clock, a moving block, the last input and quality) and sends each change as a frame: pixels in the requested depth (1 4-bit grey, 2 8-bit
  * grey, 3 6x7x6 palette, 4 RGB444, 5 RGB565, 6 RGB888), run-length coded against the frame sent
  * before (skip, literal and repeat runs) and packed as an LZO1X literal block. Keys and pointer are
  * applied to the screen and key presses go out on "Events". Codes set with setStringOption are
@@ -37,6 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class PhoneScreen implements PhoneService {
     public static final int WIDTH = 240, HEIGHT = 320;
+    /** The orientation keys of its style (PORTRAIT and LANDSCAPE in data/styles/device.properties). */
+    public static final int PORTRAIT = 0x20, LANDSCAPE = 0x21;
     private static final int[] NIBBLES = { 0, 1, 2, 2, 3, 4, 6 };
 
     final PhoneEvents events;
@@ -47,6 +49,8 @@ public final class PhoneScreen implements PhoneService {
     public volatile String last = "none";
     private volatile int depth = 5;
     private volatile int touchX = -1, touchY;
+    /** Turned by the orientation keys: the screen is then HEIGHT wide and WIDTH high. */
+    private volatile boolean landscape;
     private int keys;
 
     public PhoneScreen(PhoneEvents events) {
@@ -57,8 +61,9 @@ public final class PhoneScreen implements PhoneService {
         DataOutputStream data = new DataOutputStream(out);
         OpenMessage open = new OpenMessage();
         open.count = 1;
-        open.width = WIDTH;
-        open.height = HEIGHT;
+        boolean side = landscape;
+        open.width = side ? HEIGHT : WIDTH;
+        open.height = side ? WIDTH : HEIGHT;
         open.fps = 10;
         open.props.putAll(stored);
         send(data, open);
@@ -106,6 +111,9 @@ public final class PhoneScreen implements PhoneService {
     public void key(int code, int value) {
         last = (code == 3 ? "key down " : code == 4 ? "key up " : "char ") + value;
         if (code != 4) {
+            if (value == PORTRAIT || value == LANDSCAPE) {
+                landscape = value == LANDSCAPE;
+            }
             keys++;
             events.keyEvent(3, value);
         }
@@ -186,19 +194,20 @@ public final class PhoneScreen implements PhoneService {
 
     private void sendFrames(DataOutputStream out) {
         int[] sent = null;
-        int sentDepth = 0;
+        int sentDepth = 0, sentWidth = 0;
         try {
             while (!Thread.interrupted()) {
                 int d = depth;
-                int[] now = encode(render(), d);
-                if (d != sentDepth) {
+                BufferedImage image = render();
+                int[] now = encode(image, d);
+                if (d != sentDepth || image.getWidth() != sentWidth) {
                     sent = null;
                 }
                 byte[] raw = runLength(now, sent, NIBBLES[d]);
                 if (raw != null) {
                     FrameMessage frame = new FrameMessage();
-                    frame.width = WIDTH;
-                    frame.height = HEIGHT;
+                    frame.width = image.getWidth();
+                    frame.height = image.getHeight();
                     frame.depth = d;
                     frame.len = raw.length;
                     frame.data = lzo(raw);
@@ -206,6 +215,7 @@ public final class PhoneScreen implements PhoneService {
                 }
                 sent = now;
                 sentDepth = d;
+                sentWidth = image.getWidth();
                 Thread.sleep(100);
             }
         } catch (IOException | InterruptedException exc) {
@@ -214,15 +224,17 @@ public final class PhoneScreen implements PhoneService {
     }
 
     private BufferedImage render() {
-        BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
+        boolean side = landscape;
+        int width = side ? HEIGHT : WIDTH, height = side ? WIDTH : HEIGHT;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        for (int y = 0; y < HEIGHT; y += 8) {
+        for (int y = 0; y < height; y += 8) {
             g.setColor(new Color(20, 40 + y / 4, 120 + y / 3));
-            g.fillRect(0, y, WIDTH, 8);
+            g.fillRect(0, y, width, 8);
         }
         long t = System.currentTimeMillis();
         g.setColor(Color.ORANGE);
-        g.fillRect((int) (t / 20 % (WIDTH - 30)), 250, 30, 30);
+        g.fillRect((int) (t / 20 % (width - 30)), height - 70, 30, 30);
         g.setColor(Color.WHITE);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 16));
         g.drawString("Stand-in phone", 10, 30);
@@ -241,7 +253,7 @@ public final class PhoneScreen implements PhoneService {
 
     /** Each pixel as the value the client's reader for that depth reads. */
     static int[] encode(BufferedImage image, int depth) {
-        int[] rgb = image.getRGB(0, 0, WIDTH, HEIGHT, null, 0, WIDTH);
+        int[] rgb = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
         for (int i = 0; i < rgb.length; i++) {
             int r = (rgb[i] >> 16) & 0xFF, g = (rgb[i] >> 8) & 0xFF, b = rgb[i] & 0xFF;
             int grey = (r * 30 + g * 59 + b * 11) / 100;

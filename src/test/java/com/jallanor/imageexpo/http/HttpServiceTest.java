@@ -146,13 +146,13 @@ class HttpServiceTest {
         assumeOurPhoneOpen();
         Reply device = get("/device");
         assertEquals("text/xml", device.type());
-        assertEquals("<imageexpo><device model=\"Unknown\" serial=\"" + SERIAL + "\"/></imageexpo>", device.text());
+        assertEquals("<imageexpo><device model=\"StandInPhone\" serial=\"" + SERIAL + "\"/></imageexpo>", device.text());
         Reply icon = get("/device/icon");
         assertEquals("image/png", icon.type());
         assertTrue(icon.image().getWidth() > 0);
         Reply keypad = get("/device/keypad");
         assertEquals("text/xml", keypad.type());
-        assertTrue(keypad.text().contains("    <key name=\"Select\"/>\n"), keypad.text());
+        assertTrue(keypad.text().contains("    <key name=\"Up\"/>\n"), keypad.text());
     }
 
     @Test

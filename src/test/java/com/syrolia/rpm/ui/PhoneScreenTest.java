@@ -234,15 +234,8 @@ class PhoneScreenTest {
     @Test
     @Order(4)
     void styleKeysPcKeysAndPointerReachThePhoneAndItsKeysLightTheStyle() throws Exception {
-        // The style Unknown has two keys, Select (device key 5) left of Back (6).
-        List<JButton> keys = new ArrayList<JButton>();
-        for (Component c : window.mainPanel.getCanvas().getComponents()) {
-            if (c.getClass().getSimpleName().equals("KeyButton")) {
-                keys.add((JButton) c);
-            }
-        }
-        keys.sort((a, b) -> a.getX() - b.getX());
-        JButton select = keys.get(0);
+        // The phone is model StandInPhone: its style's Select key sends device key 5, Back (Escape) 6.
+        JButton select = key("Select");
         SwingUtilities.invokeAndWait(() -> select.doClick());
         waitFor(() -> "key up 5".equals(screen.last), "Select released on the phone");
 
@@ -272,6 +265,12 @@ class PhoneScreenTest {
         screen.key(4, 5);
         waitFor(() -> !select.getModel().isPressed(), "Select released in the style");
         SwingUtilities.invokeAndWait(() -> window.toolsAction.actionPerformed(null));
+    }
+
+    /** The key of the style shown with this name, or null. */
+    static JButton key(String name) {
+        return find(window.mainPanel.getCanvas(), JButton.class,
+                b -> b.getClass().getSimpleName().equals("KeyButton") && b.getToolTipText().startsWith(name + " "));
     }
 
     static JFileChooser chooser() {
@@ -325,21 +324,17 @@ class PhoneScreenTest {
 
     @Test
     @Order(6)
-    void aStyleWithOrientationsIsShownAndItsOrientationKeysReachThePhone() throws Exception {
-        // The phone is model Unknown, whose style has no orientation. With the layout of a model
-        // whose style has two (as OpenState selects it by the model's name), the next frame shows
-        // that style and View > Orientation sends each orientation's device key (LANDSCAPE = 0x21).
+    void viewOrientationTurnsThePhoneAndTheWindowShowsTheMatchingStyle() throws Exception {
+        // StandInPhone's style has two orientations: Landscape sends its device key (0x21), the
+        // phone's frames turn to 320x240 and the window shows the landscape style; Portrait turns back.
         JMenu orientation = window.findMenu(Messages.getString("menu.view.orientation"));
-        assertFalse(orientation.getItem(0).isEnabled());
-        SwingUtilities.invokeAndWait(() -> {
-            window.styleManager.selectLayout("StandInPhone", false);
-            window.refreshViewMenu();
-        });
-        waitFor(() -> find(window.mainPanel.getCanvas(), JButton.class,
-                b -> b.getClass().getSimpleName().equals("KeyButton") && b.getX() >= 580) != null, "StandInPhone's Right key");
         assertEquals(2, orientation.getItemCount());
         SwingUtilities.invokeAndWait(() -> orientation.getItem(1).doClick());
-        waitFor(() -> "key up 33".equals(screen.last), "landscape key on the phone");
+        waitFor(() -> window.model.getScreenAccess().getScreen(0).getWidth() == 320 && key("Select") != null
+                && key("Up") == null, "the landscape screen and style");
+        SwingUtilities.invokeAndWait(() -> orientation.getItem(0).doClick());
+        waitFor(() -> window.model.getScreenAccess().getScreen(0).getWidth() == 240 && key("Up") != null,
+                "the portrait screen and style");
     }
 
     @Test
