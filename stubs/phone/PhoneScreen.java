@@ -10,6 +10,7 @@ import com.syrolia.rsf.client.service.Pdu;
 import com.syrolia.rsf.client.service.PduRegistry;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -29,8 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Draws its own 240x320 screen (320x240 once turned by the LANDSCAPE key, back by PORTRAIT) ten
- * times a second (a clock, a moving block, the last input and quality) and sends each change as a frame: pixels in the requested depth (1 4-bit grey, 2 8-bit
- * grey, 3 6x7x6 palette, 4 RGB444, 5 RGB565, 6 RGB888), run-length coded against the frame sent
+ * times a second (a clock, a moving block, the last input and quality) and sends each change as a
+ * frame: pixels in the requested depth (1 4-bit grey, 2 8-bit grey, 3 6x7x6 palette, 4 RGB444, 5 RGB565, 6 RGB888), run-length coded against the frame sent
  * before (skip, literal and repeat runs) and packed as an LZO1X literal block. Keys and pointer are
  * applied to the screen and key presses go out on "Events". Codes set with setStringOption are
  * kept and sent with every open; it starts with none. Installs are written to <code>folder</code>.
@@ -38,7 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PhoneScreen implements PhoneService {
     public static final int WIDTH = 240, HEIGHT = 320;
     /** The orientation keys of its style (PORTRAIT and LANDSCAPE in data/styles/device.properties). */
-    public static final int PORTRAIT = 0x20, LANDSCAPE = 0x21;
+    private static final int PORTRAIT = 0x20, LANDSCAPE = 0x21;
     private static final int[] NIBBLES = { 0, 1, 2, 2, 3, 4, 6 };
 
     final PhoneEvents events;
@@ -61,9 +62,9 @@ public final class PhoneScreen implements PhoneService {
         DataOutputStream data = new DataOutputStream(out);
         OpenMessage open = new OpenMessage();
         open.count = 1;
-        boolean side = landscape;
-        open.width = side ? HEIGHT : WIDTH;
-        open.height = side ? WIDTH : HEIGHT;
+        Dimension size = size();
+        open.width = size.width;
+        open.height = size.height;
         open.fps = 10;
         open.props.putAll(stored);
         send(data, open);
@@ -224,8 +225,8 @@ public final class PhoneScreen implements PhoneService {
     }
 
     private BufferedImage render() {
-        boolean side = landscape;
-        int width = side ? HEIGHT : WIDTH, height = side ? WIDTH : HEIGHT;
+        Dimension size = size();
+        int width = size.width, height = size.height;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         for (int y = 0; y < height; y += 8) {
@@ -249,6 +250,11 @@ public final class PhoneScreen implements PhoneService {
         }
         g.dispose();
         return image;
+    }
+
+    /** The screen's size as turned: WIDTH x HEIGHT upright, HEIGHT x WIDTH on its side. */
+    private Dimension size() {
+        return landscape ? new Dimension(HEIGHT, WIDTH) : new Dimension(WIDTH, HEIGHT);
     }
 
     /** Each pixel as the value the client's reader for that depth reads. */
