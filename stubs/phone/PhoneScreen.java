@@ -31,10 +31,11 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Draws its own 240x320 screen (320x240 once turned by the LANDSCAPE key, back by PORTRAIT) ten
  * times a second (a clock, a moving block, the last input and quality) and sends each change as a
- * frame: pixels in the requested depth (1 4-bit grey, 2 8-bit grey, 3 6x7x6 palette, 4 RGB444, 5 RGB565, 6 RGB888), run-length coded against the frame sent
- * before (skip, literal and repeat runs) and packed as an LZO1X literal block. Keys and pointer are
- * applied to the screen and key presses go out on "Events". Codes set with setStringOption are
- * kept and sent with every open; it starts with none. Installs are written to <code>folder</code>.
+ * frame: pixels in the requested depth (1 4-bit grey, 2 8-bit grey, 3 6x7x6 palette, 4 RGB444,
+ * 5 RGB565, 6 RGB888), run-length coded against the frame sent before (skip, literal and repeat
+ * runs) and packed as an LZO1X literal block. Keys and pointer are applied to the screen and key
+ * presses go out on "Events". Codes set with setStringOption are kept and sent with every open; it
+ * starts with none. Installs are written to <code>folder</code>.
  */
 public final class PhoneScreen implements PhoneService {
     public static final int WIDTH = 240, HEIGHT = 320;
