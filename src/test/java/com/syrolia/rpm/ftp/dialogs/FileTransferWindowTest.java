@@ -50,6 +50,8 @@ class FileTransferWindowTest {
     static File phone;
     static MainFrame frame;
     static String home = System.getProperty("user.home");
+    /** The sides' and the content pane's widths right after the window is first shown. */
+    static int[] shown;
 
     @BeforeAll
     static void open() throws Exception {
@@ -73,6 +75,7 @@ class FileTransferWindowTest {
             frame = new MainFrame(null, FilePhone.SERIAL);
             try {
                 frame.open(params, FilePhone.deviceId);
+                shown = widths();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -85,6 +88,25 @@ class FileTransferWindowTest {
     @AfterAll
     static void restore() {
         System.setProperty("user.home", home);
+    }
+
+    @Test
+    @Order(0)
+    void sidesShareTheWidthLeftBesideTheButtons() throws Exception {
+        assertEquals((shown[2] - 60) / 2, shown[0]);
+        assertEquals(shown[0], shown[1]);
+        // and again once the window is resized
+        SwingUtilities.invokeAndWait(() -> {
+            frame.setSize(frame.getWidth() + 200, frame.getHeight());
+            frame.validate();
+            int[] now = widths();
+            assertEquals((now[2] - 60) / 2, now[0]);
+            assertEquals(now[0], now[1]);
+        });
+    }
+
+    private static int[] widths() {
+        return new int[] {frame.localPanel.getWidth(), frame.remotePanel.getWidth(), frame.getContentPane().getWidth()};
     }
 
     @Test

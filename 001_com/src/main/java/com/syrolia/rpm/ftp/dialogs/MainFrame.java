@@ -110,8 +110,9 @@ public final class MainFrame extends JFrame {
 
     @Override
     public final void doLayout() {
-        // The two panels share the width left beside the buttons.
-        int side = (getContentPane().getWidth() - 60) / 2;
+        // The two panels share the width left beside the buttons, taken from the frame: the content
+        // pane has its width only after super.doLayout().
+        int side = (getWidth() - getInsets().left - getInsets().right - 60) / 2;
         localPanel.setPreferredSize(new java.awt.Dimension(side, 0));
         remotePanel.setPreferredSize(new java.awt.Dimension(side, 0));
         super.doLayout();
