@@ -3,6 +3,7 @@ package com.syrolia.rsf.server;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.syrolia.rsf.client.LoopbackServer;
+import com.syrolia.rsf.connectivity.TcpDispatcherThread;
 import com.syrolia.rsf.serial.*;
 import com.syrolia.rsf.server.database.Device;
 
@@ -148,6 +149,24 @@ class ServerTest {
                 assertTrue(client.closedByServer());
             }
         }
+    }
+
+    @Test
+    void dispatcherStopsWhenInterrupted() throws Exception {
+        int free;
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            free = probe.getLocalPort();
+        }
+        TcpDispatcherThread dispatcher = new TcpDispatcherThread(new ServerProtocolFactory(), free);
+        dispatcher.start();
+        try (java.net.Socket first = new java.net.Socket("localhost", free)) {
+            Thread.sleep(500); // past the pause after an accept, so the dispatcher waits in the next one
+            dispatcher.interrupt();
+            try (java.net.Socket second = new java.net.Socket("localhost", free)) {
+                dispatcher.join(3000);
+            }
+        }
+        assertFalse(dispatcher.isAlive(), "dispatcher still accepting");
     }
 
     @Test

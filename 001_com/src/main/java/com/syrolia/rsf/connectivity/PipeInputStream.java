@@ -141,7 +141,7 @@ final class PipeInputStream extends InputStream
                 // read.
                 Thread.sleep(2);  // Wait 2 ms
             }
-            catch(InterruptedException interruptedexception) {}
+            catch(InterruptedException interruptedexception) { Thread.currentThread().interrupt(); }
         }
 
         return false;

@@ -83,7 +83,7 @@ public class TcpDispatcherThread extends Thread
                 {
                     Thread.sleep(10000);
                 }
-                catch (InterruptedException e2){}
+                catch (InterruptedException e2){ Thread.currentThread().interrupt(); }
             }
 
             // Sleep a little so that the connection initializer threads
@@ -95,7 +95,7 @@ public class TcpDispatcherThread extends Thread
                 // takes.
                 Thread.sleep(100);
             }
-            catch (InterruptedException e2){}  
+            catch (InterruptedException e2){ Thread.currentThread().interrupt(); }  
         }
 
         Log.write(3, "TCP/IP dispatcher interrupted, shutting it down");

@@ -90,10 +90,11 @@ final class PipeInputStream extends InputStream {
             }
             
             try {
-                // Polls every 2 ms because the read does not block. Interrupts are swallowed here,
-                // but the flag is not cleared, so the loop still sees them.
+                // Polls every 2 ms because the read does not block. An interrupt sets the flag
+                // again, so the loop sees it.
                 Thread.sleep(2);
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
             }
         }
         

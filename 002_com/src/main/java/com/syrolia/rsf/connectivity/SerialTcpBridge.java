@@ -109,7 +109,7 @@ public final class SerialTcpBridge extends Thread {
             } catch (NoClassDefFoundError ex) {
                 Log.severe("Serial support disabled, check classpath");
                 interrupt();
-            } catch (InterruptedException ex) { }
+            } catch (InterruptedException ex) { interrupt(); }
         }
     }
     

@@ -68,11 +68,12 @@ public class TcpDispatcherThread extends Thread {
                     "\n\n" +
                     Log.stackTraceText(ex));
                 try {
-                    // Interrupts during these sleeps are swallowed, which clears the interrupted
-                    // flag, so the loop can outlive an interrupt sent at that moment.
+                    // An interrupt during these sleeps sets the flag again, so the loop ends on
+                    // an interrupt sent at that moment.
                     Thread.sleep(10000);
                 }
                 catch (InterruptedException interruptedexception) {
+                    Thread.currentThread().interrupt();
                 }
             }
             try {
@@ -80,6 +81,7 @@ public class TcpDispatcherThread extends Thread {
                 Thread.sleep(100);
             }
             catch (InterruptedException interruptedexception1) {
+                Thread.currentThread().interrupt();
             }
         }
         EventLog.error(
