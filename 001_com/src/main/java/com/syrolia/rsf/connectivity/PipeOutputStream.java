@@ -78,18 +78,29 @@ final class PipeOutputStream extends OutputStream
     }
 
     /**
-     * Writes bytes to the pipe. Does not actually transfer data to pipe.
+     * Writes bytes to the pipe buffer, flushing it whenever it becomes full.
      *
      * @param b array of bytes to write
      * @param off offset
      * @param len amount to write
+     * @throws IOException if a flush fails
      */
 
     public final void write(final byte[] b, final int off, final int len)
+        throws IOException
     {
-        // Bulk writes only buffer. The data reaches the pipe on flush() or when a later
-        // single-byte write fills the buffer.
-        System.arraycopy(b, off, buffer, count, len);
-        count += len;
+        // Bulk writes buffer as much as fits and flush a full buffer. The rest reaches the
+        // pipe on flush() or when a later write fills the buffer.
+        for(int done = 0; done < len;)
+        {
+            final int chunk = Math.min(len - done, buffer.length - count);
+            System.arraycopy(b, off + done, buffer, count, chunk);
+            count += chunk;
+            done += chunk;
+            if(count >= buffer.length)
+            {
+                flush();
+            }
+        }
     }
 }
