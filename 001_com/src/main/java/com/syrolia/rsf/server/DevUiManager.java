@@ -370,7 +370,7 @@ public final class DevUiManager {
 	public final synchronized void releaseService(ProtocolSession client, int slot) {
 		ClientSession session = sessions.getSession(slot);
 		if (session != null) {
-			session.release(client);
+			sessions.release(client, slot);
 			devices.notifyDevice(client, slot);
 		}
 	}

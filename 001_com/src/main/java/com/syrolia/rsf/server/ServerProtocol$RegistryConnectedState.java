@@ -133,6 +133,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
     devUpdate.addValue(dev.getName());
     devUpdate.addValue(dev.getDescription());
     devUpdate.putField("Tags", joinTags(dev.getTags()));
+    devUpdate.putField("UniqueId", "" + dev.getId());
     protocol.session.sendMessage(devUpdate);
     this.sentUniqueIds.add(dev.getId());
   }

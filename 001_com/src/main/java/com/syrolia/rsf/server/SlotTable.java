@@ -62,6 +62,16 @@ final class SlotTable {
 		}
 	}
 	
+	/**
+	 * Deallocates one slot if the client is its primary, so the slot can be allocated again.
+	 */
+	final synchronized void release(ProtocolSession client, int slot) {
+		ClientSession session = getSession(slot);
+		if (session != null && session.release(client)) {
+			slots[slot] = null;
+		}
+	}
+	
 	final ClientSession getSession(int slot) {
 		if (slot > 0 && slot < 4096) {
 			return slots[slot];
