@@ -46,4 +46,12 @@ class PduRegistryTest {
         Pdu read = registry.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertEquals(42, ((Known) read).value);
     }
+
+    @Test
+    void aStringReadsBackAsWritten() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Pdu.writeString(new DataOutputStream(bytes), "Café Ørsted");
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals("Café Ørsted", Pdu.readString(in));
+    }
 }

@@ -3,6 +3,7 @@ package com.syrolia.rsf.client.service;
 import static com.syrolia.rsf.client.LoopbackServer.await;
 import static com.syrolia.rsf.client.LoopbackServer.next;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,8 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
@@ -49,8 +52,24 @@ class ServiceClientTest {
 
     @AfterEach
     void closeAll() {
-        phone.close();
-        registry.close();
+        if (phone != null) {
+            phone.close();
+            registry.close();
+        }
+    }
+
+    @Test
+    void singleByteReadsWaitPastAnEmptyBlock() throws Exception {
+        Iterator<byte[]> blocks = List.of(new byte[0], new byte[] {0, 0}, new byte[0], new byte[] {1, 2}).iterator();
+        DataInputStream in = new DataInputStream(new ChannelInputStream(new DataChannel() {
+            public byte[] read() {
+                return blocks.next();
+            }
+
+            public void write(byte[] data, int len) {
+            }
+        }));
+        assertEquals(258, in.readInt());
     }
 
     @Test

@@ -21,8 +21,8 @@ public final class ChannelInputStream extends InputStream {
     @Override
     public final int read() throws IOException {
         // When the current block is used up, this blocks until the channel delivers the next
-        // block.
-        if (available() == 0) {
+        // non-empty block.
+        while (available() == 0) {
             fillBuffer();
         }
 

@@ -140,9 +140,9 @@ public abstract class Pdu implements Message, Cloneable
         int strLength = in.readInt();
         byte[] strData = readBytes(in, strLength);
         // The padding after the string is skipped according to the data length. The bytes are
-        // decoded with the platform charset.
+        // decoded as Latin-1, one char per byte, as writeString writes them.
         in.skipBytes(Padding.paddingLength(strData.length));
-        return new String(strData);
+        return new String(strData, java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     private static byte[] readBytes(DataInputStream in, int length) throws IOException {
