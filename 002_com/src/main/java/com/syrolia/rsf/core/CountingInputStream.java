@@ -28,13 +28,17 @@ public final class CountingInputStream extends InputStream {
 
     public final int read(byte[] b) throws IOException {
         int i = this.in.read(b);
-        this.count += (long) i;
+        if (i != -1) {
+            this.count += (long) i;
+        }
         return i;
     }
 
     public final int read(byte[] b, int off, int len) throws IOException {
         int i = this.in.read(b, off, len);
-        this.count += (long) i;
+        if (i != -1) {
+            this.count += (long) i;
+        }
         return i;
     }
 

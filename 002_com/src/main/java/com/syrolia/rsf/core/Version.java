@@ -14,9 +14,8 @@ public final class Version implements Comparable<Version> {
         set(0, 0, 0);
     }
 
-    // The arguments are ignored; the version is always 4.18.1800.
     public Version(int major, int minor, int patch) {
-        set(4, 18, 1800);
+        set(major, minor, patch);
     }
 
     /**
