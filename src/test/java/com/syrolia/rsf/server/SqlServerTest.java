@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.syrolia.rsf.AppConfig;
 import com.syrolia.rsf.client.LoopbackServer;
 import com.syrolia.rsf.serial.*;
+import com.syrolia.rsf.server.database.Device;
 import com.syrolia.rsf.server.database.StorageManager;
 
 import java.sql.Connection;
@@ -12,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Map;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,6 +83,28 @@ class SqlServerTest {
             assertNotNull(rs.getTimestamp(4), "no logout time");
             assertEquals("new", rs.getString(5));
         }
+    }
+
+    static int openConnections() throws SQLException {
+        try (Connection c = db()) {
+            ResultSet rs = c.createStatement().executeQuery(
+                    "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER=SUBSTRING_INDEX(USER(), '@', 1)");
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    @Test
+    void aDeviceWithoutMachineIdLeavesNoConnectionOpen() throws Exception {
+        int before = openConnections();
+        Device stored = new Device(reservedId);
+        stored.setProperty("Firmware", "1.0");
+        for (int i = 0; i < 3; i++) {
+            assertThrows(NumberFormatException.class, () -> StorageManager.getStore().updateDevice(stored));
+            assertThrows(NumberFormatException.class,
+                    () -> StorageManager.getStore().createDevice(Map.of("Serial", newSerial(), "Firmware", "1.0"), 1));
+        }
+        assertEquals(before, openConnections());
     }
 
     @Test

@@ -21,7 +21,7 @@ public class ConnectionManager {
     if (resUrl == null)
       throw new IOException(resource + " not found from classpath");
     final java.util.Properties fileProps = new java.util.Properties();
-    fileProps.load(resUrl.openStream());
+    try (java.io.InputStream in = resUrl.openStream()) { fileProps.load(in); }
     final Map<String, String> props2 = new HashMap<String, String>();
     for (Map.Entry<Object, Object> entry : fileProps.entrySet())
       props2.put((String)entry.getKey(), (String)entry.getValue());

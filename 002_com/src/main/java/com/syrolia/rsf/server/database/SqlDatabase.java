@@ -64,7 +64,7 @@ public final class SqlDatabase implements Database {
   @Override
   public final void updateDevice(final Device d) throws SQLException {
     final Map properties = d.getProperties();
-    final Connection con = ConnectionManager.openConnection();
+    try (final Connection con = ConnectionManager.openConnection()) {
     PreparedStatement st = con.prepareStatement("UPDATE devices SET"
       + " firmware=?, hwuid=?, rsf_properties=?,"
       + "lastlogin=utc_timestamp(),updated_at=utc_timestamp() WHERE id=?");
@@ -76,7 +76,7 @@ public final class SqlDatabase implements Database {
     st.setInt(4, d.getUniqueId());
     st.executeUpdate();
     st.close();
-    con.close();
+    }
   } 
   @Override
   public final void addTags(final Device d, final List<String> tags)
@@ -161,7 +161,8 @@ public final class SqlDatabase implements Database {
   @Override
   public final Device createDevice(final Map<String, String> properties,
       final int modelId) throws SQLException {
-    final Connection con = ConnectionManager.openConnection();
+    final int uniqueId;
+    try (final Connection con = ConnectionManager.openConnection()) {
     final Statement query = con.createStatement();
     final PreparedStatement stDeviceInsert;
 
@@ -190,7 +191,7 @@ public final class SqlDatabase implements Database {
     else dbIds = stDeviceInsert.getGeneratedKeys();
     // The insert is assumed to have produced exactly one key row.
     dbIds.next();
-    final int uniqueId = dbIds.getInt(1);
+    uniqueId = dbIds.getInt(1);
     dbIds.close();
     query.close();
     stDeviceInsert.close();
@@ -215,7 +216,7 @@ public final class SqlDatabase implements Database {
       stTagInsert.executeUpdate();
       stTagInsert.close();
     }
-    con.close();
+    }
 
     // The returned device holds the given properties and ModelId, but it is not loaded back from
     // the table.

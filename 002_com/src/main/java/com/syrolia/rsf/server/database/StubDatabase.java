@@ -48,8 +48,8 @@ public final class StubDatabase implements Database {
     // Read list of models
     final URL listUrl = getClass().getResource("/list.txt");
     if (listUrl == null) throw new IOException("Could not find /list.txt");
-    final LineNumberReader lr =
-      new LineNumberReader(new InputStreamReader(listUrl.openStream()));
+    try (final LineNumberReader lr =
+      new LineNumberReader(new InputStreamReader(listUrl.openStream()))) {
     String line;
     // Load models
     while ((line = lr.readLine()) != null) {
@@ -66,6 +66,7 @@ public final class StubDatabase implements Database {
       // The page bytes are decoded with the platform default charset.
       model.setWebLink(new String(readAll(coolUrl)));
       models.put(new Integer(lr.getLineNumber()), model);
+    }
     }
   }
 
@@ -111,11 +112,12 @@ public final class StubDatabase implements Database {
   }
 
   private static byte[] readAll(final URL url) throws IOException {
-    final InputStream is = url.openStream();
+    try (final InputStream is = url.openStream()) {
     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
     int b;
     while((b = is.read()) != -1) baos.write(b);
     return baos.toByteArray();
+    }
   }
 
   public final void updateLastLogout(final int deviceId) {}
