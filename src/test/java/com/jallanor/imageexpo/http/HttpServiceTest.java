@@ -184,6 +184,10 @@ class HttpServiceTest {
         assertEquals(400, type.status());
         assertTrue(type.text().contains("Unrecognized type: tap"));
         assertEquals(400, get("/device/event?key=Select").status());
+        // a char event without a key, or with an empty one at the end or before another parameter
+        assertEquals(400, get("/device/event?type=char").status());
+        assertEquals(400, get("/device/event?type=char&key=").status());
+        assertEquals(400, get("/device/event?key=&type=char").status());
         Reply path = get("/frame/gif");
         assertEquals(404, path.status());
         assertTrue(path.text().contains("Unsupported HTTP GET URL."));

@@ -112,11 +112,12 @@ public final class HttpRequest implements Message {
         while (qReader.hasMoreTokens()) {
             String token = qReader.nextToken();
             if ("=".equals(token)) {
-                // A value is stored only for a name, "=", then another token. A trailing "a=" or a
-                // bare name adds nothing, and a repeated name keeps the last value.
-                if ((name != null) && qReader.hasMoreTokens()) {
+                // A value is stored for a name and "="; an empty one ("a=&" or a trailing "a=") is
+                // "". A bare name adds nothing, and a repeated name keeps the last value.
+                if (name != null) {
+                    String value = qReader.hasMoreTokens() ? qReader.nextToken() : "";
                     query.put(URLDecoder.decode(name, "UTF-8"),
-                              URLDecoder.decode(qReader.nextToken(), "UTF-8"));
+                              URLDecoder.decode("&".equals(value) ? "" : value, "UTF-8"));
                 }
             } else if (!"?".equals(token) && !"&".equals(token)) {
                 name = token;

@@ -98,7 +98,9 @@ class HttpServiceOpenState extends State
     public void onResize(final int screen, final Dimension size) {
         HttpService.resize(service, size.width, size.height);
 
-        capture.setOrientation(size.width > size.height ? 1 : 0);
+        if (capture != null) {
+            capture.setOrientation(size.width > size.height ? 1 : 0);
+        }
     }
 
     /** {@inheritDoc} */

@@ -35,6 +35,7 @@ public final class ImageExpoHttpService {
 	Session deviceModel = new Session();
 	private BufferedImage frame;
 	private byte[] frameBytes;
+	private String frameCodec;
 	private boolean frameDirty;
 	private Graphics2D graphics;
 	StyleManager styles;
@@ -123,14 +124,14 @@ public final class ImageExpoHttpService {
 		} else if (httpRequest.getPath().equalsIgnoreCase("/frame/png")) {
 			// Output frame as PNG
 			response = new HttpResponse(200, "OK");
-			if (this.frameDirty) {
+			if (this.frameDirty || !"png".equals(this.frameCodec)) {
 				this.frameBytes = encodeImage(frame, "png");
 			}
 			response.setBody(frameBytes, "image/png");
 		} else if (httpRequest.getPath().equalsIgnoreCase("/frame/jpg")) {
 			// Output frame as JPEG
 			response = new HttpResponse(200, "OK");
-			if (this.frameDirty) {
+			if (this.frameDirty || !"jpg".equals(this.frameCodec)) {
 				this.frameBytes = encodeImage(frame, "jpg");
 			}
 			response.setBody(frameBytes, "image/jpg");
@@ -198,7 +199,7 @@ public final class ImageExpoHttpService {
 				Style style = this.styles.styleFor(this.deviceModel.getScreenAccess().getStyleName());
 				String type = httpRequest.getQueryParam("type");
 				String key = httpRequest.getQueryParam("key");
-				if (type.equalsIgnoreCase("press")) {
+				if ("press".equalsIgnoreCase(type)) {
 					// Press key
 					StyleElement elem = style.getKey(key);
 					if (elem != null) {
@@ -215,7 +216,7 @@ public final class ImageExpoHttpService {
 								"text/html"
 						);
 					}
-				} else if (type.equalsIgnoreCase("release")) {
+				} else if ("release".equalsIgnoreCase(type)) {
 					// Release key
 					StyleElement elem = style.getKey(key);
 					if (elem != null) {
@@ -232,10 +233,19 @@ public final class ImageExpoHttpService {
 								"text/html"
 						);
 					}
-				} else if (type.equalsIgnoreCase("char")) {
+				} else if ("char".equalsIgnoreCase(type)) {
 					// Input text
-					this.deviceModel.moveCursor(0, key.charAt(0));
-					response = new HttpResponse(204, "No Content");
+					if (key != null && key.length() > 0) {
+						this.deviceModel.moveCursor(0, key.charAt(0));
+						response = new HttpResponse(204, "No Content");
+					} else {
+						response = new HttpResponse(400, "Bad Request");
+						response.setTextBody(
+								"<html><body><h1>Bad Request</h1><p>Missing key</p>"
+								+ "<br/><hr/><pre>ImageExpo HTTP Service</pre></body></html>",
+								"text/html"
+						);
+					}
 				} else {
 					Log.severe("Unrecognized type: " + type);
 					response = new HttpResponse(400, "Bad Request");
@@ -328,6 +338,7 @@ public final class ImageExpoHttpService {
 			Log.severeWithCause("Failed encoding image", e);
 		}
 		this.frameDirty = false;
+		this.frameCodec = format;
 		return baos.toByteArray();
 	}
 

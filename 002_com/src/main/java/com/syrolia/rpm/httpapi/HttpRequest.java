@@ -82,7 +82,8 @@ public final class HttpRequest implements Message {
                 // separator, nothing to do
             }
             else if ("=".equals(token)) {
-                query.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(tz.nextToken(), "UTF-8"));
+                String value = tz.hasMoreTokens() ? tz.nextToken() : "";
+                query.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode("&".equals(value) ? "" : value, "UTF-8"));
             }
             else {
                 name = token;

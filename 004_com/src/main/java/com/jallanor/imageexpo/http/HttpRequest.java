@@ -68,7 +68,8 @@ public final class HttpRequest implements Message {
 			String token = st.nextToken();
 			if (! ("?".equals(token)) && ! ("&".equals(token))) {
 				if ("=".equals(token)) {
-					query.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(st.nextToken(), "UTF-8"));
+					String value = st.hasMoreTokens() ? st.nextToken() : "";
+					query.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode("&".equals(value) ? "" : value, "UTF-8"));
 				} else {
 					key = token;
 				}

@@ -232,8 +232,18 @@ public final class HttpService {
 								"</body></html>", "text/html");
 					}
 				} else if ("char".equalsIgnoreCase(type)) {
-					model.moveCursor(0, key.charAt(0));
-					response = new HttpResponse(204, "No Content");
+					if (key != null && key.length() > 0) {
+						model.moveCursor(0, key.charAt(0));
+						response = new HttpResponse(204, "No Content");
+					} else {
+						// the char in query string was missing or empty
+						response = new HttpResponse(400, "Bad Request");
+						response.setTextBody(
+								"<html><body><h1>Bad Request</h1>" +
+								"<p>Missing key</p>" +
+								"<br/><hr/><pre>ImageExpo HTTP Service</pre>" +
+								"</body></html>", "text/html");
+					}
 				} else {
 					// the type in query string was invalid
 					Log.warn("Unrecognized type: " + type);
