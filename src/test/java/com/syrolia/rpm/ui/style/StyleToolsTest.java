@@ -69,7 +69,8 @@ class StyleToolsTest {
             assertEquals(24, ImageIO.read(jar.getInputStream(jar.getEntry("/home.png"))).getWidth());
         }
         try (JarFile jar = new JarFile(dir.resolve(OUT + "Unknown.jar").toFile())) {
-            assertTrue(entries(jar).containsAll(Set.of("/Unknown.xml", "/device.properties")));
+            assertTrue(entries(jar).containsAll(Set.of("/Unknown.xml", "/device.properties", "/button.png",
+                    "/button_pressed.png", "/Select.png", "/Back.png")), entries(jar).toString());
         }
     }
 

@@ -99,9 +99,9 @@ public final class StyleLoader {
             for (int cnt = 0; cnt < ex.getLineNumber() - 1; cnt++) {
                 offset = str.indexOf('\n', offset) + 1;
             }
-            // If the reported line is the last one with no trailing newline, indexOf returns -1
-            // and substring throws.
-            str = str.substring(offset, str.indexOf('\n', offset));
+            // If the reported line is the last one with no trailing newline, it runs to the end.
+            int end = str.indexOf('\n', offset);
+            str = str.substring(offset, end < 0 ? str.length() : end);
             throw new IOException("Failed to validate XML document." +
                     " Offending line is \"" + str + "\".\nReason: " +
                     ex.getLocalizedMessage());

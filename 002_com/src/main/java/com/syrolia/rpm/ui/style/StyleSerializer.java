@@ -101,7 +101,11 @@ public class StyleSerializer {
 				// Remove all the images - we want to include only those used in the style
 				ImageCache.clear();
 
-				// Load the style
+				// Load the style (the fallback Unknown, cached when the manager was made, with a new
+				// manager, so that its images are loaded again)
+				if (style.equals("Unknown")) {
+					styleManager = new StyleManager(args[0]);
+				}
 				styleManager.selectLayout(style, true);
 				// A name mismatch means the requested style did not load, so processing stops with
 				// an error.
