@@ -49,10 +49,15 @@ class MainTest {
     }
 
     @Test
-    void fewerThanThreeParametersAreIgnored() throws Exception {
-        assertFalse(parse("server=rsf://127.0.0.1:1", "userguide=/guide.html"));
+    void noParametersLeaveTheConfigAndOneOrTwoAreApplied() throws Exception {
+        assertFalse(parse());
         assertTrue(Config.getFolders().isEmpty());
         assertNull(Config.getPath());
+        assertTrue(parse("userguide=/guide.html"));
+        assertEquals("/guide.html", Config.getPath());
+        assertTrue(parse("server=rsf://127.0.0.1:1", "locale=fi"));
+        assertEquals(Arrays.asList("rsf://127.0.0.1:1"), Config.getFolders());
+        assertEquals(new Locale("fi"), Locale.getDefault());
     }
 
     @Test

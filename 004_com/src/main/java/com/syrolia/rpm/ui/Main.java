@@ -71,8 +71,8 @@ public class Main {
 	 * @return True, if the parameters were applied
 	 */
 	private static boolean parseCommadLineParams(String[] args) {
-		// Fewer than three arguments are ignored entirely and the config alone is used.
-		if (args.length < 3)
+		// With no arguments the config alone is used.
+		if (args.length < 1)
 			return false;
 
 		Config.load(AppInfo.getName() + ".config");
