@@ -101,8 +101,8 @@ class ScreenAccessTest {
         assertFalse(engine.opened.get().containsKey(3559206));
         assertEquals(5, engine.frameOfDepth(5));
         assertEquals(new Dimension(240, 320), access.getFrameSize(0));
-        // the phone's background band at y 296..303 is (20, 114, 218); RGB565 gives back (23, 119, 223)
-        assertEquals(0xFF1777DF, access.getScreen(0).getRGB(5, 300));
+        // the phone's background band at y 296..303 is (20, 114, 218); RGB565 gives back (23, 115, 223)
+        assertEquals(0xFF1773DF, access.getScreen(0).getRGB(5, 300));
 
         access.setQuality(1, true);
         assertEquals(1, engine.frameOfDepth(1));

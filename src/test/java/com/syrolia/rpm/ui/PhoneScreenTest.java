@@ -214,7 +214,7 @@ class PhoneScreenTest {
     void framesAreDecodedShownLiveAndQualityReachesThePhone() throws Exception {
         // Quality 4 (the default) asks for RGB565: the phone's band at y 296..303 is (20, 114, 218).
         waitFor(() -> window.styleManager.getDefaultPanel().getImage2() != null
-                && window.styleManager.getDefaultPanel().getImage2().getRGB(5, 300) == 0xFF1777DF, "RGB565 frame");
+                && window.styleManager.getDefaultPanel().getImage2().getRGB(5, 300) == 0xFF1773DF, "RGB565 frame");
         BufferedImage shown = window.styleManager.getDefaultPanel().getImage2();
         assertSame(window.model.getScreenAccess().getScreen(0), shown);
         int[] clock = shown.getRGB(0, 40, 240, 30, null, 0, 240);

@@ -12,7 +12,7 @@ public final class Rgb565Reader extends PixelReader {
         int green = (val & 0x07E0) >> 5;
         int blue = val & 0x001F;
         red = (red << 3) | 7;
-        green = (green << 2) | 7;
+        green = (green << 2) | 3;
         blue = (blue << 3) | 7;
         return (red << 16) | (green << 8) | blue;
     }

@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Wire layout: data length, x, y, text length, text bytes, padding, then data bytes.
@@ -51,7 +52,7 @@ public final class ScreenFramePacket extends Pdu {
         byte[] buffer = readBytes(ds, ds.readInt());
         // Skips the alignment bytes the writer adds after the text.
         ds.skipBytes(Padding.paddingLength(buffer.length));
-        this.text = new String(buffer);
+        this.text = new String(buffer, StandardCharsets.ISO_8859_1);
         this.data = readBytes(ds, length);
     }
 
