@@ -73,11 +73,10 @@ public final class Log {
     if (o == null) {
       return "null";
     }
-    // getPackage can return null for classes in the default package.
-    String p = o.getClass().getPackage().getName();
-    // The extra character skips the dot, so a nested class keeps its outer name, as in
-    // "Outer$Inner".
-    return o.getClass().getName().substring(p.length() + 1);
+    // The type name is cut after its last dot, so a nested class keeps its outer name, as in
+    // "Outer$Inner", an array reads "String[]" and a class in the default package keeps its name.
+    String name = o.getClass().getTypeName();
+    return name.substring(name.lastIndexOf('.') + 1);
   }
 
   public static String stackTraceText(Throwable t) {
