@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -124,5 +127,16 @@ class MainWindowTest {
         assertFalse(window.printAction.isEnabled());
         assertFalse(window.zoomAction.isEnabled());
         assertFalse(window.findMenu(Messages.getString("menu.view.quality")).isEnabled());
+    }
+
+    @Test
+    @Order(4)
+    void statusButtonStillPaintsWhenADeviceImageCannotBeDecoded() throws Exception {
+        StatusButton button = new StatusButton();
+        button.setSize(60, 60);
+        button.loadIcon(new ByteArrayInputStream("not an image".getBytes("ASCII")));
+        Graphics2D g = new BufferedImage(60, 60, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        button.paintComponent(g);
+        g.dispose();
     }
 }

@@ -85,9 +85,10 @@ public final class StatusButton extends JButton {
      */
     public final void loadIcon(final InputStream in) {
          try {
-            // If ImageIO cannot decode the data, it returns null and icon becomes null; only an
-            // IOException keeps the previous icon.
-            icon = ImageIO.read(in);
+            // If ImageIO cannot decode the data, it returns null and, as with an IOException, the
+            // previous icon is kept.
+            BufferedImage read = ImageIO.read(in);
+            icon = read != null ? read : icon;
         } catch (IOException e) {
             return;
         }
