@@ -53,11 +53,15 @@ import org.junit.jupiter.api.Timeout;
 
 import com.syrolia.rpm.AppInfo;
 import com.syrolia.rpm.model.Config;
+import com.syrolia.rpm.model.FileNames;
+import com.syrolia.rpm.model.SpreadsheetLog;
 import com.syrolia.rpm.platform.Platform;
+import com.syrolia.rpm.platform.jmf.FrameStream;
 import com.syrolia.rpm.ui.dialogs.AboutPanel;
 import com.syrolia.rpm.ui.dialogs.KeymapPanel;
 import com.syrolia.rpm.ui.dialogs.OptionsDialog;
 import com.syrolia.rpm.ui.style.FramedImageView;
+import com.syrolia.rpm.ui.style.StyleElement;
 
 import phone.Phone;
 import phone.PhoneScreen;
@@ -152,6 +156,13 @@ class ToolsTest {
     }
 
     @Test
+    @Order(1)
+    void uniqueFileTakesANameWithoutAFolder() {
+        File bare = new File("still-" + SERIAL + ".png");
+        assertEquals(bare, FileNames.uniqueFile(bare, "still.png"));
+    }
+
+    @Test
     @Order(2)
     void keyEventsGoToThePhoneOrComeFromItToThePc() throws Exception {
         assertTrue(window.toolsAction.isEnabled(), "the phone has Events");
@@ -214,6 +225,44 @@ class ToolsTest {
             }
         }
         assertEquals(List.of("Select Pressed", "Select Released", "--- RECORDING PAUSED ---"), rows);
+        assertEquals(1, log.getAllPictures().size());
+    }
+
+    @Test
+    @Order(3)
+    void frameStreamEndsOnlyAfterStop() {
+        FrameStream frames = new FrameStream(new Dimension(4, 4));
+        frames.setTransferHandler(stream -> { });
+        frames.start();
+        assertFalse(frames.endOfStream());
+        frames.stop();
+        assertTrue(frames.endOfStream());
+    }
+
+    @Test
+    @Order(3)
+    void spreadsheetLogWritesKeyRowsAThumbnailAndPause() throws Exception {
+        File file = new File(work, "sheet-" + SERIAL + ".xls");
+        StyleElement key = window.styleManager.getStyle().getKeys().iterator().next();
+        SpreadsheetLog sheetLog = new SpreadsheetLog(file.getPath());
+        BufferedImage image = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
+        sheetLog.addEntry(3, 1000, key, image);
+        sheetLog.addEntry(4, 1200, key, image);
+        sheetLog.addEntry(3, 1400, key, image);
+        sheetLog.addPause(true);
+        sheetLog.save();
+
+        HSSFWorkbook log = new HSSFWorkbook(new FileInputStream(file));
+        HSSFSheet sheet = log.getSheetAt(0);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i <= sheet.getLastRowNum(); i++) {
+            HSSFRow row = sheet.getRow(i);
+            if (row != null) {
+                rows.add(row.getCell(1) + (row.getCell(2) == null ? "" : " " + row.getCell(2)));
+            }
+        }
+        assertEquals(List.of(key.name + " Pressed", key.name + " Released", key.name + " Pressed",
+                "--- RECORDING PAUSED ---"), rows);
         assertEquals(1, log.getAllPictures().size());
     }
 

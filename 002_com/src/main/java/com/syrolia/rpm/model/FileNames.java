@@ -24,7 +24,7 @@ public final class FileNames {
         }
 
         // Missing parent folders are created so that listFiles below gets a folder to read.
-        if (!file.getParentFile().exists()) {
+        if (file.getParentFile() != null && !file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
 
@@ -46,7 +46,7 @@ public final class FileNames {
             // The next number is one above the highest existing suffix, not the first gap: with
             // a_001 and a_005 present, a_006 is made.
             int max = 0;
-            File[] childFiles = file.getParentFile().listFiles();
+            File[] childFiles = file.getAbsoluteFile().getParentFile().listFiles();
             for (int i = 0; i < childFiles.length; i++) {
                 File f = childFiles[i];
                 matcher = filePattern.matcher(f.getName());

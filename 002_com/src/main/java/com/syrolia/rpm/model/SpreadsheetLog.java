@@ -52,6 +52,17 @@ public final class SpreadsheetLog {
     private Dimension lastSize;
 
     /**
+     * Constructs a new log.
+     * @param path Path of the log file.
+     */
+    public SpreadsheetLog(String path) {
+        workbook = new HSSFWorkbook();
+        sheet = workbook.createSheet();
+        drawing = sheet.createDrawingPatriarch();
+        filePath = path;
+    }
+
+    /**
      * Saves the log to a file.
      */
     public final void save() {

@@ -119,8 +119,8 @@ public final class FrameStream implements PushBufferStream {
      */
     public boolean endOfStream() {
 
-        // Returns running, so it reports true while frames are still produced.
-        return running;
+        // Reports true once stopped, and false while frames are still produced.
+        return !running;
     }
 
     /* (non-Javadoc)
