@@ -6,6 +6,7 @@ final class InstallCallback implements ProgressListener {
 	private ApiMainWindow window;
 	private String errorMessage;
 	private boolean success;
+	private boolean done;
 
 	InstallCallback(ApiMainWindow window) {
 		this.window = window;
@@ -22,7 +23,7 @@ final class InstallCallback implements ProgressListener {
 		window.showProgressBar();
 		try {
 			window.model.getScreenAccess().install(fileData, filename, this);
-			wait();
+			while (!done) wait();
 		} catch (Exception ex) {
 			success = false;
 			errorMessage = ex.getMessage();
@@ -35,12 +36,14 @@ final class InstallCallback implements ProgressListener {
 	@Override
 	public synchronized void onComplete() {
 		success = true;
+		done = true;
 		notifyAll();
 	}
 	@Override
 	public synchronized void onError(String message) {
 		success = false;
 		this.errorMessage = message;
+		done = true;
 		notifyAll();
 	}
 	@Override

@@ -620,7 +620,7 @@ public abstract class MainFrame extends JFrame {
      * 
      * @param serviceName service name to check
      * @param device device whose services will be searched
-     * @return true if the device does not report the service, otherwise false
+     * @return true if the device reports the service and it is not busy, otherwise false
      */    
     public static boolean isNotRegistered(String serviceName, Device device) {
         // Returns true when the service is not busy on the device.

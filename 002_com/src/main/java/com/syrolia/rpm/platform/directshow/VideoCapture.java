@@ -87,8 +87,13 @@ public final class VideoCapture implements Runnable {
         // Ignored.
       }
       captureThread = null;
-      // cropRegion is cleared but graphics is not.
-      cropRegion = null;
+      // cropRegion and graphics are cleared and the mode forgotten, so the next setMode makes them
+      // again and a capture thread still running draws nothing until then.
+      synchronized (lock) {
+        cropRegion = null;
+        graphics = null;
+        mode = -1;
+      }
     }
   }
 
@@ -118,11 +123,11 @@ public final class VideoCapture implements Runnable {
         }
         
         try {
-          // An interrupt during sleep clears the flag and is swallowed, so the loop keeps running
+          // An interrupt during sleep clears the flag, so it is set again for the loop to end
           // after stop.
           Thread.sleep(sleepMs);
         } catch (InterruptedException e) {
-          // Ignored.
+          Thread.currentThread().interrupt();
         }
       }
       device.dispose();
