@@ -48,8 +48,11 @@ private Config(String configPath)
         // A missing or unreadable file leaves the properties empty, so every getter falls back to
         // its default.
         InputStream stream = new FileInputStream(Config.configPath);
-        properties.load(stream);
-        stream.close();
+        try {
+            properties.load(stream);
+        } finally {
+            stream.close();
+        }
     } catch (Exception e) {
         Log.info("Failed to load configuration, using default values");
     }

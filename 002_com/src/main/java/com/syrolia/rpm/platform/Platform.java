@@ -13,6 +13,7 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.image.MemoryImageSource;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Locale;
 
@@ -66,13 +67,13 @@ public final class Platform {
       instance.titleFont = new Font(fontName, Font.PLAIN, 30);
       
     } else {
-      try {
+      try (InputStream font = instance.getClass().getResource("/data/common/dicnrg.otf").openStream()) {
         //获取字体
-        instance.titleFont =Font.createFont(Font.TRUETYPE_FONT,instance.getClass().getResource("/data/common/dicnrg.otf").openStream()).deriveFont(35.0f);
+        instance.titleFont =Font.createFont(Font.TRUETYPE_FONT,font).deriveFont(35.0f);
       } catch (Exception e) {
         // Tries the Type 1 version of the font when the OpenType one fails to load.
-        try {
-          instance.titleFont = Font.createFont(Font.TYPE1_FONT,instance.getClass().getResource("/data/common/dicnrg.pfb").openStream()).deriveFont(35.0f);
+        try (InputStream font = instance.getClass().getResource("/data/common/dicnrg.pfb").openStream()) {
+          instance.titleFont = Font.createFont(Font.TYPE1_FONT,font).deriveFont(35.0f);
         } catch (Exception nested) {
           // Logs the first failure, not the nested one.
           Log.severeWithCause( "Failed to load DINCond font, reverting to default", e);

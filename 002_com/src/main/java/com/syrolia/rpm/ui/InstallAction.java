@@ -83,13 +83,16 @@ public final class InstallAction extends AbstractAction
                     // The whole file is read into memory. The (int) cast limits sizes to
                     // Integer.MAX_VALUE bytes.
                     byte[] array = new byte[(int) local.length()];
-                    in.readFully(array);
-                    in.close();
+                    try {
+                        in.readFully(array);
+                    } finally {
+                        in.close();
+                    }
                     // From here, progress and the result arrive through this listener.
                     product.install(array, displayName, this);
         
                 } catch (IOException f) {
-                    // If the read fails, the stream is left open. The error is reported with the
+                    // If the read fails, the stream is closed and the error is reported with the
                     // file path.
                     InstallAction.this.onError(file.toString());
                 }

@@ -143,7 +143,11 @@ public final class VideoRecorder implements Recorder,
             recording = true;
         } catch (final Throwable t) {
             // Any failure, including the IOExceptions above, is rethrown unchanged without being
-            // declared.
+            // declared, once the processor made for this start is released.
+            if (processor != null) {
+                processor.removeControllerListener(this);
+                processor.close();
+            }
             throw rethrow(t);
         }
      }
