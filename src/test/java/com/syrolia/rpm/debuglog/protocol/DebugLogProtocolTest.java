@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -24,6 +26,7 @@ import org.junit.jupiter.api.Test;
 class DebugLogProtocolTest {
     private static final int FILP = 0x46494C50;
     private final CountDownLatch opened = new CountDownLatch(1);
+    private final List<String> entries = new CopyOnWriteArrayList<>();
     private DebugLogProtocol protocol;
     private Connection2 connection;
     private Socket phone;
@@ -37,7 +40,7 @@ class DebugLogProtocolTest {
             phone = server.accept();
             protocol = new DebugLogProtocol(new DebugLogListener() {
                 public void onOpen() { opened.countDown(); }
-                public void onLogEntry(String panic, String message) { }
+                public void onLogEntry(String panic, String message) { entries.add(panic + ": " + message); }
                 public void onLogData(String logData) { }
                 public void onClose() { }
             });
@@ -95,6 +98,29 @@ class DebugLogProtocolTest {
             peer(0x4E41434B, 7);
             IOException refused = assertThrows(IOException.class, () -> protocol.clearLog("nope.log"));
             assertEquals("Operation rejected 7", refused.getMessage());
+        });
+    }
+
+    @Test
+    void aLineThatComesBeforeTheAnswerGoesToItsLogAndTheAnswerStillCounts() throws Exception {
+        assertTimeoutPreemptively(Duration.ofSeconds(4), () -> {
+            new Thread(() -> {
+                try {
+                    readRequest();
+                    toClient.writeInt(FILP);
+                    toClient.writeInt(0x4E454644);
+                    toClient.writeInt(4 + 7 + 4 + 7);
+                    toClient.writeInt(7);
+                    toClient.writeBytes("app.log");
+                    toClient.writeInt(7);
+                    toClient.writeBytes("line 1\n");
+                    answer(0x4E41434B, 7);
+                } catch (IOException e) {
+                }
+            }).start();
+            IOException refused = assertThrows(IOException.class, () -> protocol.clearLog("app.log"));
+            assertEquals("Operation rejected 7", refused.getMessage());
+            assertEquals(List.of("app.log: line 1\n"), entries);
         });
     }
 

@@ -38,8 +38,13 @@ class DebugLogProtocol$WaitResponseState extends ProtocolState {
     /** {@inheritDoc} */
     @Override
     public final void onMessage(Message pdu) {
-        // Any PDU counts as the response, an ErrorResponse included. The caller inspects it after
-        // waking.
+        // Log content and entries pushed by the phone go to the listener as in idle, and the wait
+        // goes on. Any other PDU counts as the response, an ErrorResponse included. The caller
+        // inspects it after waking.
+        if (pdu instanceof LogData || pdu instanceof LogEntry) {
+            owner.idleState.onMessage(pdu);
+            return;
+        }
         response = (Pdu) pdu;
         owner.changeState(owner.idleState, null);
     }
