@@ -4,16 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrolia.rpm.ftp.protocol.FtpEntry;
+import com.syrolia.rpm.ftp.ui.FileTableModel;
+import com.syrolia.rpm.ftp.ui.LocalFileModel;
 import com.syrolia.rsf.client.ConnectionParams;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -170,5 +177,79 @@ class FileTransferTest {
         assertFalse(target.exists());
         Thread.sleep(300);
         assertEquals(2, ftp.listEntries().length);
+    }
+
+    @Test
+    void aCancelledListingLeavesTheNextTransferUncancelled() throws Exception {
+        File lots = new File(drive, "lots");
+        lots.mkdirs();
+        for (int i = 0; i < 1000; i++) {
+            new File(lots, "f" + i).createNewFile();
+        }
+        // the user cancels while the listing's blocks come in
+        AtomicBoolean listed = new AtomicBoolean();
+        Thread canceller = new Thread(() -> {
+            while (!listed.get()) {
+                try {
+                    ftp.cancel();
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        canceller.start();
+        int shown = ftp.listDirectory("C\\lots", null).length;
+        listed.set(true);
+        canceller.join();
+        assertTrue(shown < 1000);
+        Thread.sleep(300);
+        File local = new File(pc, "after.bin");
+        Files.write(local.toPath(), new byte[] {4, 5});
+        ftp.createFile(2, "C\\after.bin", true);
+        ftp.uploadFile(new Steps(), local);
+        assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(new File(drive, "after.bin").toPath()));
+    }
+
+    @Test
+    void aDownloadThatCannotBeWrittenFails() throws Exception {
+        Files.write(new File(drive, "small.bin").toPath(), new byte[10]);
+        Files.write(new File(drive, "full.bin").toPath(), new byte[100000]);
+        // writing to /dev/full fails as on a full disk: at once, with the disk's error
+        for (String name : new String[] {"small.bin", "full.bin"}) {
+            IOException full = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(IOException.class,
+                    () -> ftp.download(new Steps(), new FtpEntry("C", name), new File("/dev/full"))));
+            assertEquals("No space left on device", full.getMessage());
+            Thread.sleep(300);
+            assertEquals(2, ftp.listEntries().length);
+        }
+    }
+
+    @Test
+    void localRenameAndDeleteKeepTheTableTrue() throws Exception {
+        File dir = new File(pc, "local");
+        dir.mkdirs();
+        Files.write(new File(dir, "a.txt").toPath(), new byte[1]);
+        new File(dir, "gone").mkdirs();
+        LocalFileModel local = new LocalFileModel();
+        local.changeDirectory(dir.getPath());
+        RemoteEntry a = local.getEntry(row(local, "a.txt"));
+        assertEquals(new File(dir, "b.txt").getAbsolutePath(), local.renameEntry(a, "b.txt").getAbsolutePath());
+        // a.txt is gone, so renaming it again fails
+        assertThrows(IOException.class, () -> local.renameEntry(a, "c.txt"));
+
+        local.changeDirectory(dir.getPath());
+        assertEquals(3, local.getRowCount());
+        local.deleteEntries(List.of(local.getEntry(row(local, "b.txt")), local.getEntry(row(local, "gone"))));
+        assertFalse(new File(dir, "b.txt").exists() || new File(dir, "gone").exists());
+        assertEquals(1, local.getRowCount());
+    }
+
+    private static int row(FileTableModel model, String name) {
+        for (int i = 0; i < model.getRowCount(); i++) {
+            if (model.getEntry(i).getDisplayName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -23,6 +23,10 @@ class FileTransferProtocol$DownloadState extends ProtocolState implements Cancel
     private FileOutputStream outputStream;
     Message response;
     private FtpSession listener;
+    /**
+     * The error of a chunk that could not be written, thrown by download() once the state ends.
+     */
+    IOException error;
 
     FileTransferProtocol$DownloadState(FileTransferProtocol protocol,
             FtpSession listener, File localFile) throws IOException {
@@ -49,6 +53,10 @@ class FileTransferProtocol$DownloadState extends ProtocolState implements Cancel
             // The progress total is taken from the first chunk's block count.
             listener.startSubtask(chunk.getBlockCount(), file.toString());
             writeChunk(chunk);
+            // A chunk that could not be written has already ended the transfer.
+            if (error != null) {
+                return;
+            }
             // Chunks are numbered up to the block count. If the first chunk is also the last one,
             // there is nothing more to wait for.
             if (chunk.getBlockIndex() < chunk.getBlockCount()) {
@@ -71,8 +79,8 @@ class FileTransferProtocol$DownloadState extends ProtocolState implements Cancel
             ReadChunkRequest chunk = (ReadChunkRequest) sr;
             writeChunk(chunk);
             // Only an index exactly equal to the count ends the transfer; any other index keeps
-            // the state waiting.
-            if (chunk.getBlockIndex() == chunk.getBlockCount()) {
+            // the state waiting. A chunk that could not be written has ended it already.
+            if (error == null && chunk.getBlockIndex() == chunk.getBlockCount()) {
                 abort();
             }
         } else {
@@ -90,15 +98,18 @@ class FileTransferProtocol$DownloadState extends ProtocolState implements Cancel
     }
 
     /**
-     * The chunk is acknowledged and the timer restarted even when the write fails, because abort()
-     * has already moved the protocol to idle by then.
+     * The chunk is acknowledged and the timer restarted. When the write fails, the error is kept
+     * for download(), the device is told to stop sending and the transfer ends.
      */
     private void writeChunk(ReadChunkRequest chunk) {
         try {
             listener.advance();
             outputStream.write(chunk.getData());
         } catch (IOException e) {
+            error = e;
+            protocol.connection.send(new CancelRequest());
             abort();
+            return;
         }
         protocol.startTimeout();
         protocol.connection.send(new NoopRequest());

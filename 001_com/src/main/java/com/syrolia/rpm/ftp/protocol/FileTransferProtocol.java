@@ -336,6 +336,9 @@ public class FileTransferProtocol extends Protocol {
             changeState(s, sr);
             checkTimeout();
             checkError(s.response);
+            if (s.error != null) {
+                throw s.error;
+            }
             checkCancelled();
         } else {
             throw new FtpException(1229869908);
@@ -448,6 +451,8 @@ public class FileTransferProtocol extends Protocol {
         Message sr = waitResponseState.response;
         checkError(sr);
         changeState(s, sr);
+        // A cancelled listing ends here, so its cancel must not carry over to the next transfer.
+        cancelRequested = false;
         checkTimeout();
         checkError(s.response);
         // Entries collected before a break or cancellation are returned as a normal result.

@@ -56,13 +56,16 @@ public final class LocalFileModel extends FileTableModel {
 	}
 	
 	@Override
-	public final RemoteEntry renameEntry(RemoteEntry entry, String newFilename) {
-		// Only FileEntry instances are accepted here; any other RemoteEntry fails the cast. The
-		// result of renameTo is ignored and the same entry is returned.
+	public final RemoteEntry renameEntry(RemoteEntry entry, String newFilename) throws IOException {
+		// Only FileEntry instances are accepted here; any other RemoteEntry fails the cast. A
+		// failed rename throws, and the returned entry points at the new name.
 		FileEntry fileEntry = (FileEntry) entry;
 		File file = fileEntry.getFile();
-		file.renameTo(new File(file.getParent(), newFilename));
-		return fileEntry;
+		File renamed = new File(file.getParent(), newFilename);
+		if (!file.renameTo(renamed)) {
+			throw new IOException("Could not rename " + file + " to " + newFilename);
+		}
+		return new FileEntry(renamed);
 	}
 	
 	@Override
@@ -101,6 +104,10 @@ public final class LocalFileModel extends FileTableModel {
 				deleteRecursively(file);
 			} else {
 				file.delete();
+			}
+			// Only the rows whose files are gone leave the table.
+			if (!file.exists()) {
+				removeEntry(entry);
 			}
 		}
 		fireTableDataChanged();
