@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrolia.rpm.ftp.FilePhone;
+import com.syrolia.rpm.ftp.RemoteEntry;
 import com.syrolia.rpm.ftp.ui.OverwriteDialog;
 import com.syrolia.rpm.ftp.ui.ProgressDialog;
 import com.syrolia.rsf.client.ConnectionParams;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +28,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelListener;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -201,6 +204,50 @@ class FileTransferWindowTest {
         new File(phone, "big.bin").delete();
         SwingUtilities.invokeAndWait(() -> frame.remotePanel.refreshView());
         await(() -> row(frame.remotePanel, "big.bin") < 0 && idle());
+    }
+
+    @Test
+    @Order(6)
+    void aNewOrRenamedPhoneFolderIsAFolder() throws Exception {
+        RemoteEntry[] made = new RemoteEntry[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                frame.remoteModel.moveEntry(frame.remotePanel.getFolder(), "box");
+                made[0] = frame.remoteModel.getEntry(row(frame.remotePanel, "box"));
+                made[1] = frame.remoteModel.renameEntry(made[0], "crate");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue(new File(phone, "crate").isDirectory());
+        assertTrue(made[0].isDirectory() && !made[0].isUnreadable());
+        assertTrue(made[1].isDirectory() && !made[1].isUnreadable());
+        new File(phone, "crate").delete();
+        SwingUtilities.invokeAndWait(() -> frame.remotePanel.refreshView());
+        await(() -> row(frame.remotePanel, "box") < 0 && idle());
+    }
+
+    @Test
+    @Order(7)
+    void tablesChangeOnTheSwingThreadOnly() throws Exception {
+        List<String> off = new CopyOnWriteArrayList<>();
+        TableModelListener check = e -> {
+            if (!SwingUtilities.isEventDispatchThread()) {
+                off.add(Thread.currentThread().getName());
+            }
+        };
+        frame.remoteModel.addTableModelListener(check);
+        frame.localPanel.getFileModel().addTableModelListener(check);
+        try {
+            // a phone folder loaded, and the pc folder shown again after a download
+            SwingUtilities.invokeAndWait(() -> frame.remotePanel.refreshView());
+            await(FileTransferWindowTest::idle);
+            transfer(frame.downloadAction, "Yes", "a.txt");
+        } finally {
+            frame.remoteModel.removeTableModelListener(check);
+            frame.localPanel.getFileModel().removeTableModelListener(check);
+        }
+        assertEquals(List.of(), off);
     }
 
     @Test

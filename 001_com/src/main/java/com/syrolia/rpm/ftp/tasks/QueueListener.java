@@ -1,7 +1,7 @@
 package com.syrolia.rpm.ftp.tasks;
 
 /**
- * Notified by TaskQueue on its worker thread each time the queue drains.
+ * Notified by TaskQueue on the Swing thread each time the queue drains.
  */
 public interface QueueListener {
     void onIdle();

@@ -5,18 +5,21 @@ import com.syrolia.rpm.ftp.dialogs.DualProgressMonitor;
 import com.syrolia.rpm.ftp.ui.OverwriteDialog;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Runs tasks in order on one worker thread that starts in the constructor. The worker sleeps when
  * the queue is empty until refresh() wakes it.
  */
 public final class TaskQueue implements Runnable {
-    private java.util.List<Task> pending = new ArrayList<Task>();
+    // Added to on the Swing thread and taken from on the worker, so it is a concurrent queue.
+    private Queue<Task> pending = new ConcurrentLinkedQueue<Task>();
     private DualProgressMonitor statusBar;
     private QueueListener listener;
     private OverwriteDialog overwriteDialog;
@@ -72,10 +75,10 @@ public final class TaskQueue implements Runnable {
      */
     public final synchronized void run() {
         while (true) {
-            while (!pending.isEmpty()) {
+            Task task;
+            while ((task = pending.poll()) != null) {
                 // Tasks added during execute, such as the contents of a folder, are appended and
                 // run in the same pass.
-                Task task = pending.remove(0);
                 try {
                     task.execute(this, statusBar, overwriteDialog);
                 } catch (Exception ex) {
@@ -89,7 +92,7 @@ public final class TaskQueue implements Runnable {
             }
             statusBar.close();
             if (listener != null)
-                listener.onIdle();
+                SwingUtilities.invokeLater(listener::onIdle);
             waitForTask();
         }
     }

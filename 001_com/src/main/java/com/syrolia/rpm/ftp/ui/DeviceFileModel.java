@@ -85,10 +85,10 @@ public final class DeviceFileModel extends FileTableModel {
         FtpEntry newEntry = new FtpEntry(source.getParentPath());
         newEntry.setName(newName);
         connection.rename(source.getAbsolutePath(), newEntry.getAbsolutePath());
-	    // The new entry copies flags crosswise: hidden takes the source's directory flag and
-	    // directory takes its unreadable flag.
-	    newEntry.setHidden(source.isDirectory());
-	    newEntry.setDirectory(source.isUnreadable());
+	    // The new entry keeps the source's flags: hidden from its unreadable flag and directory
+	    // from its directory flag.
+	    newEntry.setHidden(source.isUnreadable());
+	    newEntry.setDirectory(source.isDirectory());
 	    newEntry.setModified(source.getModifiedText());
 	    newEntry.setSize(source.getSize());
         return newEntry;
@@ -99,8 +99,8 @@ public final class DeviceFileModel extends FileTableModel {
         
 		FtpEntry newDir = new FtpEntry(sourcePath);
 		newDir.setName(destPath);
-		newDir.setHidden(true);
-		// The created folder entry is marked hidden and a directory, and its modified time is
+		newDir.setHidden(false);
+		// The created folder entry is marked visible and a directory, and its modified time is
 		// the creation moment.
 		newDir.setDirectory(true);
 		Date date = new Date();

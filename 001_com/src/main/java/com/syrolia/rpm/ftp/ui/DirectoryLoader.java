@@ -2,6 +2,8 @@ package com.syrolia.rpm.ftp.ui;
 
 import java.io.IOException;
 
+import javax.swing.SwingUtilities;
+
 import com.syrolia.rpm.ftp.FtpException;
 import com.syrolia.rpm.ftp.RemoteEntry;
 import com.syrolia.rpm.ftp.protocol.FtpEntry;
@@ -25,6 +27,8 @@ public final class DirectoryLoader implements Runnable {
 	try {
 	    // Listing happens before clearing, so a failed listing leaves the old entries shown.
 	    RemoteEntry[] fileEntries = model.connection.listDirectory(path, model.listener);
+	    // The table reads the entries while it paints, so they change on the Swing thread.
+	    SwingUtilities.invokeLater(() -> {
 	    model.clearEntries();
 	    // The target entry is added ahead of the listing before sorting.
 	    model.addEntry(target);
@@ -33,12 +37,14 @@ public final class DirectoryLoader implements Runnable {
 	    }
 	    model.sortEntries();
 	    model.fireTableDataChanged();
+	    });
 	} catch (FtpException ex) {
 	    ex.printStackTrace();
 	} catch (IOException ex) {
 	    ex.printStackTrace();
 	} finally {
-	    // Runs on failure too, so the model never stays busy and waiters are notified.
+	    // Runs on failure too, so the model never stays busy and waiters are notified (on the Swing
+	    // thread after the new entries).
 	    model.busy = false;
 	    model.ftpConfig.notifyLoaded();
 	}
