@@ -65,11 +65,12 @@ public final class ProxyResolver {
                 if (f.exists()) {
                     // This stream is not closed here.
                     properties.load(new FileInputStream(f));
-                    if (properties.containsKey("proxy.hostname") && properties.containsKey("proxy.port")) {
+                    if (properties.containsKey("proxy.hostname") && properties.containsKey("proxy.port")
+                            && properties.getProperty("proxy.port").matches("\\d{1,5}")) {
                         String proxyHostname = properties.getProperty("proxy.hostname");
                         String proxyPort = properties.getProperty("proxy.port");
-                        // A non-numeric proxy.port throws NumberFormatException, which the
-                        // IOException handler does not catch.
+                        // A non-numeric or blank proxy.port skips this step, so the registry
+                        // proxies are tried next.
                         proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHostname, Integer.parseInt(proxyPort)));
                         connection = openConnection(url, proxy);
                     }
@@ -123,9 +124,10 @@ public final class ProxyResolver {
             }
 
             if (connection != null) {
-                // The buffer is sized from Content-Length. If the header is missing (-1), creating
-                // the array throws NegativeArraySizeException.
-                byte[] buffer = new byte[connection.getContentLength()];
+                // The buffer is sized from Content-Length. If the header is missing (-1), as with a
+                // chunked response, the whole stream is read instead.
+                byte[] buffer = connection.getContentLength() >= 0 ? new byte[connection.getContentLength()]
+                        : connection.getInputStream().readAllBytes();
                 InputStream is = connection.getInputStream();
                 //read until the buffer is full or the stream ends
                 int offset = 0;
@@ -202,8 +204,10 @@ public final class ProxyResolver {
             Log.info("Used proxy: " + proxy.toString());
 
             connection = (HttpURLConnection) url.openConnection(proxy);
-            // Only the connect timeout is set, so reads can still block indefinitely.
+            // Reads get the same limit as the connect, so a server that never answers fails this
+            // route.
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
 
             Log.info("Response: " + connection.getResponseCode());
             // getResponseCode is cached after the first call, so checking it again here does not
