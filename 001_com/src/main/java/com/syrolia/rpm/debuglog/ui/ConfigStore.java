@@ -5,9 +5,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
+import java.util.TreeSet;
 
 import com.syrolia.log.Log;
 
@@ -56,7 +59,9 @@ public class ConfigStore {
      */
     public final void saveLines(List<String> logNames) {
         // Each log name is stored under its list index as the key, so "0", "1" and so on.
-        // loadLines tells these entries apart from other settings by that numeric key.
+        // loadLines tells these entries apart from other settings by that numeric key. Keys
+        // left from a longer list are removed, so their names do not come back.
+        for (int i = logNames.size(); properties.remove(String.valueOf(i)) != null; i++);
         for (int i = 0; i < logNames.size(); i++) {
             properties.setProperty(String.valueOf(i), logNames.get(i));
         }
@@ -69,7 +74,11 @@ public class ConfigStore {
      * @param logNames      A list to return the log names to.
      */
     public final void loadLines(List<String> logNames) {
-        Enumeration keys = properties.keys();
+        // The keys are taken in numeric order, so the names come back in their saved order.
+        TreeSet<String> sorted = new TreeSet<String>(
+            Comparator.comparing(String::length).thenComparing(Comparator.naturalOrder()));
+        sorted.addAll(properties.stringPropertyNames());
+        Enumeration keys = Collections.enumeration(sorted);
         
         while (keys.hasMoreElements()) {
             String key = (String)keys.nextElement();

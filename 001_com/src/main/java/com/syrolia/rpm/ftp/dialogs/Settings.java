@@ -27,7 +27,9 @@ public final class Settings {
         // A missing file is not an error; all getters then fall back to their defaults.
         if (file.exists()) {
             System.out.println("Load: " + file);
-            properties.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                properties.load(in);
+            }
         }
     }
 

@@ -42,7 +42,7 @@ public final class DialogOverlay extends JPanel implements PropertyChangeListene
             else
                 wait();
         } catch (InterruptedException e) {
-            /* ignore */
+            Thread.currentThread().interrupt();
         }
         // An interrupt ends the wait early and returns whatever answer holds, false until a result
         // arrives.
