@@ -336,10 +336,12 @@ public class FileTransferProtocol extends Protocol {
             changeState(s, sr);
             checkTimeout();
             checkError(s.response);
+            checkCancelled();
+            // A chunk that could not be written; after a cancel that closed the file, the
+            // cancel is reported instead.
             if (s.error != null) {
                 throw s.error;
             }
-            checkCancelled();
         } else {
             throw new FtpException(1229869908);
         }
