@@ -272,9 +272,11 @@ class ToolsTest {
         Config.setForceFullScreen(true);
         onEdt(() -> window.showWindow());
         waitFor(() -> window.fullScreenMenuAction.isFullScreen(), "full screen");
+        onEdt(() -> { }); // the event-thread task that set the flag saves the setting next
         assertEquals("true", config().getProperty("FullScreen"));
         window.fullScreenMenuAction.actionPerformed(null);
         waitFor(() -> !window.fullScreenMenuAction.isFullScreen(), "back from full screen");
+        onEdt(() -> { });
         assertEquals("false", config().getProperty("FullScreen"));
         Config.setForceFullScreen(false);
 

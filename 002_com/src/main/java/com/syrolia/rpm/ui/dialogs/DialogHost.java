@@ -43,6 +43,7 @@ implements PropertyChangeListener {
                 wait();
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         
         return result;
