@@ -216,14 +216,7 @@ class ToolsTest {
         assertEquals("AVI ", new String(head, 8, 4, "ASCII"));
 
         HSSFWorkbook log = new HSSFWorkbook(new FileInputStream(new File(work, product + ".xls")));
-        HSSFSheet sheet = log.getSheetAt(0);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 2; i <= sheet.getLastRowNum(); i++) {
-            HSSFRow row = sheet.getRow(i);
-            if (row != null) {
-                rows.add(row.getCell(1) + (row.getCell(2) == null ? "" : " " + row.getCell(2)));
-            }
-        }
+        List<String> rows = keyRows(log.getSheetAt(0), 2);
         assertEquals(List.of("Select Pressed", "Select Released", "--- RECORDING PAUSED ---"), rows);
         assertEquals(1, log.getAllPictures().size());
     }
@@ -253,14 +246,7 @@ class ToolsTest {
         sheetLog.save();
 
         HSSFWorkbook log = new HSSFWorkbook(new FileInputStream(file));
-        HSSFSheet sheet = log.getSheetAt(0);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i <= sheet.getLastRowNum(); i++) {
-            HSSFRow row = sheet.getRow(i);
-            if (row != null) {
-                rows.add(row.getCell(1) + (row.getCell(2) == null ? "" : " " + row.getCell(2)));
-            }
-        }
+        List<String> rows = keyRows(log.getSheetAt(0), 0);
         assertEquals(List.of(key.name + " Pressed", key.name + " Released", key.name + " Pressed",
                 "--- RECORDING PAUSED ---"), rows);
         assertEquals(1, log.getAllPictures().size());
@@ -416,6 +402,18 @@ class ToolsTest {
             phoneKey(key);
             Thread.sleep(300);
         }
+    }
+
+    /** The key and its action (or the pause mark) of each row from the first one given on. */
+    static List<String> keyRows(HSSFSheet sheet, int first) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = first; i <= sheet.getLastRowNum(); i++) {
+            HSSFRow row = sheet.getRow(i);
+            if (row != null) {
+                rows.add(row.getCell(1) + (row.getCell(2) == null ? "" : " " + row.getCell(2)));
+            }
+        }
+        return rows;
     }
 
     static Properties config() throws IOException {
