@@ -3,7 +3,7 @@ package phone;
 
 import com.syrolia.log.Log;
 import com.syrolia.rsf.core.AbstractProtocol$AbstractTimeoutableState;
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.Message;
 import com.syrolia.rsf.core.Protocol;
 import com.syrolia.rsf.core.ProtocolState;
@@ -99,7 +99,7 @@ public final class Phone extends Protocol {
      */
     public void start() throws IOException {
         socket = new Socket(host, port);
-        Connection2 conn = new Connection2(socket.getInputStream(), socket.getOutputStream(), this);
+        Connection conn = new Connection(socket.getInputStream(), socket.getOutputStream(), this);
         conn.setName("Phone-" + serial);
         conn.start();
         Log.info("Phone " + serial + " connected to " + host + ":" + port);

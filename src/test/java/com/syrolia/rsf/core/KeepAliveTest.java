@@ -30,7 +30,7 @@ class KeepAliveTest {
                 disconnects.incrementAndGet();
             }
         };
-        Connection2 connection = new Connection2(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream(), protocol);
+        Connection connection = new Connection(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream(), protocol);
         AbstractProtocol$AbstractTimeoutableState state = new AbstractProtocol$AbstractTimeoutableState(protocol) {
         };
         state.onEnter(null);

@@ -4,7 +4,7 @@ import com.syrolia.rpm.debuglog.protocol.DebugLogProtocol;
 import com.syrolia.rsf.client.ConnectionParams;
 import com.syrolia.rsf.client.service.ServiceClient;
 import com.syrolia.rsf.client.service.ServiceConfig;
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ public final class DebugLog {
     /**
      * ProtocolSession instance opened once the service has been found.
      */
-    Connection2 session;
+    Connection session;
     /**
      * Protocol object used by the ProtocolSession.
      */

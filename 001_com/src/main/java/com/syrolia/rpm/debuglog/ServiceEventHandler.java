@@ -1,6 +1,6 @@
 package com.syrolia.rpm.debuglog;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.EventHandler;
 
@@ -34,7 +34,7 @@ final class ServiceEventHandler implements EventHandler {
         switch (event.type) {
             case 3:
                 //open the protocol session to the service
-                owner.session = new Connection2(owner.service.getInputStream(),
+                owner.session = new Connection(owner.service.getInputStream(),
                         owner.service.getOutputStream(),
                         owner.protocol);
                 owner.session.start();

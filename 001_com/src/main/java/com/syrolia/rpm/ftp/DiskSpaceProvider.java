@@ -7,7 +7,7 @@ import com.syrolia.rpm.ftp.protocol.FtpEntry;
 import com.syrolia.rsf.client.ConnectionParams;
 import com.syrolia.rsf.client.service.ServiceClient;
 import com.syrolia.rsf.client.service.ServiceConfig;
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.EventHandler;
 
@@ -27,7 +27,7 @@ public final class DiskSpaceProvider implements FtpConnectionListener, EventHand
 
     private FileTransferProtocol ftp = new FileTransferProtocol(this);
     private ServiceClient client;
-    private Connection2 connection;
+    private Connection connection;
     private EventHandler listener;
 
     public final void setConnectionListener(EventHandler listener) {
@@ -51,7 +51,7 @@ public final class DiskSpaceProvider implements FtpConnectionListener, EventHand
      */
     public final void handle(Event event) {
         if (event.type == 3) {
-            connection = new Connection2(client.getInputStream(), client.getOutputStream(), ftp);
+            connection = new Connection(client.getInputStream(), client.getOutputStream(), ftp);
             connection.setName("ftp");
             connection.start();
         }

@@ -1,6 +1,6 @@
 package com.syrolia.rsf.server;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 
 /**
  * Pairs a device session (primary) with at most one DevUI client
@@ -8,11 +8,11 @@ import com.syrolia.rsf.core.Connection2;
  */
 public final class ClientSession {
 	
-	private Connection2 primary;
-	private Connection2 secondary;
+	private Connection primary;
+	private Connection secondary;
 	private int slot;
 
-    ClientSession(Connection2 session, int slot) {
+    ClientSession(Connection session, int slot) {
 		primary = session;
 		secondary = null;
 		this.slot = slot;
@@ -29,14 +29,14 @@ public final class ClientSession {
     	return slot;
     }
     
-    private synchronized boolean isPrimary(Connection2 session) {
+    private synchronized boolean isPrimary(Connection session) {
     	if (primary == session) {
     		return true;
     	}
     	else return false;
     }
     
-    private synchronized boolean isSecondary(Connection2 session) {
+    private synchronized boolean isSecondary(Connection session) {
     	if (secondary == session) {
     		return true;
     	}
@@ -46,7 +46,7 @@ public final class ClientSession {
     /**
      * Only the primary can release; that closes any attached secondary and marks the slot -1.
      */
-    final synchronized boolean release(Connection2 session) {
+    final synchronized boolean release(Connection session) {
     	boolean success = isPrimary(session);
     	if (success) {
     		primary = null;
@@ -62,7 +62,7 @@ public final class ClientSession {
     /**
      * Fails while another secondary is attached, even for the same session.
      */
-    final synchronized boolean claimSecondary(Connection2 session) {
+    final synchronized boolean claimSecondary(Connection session) {
     	boolean result = !hasSecondary();
     	if (result) {
     		secondary = session;
@@ -73,7 +73,7 @@ public final class ClientSession {
     /**
      * A session that is not the current secondary leaves the slot unchanged.
      */
-    final synchronized boolean releaseSecondary(Connection2 session) {
+    final synchronized boolean releaseSecondary(Connection session) {
     	boolean result = isSecondary(session);
     	if (result) {
     		secondary = null;
@@ -81,11 +81,11 @@ public final class ClientSession {
     	return result;
     }
     
-    final synchronized Connection2 getPrimary() {
+    final synchronized Connection getPrimary() {
     	return primary;
     }
     
-    final synchronized Connection2 getSecondary() {
+    final synchronized Connection getSecondary() {
     	return secondary;
     }
 }

@@ -1,6 +1,6 @@
 package com.syrolia.rpm.events;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.EventHandler;
 import com.syrolia.rsf.core.Event;
 
@@ -19,7 +19,7 @@ final class EventsMessageHandler implements EventHandler {
     public void handle(Event aEvent) {
         switch (aEvent.type) {
             case 3: {
-                owner.connection = new Connection2(owner.clientService.getInputStream(),
+                owner.connection = new Connection(owner.clientService.getInputStream(),
                                                    owner.clientService.getOutputStream(),
                                                    owner.protocol);
                 owner.connection.start();

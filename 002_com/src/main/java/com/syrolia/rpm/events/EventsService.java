@@ -4,7 +4,7 @@ import com.syrolia.rpm.events.protocol.EventsProtocol;
 import com.syrolia.rsf.client.ConnectionParams;
 import com.syrolia.rsf.client.service.ServiceClient;
 import com.syrolia.rsf.client.service.ServiceConfig;
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ public final class EventsService {
     ServiceClient clientService;
     EventListener  listener;
 
-    Connection2 connection;
+    Connection connection;
     private ServiceConfig serviceDescriptor;
 
 

@@ -1,6 +1,6 @@
 package com.syrolia.rpm.screenaccess;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.EventHandler;
 
@@ -17,7 +17,7 @@ final class MessageDispatcher implements EventHandler {
     public final void handle(Event event) {
         switch (event.type) {
             case 3:
-                owner.session = new Connection2(
+                owner.session = new Connection(
                     owner.connection.getInputStream(),
                     owner.connection.getOutputStream(),
                     owner.protocol);

@@ -5,7 +5,7 @@ import com.syrolia.rpm.screenaccess.protocol.InstallProtocol;
 import com.syrolia.rsf.client.ConnectionParams;
 import com.syrolia.rsf.client.service.ServiceClient;
 import com.syrolia.rsf.client.service.ServiceConfig;
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -19,7 +19,7 @@ public final class ScreenAccess {
     ScreenEngine engine;
     InstallProtocol protocol;
     ServiceClient connection;
-    Connection2 session;
+    Connection session;
     FrameDecoder[] frames;
     
     private ServiceConfig config;

@@ -1,6 +1,6 @@
 package com.syrolia.rsf.client;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.EventDispatcher;
 import com.syrolia.rsf.core.EventHandler;
 import com.syrolia.rsf.core.Protocol;
@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 /**
- * Base of the RSF clients: a TCP socket to the server wrapped in a Connection2 that runs the
+ * Base of the RSF clients: a TCP socket to the server wrapped in a Connection that runs the
  * client's protocol, and a dispatcher that passes the protocol's events to the listeners.
  */
 public abstract class NetworkClient
@@ -18,7 +18,7 @@ public abstract class NetworkClient
 
 	private Socket socket;
 
-	private Connection2 connection;
+	private Connection connection;
 
 	public void addListener(EventHandler listener)
 	{
@@ -34,7 +34,7 @@ public abstract class NetworkClient
 	protected void connect(ConnectionParams params, Protocol protocol) throws IOException
 	{
 		this.socket = new Socket(params.host, params.port);
-		this.connection = new Connection2(this.socket.getInputStream(), this.socket.getOutputStream(), protocol);
+		this.connection = new Connection(this.socket.getInputStream(), this.socket.getOutputStream(), protocol);
 		this.connection.setName(params.host);
 		this.connection.start();
 	}

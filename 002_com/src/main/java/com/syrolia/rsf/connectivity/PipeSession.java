@@ -1,6 +1,6 @@
 package com.syrolia.rsf.connectivity;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.EventHandler;
 import com.syrolia.rsf.core.ProtocolFactory;
@@ -13,7 +13,7 @@ import com.syrolia.rsf.core.ProtocolHandler;
  */
 public final class PipeSession implements EventHandler {
     private PipeEndpoint pipe;
-    private Connection2 session;
+    private Connection session;
     private ProtocolHandler channel;
 
 
@@ -28,7 +28,7 @@ public final class PipeSession implements EventHandler {
         // The endpoint duplicates the handle, and both handles are closed only on the close event.
         this.pipe = new PipeEndpoint(pipehandle);
         this.channel = factory.create(false, this);
-        this.session = new Connection2(pipe.getInput(), pipe.getOutput(), channel);
+        this.session = new Connection(pipe.getInput(), pipe.getOutput(), channel);
         this.session.start();
         this.session.setName("Pipe");
     }

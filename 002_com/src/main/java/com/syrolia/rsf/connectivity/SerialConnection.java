@@ -4,7 +4,7 @@ import Serialio.SerInputStream;
 import Serialio.SerOutputStream;
 import Serialio.SerialPortLocal;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.EventHandler;
 import com.syrolia.rsf.core.ProtocolFactory;
@@ -19,7 +19,7 @@ public final class SerialConnection implements EventHandler {
     
     private final SerialPortLocal port;
     private final SerialDispatcherThread dispatcher;
-    private final Connection2 session;
+    private final Connection session;
     private final ProtocolHandler channel;
     
     /**
@@ -45,7 +45,7 @@ public final class SerialConnection implements EventHandler {
         in.setRcvTimeout(30000);
         // true is passed here; the pipe and TCP sessions pass false.
         this.channel = factory.create(true, this);
-        this.session = new Connection2(in, new SerOutputStream(this.port), channel);
+        this.session = new Connection(in, new SerOutputStream(this.port), channel);
         this.session.start();
         // The name is set after start, so the session thread runs for a short time under its
         // default name.

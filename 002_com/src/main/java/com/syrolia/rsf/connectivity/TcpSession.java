@@ -1,6 +1,6 @@
 package com.syrolia.rsf.connectivity;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.EventHandler;
 import com.syrolia.rsf.core.ProtocolFactory;
@@ -17,7 +17,7 @@ import java.net.Socket;
  */
 public final class TcpSession implements EventHandler {
     private final Socket socket;
-    private final Connection2 session;
+    private final Connection session;
     private final ProtocolHandler channel;
 
     /**
@@ -37,7 +37,7 @@ public final class TcpSession implements EventHandler {
         // connection.
         this.socket.setSoLinger(true, 1);
         this.channel = factory.create(false, this);
-        this.session = new Connection2(socket.getInputStream(), socket.getOutputStream(), this.channel);
+        this.session = new Connection(socket.getInputStream(), socket.getOutputStream(), this.channel);
         this.session.start();
         InetAddress inetaddress = socket.getInetAddress();
         // The address is null only if the socket is not connected.

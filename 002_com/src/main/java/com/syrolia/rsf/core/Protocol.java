@@ -5,27 +5,27 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Protocol for use with <code>Connection2</code> instances.
+ * Protocol for use with <code>Connection</code> instances.
  * 
  */
 public abstract class Protocol implements ProtocolHandler {
 
     // Access to connection object
-    public Connection2 connection;
+    public Connection connection;
 
     // Initial protocol state
     protected ProtocolState state = new ProtocolState();
 
     /**
      * Sets the connection object for the protocol instance to use. Is called
-     * by a <code>Connection2</code> instance to attach itself to the protocol
+     * by a <code>Connection</code> instance to attach itself to the protocol
      * instance.
      * 
      * @param conn
      *            Connection to use.
      */
-    public final void setConnection(Connection2 conn) {
-        // Called from the Connection2 constructor, before its streams and threads exist.
+    public final void setConnection(Connection conn) {
+        // Called from the Connection constructor, before its streams and threads exist.
         connection = conn;
     }
 

@@ -12,13 +12,13 @@ public interface ProtocolHandler {
 
     /**
      * Sets the connection object for the protocol instance to use. Is called
-     * by a <code>Connection2</code> instance to attach itself to the protocol
+     * by a <code>Connection</code> instance to attach itself to the protocol
      * instance.
      * 
      * @param conn
      *            Connection to use.
      */
-    void setConnection(Connection2 conn);
+    void setConnection(Connection conn);
 
     /**
      * Invoked when a connection is started.

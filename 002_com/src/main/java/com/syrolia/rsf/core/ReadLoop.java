@@ -11,9 +11,9 @@ import java.io.InputStream;
  */
 final class ReadLoop implements Runnable {
     private final DataInputStream input;
-    private Connection2 connection;
+    private Connection connection;
 
-    public ReadLoop(Connection2 conn, InputStream in) {
+    public ReadLoop(Connection conn, InputStream in) {
         this.connection = conn;
         this.input = new DataInputStream(in);
     }

@@ -10,10 +10,10 @@ import java.io.OutputStream;
  * back.
  */
 final class TransmitLoop implements Runnable {
-    private Connection2 connection;
+    private Connection connection;
     private final DataOutputStream out;
 
-    public TransmitLoop(Connection2 connection, OutputStream out) {
+    public TransmitLoop(Connection connection, OutputStream out) {
         this.connection = connection;
         this.out = new DataOutputStream(out);
     }

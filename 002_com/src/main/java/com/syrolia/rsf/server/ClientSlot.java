@@ -1,17 +1,17 @@
 package com.syrolia.rsf.server;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 
 /**
  * Pairs a device-side primary connection with at most one client-side secondary, identified by a
  * slot id.
  */
 public final class ClientSlot {
-   private Connection2 primary;
-   private Connection2 secondary;
+   private Connection primary;
+   private Connection secondary;
    private int slotId = -1;
 
-   ClientSlot(Connection2 primary, int slotId) {
+   ClientSlot(Connection primary, int slotId) {
       this.primary = primary;
       this.secondary = null;
       this.slotId = slotId;
@@ -25,11 +25,11 @@ public final class ClientSlot {
       return this.slotId;
    }
 
-   private synchronized boolean isPrimary(Connection2 connection) {
+   private synchronized boolean isPrimary(Connection connection) {
       return this.primary == connection;
    }
 
-   private synchronized boolean isSecondary(Connection2 connection) {
+   private synchronized boolean isSecondary(Connection connection) {
       return this.secondary == connection;
    }
 
@@ -37,7 +37,7 @@ public final class ClientSlot {
     * Releasing the primary disconnects any secondary and sets the id to -1, so the slot cannot be
     * reused.
     */
-   final synchronized boolean releasePrimary(Connection2 connection) {
+   final synchronized boolean releasePrimary(Connection connection) {
       boolean released;
       if (released = this.isPrimary(connection)) {
          this.primary = null;
@@ -55,7 +55,7 @@ public final class ClientSlot {
    /**
     * Fails when a secondary is already attached; the existing one is kept.
     */
-   final synchronized boolean attachSecondary(Connection2 connection) {
+   final synchronized boolean attachSecondary(Connection connection) {
       boolean attached;
       if (attached = !this.hasSecondary()) {
          this.secondary = connection;
@@ -64,7 +64,7 @@ public final class ClientSlot {
       return attached;
    }
 
-   final synchronized boolean detachSecondary(Connection2 connection) {
+   final synchronized boolean detachSecondary(Connection connection) {
       boolean detached;
       if (detached = this.isSecondary(connection)) {
          this.secondary = null;
@@ -73,11 +73,11 @@ public final class ClientSlot {
       return detached;
    }
 
-   final synchronized Connection2 getPrimary() {
+   final synchronized Connection getPrimary() {
       return this.primary;
    }
 
-   final synchronized Connection2 getSecondary() {
+   final synchronized Connection getSecondary() {
       return this.secondary;
    }
 }

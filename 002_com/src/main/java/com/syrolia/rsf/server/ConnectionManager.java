@@ -1,7 +1,7 @@
 package com.syrolia.rsf.server;
 
 import com.syrolia.log.Log;
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.Version;
 import com.syrolia.rsf.server.database.Database;
@@ -54,7 +54,7 @@ public final class ConnectionManager {
     * Prefers an already-logged-in user with this login over a fresh store lookup, so several DevUI
     * connections share one User object.
     */
-   public final synchronized boolean authenticateDevUiUser(Connection2 connection, String login, String password) {
+   public final synchronized boolean authenticateDevUiUser(Connection connection, String login, String password) {
       User user;
       if ((user = this.deviceRegistry.getUserByName(login)) == null) {
          user = StorageManager.getStore().findUser(login);
@@ -77,7 +77,7 @@ public final class ConnectionManager {
    /**
     * The user is looked up before removal because removeUser may drop it from the map.
     */
-   public final synchronized void logoutDevUiUser(Connection2 connection) {
+   public final synchronized void logoutDevUiUser(Connection connection) {
       User user = this.deviceRegistry.findUserByConnection(connection);
       if (this.deviceRegistry.removeUser(connection)) {
          EventLog.info(1, user + " logged out with DevUI");
@@ -89,7 +89,7 @@ public final class ConnectionManager {
     * Detaches the client from the slot, clears the user on the session whose id equals the slot
     * id, and always finishes by logging the connection out of DevUI.
     */
-   public final synchronized void disconnectFromService(Connection2 connection, int slotId) {
+   public final synchronized void disconnectFromService(Connection connection, int slotId) {
       ClientSlot slot;
       if ((slot = this.registry.getSlot(slotId)) != null) {
          Device device = this.deviceRegistry.getDevice(slot.getPrimary());
@@ -146,7 +146,7 @@ public final class ConnectionManager {
     * Checks in order: device connected, user authorized, active reservation, service exists,
     * service not held by another loaded user. Returns null on any failure.
     */
-   public final synchronized ClientSlot connectToService(Connection2 connection, int deviceId, String serviceName) {
+   public final synchronized ClientSlot connectToService(Connection connection, int deviceId, String serviceName) {
       User user = this.deviceRegistry.findUserByConnection(connection);
       Device device;
       if ((device = this.deviceRegistry.findDeviceById(deviceId)) == null) {
@@ -193,7 +193,7 @@ public final class ConnectionManager {
     * Refuses a serial already connected (case-insensitive) or an address the authenticator
     * rejects. Otherwise it creates or updates the stored device and registers it.
     */
-   public final synchronized boolean connectDevice(Connection2 connection, Map<String, String> properties) {
+   public final synchronized boolean connectDevice(Connection connection, Map<String, String> properties) {
       Database store = StorageManager.getStore();
       String serial = (String)properties.get("Serial");
       Iterator deviceIterator = this.deviceRegistry.getDevices().iterator();
@@ -254,7 +254,7 @@ public final class ConnectionManager {
    /**
     * Frees every slot this connection owns as primary, which also disconnects attached clients.
     */
-   public final synchronized void disconnectDevice(Connection2 connection) {
+   public final synchronized void disconnectDevice(Connection connection) {
       Device device = this.deviceRegistry.unregisterDevice(connection);
       this.registry.freeSlot(connection);
       if (device != null) {
@@ -267,11 +267,11 @@ public final class ConnectionManager {
    /**
     * Not synchronized on the manager; SlotTable synchronizes the reservation itself.
     */
-   public final int allocateSlot(Connection2 connection) {
+   public final int allocateSlot(Connection connection) {
       return this.registry.reserveSlot(connection);
    }
 
-   public final synchronized void relayMessage(Connection2 connection, int sessionId, String name, String value, Version version) {
+   public final synchronized void relayMessage(Connection connection, int sessionId, String name, String value, Version version) {
       this.deviceRegistry.forwardRequest(connection, name, value, version, sessionId);
    }
 
@@ -279,7 +279,7 @@ public final class ConnectionManager {
     * Releases the slot only if this connection is its primary; the session removal runs
     * regardless.
     */
-   public final synchronized void unreserveDevice(Connection2 connection, int slotId) {
+   public final synchronized void unreserveDevice(Connection connection, int slotId) {
       ClientSlot slot;
       if ((slot = this.registry.getSlot(slotId)) != null) {
          this.registry.releaseSlot(connection, slotId);
@@ -288,8 +288,8 @@ public final class ConnectionManager {
 
    }
 
-   public final Connection2 getClientBySlot(int slotId) {
-      Connection2 client = null;
+   public final Connection getClientBySlot(int slotId) {
+      Connection client = null;
       ClientSlot slot;
       if ((slot = this.registry.getSlot(slotId)) != null) {
          client = slot.getSecondary();

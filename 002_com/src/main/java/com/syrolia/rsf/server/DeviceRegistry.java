@@ -2,7 +2,7 @@ package com.syrolia.rsf.server;
 
 import com.jallanor.notify.EventPayload;
 import com.syrolia.log.Log;
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.Event;
 import com.syrolia.rsf.core.EventDispatcher;
 import com.syrolia.rsf.core.EventHandler;
@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * and change events through its own dispatcher.
  */
 public final class DeviceRegistry implements EventHandler {
-   private final Map<Connection2, Device> devices = new ConcurrentHashMap<Connection2, Device>(128);
+   private final Map<Connection, Device> devices = new ConcurrentHashMap<Connection, Device>(128);
    private final Map<String, User> users = new ConcurrentHashMap<String, User>(64);
    private final Map<Integer, DeviceModel> models = new ConcurrentHashMap<Integer, DeviceModel>(64);
    private final EventDispatcher events = new EventDispatcher();
@@ -85,7 +85,7 @@ public final class DeviceRegistry implements EventHandler {
     * hours) a license check runs first; after more than 10 consecutive failures the dispatcher is
     * closed.
     */
-   public final void registerDevice(Connection2 connection, Device device) {
+   public final void registerDevice(Connection connection, Device device) {
       DeviceRegistry registry = this;
       long now;
       // The check timestamp is updated before checking, so a failing check is retried only after
@@ -121,7 +121,7 @@ public final class DeviceRegistry implements EventHandler {
     * Returns null for a null or unknown connection; event 12 fires only when a device was actually
     * removed.
     */
-   public final Device unregisterDevice(Connection2 connection) {
+   public final Device unregisterDevice(Connection connection) {
       Device device = null;
       if (connection != null) {
          device = (Device)this.devices.remove(connection);
@@ -134,7 +134,7 @@ public final class DeviceRegistry implements EventHandler {
       return device;
    }
 
-   public final Device getDevice(Connection2 connection) {
+   public final Device getDevice(Connection connection) {
       return connection == null ? null : (Device)this.devices.get(connection);
    }
 
@@ -178,7 +178,7 @@ public final class DeviceRegistry implements EventHandler {
       return result;
    }
 
-   public final void forwardRequest(Connection2 connection, String name, String value, Version version, int sessionId) {
+   public final void forwardRequest(Connection connection, String name, String value, Version version, int sessionId) {
       Device device;
       if ((device = (Device)this.devices.get(connection)) != null) {
          device.addService(name, value, version, sessionId);
@@ -186,7 +186,7 @@ public final class DeviceRegistry implements EventHandler {
 
    }
 
-   public final void setDeviceStatus(Connection2 connection, int sessionId) {
+   public final void setDeviceStatus(Connection connection, int sessionId) {
       if (connection != null) {
          Device device;
          if ((device = (Device)this.devices.get(connection)) != null) {
@@ -204,12 +204,12 @@ public final class DeviceRegistry implements EventHandler {
     * Returns true only when no user with this login was present before; the connection is attached
     * as a listener either way.
     */
-   public final boolean addUser(Connection2 connection, User user) {
+   public final boolean addUser(Connection connection, User user) {
       user.addListener(connection);
       return this.users.put(user.getLogin(), user) == null;
    }
 
-   public final User findUserByConnection(Connection2 connection) {
+   public final User findUserByConnection(Connection connection) {
       Iterator userIterator = this.users.values().iterator();
 
       User user;
@@ -226,7 +226,7 @@ public final class DeviceRegistry implements EventHandler {
     * Detaches the connection from the first user that listened on it. The user is dropped from the
     * map, and true returned, only when no listeners remain.
     */
-   public final boolean removeUser(Connection2 connection) {
+   public final boolean removeUser(Connection connection) {
       boolean removed = false;
       Iterator userIterator = this.users.values().iterator();
 

@@ -2,7 +2,7 @@ package com.syrolia.rsf.server;
 
 import com.syrolia.log.Log;
 import com.syrolia.rsf.core.AbstractProtocol$AbstractTimeoutableState;
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.Message;
 import com.syrolia.rsf.serial.ChannelAssignMessage;
 import com.syrolia.rsf.serial.ChannelMessage;
@@ -96,7 +96,7 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 		}
 		else if (msg instanceof InfoCommand || msg instanceof ConnectAckMessage)
 		{
-			Connection2 client = protocol4.connectionManager.getClientBySlot(slot);
+			Connection client = protocol4.connectionManager.getClientBySlot(slot);
 				
 			if (client == null)
 			{
@@ -122,7 +122,7 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 		}
 		else if (msg instanceof DisconnectChannelMessage) // closes one channel
 		{
-				Connection2 client = protocol4.connectionManager.getClientBySlot(slot);
+				Connection client = protocol4.connectionManager.getClientBySlot(slot);
 				if (client != null)
 				{
 					client.disconnect(); // closes the connection

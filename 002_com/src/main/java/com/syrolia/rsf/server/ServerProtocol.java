@@ -1,6 +1,6 @@
 package com.syrolia.rsf.server;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import com.syrolia.rsf.core.EventHandler;
 import com.syrolia.rsf.core.Message;
 import com.syrolia.rsf.core.Protocol;
@@ -35,7 +35,7 @@ public final class ServerProtocol extends Protocol {
    final ConnectionManager connectionManager;
    EventHandler listener;
    protected int slotId = -1;
-   protected Connection2 client;
+   protected Connection client;
 
    public ServerProtocol(boolean clientMode, EventHandler listener) {
       this.clientMode = clientMode;

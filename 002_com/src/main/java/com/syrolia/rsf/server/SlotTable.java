@@ -1,6 +1,6 @@
 package com.syrolia.rsf.server;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 
 /**
  * Fixed table of 4096 slots; index 0 is never used, so valid ids are 1 to 4095.
@@ -13,7 +13,7 @@ final class SlotTable {
     * Round-robin search from the last position, wrapping to 1. Returns -1 when all 4095 slots are
     * taken.
     */
-   final synchronized int reserveSlot(Connection2 connection) {
+   final synchronized int reserveSlot(Connection connection) {
       int freeSlot = -1;
 
       for(int attempt = 0; attempt < 4096 && freeSlot == -1; ++attempt) {
@@ -37,7 +37,7 @@ final class SlotTable {
    /**
     * Not synchronized here; the table clears every slot whose primary is this connection.
     */
-   final void freeSlot(Connection2 connection) {
+   final void freeSlot(Connection connection) {
       for(int index = 1; index < 4096; ++index) {
          ClientSlot slot;
          if ((slot = this.slots[index]) != null && slot.releasePrimary(connection)) {
@@ -54,7 +54,7 @@ final class SlotTable {
    /**
     * Clears one slot if this connection is its primary, so the id can be reserved again.
     */
-   final synchronized void releaseSlot(Connection2 connection, int slotId) {
+   final synchronized void releaseSlot(Connection connection, int slotId) {
       ClientSlot slot = this.getSlot(slotId);
       if (slot != null && slot.releasePrimary(connection)) {
          this.slots[slotId] = null;

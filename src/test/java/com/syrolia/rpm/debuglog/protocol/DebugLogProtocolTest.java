@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import java.awt.EventQueue;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -28,7 +28,7 @@ class DebugLogProtocolTest {
     private final CountDownLatch opened = new CountDownLatch(1);
     private final List<String> entries = new CopyOnWriteArrayList<>();
     private DebugLogProtocol protocol;
-    private Connection2 connection;
+    private Connection connection;
     private Socket phone;
     private DataInputStream fromClient;
     private DataOutputStream toClient;
@@ -44,7 +44,7 @@ class DebugLogProtocolTest {
                 public void onLogData(String logData) { }
                 public void onClose() { }
             });
-            connection = new Connection2(client.getInputStream(), client.getOutputStream(), protocol);
+            connection = new Connection(client.getInputStream(), client.getOutputStream(), protocol);
             connection.start();
         }
         fromClient = new DataInputStream(phone.getInputStream());

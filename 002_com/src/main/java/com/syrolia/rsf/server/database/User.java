@@ -1,6 +1,6 @@
 package com.syrolia.rsf.server.database;
 
-import com.syrolia.rsf.core.Connection2;
+import com.syrolia.rsf.core.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public class User {
   /**
    * Copy-on-write list, so listeners can be added or removed while another thread iterates it.
    */
-  private List<Connection2> listeners = new CopyOnWriteArrayList<Connection2>();
+  private List<Connection> listeners = new CopyOnWriteArrayList<Connection>();
   private Map<String, Integer> tags;
 
   /**
@@ -61,11 +61,11 @@ public class User {
     return tags.containsKey("plugin");
   }
 
-  public final void addListener(final Connection2 listener) {
+  public final void addListener(final Connection listener) {
     listeners.add(listener);
   }
 
-  public final boolean removeListener(final Connection2 listener) {
+  public final boolean removeListener(final Connection listener) {
     return listeners.remove(listener);
   }
 
@@ -73,7 +73,7 @@ public class User {
     return (listeners.size() > 0) ? true : false;
   }
 
-  public final boolean hasListener(final Connection2 listener) {
+  public final boolean hasListener(final Connection listener) {
     return listeners.contains(listener);
   }
 

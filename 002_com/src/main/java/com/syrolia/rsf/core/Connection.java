@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * writes queued messages.
  * 
  */
-public final class Connection2 {
+public final class Connection {
 
     // Protocol handler
     ProtocolHandler handler;
@@ -49,7 +49,7 @@ public final class Connection2 {
      * @param protocolHandler
      *            Protocol handler to attach.
      */
-    public Connection2(InputStream in, OutputStream out, ProtocolHandler protocolHandler) {
+    public Connection(InputStream in, OutputStream out, ProtocolHandler protocolHandler) {
 
         // Attach the protocol handler to this connection
         handler = protocolHandler;
