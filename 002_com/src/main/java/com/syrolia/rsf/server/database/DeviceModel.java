@@ -87,13 +87,13 @@ public final class DeviceModel
 
 	// Returns the numbers of matching rules when matched against specified
 	// device response components
-	public final int countMatchingRules(String serial, String firmware, String description)
+	public final int countMatchingRules(String machineId, String serialPrefix, String firmware)
 	{
 		// The result
 		int result = 0;
 
 		// Replace line feeds with spaces
-		description = description.replace('\n', ' ');
+		firmware = firmware.replace('\n', ' ');
 
 		// Check each rule
 		for (ModelRule rule: this.rules)
@@ -103,27 +103,27 @@ public final class DeviceModel
 
 			switch (rule.getType())
 			{
-				case 1:		// Case-insensitive substring of description
+				case 1:		// Case-insensitive substring of firmware
 					// Lowercasing both sides makes the substring test case-insensitive; an empty
 					// value always matches.
-					if (description.toLowerCase().indexOf(value.toLowerCase()) >= 0)
+					if (firmware.toLowerCase().indexOf(value.toLowerCase()) >= 0)
 						++result;
 					continue;
 
 				case 2:		// RegExp
-					// The whole description must match the pattern; an invalid pattern throws
+					// The whole firmware must match the pattern; an invalid pattern throws
 					// PatternSyntaxException.
-					if (description.matches(value))
+					if (firmware.matches(value))
 						++result;
 					continue;
 
-				case 3:		// Exact serial only
-					if (serial.equals(value))
+				case 3:		// Exact machine id only
+					if (machineId.equals(value))
 						++result;
 					continue;
 
-				case 4:		// Exact firmware only
-					if (firmware.equals(value))
+				case 4:		// Exact serial prefix only
+					if (serialPrefix.equals(value))
 						++result;
 				// Falls through to default, which only continues, so unknown rule types add
 				// nothing.
