@@ -129,7 +129,7 @@ public final class ConnectionManager {
             if (!user.hasPluginTag()) {
                EventLog.info(1, "User " + user + " disconnected from device which was already disconnected.");
             }
-         } else if (!user.equals(device.findFreeService())) {
+         } else if (!user.equals(device.findCurrentUser())) {
             if (!user.hasPluginTag()) {
                EventLog.info(1, "User " + user + " disconnected from device " + device);
                this.deviceRegistry.getEventDispatcher().fireEvent(new Event(15, new Object[]{new Integer(user.getUserId()), new Integer(device.getUniqueId())}));
@@ -158,7 +158,7 @@ public final class ConnectionManager {
             return null;
          } else {
             Session session = device.getService(serviceName);
-            User currentUser = device.findFreeService();
+            User currentUser = device.findCurrentUser();
             if (session == null) {
                EventLog.info(2, "Connection to service failed\n" + user + " tried to connect to non-existing service " + serviceName + " on device " + device);
             } else if (currentUser.isLoaded() && !currentUser.equals(user) && !user.hasPluginTag()) {

@@ -77,8 +77,8 @@ public final class Device
 		return Integer.parseInt(this.getProperty("UniqueId"));
 	}
 
-	// Try out all available services (until one is found)
-	public final User findFreeService()
+	// Try out all available services (until one in use is found)
+	public final User findCurrentUser()
 	{
 		// Decide according to all services
 		for (Map.Entry<String, Session> entry: this.services.entrySet())
@@ -108,19 +108,19 @@ public final class Device
 	}
 
 	// Called when device connects to a service
-	public final void addService(String name, String sessionId, Version version, int userId)
+	public final void addService(String name, String command, Version version, int sessionId)
 	{
 		// Devices may have multiple services, name is the key
-		this.services.put(name, new Session(this, sessionId, version, userId));
+		this.services.put(name, new Session(this, command, version, sessionId));
 		// The registry is told after every service change so its device status stays current.
 		this.notifyServer();
 	}
 
-	// Remove a service associated with user
-	public final void removeService(int userId)
+	// Remove the service with the given session ID
+	public final void removeService(int sessionId)
 	{
 		// Find from the user's current
-		Session service = getServiceById(userId);
+		Session service = getServiceById(sessionId);
 
 		if (service != null)
 		{
@@ -137,11 +137,11 @@ public final class Device
 	}
 
 	// Find the service with the given ID
-	public final Session getServiceById(int userId)
+	public final Session getServiceById(int sessionId)
 	{
 		// Try all services
 		for (Session service: this.services.values())
-			if (service.sessionId == userId)
+			if (service.sessionId == sessionId)
 				return service;
 
 		// None found
@@ -216,7 +216,7 @@ public final class Device
 			result.put("ServiceName" + index, entry.getKey());
 
 			// Version as text
-			result.put("ServiceVersion" + index, entry.getValue().connection.toString());
+			result.put("ServiceVersion" + index, entry.getValue().version.toString());
 
 			// Booleans as string
 			result.put("IsBusy" + index, "" + entry.getValue().user.isLoaded());

@@ -4,20 +4,20 @@ import com.syrolia.rsf.core.Version;
 
 public final class Session {
 
-    public Version connection;
+    public Version version;
     public int sessionId;
     User user;
     private Device device;
 
     /**
-     * The servChinese argument is never stored or read.
+     * The command argument is never stored or read.
      */
-    Session(Device device, String servChinese, Version connection,
+    Session(Device device, String command, Version version,
             int sessionId) {
         this.device = device;
         // A new session starts with an unloaded user (userId 0), never null.
         user = new User();
-        this.connection = connection;
+        this.version = version;
         this.sessionId = sessionId;
     }
 
