@@ -8,8 +8,9 @@ package com.syrolia.rsf.server.database;
 public interface Listener {
 
   /**
-   * disconnected is true when the device with deviceId has gone offline.
+   * active is true when the user's reservation of the device with deviceId has become active,
+   * false when it is no longer active.
    */
-  void onStatus(int deviceId, boolean disconnected);
-  void onTimeout(long reservationId);
+  void onStatus(int deviceId, boolean active);
+  void onTimeout(long remainingTimeMs);
 }

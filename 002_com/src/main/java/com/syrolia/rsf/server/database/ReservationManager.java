@@ -86,7 +86,7 @@ public final class ReservationManager implements EventHandler, Timeoutable
 			return true;
 
 		// Use internal
-		return ReservationManager.instance.isReserved0(
+		return ReservationManager.instance.hasActiveReservation(
 			user, deviceId);
 	}
 
@@ -291,7 +291,7 @@ public final class ReservationManager implements EventHandler, Timeoutable
 	}
 
 	// Check if the client can use the device (specific device)
-	private boolean isReserved0(User user, int deviceId)
+	private boolean hasActiveReservation(User user, int deviceId)
 	{
 		// Plug-in registered users are allowed to any
 		if (user.hasPluginTag())
@@ -321,7 +321,7 @@ public final class ReservationManager implements EventHandler, Timeoutable
 			// If no need to notify...
 			if (!(reservation.belongsToUser(client.user.getUserId()) &&
 				client.deviceId == reservation.getDeviceId() &&
-				!client.active))
+				!client.warned))
 				continue;
 
 			// May not like what they get but let them decide
@@ -330,7 +330,7 @@ public final class ReservationManager implements EventHandler, Timeoutable
 				// Flag is set only after a successful call, so a failing listener is retried on
 				// the next pass.
 				client.listener.onTimeout(remaining);
-				client.active = true;
+				client.warned = true;
 			}
 			catch (Exception e)
 			{
@@ -357,7 +357,7 @@ public final class ReservationManager implements EventHandler, Timeoutable
 		User user;
 
 		// Has a warning been given to this user
-		boolean active;
+		boolean warned;
 
 		// Constructor
 		Client(Listener listener, User user, int deviceId)
