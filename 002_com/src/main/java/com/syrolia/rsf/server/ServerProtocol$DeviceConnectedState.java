@@ -50,7 +50,7 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 
 		if (protocol4.connectionManager.connectDevice(protocol4.connection, vals))
 		{
-			ServerProtocol.forwardMessage(protocol4, msg);
+			ServerProtocol.acceptMessage(protocol4, msg);
 			super.onEnter(msg);
 		}
 		else
@@ -114,7 +114,7 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 				else
 				{
 					if (protocol4.clientMode && msg instanceof InfoCommand)
-						ServerProtocol.forwardMessage(protocol4, msg);
+						ServerProtocol.acceptMessage(protocol4, msg);
 
 					client.send(cm);
 				}

@@ -52,7 +52,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 			fetchImages = Boolean.valueOf(kvm.get("FetchImages")).booleanValue();
 
 			user = protocol5.connectionManager.getRegistry().findUserByConnection(protocol5.connection);
-			ServerProtocol.forwardMessage(protocol5, msg);
+			ServerProtocol.acceptMessage(protocol5, msg);
 
 			protocol5.connectionManager.getRegistry().addListener(this);
 			ReservationManager.addWatcher(this, user, 0);

@@ -31,7 +31,7 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 		KeyValueRequest kvr = (KeyValueRequest) msg;
 		if (protocol6.connectionManager.authenticateDevUiUser(protocol6.connection, kvr.get("Identity"), kvr.get("Password")))
 		{
-			ServerProtocol.forwardMessage(protocol6, msg);
+			ServerProtocol.acceptMessage(protocol6, msg);
 		}
 		else
 		{

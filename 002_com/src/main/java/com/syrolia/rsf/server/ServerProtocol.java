@@ -67,15 +67,11 @@ public final class ServerProtocol extends Protocol {
    }
 
    public final void onConnect() {
-      ServerProtocol$ReadyState state = new ServerProtocol$ReadyState(this);
-      ServerProtocol protocol = this;
-      this.changeState(state, null);
+      this.changeState(new ServerProtocol$ReadyState(this), null);
    }
 
    public final void onDisconnect() {
-      ServerProtocol$ClosedState state = new ServerProtocol$ClosedState(this);
-      ServerProtocol protocol = this;
-      this.changeState(state, null);
+      this.changeState(new ServerProtocol$ClosedState(this), null);
    }
 
    /**
@@ -95,7 +91,7 @@ public final class ServerProtocol extends Protocol {
       protocol.connection.send(new DisconnectMessage());
    }
 
-   static void forwardMessage(ServerProtocol protocol, Message request) {
+   static void acceptMessage(ServerProtocol protocol, Message request) {
       ConnectAckMessage reply;
       (reply = new ConnectAckMessage()).setRequestId(((RequestMessage)request).getRequestId());
       protocol.connection.send(reply);
