@@ -271,19 +271,19 @@ public final class ConnectionManager {
       return this.registry.reserveSlot(connection);
    }
 
-   public final synchronized void relayMessage(Connection connection, int sessionId, String name, String value, Version version) {
-      this.deviceRegistry.forwardRequest(connection, name, value, version, sessionId);
+   public final synchronized void addService(Connection connection, int sessionId, String name, String command, Version version) {
+      this.deviceRegistry.addService(connection, name, command, version, sessionId);
    }
 
    /**
     * Releases the slot only if this connection is its primary; the session removal runs
     * regardless.
     */
-   public final synchronized void unreserveDevice(Connection connection, int slotId) {
+   public final synchronized void releaseService(Connection connection, int slotId) {
       ClientSlot slot;
       if ((slot = this.registry.getSlot(slotId)) != null) {
          this.registry.releaseSlot(connection, slotId);
-         this.deviceRegistry.setDeviceStatus(connection, slotId);
+         this.deviceRegistry.removeService(connection, slotId);
       }
 
    }

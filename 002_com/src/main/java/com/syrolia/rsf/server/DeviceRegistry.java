@@ -178,15 +178,15 @@ public final class DeviceRegistry implements EventHandler {
       return result;
    }
 
-   public final void forwardRequest(Connection connection, String name, String value, Version version, int sessionId) {
+   public final void addService(Connection connection, String name, String command, Version version, int sessionId) {
       Device device;
       if ((device = (Device)this.devices.get(connection)) != null) {
-         device.addService(name, value, version, sessionId);
+         device.addService(name, command, version, sessionId);
       }
 
    }
 
-   public final void setDeviceStatus(Connection connection, int sessionId) {
+   public final void removeService(Connection connection, int sessionId) {
       if (connection != null) {
          Device device;
          if ((device = (Device)this.devices.get(connection)) != null) {

@@ -81,8 +81,8 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 
 				protocol4.connection.enqueue(ack);
 
-				// forward command to the correct client
-				protocol4.connectionManager.relayMessage(protocol4.connection, ch, rsm.getServiceName(), rsm.getCommand(), rsm.getPayload());
+				// add the announced service to the device
+				protocol4.connectionManager.addService(protocol4.connection, ch, rsm.getServiceName(), rsm.getCommand(), rsm.getPayload());
 			}
 			else
 			{
@@ -92,7 +92,7 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 		}
 		else if (msg instanceof ReleaseChannelRequest)
 		{
-			protocol4.connectionManager.unreserveDevice(protocol4.connection, slot);
+			protocol4.connectionManager.releaseService(protocol4.connection, slot);
 		}
 		else if (msg instanceof InfoCommand || msg instanceof ConnectAckMessage)
 		{
