@@ -17,14 +17,11 @@ public final class TimeoutScheduler {
         if (instance == null) {
             instance = new TimeoutScheduler();
         }
-        TimeoutScheduler timeoutScheduler = instance;
-        Timeoutable timeoutable = target;
-        long timeout2 = timeout;
         // Stopping first makes a reschedule replace rather than add; stopping waits up to 10
         // seconds for the old timer thread to end.
-        timeoutScheduler.stopTimer(timeoutable);
-        TimeoutThread timeoutThread = new TimeoutThread(timeoutScheduler, timeoutable, timeout2);
-        timeoutScheduler.timeouts.put(timeoutable, timeoutThread);
+        instance.stopTimer(target);
+        TimeoutThread timeoutThread = new TimeoutThread(instance, target, timeout);
+        instance.timeouts.put(target, timeoutThread);
         timeoutThread.start();
     }
 

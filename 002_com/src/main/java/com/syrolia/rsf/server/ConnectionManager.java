@@ -94,29 +94,24 @@ public final class ConnectionManager {
       if ((slot = this.registry.getSlot(slotId)) != null) {
          Device device = this.deviceRegistry.getDevice(slot.getPrimary());
          slot.detachSecondary(connection);
-         DeviceRegistry lookup = this.deviceRegistry;
-         int serviceId = slotId;
-         DeviceRegistry lookupRef = lookup;
-         Iterator deviceIterator = lookup.getDevices().iterator();
+         Iterator<Device> deviceIterator = this.deviceRegistry.getDevices().iterator();
 
-         Object found;
+         Session session;
          while(true) {
-            Device candidate;
             Session candidateSession;
             if (!deviceIterator.hasNext()) {
-               found = null;
+               session = null;
                break;
             }
 
-            if ((candidateSession = (candidate = (Device)deviceIterator.next()).getServiceById(serviceId)) != null) {
-               found = candidateSession;
+            if ((candidateSession = deviceIterator.next().getServiceById(slotId)) != null) {
+               session = candidateSession;
                break;
             }
          }
 
          // Session stays null when no device exposes a service with this id.
-         Session session = (Session)found;
-         if (found != null) {
+         if (session != null) {
             session.clearUser();
          }
 

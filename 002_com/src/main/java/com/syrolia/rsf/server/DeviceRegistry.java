@@ -287,11 +287,7 @@ public final class DeviceRegistry implements EventHandler {
       if (event.type == 17) {
          EventPayload change = (EventPayload)event.data;
          if (change.table.equals("models")) {
-            EventPayload modelsChange = change;
-            EventPayload modelsChangeCopy = change;
-            EventPayload modelsChangeAlias = change;
          } else if (change.table.equals("devices")) {
-            EventPayload devicesChange = change;
          }
       }
 

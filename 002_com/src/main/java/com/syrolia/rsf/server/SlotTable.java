@@ -41,10 +41,8 @@ final class SlotTable {
       for(int index = 1; index < 4096; ++index) {
          ClientSlot slot;
          if ((slot = this.slots[index]) != null && slot.releasePrimary(connection)) {
-            int slotIndex = index;
-            SlotTable table = this;
-            if (slotIndex > 0 && slotIndex < 4096) {
-               table.slots[slotIndex] = null;
+            if (index > 0 && index < 4096) {
+               this.slots[index] = null;
             }
          }
       }
