@@ -52,7 +52,7 @@ public final class BlockingMessageQueue<E> {
     public final synchronized void addIfDifferentType(E object) {
         int size = this.items.size();
         // Compares only with the last item, so A, B, A is still accepted.
-        if (size == 0 || !((Object) this.items.get(size - 1)).getClass().equals(object.getClass())) {
+        if (size == 0 || !this.items.get(size - 1).getClass().equals(object.getClass())) {
             add(object);
         }
     }

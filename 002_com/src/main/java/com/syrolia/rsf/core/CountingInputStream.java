@@ -29,7 +29,7 @@ public final class CountingInputStream extends InputStream {
     public final int read(byte[] b) throws IOException {
         int i = this.in.read(b);
         if (i != -1) {
-            this.count += (long) i;
+            this.count += i;
         }
         return i;
     }
@@ -37,7 +37,7 @@ public final class CountingInputStream extends InputStream {
     public final int read(byte[] b, int off, int len) throws IOException {
         int i = this.in.read(b, off, len);
         if (i != -1) {
-            this.count += (long) i;
+            this.count += i;
         }
         return i;
     }

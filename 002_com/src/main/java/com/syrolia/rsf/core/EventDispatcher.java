@@ -63,12 +63,12 @@ public class EventDispatcher implements Runnable {
     public void run() {
         try {
             while (!Thread.interrupted()) {
-                Event event = (Event) this.queue.take();
+                Event event = this.queue.take();
                 for (EventHandler eventHandler : this.listeners) {
                     try {
                         eventHandler.handle(event);
                     } catch (Throwable th) {
-                        Log.severeWithCause("Exception in " + Log.simpleClassName((Object) eventHandler) + ".handleEvent()", th);
+                        Log.severeWithCause("Exception in " + Log.simpleClassName(eventHandler) + ".handleEvent()", th);
                     }
                 }
             }

@@ -33,7 +33,7 @@ public final class TimeoutScheduler {
     }
 
     private void stopTimer(Timeoutable target) {
-        Thread timeoutThread = (Thread) this.timeouts.remove(target);
+        Thread timeoutThread = this.timeouts.remove(target);
         if (timeoutThread != null) {
             timeoutThread.interrupt();
             try {

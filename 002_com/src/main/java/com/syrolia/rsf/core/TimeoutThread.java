@@ -11,7 +11,7 @@ final class TimeoutThread extends Thread {
     private long timeoutMillis;
 
     TimeoutThread(TimeoutScheduler scheduler, Timeoutable target, long timeoutMillis) {
-        super("RSF-Timeout-" + Log.simpleClassName((Object) target));
+        super("RSF-Timeout-" + Log.simpleClassName(target));
         setDaemon(true);
         this.target = target;
         this.timeoutMillis = timeoutMillis;
@@ -24,7 +24,7 @@ final class TimeoutThread extends Thread {
         } catch (InterruptedException e) {
         }
         catch (Throwable th) {
-            Log.severeWithCause("Exception in " + Log.simpleClassName((Object) this.target) + ".timeout()", th);
+            Log.severeWithCause("Exception in " + Log.simpleClassName(this.target) + ".timeout()", th);
         }
     }
 }

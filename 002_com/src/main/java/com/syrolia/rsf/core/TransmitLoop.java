@@ -21,7 +21,7 @@ final class TransmitLoop implements Runnable {
     public final void run() {
         try {
             while (!Thread.interrupted()) {
-                Message message = (Message) this.connection.sendQueue.take();
+                Message message = this.connection.sendQueue.take();
                 message.write(this.out);                
                 this.out.flush();
                 Thread.sleep(2);

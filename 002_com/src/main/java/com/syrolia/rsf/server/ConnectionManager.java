@@ -190,7 +190,7 @@ public final class ConnectionManager {
     */
    public final synchronized boolean connectDevice(Connection connection, Map<String, String> properties) {
       Database store = StorageManager.getStore();
-      String serial = (String)properties.get("Serial");
+      String serial = properties.get("Serial");
       Iterator deviceIterator = this.deviceRegistry.getDevices().iterator();
 
       boolean duplicate;
@@ -231,12 +231,12 @@ public final class ConnectionManager {
          }
 
          String tags;
-         if ((tags = (String)properties.get("Tags")) != null) {
+         if ((tags = properties.get("Tags")) != null) {
             // Tags are a comma-separated list, e.g. "a,b" adds tags "a" and "b".
             store.addTags(device, Arrays.asList(tags.split(",")));
          }
 
-         String bearer = (String)properties.get("Bearer");
+         String bearer = properties.get("Bearer");
          EventLog.warning(1, prefix + device + " connected from " + connection.getName() + " via " + bearer + "\n\n" + device.dumpProperties());
          this.deviceRegistry.registerDevice(connection, device);
          return true;

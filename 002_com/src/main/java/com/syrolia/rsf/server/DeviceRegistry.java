@@ -124,7 +124,7 @@ public final class DeviceRegistry implements EventHandler {
    public final Device unregisterDevice(Connection connection) {
       Device device = null;
       if (connection != null) {
-         device = (Device)this.devices.remove(connection);
+         device = this.devices.remove(connection);
       }
 
       if (device != null) {
@@ -135,7 +135,7 @@ public final class DeviceRegistry implements EventHandler {
    }
 
    public final Device getDevice(Connection connection) {
-      return connection == null ? null : (Device)this.devices.get(connection);
+      return connection == null ? null : this.devices.get(connection);
    }
 
    /**
@@ -180,7 +180,7 @@ public final class DeviceRegistry implements EventHandler {
 
    public final void addService(Connection connection, String name, String command, Version version, int sessionId) {
       Device device;
-      if ((device = (Device)this.devices.get(connection)) != null) {
+      if ((device = this.devices.get(connection)) != null) {
          device.addService(name, command, version, sessionId);
       }
 
@@ -189,7 +189,7 @@ public final class DeviceRegistry implements EventHandler {
    public final void removeService(Connection connection, int sessionId) {
       if (connection != null) {
          Device device;
-         if ((device = (Device)this.devices.get(connection)) != null) {
+         if ((device = this.devices.get(connection)) != null) {
             device.removeService(sessionId);
          }
 
@@ -245,7 +245,7 @@ public final class DeviceRegistry implements EventHandler {
    }
 
    public final DeviceModel getModel(Integer modelId) {
-      return (DeviceModel)this.models.get(modelId);
+      return this.models.get(modelId);
    }
 
    /**
@@ -253,12 +253,12 @@ public final class DeviceRegistry implements EventHandler {
     * their first 8 characters as a prefix; other lengths use an empty prefix.
     */
    public final int matchModelId(Map<String, String> properties) {
-      String machineId = ((String)properties.get("MachineId")).trim();
-      String firmware = (String)properties.get("Firmware");
+      String machineId = properties.get("MachineId").trim();
+      String firmware = properties.get("Firmware");
       String serialPrefix = "";
       int serialLength;
-      if ((serialLength = ((String)properties.get("Serial")).length()) == 15 || serialLength == 17) {
-         serialPrefix = ((String)properties.get("Serial")).substring(0, 8);
+      if ((serialLength = properties.get("Serial").length()) == 15 || serialLength == 17) {
+         serialPrefix = properties.get("Serial").substring(0, 8);
       }
 
       // Only a strictly higher rule count replaces the choice, so with no match above zero the
@@ -280,7 +280,7 @@ public final class DeviceRegistry implements EventHandler {
    }
 
    public final User getUserByName(String login) {
-      return (User)this.users.get(login);
+      return this.users.get(login);
    }
 
    public final void handle(Event event) {
