@@ -17,27 +17,27 @@ class TcpDispatcherThread$ConnectionInitializerThread extends Thread {
     private Socket socket;
     private TcpDispatcherThread dispatcher;
 
-    TcpDispatcherThread$ConnectionInitializerThread(TcpDispatcherThread tcpdispatcherthread, Socket third) {
+    TcpDispatcherThread$ConnectionInitializerThread(TcpDispatcherThread dispatcher, Socket socket) {
         super("RSF-ConnectionInitializer");
-        dispatcher = tcpdispatcherthread;
+        this.dispatcher = dispatcher;
         setDaemon(true);
-        socket = third;
+        this.socket = socket;
     }
 
     @Override
     public void run() {
         // The local copy keeps the socket for the close in the error path after the field has been
         // cleared.
-        Socket second = socket;
+        Socket accepted = socket;
 
         try {
             // Clearing the field drops this thread's reference; the session alone owns the socket
             // from here on.
             socket = null;
-            new TcpSession(dispatcher.connectionFactory, second);
+            new TcpSession(dispatcher.connectionFactory, accepted);
         } catch (Throwable e) {
             try {
-                second.close();
+                accepted.close();
             } catch (Exception e1) {}
             EventLog.error(
                 3,

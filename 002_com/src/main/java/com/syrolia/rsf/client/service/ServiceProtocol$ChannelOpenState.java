@@ -13,11 +13,11 @@ import com.syrolia.rsf.serial.KeyValueResponse;
  * ServiceProtocol pass data through.
  */
 class ServiceProtocol$ChannelOpenState extends AbstractProtocol$AbstractTimeoutableState {
-	private ServiceProtocol protocol3;
+	private ServiceProtocol protocol;
 
 	ServiceProtocol$ChannelOpenState(ServiceProtocol protocol) {
 		super(protocol);
-		this.protocol3 = protocol;
+		this.protocol = protocol;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ class ServiceProtocol$ChannelOpenState extends AbstractProtocol$AbstractTimeouta
 
 		// Event 3 is fired after the superclass entry work, so listeners hear of the open channel
 		// only once that work is done.
-		this.protocol3.listener.onEvent(new Event(3));
+		this.protocol.listener.onEvent(new Event(3));
 	}
 
 	@Override
@@ -36,11 +36,11 @@ class ServiceProtocol$ChannelOpenState extends AbstractProtocol$AbstractTimeouta
 		if (message instanceof InfoCommand) {
 			// Incoming data is queued on the connection so a blocked ServiceProtocol.read can take
 			// it.
-			this.protocol3.connection.addReceived(message);
+			this.protocol.connection.addReceived(message);
 		} else if (message instanceof KeyValueResponse) {
 			// Passed straight to the dispatcher as event 16 with the response's type and message.
 			KeyValueResponse response = (KeyValueResponse) message;
-			ServiceEventListener listener = this.protocol3.listener;
+			ServiceEventListener listener = this.protocol.listener;
 			String type = response.getValue("Type");
 			String text = response.getValue("Message");
 			Event event = new Event(16);
@@ -50,7 +50,7 @@ class ServiceProtocol$ChannelOpenState extends AbstractProtocol$AbstractTimeouta
 		} else if (message instanceof ErrorMessage || message instanceof DisconnectMessage) {
 			// Either an error or a disconnect ends the channel, which moves the protocol to the
 			// closed state.
-			this.protocol3.onDisconnect();
+			this.protocol.onDisconnect();
 		}
 	}
 }
