@@ -60,7 +60,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 			List<Device> devices = protocol5.connectionManager.getRegistry().getDevicesForUser(user);
 			for (int i = 0; i < devices.size(); i++)
 			{
-				sendModel(devices.get(i), 0);
+				sendDevice(devices.get(i), 0);
 			}
 		}
 		else {
@@ -109,20 +109,20 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 		if (ev.type == 11) {
 			Device device = (Device) ev.data;
 			if (ReservationManager.isReserved(user, device.getUniqueId()))
-				sendModel(device, 0);
+				sendDevice(device, 0);
 		}
 		else if (ev.type == 8) {
 			Device device = (Device) ev.data;
 			if (ReservationManager.isReserved(user, device.getUniqueId()))
-				sendModel(device, 1);
+				sendDevice(device, 1);
 		}
 		else if (ev.type == 13) {
 			DeviceModel dm = (DeviceModel) ev.data;
-			sendDevice(new Integer(dm.getId()), true);
+			sendModel(new Integer(dm.getId()), true);
 		}
 		else if (ev.type == 12) {
 			Device device = (Device) ev.data;
-			removeModel(device.getUniqueId());
+			removeDevice(device.getUniqueId());
 		}
 	}
 	
@@ -130,17 +130,17 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 		if (active) {
 			Device device = protocol5.connectionManager.getRegistry().findDeviceById(deviceId);
 			if (device != null)
-				sendModel(device, 0);
+				sendDevice(device, 0);
 		}
 		else {
-			removeModel(deviceId);
+			removeDevice(deviceId);
 		}
 	}
 	
 	public final void onTimeout(long remainingTimeMs) {
 	}
 	
-	private void removeModel(int deviceId)
+	private void removeDevice(int deviceId)
 	{
 		if (activeIds.remove(deviceId))
 		{
@@ -151,9 +151,9 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 		}
 	}
 
-	private void sendModel(Device device, int action)
+	private void sendDevice(Device device, int action)
 	{
-		sendDevice(new Integer(device.getProperty("ModelId")), false);
+		sendModel(new Integer(device.getProperty("ModelId")), false);
 
 		DeviceUpdate m = new DeviceUpdate();
 		m.setType(action);
@@ -164,21 +164,21 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 		activeIds.add(new Integer(device.getUniqueId()));
 	}
 
-	private void sendDevice(Integer id, boolean added)
+	private void sendModel(Integer id, boolean added)
 	{
 		boolean alreadySent = allowedIds.contains(id);
 		if (!((alreadySent && added) || (!alreadySent && !added)))
 			return;
 
-		DeviceModel device = protocol5.connectionManager.getRegistry().getModel(id);
-		if (device != null)
+		DeviceModel model = protocol5.connectionManager.getRegistry().getModel(id);
+		if (model != null)
 		{
 			IntRecord add = new IntRecord();
 			add.setValue(alreadySent ? 1 : 0); 
 			add.set("UniqueId", id.toString());
-			add.set("Name", device.getName());
-			add.set("URL", device.getWebLink());
-			add.set("Tags", joinTags(device.getTags()));
+			add.set("Name", model.getName());
+			add.set("URL", model.getWebLink());
+			add.set("Tags", joinTags(model.getTags()));
 
 			protocol5.connection.enqueue(add);
 			allowedIds.add(id);
@@ -186,7 +186,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 			// send the model image in chunks
 			if (fetchImages)
 			{
-				sendImage(id, device.getImage());
+				sendImage(id, model.getImage());
 			}
 		}
 	}
