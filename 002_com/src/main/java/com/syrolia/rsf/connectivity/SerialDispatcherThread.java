@@ -208,14 +208,14 @@ public class SerialDispatcherThread extends Thread {
      */
     public void serialEvent(SerialPortLocal pLocal, boolean carrierUp) {
         // Holds the new connection when carrier comes up, and the removed one when it goes down.
-        SerialConnection prev;
+        SerialConnection connection;
 
         if (carrierUp) { 
             try {
                 Log.info("New connection to " + pLocal.getDevName());
                 // The connection takes over the port and starts its session at once.
-                prev = new SerialConnection(connectionFactory, this, pLocal);
-                endpointsByPort.put(pLocal, prev);
+                connection = new SerialConnection(connectionFactory, this, pLocal);
+                endpointsByPort.put(pLocal, connection);
             }
             catch(Exception ex) {
                 Log.severeWithCause("Failed to create local Serial connection " +
@@ -223,9 +223,9 @@ public class SerialDispatcherThread extends Thread {
             }
         }
         else {
-            if ((prev = endpointsByPort.remove(pLocal)) != null) {
+            if ((connection = endpointsByPort.remove(pLocal)) != null) {
                 Log.info("Closing connection to " + pLocal.getDevName());
-                prev.closeConnection();
+                connection.closeConnection();
                 Log.info("Connection closed");
             }
             // Marks the port for the next dispatch scan to close and remove. This happens even if
