@@ -5,7 +5,7 @@ import java.awt.Graphics2D;
 import java.io.File;
 
 /**
- * The stop2 method ends recording; the DirectShow version ignores repeated calls.
+ * The stop method ends recording; the DirectShow version ignores repeated calls.
  */
 public interface Recorder {
 	  /** Starts recording. */
@@ -18,7 +18,7 @@ public interface Recorder {
 	  void setPaused(boolean isPaused);
 
 	  /** Stops recording. */
-	  void stop2();
+	  void stop();
 
 	  /**
 	   * Returns a graphics handle for rendering the next frame.
@@ -26,7 +26,7 @@ public interface Recorder {
 	  Graphics2D getSurface();
 
 	  /**
-	   * Returns true from start until stop2.
+	   * Returns true from start until stop.
 	   */
 	  boolean isRecording();
 

@@ -97,7 +97,7 @@ public final class VideoRecordAction extends AbstractAction {
 		if (videoWriter.isRecording()) {
 			sequencer.stop();
 			frameTimer.stop();
-			videoWriter.stop2();
+			videoWriter.stop();
 			if (sink != null) {
 				sink.save();
 				sink = null;

@@ -72,14 +72,14 @@ public final class DirectShowRecorder implements Recorder {
 	  }
 
 	  public void setPaused(boolean isPaused) {
-	    // A rate of zero pauses the graph; this is not synchronized with start and stop2.
+	    // A rate of zero pauses the graph; this is not synchronized with start and stop.
 	    graph.setRate(isPaused ? 0.0f : 1.0f);
 	  }
 
 	  /**
 	   * Guarded by the flag, so disposing twice is avoided.
 	   */
-	  public synchronized void stop2() {
+	  public synchronized void stop() {
 	    if (recording) {
 	      graph.dispose();
 	      recording = false;

@@ -161,9 +161,9 @@ public final class VideoRecorder implements Recorder,
 	}
 
     /* (non-Javadoc)
-     * @see com.syrolia.rpm.platform.Recorder#stop2()
+     * @see com.syrolia.rpm.platform.Recorder#stop()
      */
-    public void stop2() {
+    public void stop() {
 
         recording = false;
 
@@ -254,7 +254,7 @@ public final class VideoRecorder implements Recorder,
         synchronized (sinkLock) {
             if (event instanceof EndOfStreamEvent
                     || event instanceof DataSinkErrorEvent) {
-            	// An error also counts as done, so stop2 never blocks on a failed sink.
+            	// An error also counts as done, so stop never blocks on a failed sink.
             	sinkDone = true;
                 sinkLock.notifyAll();
             }
