@@ -23,7 +23,7 @@ public final class HttpServer {
         this.ui = aUI;
     }
 
-    public void start3() {
+    public void start() {
         HttpProtocolFactory factory = new HttpProtocolFactory(this);
 
         int port = basePort;

@@ -14,7 +14,7 @@ public final class ApiMainWindow extends MainFrame {
 	public ApiMainWindow() throws IOException, SAXException {
 		model.setState(new UIStates$InitState(this));
 		HttpServer srv = new HttpServer(8000, 8100, this);
-                srv.start3();
+                srv.start();
 	}
 	
 	public final HttpResponse handleRequest(HttpRequest req) {
