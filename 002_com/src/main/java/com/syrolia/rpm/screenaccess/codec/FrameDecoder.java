@@ -10,7 +10,7 @@ import java.util.Arrays;
 public final class FrameDecoder {
     private BufferedImage image;
     private PixelReader reader;
-    private IntHolder header = new IntHolder();
+    private IntHolder decodedLength = new IntHolder();
     private int[] pixels;
     private int mode;
     private byte[] input;
@@ -30,7 +30,7 @@ public final class FrameDecoder {
             input = new byte[len];
         }
         try {
-            if (Decompressor.decompress(data, 0, data.length, input, 0, header) != DecodeStatus.OK) {
+            if (Decompressor.decompress(data, 0, data.length, input, 0, decodedLength) != DecodeStatus.OK) {
                 return false;
             }
         } catch (ArrayIndexOutOfBoundsException e) {

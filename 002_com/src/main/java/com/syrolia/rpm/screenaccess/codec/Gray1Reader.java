@@ -7,7 +7,7 @@ public final class Gray1Reader extends PixelReader {
     
     @Override
     public final int readPixel() {
-        int val = readBits(1);
+        int val = readNibbles(1);
         val = (val << 4) | 7;
         return (val << 16) | (val << 8) | val;
     }

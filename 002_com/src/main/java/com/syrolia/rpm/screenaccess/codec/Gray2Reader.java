@@ -7,7 +7,7 @@ public final class Gray2Reader extends PixelReader {
     
     @Override
     public final int readPixel() {
-        int val = readBits(2);
+        int val = readNibbles(2);
         return (val << 16) | (val << 8) | val;
     }
 }

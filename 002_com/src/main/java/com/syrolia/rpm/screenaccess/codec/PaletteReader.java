@@ -20,6 +20,6 @@ public final class PaletteReader extends PixelReader {
     
     @Override
     public final int readPixel() {
-        return palette[readBits(2)];
+        return palette[readNibbles(2)];
     }
 }

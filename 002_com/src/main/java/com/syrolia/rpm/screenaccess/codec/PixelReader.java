@@ -17,7 +17,7 @@ public abstract class PixelReader {
      * Returns the next <code>n</code> nibbles as one value, the first nibble
      * highest.
      */
-    public final int readBits(int n) {
+    public final int readNibbles(int n) {
         int value = 0;
         for (; n > 0; n--, nibble++) {
             int b = input[nibble >> 1];

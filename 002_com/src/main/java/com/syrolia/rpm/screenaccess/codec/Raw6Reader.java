@@ -7,6 +7,6 @@ public final class Raw6Reader extends PixelReader {
     
     @Override
     public final int readPixel() {
-        return readBits(6);
+        return readNibbles(6);
     }
 }

@@ -7,7 +7,7 @@ public final class Rgb444Reader extends PixelReader {
     
     @Override
     public final int readPixel() {
-        int val = readBits(3);
+        int val = readNibbles(3);
         int red = (val & 0xF00) >> 4;
         int green = val & 0x0F0;
         int blue = val & 0x00F;

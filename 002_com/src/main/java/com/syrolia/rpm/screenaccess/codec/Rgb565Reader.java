@@ -7,7 +7,7 @@ public final class Rgb565Reader extends PixelReader {
     
     @Override
     public final int readPixel() {
-        int val = readBits(4);
+        int val = readNibbles(4);
         int red = (val & 0xF800) >> 11;
         int green = (val & 0x07E0) >> 5;
         int blue = val & 0x001F;

@@ -15,7 +15,7 @@ public final class RunLengthDecoder {
         int header;
         int rep;
         boolean changed = false;
-        while (((header = reader.readBits(4)) & 0xC000) != 0xC000) {
+        while (((header = reader.readNibbles(4)) & 0xC000) != 0xC000) {
             rep = header & 0x3FFF;
             if (rep > output.length - pos) {
                 return changed;
