@@ -57,13 +57,13 @@ public final class FrameDecoder {
                     reader = new PaletteReader();
                     break;
                 case 6:
-                    reader = new Raw6Reader();
+                    reader = new Rgb888Reader();
                     break;
                 case 2:
-                    reader = new Gray2Reader();
+                    reader = new Gray8Reader();
                     break;
                 case 1:
-                    reader = new Gray1Reader();
+                    reader = new Gray4Reader();
                     break;
                 case 4:
                     reader = new Rgb444Reader();

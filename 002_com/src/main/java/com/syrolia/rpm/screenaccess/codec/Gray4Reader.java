@@ -1,13 +1,14 @@
 package com.syrolia.rpm.screenaccess.codec;
 
 /**
- * 8-bit grayscale pixel reader.
+ * 4-bit grayscale pixel reader.
  */
-public final class Gray2Reader extends PixelReader {
+public final class Gray4Reader extends PixelReader {
     
     @Override
     public final int readPixel() {
-        int val = readNibbles(2);
+        int val = readNibbles(1);
+        val = (val << 4) | 7;
         return (val << 16) | (val << 8) | val;
     }
 }

@@ -1,14 +1,13 @@
 package com.syrolia.rpm.screenaccess.codec;
 
 /**
- * 4-bit grayscale pixel reader.
+ * 8-bit grayscale pixel reader.
  */
-public final class Gray1Reader extends PixelReader {
+public final class Gray8Reader extends PixelReader {
     
     @Override
     public final int readPixel() {
-        int val = readNibbles(1);
-        val = (val << 4) | 7;
+        int val = readNibbles(2);
         return (val << 16) | (val << 8) | val;
     }
 }

@@ -3,7 +3,7 @@ package com.syrolia.rpm.screenaccess.codec;
 /**
  * Raw 24-bit RGB pixel reader.
  */
-public final class Raw6Reader extends PixelReader {
+public final class Rgb888Reader extends PixelReader {
     
     @Override
     public final int readPixel() {
