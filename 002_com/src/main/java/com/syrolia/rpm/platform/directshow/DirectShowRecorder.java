@@ -50,11 +50,11 @@ public final class DirectShowRecorder implements Recorder {
 	      codec = configuredCodec;
 	    } else {
 	      // A codec has not been chosen. Select one.
-	      String[] core = Platform.getCodecs();
-	      if (core.length == 0) {
+	      String[] codecs = Platform.getCodecs();
+	      if (codecs.length == 0) {
 		throw new IOException("No supported video codecs found.");
 	      }
-	      codec = core[0];
+	      codec = codecs[0];
 	      // Saves the first available codec so later recordings reuse it.
 	      Config.setVideoCodec(codec);
 	    }

@@ -19,13 +19,13 @@ abstract class FilterChain {
      *
      * @param source
      * @param graph
-     * @param videoDevice
-     * @param videoFile
+     * @param audioDevice
+     * @param outFile
      */
     abstract void connectSource(
             JavaSourceFilter source,
             DSGraph graph,
-            String videoDevice, File videoFile);
+            String audioDevice, File outFile);
 
     /**
      * Helper method to filter chains for connecting two filters by name.
@@ -35,13 +35,13 @@ abstract class FilterChain {
      *
      * @param graph
      * @param target
-     * @param guid1
-     * @param guid2
+     * @param audioDevice
+     * @param audioCodec
      */
     protected static void connectFilters(final DSGraph graph,
             final DSFilter target,
-            final String guid1,
-            final String guid2) {
+            final String audioDevice,
+            final String audioCodec) {
 
         // Without an audio device nothing is added to the graph and the target is left
         // unconnected.
@@ -50,9 +50,9 @@ abstract class FilterChain {
              * Add mixer and audio filter chain to the graph so we can capture
              * the audio from the desktop.
              */
-            DSFilterInfo mixerInfo = DSFilterInfo.filterInfoForName(guid1);
+            DSFilterInfo mixerInfo = DSFilterInfo.filterInfoForName(audioDevice);
             // Both names are looked up first; the filters are added before pins are checked.
-            DSFilterInfo chainInfo = DSFilterInfo.filterInfoForName(guid2);
+            DSFilterInfo chainInfo = DSFilterInfo.filterInfoForName(audioCodec);
 
             // Get "real" DSFilter objects corresponding to the FilterInfos
             DSFilter mixer = graph.addFilterToGraph(mixerInfo);

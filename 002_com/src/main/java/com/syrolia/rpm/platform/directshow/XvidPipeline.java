@@ -10,7 +10,7 @@ import java.io.File;
 /** DirectShow filter chain for the XViD MPEG-4 Video Codec codec. */
 final class XvidPipeline extends FilterChain {
   @Override
-  final void connectSource(JavaSourceFilter audioSource, DSGraph graph,
+  final void connectSource(JavaSourceFilter source, DSGraph graph,
       String audioDevice, File outFile) {
 
     // Same chain as the other pipelines, but with the XviD encoder.
@@ -21,7 +21,7 @@ final class XvidPipeline extends FilterChain {
         graph.addFilterToGraph(DSFilterInfo.filterInfoForName("File writer")),
              };
 
-    audioSource.connectDownstream(audioSource.getPin(0, 0),filter[0].getPin(1, 0), true);
+    source.connectDownstream(source.getPin(0, 0),filter[0].getPin(1, 0), true);
     filter[0].connectDownstream(filter[0].getPin(0, 0),filter[1].getPin(1, 0), true);
     filter[1].connectDownstream(filter[1].getPin(0, 0),filter[2].getPin(1, 0), true);
     filter[2].connectDownstream(filter[2].getPin(0, 0), filter[3].getPin(1, 0), true);
