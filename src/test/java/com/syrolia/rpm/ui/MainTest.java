@@ -51,12 +51,12 @@ class MainTest {
     @Test
     void noParametersLeaveTheConfigAndOneOrTwoAreApplied() throws Exception {
         assertFalse(parse());
-        assertTrue(Config.getFolders().isEmpty());
+        assertTrue(Config.getServers().isEmpty());
         assertNull(Config.getPath());
         assertTrue(parse("userguide=/guide.html"));
         assertEquals("/guide.html", Config.getPath());
         assertTrue(parse("server=rsf://127.0.0.1:1", "locale=fi"));
-        assertEquals(Arrays.asList("rsf://127.0.0.1:1"), Config.getFolders());
+        assertEquals(Arrays.asList("rsf://127.0.0.1:1"), Config.getServers());
         assertEquals(new Locale("fi"), Locale.getDefault());
     }
 
@@ -68,7 +68,7 @@ class MainTest {
         }
         assertTrue(parse("SERVER=rsf://127.0.0.1:" + closedPort, "UserGuide=/guide.html", "locale=en-GB",
                 "malformed", "a=b=c", "colour=red"));
-        assertEquals(Arrays.asList("rsf://127.0.0.1:" + closedPort), Config.getFolders());
+        assertEquals(Arrays.asList("rsf://127.0.0.1:" + closedPort), Config.getServers());
         assertEquals("/guide.html", Config.getPath());
         assertEquals(new Locale("en", "GB"), Locale.getDefault());
         // With a server given, Session connects to it and not to the local one: nothing listens there.

@@ -78,7 +78,7 @@ class PhoneScreenTest {
         com.syrolia.rsf.server.Main.startServer(port);
         Platform.init();
         Config.load(AppInfo.getName() + ".config");
-        Config.addFolder("rsf://localhost:" + port);
+        Config.addServer("rsf://localhost:" + port);
         Platform.loadFonts();
         AtomicReference<Exception> failure = new AtomicReference<Exception>();
         SwingUtilities.invokeAndWait(() -> {

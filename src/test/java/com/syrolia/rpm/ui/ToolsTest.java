@@ -107,7 +107,7 @@ class ToolsTest {
             port = s.getLocalPort();
         }
         com.syrolia.rsf.server.Main.startServer(port);
-        Config.addFolder("rsf://127.0.0.1:" + port);
+        Config.addServer("rsf://127.0.0.1:" + port);
         SwingUtilities.invokeAndWait(() -> {
             try {
                 window = new ApiMainWindow();

@@ -27,14 +27,14 @@ private static Config instance;
  */
 static private String configPath = "rpmconfig.properties";
 private Properties properties;
-private List<String> folders = new ArrayList<String>();
+private List<String> servers = new ArrayList<String>();
 
 private int scale;
 private String path;
 
 public static void load(String configPath)
 {
-    // Calling load again drops the earlier folders, scale and path, since each comes from the new
+    // Calling load again drops the earlier servers, scale and path, since each comes from the new
     // instance.
     instance = new Config(configPath);
 }
@@ -73,15 +73,15 @@ private void save()
     }
 }
 
-public static void addFolder(String folder)
+public static void addServer(String server)
 {
-    // Folders are held in memory only and never stored in the properties file.
-    instance.folders.add(folder);
+    // Servers are held in memory only and never stored in the properties file.
+    instance.servers.add(server);
 }
 
-public final static List<String> getFolders()
+public final static List<String> getServers()
 {
-    return instance.folders;
+    return instance.servers;
 }
 
 public final static void setScale(String arg)

@@ -148,7 +148,7 @@ public final class Session {
         int inc = 0;
         // Tries each configured entry in order; every failure adds two to the splash progress, so
         // the status bar moves from 90 upward.
-        for (String connectData : Config.getFolders()) {
+        for (String connectData : Config.getServers()) {
             connection = new ConnectionParams(connectData);
             String host = connection.host + ":" + connection.port;
             SplashScreen.updateStatus(Messages.getString("progress.init.connect") + " " + host, 90 + inc);
@@ -175,7 +175,7 @@ public final class Session {
      * Connects to the servers given with the server= parameter, or else to the local server.
      */
     public final void startServer() throws IOException {
-        if (Config.getFolders().isEmpty()) {
+        if (Config.getServers().isEmpty()) {
             connectLocal();
         } else {
             connectToServer();

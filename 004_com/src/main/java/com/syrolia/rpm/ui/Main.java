@@ -91,7 +91,7 @@ public class Main {
 			String value = keyValue[1];
 
 			if (key.equalsIgnoreCase("server")) {
-				Config.addFolder(value);
+				Config.addServer(value);
 
 			} else if (key.equalsIgnoreCase("device")) {
 				Config.setScale(value);
