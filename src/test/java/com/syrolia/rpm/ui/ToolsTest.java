@@ -167,18 +167,18 @@ class ToolsTest {
     void keyEventsGoToThePhoneOrComeFromItToThePc() throws Exception {
         assertTrue(window.toolsAction.isEnabled(), "the phone has Events");
         assertEquals("Key events: device", window.toolsAction.getValue(Action.NAME));
-        window.model.moveCursor(3, 42);
+        window.model.sendKey(3, 42);
         waitFor(() -> screen.last.equals("key down 42"), "key 42 on the phone");
 
         onEdt(() -> window.toolsAction.actionPerformed(null));
         assertEquals("Key events: PC", window.toolsAction.getValue(Action.NAME));
-        window.model.moveCursor(3, 43);
+        window.model.sendKey(3, 43);
         phoneKeySeen(44);
         assertFalse(status.contains("Unrecognized key: 43"), "key 43 went to the phone");
 
         onEdt(() -> window.toolsAction.actionPerformed(null));
         assertEquals("Key events: device", window.toolsAction.getValue(Action.NAME));
-        window.model.moveCursor(3, 45);
+        window.model.sendKey(3, 45);
         waitFor(() -> screen.last.equals("key down 45"), "key 45 on the phone");
         assertFalse(status.contains("Unrecognized key: 42") || status.contains("Unrecognized key: 45"));
     }

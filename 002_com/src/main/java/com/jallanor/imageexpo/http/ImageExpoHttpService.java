@@ -203,7 +203,7 @@ public final class ImageExpoHttpService {
 					// Press key
 					StyleElement elem = style.getKey(key);
 					if (elem != null) {
-						this.deviceModel.moveCursor(3, elem.row);
+						this.deviceModel.sendKey(3, elem.row);
 						response = new HttpResponse(204, "No Content");
 					} else {
 						Log.severe("Undefined key pressed: " + key);
@@ -220,7 +220,7 @@ public final class ImageExpoHttpService {
 					// Release key
 					StyleElement elem = style.getKey(key);
 					if (elem != null) {
-						this.deviceModel.moveCursor(4, elem.row);
+						this.deviceModel.sendKey(4, elem.row);
 						response = new HttpResponse(204, "No Content");
 					} else {
 						Log.severe("Undefined key released: " + key);
@@ -236,7 +236,7 @@ public final class ImageExpoHttpService {
 				} else if ("char".equalsIgnoreCase(type)) {
 					// Input text
 					if (key != null && key.length() > 0) {
-						this.deviceModel.moveCursor(0, key.charAt(0));
+						this.deviceModel.sendKey(0, key.charAt(0));
 						response = new HttpResponse(204, "No Content");
 					} else {
 						response = new HttpResponse(400, "Bad Request");

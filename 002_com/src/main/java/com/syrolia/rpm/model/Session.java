@@ -36,7 +36,7 @@ public final class Session {
     private Product clientEntries;
 
     /**
-     * Set only by setInputEnabled; guards key forwarding and, inverted, moveCursor.
+     * Set only by setInputEnabled; guards key forwarding and, inverted, sendKey.
      */
     boolean inputEnabled;
     /** The current state.*/
@@ -231,11 +231,11 @@ public final class Session {
         inputEnabled = enabled;
     }
 
-      public final void moveCursor(int code, int polar) {
+      public final void sendKey(int code, int key) {
       // Sends the option only when key input is disabled; with no screen access started, this
       // throws NullPointerException.
       if (!inputEnabled) {
-          screenAccess.setIntOption(code, polar);
+          screenAccess.setIntOption(code, key);
       }
   }
 

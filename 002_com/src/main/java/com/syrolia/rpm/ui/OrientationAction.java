@@ -22,7 +22,7 @@ final class OrientationAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		window.model.moveCursor(3, orientation.keyCode);
-		window.model.moveCursor(4, orientation.keyCode);
+		window.model.sendKey(3, orientation.keyCode);
+		window.model.sendKey(4, orientation.keyCode);
 	}
 }

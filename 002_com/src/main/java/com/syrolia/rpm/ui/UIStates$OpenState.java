@@ -282,7 +282,7 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
     public final void onKey(final int display, final StyleElement keyIndex) {
         frame.styleManager.setKeyState(display, keyIndex);
         // The key's row is sent as the key value.
-        frame.model.moveCursor(display, keyIndex.row);
+        frame.model.sendKey(display, keyIndex.row);
     }
 
     /**
@@ -291,7 +291,7 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
      */
     public final void onEvent(final int display) {
         // The argument is sent as the key value on display 0, despite its name.
-        frame.model.moveCursor(0, display);
+        frame.model.sendKey(0, display);
     }
 
     /**

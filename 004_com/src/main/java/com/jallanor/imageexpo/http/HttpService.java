@@ -204,7 +204,7 @@ public final class HttpService {
 				if ("press".equalsIgnoreCase(type)) {
 					StyleElement data = keypads.getKey(key);
 					if (data != null) {
-						model.moveCursor(3, data.row);
+						model.sendKey(3, data.row);
 						response = new HttpResponse(204, "No Content");
 					} else {
 						// the key name in query string was invalid
@@ -219,7 +219,7 @@ public final class HttpService {
 				} else if ("release".equalsIgnoreCase(type)) {
 					StyleElement data = keypads.getKey(key);
 					if (data != null) {
-						model.moveCursor(4, data.row);
+						model.sendKey(4, data.row);
 						response = new HttpResponse(204, "No Content");
 					} else {
 						// the key name in query string was invalid
@@ -233,7 +233,7 @@ public final class HttpService {
 					}
 				} else if ("char".equalsIgnoreCase(type)) {
 					if (key != null && key.length() > 0) {
-						model.moveCursor(0, key.charAt(0));
+						model.sendKey(0, key.charAt(0));
 						response = new HttpResponse(204, "No Content");
 					} else {
 						// the char in query string was missing or empty
