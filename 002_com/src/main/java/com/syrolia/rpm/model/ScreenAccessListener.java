@@ -39,11 +39,11 @@ final class ScreenAccessListener implements ScreenEngine
         session.state.onFrameSize(channel, clip);
     }
 
-    public final void init(int defaultChannel, int deviceWidth, int deviceHeight, int densityDpi, Map<Integer, String> keyMap)
+    public final void init(int defaultChannel, int deviceWidth, int deviceHeight, int keypadType, Map<Integer, String> keyMap)
     {
-        // The density value is stored in the progress field; stopScreenAccess sets it back to
+        // The keypad type is stored in the session; stopScreenAccess sets it back to
         // zero.
-        session.progress = densityDpi;
+        session.keypadType = keypadType;
         // The Dimension is built and thrown away, so the device size is not kept anywhere.
         new Dimension(deviceWidth, deviceHeight);
         session.state.onKeyMap(defaultChannel, keyMap);

@@ -43,9 +43,9 @@ public final class Session {
     State state;
 
     /**
-     * Holds the screen density passed to init, not a percentage, and is reset to zero on stop.
+     * Holds the keypad type passed to init, and is reset to zero on stop.
      */
-    int progress;
+    int keypadType;
 
     public final void setRegistries(Device server, Product clientEntries) {
         this.server = server;
@@ -191,14 +191,14 @@ public final class Session {
     }
 
     public final void startScreenAccess(Integer channel) throws IOException {
-        // Stopping first keeps only one screen access running and resets progress.
+        // Stopping first keeps only one screen access running and resets the keypad type.
         stopScreenAccess();
         screenAccess = new ScreenAccess(new ScreenAccessListener(this));
         screenAccess.start(connection, channel);
     }
 
     public final void stopScreenAccess() {
-        progress = 0;
+        keypadType = 0;
         if (screenAccess != null) {
             screenAccess.stop();
             screenAccess = null;
@@ -209,8 +209,8 @@ public final class Session {
         return screenAccess;
     }
 
-    public final int getProgress() {
-        return progress;
+    public final int getKeypadType() {
+        return keypadType;
     }
 
     public final void startEvents(Integer channel) throws IOException {

@@ -52,7 +52,7 @@ public abstract class MainFrame extends JFrame {
     // Pairs per quality level: value at 2*i, flag at 2*i+1
     private static final int[] QUALITY_PRESETS = {1, 1, 3, 1, 1, 0, 3, 0, 5, 0, 6, 0};
     /**
-     * Used in place of QUALITY_PRESETS only while the session progress equals 5; entries 4 and 5
+     * Used in place of QUALITY_PRESETS only while the session keypad type is 5; entries 4 and 5
      * differ (4 and 5 instead of 5 and 6).
      */
     private static final int[] ALT_QUALITY_PRESETS = {1, 1, 3, 1, 1, 0, 3, 0, 4, 0, 5, 0};
@@ -555,7 +555,7 @@ public abstract class MainFrame extends JFrame {
         // with rotate false.
         int quality = QUALITY_PRESETS[2 * qualityLevel];
         boolean rotate = (QUALITY_PRESETS[2 * qualityLevel + 1] == 1);
-        if (model.getProgress() == 5) {
+        if (model.getKeypadType() == 5) {
             quality = ALT_QUALITY_PRESETS[2 * qualityLevel];
             rotate = (ALT_QUALITY_PRESETS[2 * qualityLevel + 1] == 1);
         }

@@ -543,7 +543,7 @@ public final class HttpService {
 				int settings = Config.getQuality();
 				int resolution = paramsDefault[settings << 1];
 				boolean indirectCompression = paramsDefault[(settings << 1) + 1] == 1;
-				if (service.model.getProgress() == 5) {
+				if (service.model.getKeypadType() == 5) {
 					resolution = paramsAlt[settings << 1];
 					indirectCompression = paramsAlt[(settings << 1) + 1] == 1;
 				}
