@@ -161,13 +161,13 @@ class ScreenAccessTest {
         File installed = new File(screen.folder, name);
         assertEquals(7, Files.readAllBytes(installed.toPath())[39999]);
 
-        access.setStringPair(installed.getPath(), "C:\\Data\\copy-" + name);
+        access.copyFile(installed.getPath(), "C:\\Data\\copy-" + name);
         File copy = new File(screen.folder, "Data/copy-" + name);
         assertTrue(copy.isFile());
         installed.delete();
         copy.delete();
         IOException refused = assertThrows(IOException.class,
-                () -> access.setStringPair(installed.getPath(), "C:\\Data\\again-" + name));
+                () -> access.copyFile(installed.getPath(), "C:\\Data\\again-" + name));
         assertTrue(refused.getMessage().startsWith("Copy failed"));
         access.stop();
     }

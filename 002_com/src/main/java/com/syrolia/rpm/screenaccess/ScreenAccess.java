@@ -85,8 +85,8 @@ public final class ScreenAccess {
         protocol.sendPin(code, value);
     }
     
-    public final void setStringPair(String key, String value) throws IOException {
-        protocol.installFile(key, value);
+    public final void copyFile(String local, String remote) throws IOException {
+        protocol.copyFile(local, remote);
     }
     
     public final void install(byte[] data, String name, ProgressListener listener) throws IOException {
@@ -97,7 +97,7 @@ public final class ScreenAccess {
         }
     }
     
-    public final void refresh() {
+    public final void cancelInstall() {
         protocol.sendCancel();
     }
 }

@@ -112,7 +112,7 @@ public final class InstallAction extends AbstractAction
             // The remote path is the configured directory with the file name appended directly, so
             // the directory text must end with its separator.
             String remoteDir = Messages.getString("remote.install.dir") + file.getName();
-            frame.model.getScreenAccess().setStringPair(file.getAbsolutePath(), remoteDir);
+            frame.model.getScreenAccess().copyFile(file.getAbsolutePath(), remoteDir);
         } catch (Exception t) {
             frame.showMessage(Messages.getString("error.install.title"),
                     MessageFormat.format(

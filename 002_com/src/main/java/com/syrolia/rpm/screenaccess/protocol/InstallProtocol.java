@@ -88,7 +88,7 @@ public final class InstallProtocol extends Protocol {
      * Has the phone copy the file at <code>local</code> to <code>remote</code>
      * and waits up to 30 s for its answer.
      */
-    public synchronized void installFile(String local, String remote) throws IOException {
+    public synchronized void copyFile(String local, String remote) throws IOException {
         copyStatus = null;
         send(OptionMessage.COPY, 0, 0, 0, local, remote);
         long end = System.currentTimeMillis() + 30000;
