@@ -49,7 +49,7 @@ class ScreenAccessTest {
             this.height = height;
             opened.complete(settings);
         }
-        public void refresh() {}
+        public void refused() {}
         public void shutdown() {}
         public void sendCommand(String type, String data) {}
 

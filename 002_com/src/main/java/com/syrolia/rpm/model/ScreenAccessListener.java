@@ -17,9 +17,9 @@ final class ScreenAccessListener implements ScreenEngine
         this.session = session;
     }
 
-    public final void refresh()
+    public final void refused()
     {
-        // refresh is delivered to the state as onStop and shutdown as onStart, not as their names
+        // refused is delivered to the state as onStop and shutdown as onStart, not as their names
         // suggest.
         session.state.onStop();
     }

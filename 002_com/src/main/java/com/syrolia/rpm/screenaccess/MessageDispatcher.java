@@ -27,7 +27,7 @@ final class MessageDispatcher implements EventHandler {
                 owner.engine.shutdown();
                 break;
             case 5:
-                owner.engine.refresh();
+                owner.engine.refused();
                 break;
             case 0x10:
                 owner.engine.sendCommand((String) event.data, event.message);

@@ -10,7 +10,7 @@ public interface ScreenEngine {
     void pushFrame(int index, Dimension size, int format);
     void resize(int index, Dimension size);
     void init(int count, int width, int height, int fps, Map<Integer, String> settings);
-    void refresh();
+    void refused();
     void shutdown();
     void sendCommand(String type, String data);
 }
