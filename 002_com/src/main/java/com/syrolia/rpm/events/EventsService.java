@@ -38,7 +38,7 @@ public final class EventsService {
 
     public void stop() {
         if (connection != null) {
-            connection.disconnect();;
+            connection.disconnect();
         }
         if (clientService != null) {
             clientService.close();

@@ -15,7 +15,6 @@ class HttpServerProtocol$ClosedState extends ProtocolState {
     @Override
     public void onEnter(Message aData) {
         // notify the connection handler
-        Event evt = new Event(4);
-        server.connection.handle(evt);
+        server.connection.handle(new Event(4));
     }
 }

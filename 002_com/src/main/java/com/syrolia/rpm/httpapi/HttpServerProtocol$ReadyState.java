@@ -18,8 +18,7 @@ class HttpServerProtocol$ReadyState extends ProtocolState implements Timeoutable
     @Override
     public void onEnter(Message aData) {
         // notify the connection handler
-        Event evt = new Event(3);
-        server.connection.handle(evt);
+        server.connection.handle(new Event(3));
         TimeoutScheduler.schedule(this, 10000L);
     }
 

@@ -29,15 +29,14 @@ public final class FileNames {
         }
 
         if (file.exists()) {
-            File dir = file;
             // A name already ending in _ and three or more digits gives back its stem, so
             // "a_004.png" numbers on from "a" rather than making "a_004_001.png".
             Pattern filePattern, pattern = Pattern.compile("(.*)_\\d{3,}\\..*");
-            Matcher matcher = pattern.matcher(dir.getName());
+            Matcher matcher = pattern.matcher(file.getName());
             if (matcher.matches()) {
                 prefix = matcher.group(1);
             } else {
-                String name = dir.getName();
+                String name = file.getName();
                 int i = name.lastIndexOf(".");
                 prefix = i != -1 ? name.substring(0, i) : name;
             }
@@ -80,8 +79,7 @@ public final class FileNames {
     private static String extension(File file) {
         String name = file.getName();
         int i = name.lastIndexOf(".");
-        String extension = i != -1 ? name.substring(i) : "";
-        return extension;
+        return i != -1 ? name.substring(i) : "";
     }
 
     /**

@@ -44,8 +44,6 @@ final class ScreenAccessListener implements ScreenEngine
         // The keypad type is stored in the session; stopScreenAccess sets it back to
         // zero.
         session.keypadType = keypadType;
-        // The Dimension is built and thrown away, so the device size is not kept anywhere.
-        new Dimension(deviceWidth, deviceHeight);
         session.state.onKeyMap(defaultChannel, keyMap);
     }
 

@@ -292,9 +292,7 @@ public final class VideoRecorder implements Recorder,
     public long getTime() {
 
         // Media time of the processor in milliseconds
-        long adjustedLength = (processor.getMediaNanoseconds() / 1000000);
-
-        return adjustedLength;
+        return processor.getMediaNanoseconds() / 1000000;
     }
 
     /**

@@ -10,7 +10,7 @@ final class Decompressor {
     static final int decompress(byte[] src, int src_ptr, int src_end, byte[] dst, int dst_ptr,
             IntHolder dst_end) {
         int literalCount;
-        int ofs, prevOfs;
+        int ofs;
         int suffixLen;
         
         int index = 0;
@@ -124,15 +124,14 @@ final class Decompressor {
                         literalCount = src[index++] & 0xFF;
                     }
                 }
-                prevOfs = index;
                 dst_end.set(dstIdx);
                 if (suffixLen < 0) {
                     return suffixLen;
                 }
-                if (prevOfs < src_end) {
+                if (index < src_end) {
                     return DecodeStatus.UNDERRUN;
                 }
-                if (prevOfs > src_end) {
+                if (index > src_end) {
                     return DecodeStatus.OVERRUN;
                 }
                 if (suffixLen != 1) {
