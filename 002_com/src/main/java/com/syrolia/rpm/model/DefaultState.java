@@ -25,9 +25,9 @@ public class DefaultState {
 
     public void onStop() { }
 
-    public void onFrame(int channel, BufferedImage frame, Dimension frameResize) { }
+    public void onFrame(int channel, BufferedImage frame, Dimension size) { }
 
-    public void onFrameSize(int channel, Dimension frameResize) { }
+    public void onFrameSize(int channel, Dimension size) { }
 
     public void onMessage(String command, String data) { }
 

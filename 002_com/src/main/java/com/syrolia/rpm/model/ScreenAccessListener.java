@@ -29,14 +29,14 @@ final class ScreenAccessListener implements ScreenEngine
         session.state.onStart();
     }
 
-    public final void pushFrame(int channel, Dimension framePos, int frameAttributes)
+    public final void pushFrame(int channel, Dimension size, int format)
     {
-        session.state.onFrame(channel, session.screenAccess.getScreen(channel), framePos);
+        session.state.onFrame(channel, session.screenAccess.getScreen(channel), size);
     }
 
-    public final void resize(int channel, Dimension clip)
+    public final void resize(int channel, Dimension size)
     {
-        session.state.onFrameSize(channel, clip);
+        session.state.onFrameSize(channel, size);
     }
 
     public final void init(int defaultChannel, int deviceWidth, int deviceHeight, int keypadType, Map<Integer, String> keyMap)

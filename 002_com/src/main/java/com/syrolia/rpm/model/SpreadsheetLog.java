@@ -77,12 +77,12 @@ public final class SpreadsheetLog {
 
     /**
      * Adds a new row in the log from a simulated or real event.
-     * @param key 3 for pressed, any other value for released.
+     * @param type 3 for pressed, any other value for released.
      * @param when The time when the event happened, in milliseconds.
      * @param e The key with its name.
      * @param image The current screen image.
      */
-    public final void addEntry(int key, int when, StyleElement e, BufferedImage image) {
+    public final void addEntry(int type, int when, StyleElement e, BufferedImage image) {
         // Add a new row.
         HSSFRow row = sheet.createRow((short)rowIndex);
 
@@ -105,7 +105,7 @@ public final class SpreadsheetLog {
         // Third column: Pressed or Released.
         cell = row.createCell((short)2, HSSFCell.CELL_TYPE_STRING);
         // Only 3 counts as pressed; every other code is written as released.
-        cell.setCellValue(key == 3 ? pressedText : releasedText);
+        cell.setCellValue(type == 3 ? pressedText : releasedText);
 
         // Column 4: screen thumbnail, added every ten rows.
         if (rowIndex % 10 == 2) {
