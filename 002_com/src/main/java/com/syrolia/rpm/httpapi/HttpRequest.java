@@ -142,7 +142,7 @@ public final class HttpRequest implements Message {
         Iterator it = query.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry e = (Map.Entry) it.next();
-            out.append("    " + (String) e.getKey() + ": " + (String) e.getValue()  + "\n");
+            out.append("    " + e.getKey() + ": " + e.getValue()  + "\n");
         }
 
         out.append("  }\n");
@@ -151,7 +151,7 @@ public final class HttpRequest implements Message {
         it = headers.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry e = (Map.Entry) it.next();
-            out.append("    " + (String) e.getKey() + ": " + (String) e.getValue()  + "\n");
+            out.append("    " + e.getKey() + ": " + e.getValue()  + "\n");
         }
 
         out.append("  }\n");

@@ -49,7 +49,7 @@ public final class HttpResponse implements Message {
         Iterator it = headers.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry e = (Map.Entry) it.next();
-            out.writeBytes((String) e.getKey() + ": " + (String) e.getValue() + "\r\n");
+            out.writeBytes(e.getKey() + ": " + e.getValue() + "\r\n");
         }
 
         out.writeBytes("\r\n");
@@ -75,7 +75,7 @@ public final class HttpResponse implements Message {
         Iterator it = headers.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry e = (Map.Entry) it.next();
-            out.append("    " + (String) e.getKey() + ": " + (String) e.getValue()  + "\n");
+            out.append("    " + e.getKey() + ": " + e.getValue()  + "\n");
         }
 
         out.append("  }\n");
