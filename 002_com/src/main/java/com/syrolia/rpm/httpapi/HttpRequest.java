@@ -92,11 +92,11 @@ public final class HttpRequest implements Message {
 
         // Read headers
         boolean quit = false;
-        String hl;
+        String header;
         while (!quit) {
-            hl = in.readLine();
-            if (hl != null && hl.length() > 0) {
-                tk = hl.split("(: )");
+            header = in.readLine();
+            if (header != null && header.length() > 0) {
+                tk = header.split("(: )");
                 headers.put(tk[0], tk[1]);
             }
             else {
@@ -106,9 +106,9 @@ public final class HttpRequest implements Message {
 
         // Read body maybe ...
         int len = 0;
-        String l = getHeader("Content-Length");
-        if (l != null) {
-            len = Integer.parseInt(l);
+        String contentLength = getHeader("Content-Length");
+        if (contentLength != null) {
+            len = Integer.parseInt(contentLength);
         }
 
         if (len > 0) {

@@ -75,14 +75,14 @@ public final class Session {
     public final String getEntryList() {
         // Client tags come first, then server tags; duplicates are kept and empty tags skipped,
         // for example client [a, ""] and server [b] give "a,b".
-        List<String> temp = new ArrayList<String>(clientEntries.getTags());
-        temp.addAll(server.getTags());
+        List<String> tags = new ArrayList<String>(clientEntries.getTags());
+        tags.addAll(server.getTags());
         
         StringBuffer sb = new StringBuffer();
-        for (String line : temp) {
-            if (line.length() > 0) {
+        for (String tag : tags) {
+            if (tag.length() > 0) {
                 sb.append(",");
-                sb.append(line);
+                sb.append(tag);
             }
         }
 
