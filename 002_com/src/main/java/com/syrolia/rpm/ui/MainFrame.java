@@ -263,53 +263,53 @@ public abstract class MainFrame extends JFrame {
     /**
      * It shows an information dialog.
      * 
-     * @param confirmMessage confirmation message
      * @param title dialog title
+     * @param message message text
      * @param callback result listener or null
      * @see ResultListener
      */
-    public final void showQuestion(String confirmMessage, String title, ResultListener callback) {
+    public final void showQuestion(String title, String message, ResultListener callback) {
         MessagePanel panel;
-        panel = new MessagePanel(confirmMessage, title, MessagePanel.TYPE_INFO);
+        panel = new MessagePanel(title, message, MessagePanel.TYPE_INFO);
         showNoticeWithCallback(panel, callback);
     }
     
     /**
      * It shows an error dialog and waits for it to be closed.
-     * @param confirmMessage confirmation message
      * @param title dialog title
+     * @param message message text
      */
-    public final void showMessage(String confirmMessage, String title) {
+    public final void showMessage(String title, String message) {
         MessagePanel panel;
-        panel = new MessagePanel(confirmMessage, title, MessagePanel.TYPE_ERROR);
+        panel = new MessagePanel(title, message, MessagePanel.TYPE_ERROR);
         showNotice(panel);
     }
 
     /**
      * It shows a warning dialog.
      * 
-     * @param message warning message
      * @param title dialog title
+     * @param message warning message
      * @param callback result listener or null
      * @see ResultListener
      */
-    public final void showWarning(String message, String title, ResultListener callback) {
+    public final void showWarning(String title, String message, ResultListener callback) {
         MessagePanel panel;
-        panel = new MessagePanel(message, title, MessagePanel.TYPE_WARN);
+        panel = new MessagePanel(title, message, MessagePanel.TYPE_WARN);
         showNoticeWithCallback(panel, callback);
     }
         
     /**
      * Similar to showWarning.
      * 
-     * @param message error message
      * @param title dialog title
+     * @param message error message
      * @param callback result listener or null
      * @see ResultListener
      */
-    public final void showError(String message, String title, ResultListener callback) {
+    public final void showError(String title, String message, ResultListener callback) {
         MessagePanel panel;
-        panel = new MessagePanel(message, title, MessagePanel.TYPE_ERROR);
+        panel = new MessagePanel(title, message, MessagePanel.TYPE_ERROR);
         showNoticeWithCallback(panel, callback);
     }
     
