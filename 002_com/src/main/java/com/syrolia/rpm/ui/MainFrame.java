@@ -522,7 +522,7 @@ public abstract class MainFrame extends JFrame {
         }
         bar.add(menu);
         menu = new JMenu(Messages.getString("menu.help"));
-        helpAction = new HelpAction2(this);
+        helpAction = new UserGuideMenuAction(this);
         menu.add(helpAction);
         aboutAction = new KeymapHelpAction(this);
         menu.add(aboutAction);

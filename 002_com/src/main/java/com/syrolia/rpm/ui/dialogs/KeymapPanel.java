@@ -66,7 +66,7 @@ extends ContentPanel {
         
         JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         buttonsPanel.setOpaque(false);
-        keymapButton = new TextButton(new CloseAction2(this));
+        keymapButton = new TextButton(new KeymapCloseAction(this));
         buttonsPanel.add(keymapButton); 
         contentPanel.add(buttonsPanel, BorderLayout.SOUTH);
     }

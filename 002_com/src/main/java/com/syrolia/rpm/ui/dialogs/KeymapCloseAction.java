@@ -9,11 +9,11 @@ import com.syrolia.rpm.model.Messages;
 /**
  * Closes the keymap panel after calling removeNotify on its keymap button.
  */
-final class CloseAction2 extends AbstractAction {
+final class KeymapCloseAction extends AbstractAction {
 
     private KeymapPanel owner;
 
-    CloseAction2(KeymapPanel owner) {
+    KeymapCloseAction(KeymapPanel owner) {
         super(Messages.getString("action.close"));
         this.owner = owner;
     }

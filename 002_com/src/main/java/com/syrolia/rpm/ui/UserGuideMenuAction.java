@@ -13,7 +13,7 @@ import javax.swing.AbstractAction;
 /**
  * Response to help > user guide menu item.
  */
-final class HelpAction2 extends AbstractAction {
+final class UserGuideMenuAction extends AbstractAction {
 
     /**
      * Main Frame reference.
@@ -24,7 +24,7 @@ final class HelpAction2 extends AbstractAction {
      * Constructor.
      * @param frame main window
      */
-    HelpAction2(final MainFrame frame) {
+    UserGuideMenuAction(final MainFrame frame) {
         super();
         this.frame = frame;
         putValue(NAME, Messages.getString("menu.help.userguide"));
