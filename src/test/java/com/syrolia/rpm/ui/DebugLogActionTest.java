@@ -49,7 +49,7 @@ class DebugLogActionTest {
         assertNotNull(debugLog);
         assertFalse(debugLog.isEnabled());
         // what the open state enables, and the idle state disables again
-        SwingUtilities.invokeAndWait(() -> window.get().preferencesAction.setEnabled(true));
+        SwingUtilities.invokeAndWait(() -> window.get().screenshotAction.setEnabled(true));
         assertTrue(debugLog.isEnabled());
         SwingUtilities.invokeAndWait(() -> new UIStates$IdleState(window.get()).enter());
         assertFalse(debugLog.isEnabled());

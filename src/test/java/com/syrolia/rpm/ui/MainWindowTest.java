@@ -107,25 +107,25 @@ class MainWindowTest {
         assertFalse(window.findMenu(Messages.getString("menu.view.orientation")).isEnabled());
         assertFalse(window.toolsAction.isEnabled());
         assertFalse(window.compactAction.isEnabled());
-        assertFalse(window.preferencesAction.isEnabled());
-        assertFalse(window.zoomAction.isEnabled());
-        assertFalse(window.printAction.isEnabled());
-        assertFalse(window.refreshAction.isEnabled());
-        assertFalse(window.aboutAction.isEnabled());
+        assertFalse(window.screenshotAction.isEnabled());
+        assertFalse(window.recordAction.isEnabled());
+        assertFalse(window.pauseAction.isEnabled());
+        assertFalse(window.installAction.isEnabled());
+        assertFalse(window.keymapAction.isEnabled());
         assertFalse(window.mainPanel.getToolbar().getSlider().isEnabled());
-        assertTrue(window.openAction.isEnabled());
+        assertTrue(window.quitAction.isEnabled());
         assertTrue(window.fullScreenMenuAction.isEnabled());
     }
 
     @Test
     @Order(3)
     void expiredTurnsEverythingOffIncludingPause() {
-        window.printAction.setEnabled(true);
-        window.zoomAction.setEnabled(true);
+        window.pauseAction.setEnabled(true);
+        window.recordAction.setEnabled(true);
         window.model.setState(new UIStates$ExpiredState(window, "0123456789"));
         assertTrue(window.model.getState() instanceof UIStates$ExpiredState);
-        assertFalse(window.printAction.isEnabled());
-        assertFalse(window.zoomAction.isEnabled());
+        assertFalse(window.pauseAction.isEnabled());
+        assertFalse(window.recordAction.isEnabled());
         assertFalse(window.findMenu(Messages.getString("menu.view.quality")).isEnabled());
     }
 

@@ -205,7 +205,7 @@ class PhoneScreenTest {
         assertFalse(window.popupLayer.isVisible());
         assertTrue(timerRunning());
         assertFalse(window.styleManager.getDefaultPanel().isOverlayHidden());
-        assertTrue(window.refreshAction.isEnabled());
+        assertTrue(window.installAction.isEnabled());
         assertTrue(window.findMenu(Messages.getString("menu.view.quality")).isEnabled());
     }
 
@@ -286,7 +286,7 @@ class PhoneScreenTest {
     }
 
     static void install(File file, boolean interactive) throws Exception {
-        SwingUtilities.invokeLater(() -> window.refreshAction.actionPerformed(null));
+        SwingUtilities.invokeLater(() -> window.installAction.actionPerformed(null));
         waitFor(() -> chooser() != null, "install dialog");
         SwingUtilities.invokeAndWait(() -> {
             JFileChooser c = chooser();
@@ -309,7 +309,7 @@ class PhoneScreenTest {
         try {
             install(pkg, true);
             waitFor(() -> streamed.length() == 30000, "streamed package on the phone");
-            waitFor(() -> window.refreshAction.isEnabled(), "install done");
+            waitFor(() -> window.installAction.isEnabled(), "install done");
             assertEquals(9, Files.readAllBytes(streamed.toPath())[29999]);
 
             install(pkg, false);
@@ -346,7 +346,7 @@ class PhoneScreenTest {
         assertTrue(window.model.getState() instanceof UIStates$ExpiredState);
         waitFor(() -> shown(TrialExpiredPanel.class), "expired panel");
         assertFalse(timerRunning());
-        assertFalse(window.refreshAction.isEnabled());
+        assertFalse(window.installAction.isEnabled());
         assertFalse(window.compactAction.isEnabled());
     }
 }

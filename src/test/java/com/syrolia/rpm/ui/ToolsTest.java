@@ -141,8 +141,8 @@ class ToolsTest {
     @Test
     @Order(1)
     void stillSavesThePhoneViewWithTheTrialOverlayUnderAUniqueName() throws Exception {
-        onEdt(() -> window.preferencesAction.actionPerformed(null));
-        onEdt(() -> window.preferencesAction.actionPerformed(null));
+        onEdt(() -> window.screenshotAction.actionPerformed(null));
+        onEdt(() -> window.screenshotAction.actionPerformed(null));
         File first = new File(work, product + ".png");
         File second = new File(work, product + "_001.png");
         BufferedImage still = ImageIO.read(first);
@@ -186,27 +186,27 @@ class ToolsTest {
     @Test
     @Order(3)
     void recordingMakesAnAviAndItsKeyLogWithPause() throws Exception {
-        assertFalse(window.printAction.isEnabled(), "no pause before a recording");
+        assertFalse(window.pauseAction.isEnabled(), "no pause before a recording");
         onEdt(() -> window.toolsAction.actionPerformed(null));
-        onEdt(() -> window.zoomAction.actionPerformed(null));
+        onEdt(() -> window.recordAction.actionPerformed(null));
         assertTrue(Platform.getRecorder().isRecording());
-        assertEquals("Stop recording", window.zoomAction.getValue(Action.NAME));
-        assertTrue(window.printAction.isEnabled());
+        assertEquals("Stop recording", window.recordAction.getValue(Action.NAME));
+        assertTrue(window.pauseAction.isEnabled());
         waitFor(() -> status.contains("Recording 00:00"), "the recording time");
 
         phoneKeySeen(46);
         phoneKey(5);
         phoneKeySeen(47);
-        onEdt(() -> window.printAction.actionPerformed(null));
-        assertEquals("Continue recording", window.printAction.getValue(Action.NAME));
-        onEdt(() -> window.printAction.actionPerformed(null));
-        assertEquals("Pause recording", window.printAction.getValue(Action.NAME));
+        onEdt(() -> window.pauseAction.actionPerformed(null));
+        assertEquals("Continue recording", window.pauseAction.getValue(Action.NAME));
+        onEdt(() -> window.pauseAction.actionPerformed(null));
+        assertEquals("Pause recording", window.pauseAction.getValue(Action.NAME));
         Thread.sleep(500);
-        onEdt(() -> window.zoomAction.actionPerformed(null));
+        onEdt(() -> window.recordAction.actionPerformed(null));
         onEdt(() -> window.toolsAction.actionPerformed(null));
 
         assertFalse(Platform.getRecorder().isRecording());
-        assertFalse(window.printAction.isEnabled());
+        assertFalse(window.pauseAction.isEnabled());
         assertTrue(status.contains("Recording saved"));
         byte[] head = new byte[12];
         try (InputStream in = new FileInputStream(new File(work, product + ".avi"))) {
@@ -304,7 +304,7 @@ class ToolsTest {
         Config.setForceFullScreen(false);
         Config.setShowOptionsOnStartup(false);
 
-        onEdt(() -> window.aboutAction.actionPerformed(null));
+        onEdt(() -> window.keymapAction.actionPerformed(null));
         assertTrue(window.popupLayer.getComponent(0) instanceof KeymapPanel);
         press("Close");
         onEdt(() -> menuItem("About " + AppInfo.getDisplayName()).doClick(0));

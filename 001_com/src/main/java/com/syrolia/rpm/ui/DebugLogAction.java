@@ -24,7 +24,7 @@ final class DebugLogAction extends AbstractAction {
 	this.frame = frame;
 	putValue("IMAGE", ImageCache.getImage("action_debuglog.png"));
 	// Enabled while a phone is open, as the screenshot action is.
-	frame.preferencesAction.addPropertyChangeListener(e -> {
+	frame.screenshotAction.addPropertyChangeListener(e -> {
 	    if ("enabled".equals(e.getPropertyName()))
 		setEnabled(((Boolean) e.getNewValue()).booleanValue());
 	});

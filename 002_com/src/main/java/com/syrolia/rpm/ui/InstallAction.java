@@ -66,8 +66,8 @@ public final class InstallAction extends AbstractAction
                     return;
                 }
                 
-                // Refresh stays disabled until onComplete or onError enables it again.
-                frame.refreshAction.setEnabled(false);
+                // Install stays disabled until onComplete or onError enables it again.
+                frame.installAction.setEnabled(false);
                 try {
                     frame.showProgressBar();
                     
@@ -128,7 +128,7 @@ public final class InstallAction extends AbstractAction
      */
     public final void onComplete() {
         frame.pauseThenHideProgress();
-        frame.refreshAction.setEnabled(true);
+        frame.installAction.setEnabled(true);
     }
 
     /**
@@ -137,7 +137,7 @@ public final class InstallAction extends AbstractAction
      */
     public final void onError(final String message) {
         frame.hideProgressBar();
-        frame.refreshAction.setEnabled(true);
+        frame.installAction.setEnabled(true);
 
         frame.showMessage(Messages.getString("error.install.title"),
             MessageFormat.format(

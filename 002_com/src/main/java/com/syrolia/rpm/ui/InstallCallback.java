@@ -19,7 +19,7 @@ final class InstallCallback implements ProgressListener {
 	}
 	
 	final synchronized boolean install(byte[] fileData, String filename) {
-		window.refreshAction.setEnabled(false);
+		window.installAction.setEnabled(false);
 		window.showProgressBar();
 		try {
 			window.model.getScreenAccess().install(fileData, filename, this);
@@ -29,7 +29,7 @@ final class InstallCallback implements ProgressListener {
 			errorMessage = ex.getMessage();
 		}
 		window.hideProgressBar();
-		window.refreshAction.setEnabled(true);
+		window.installAction.setEnabled(true);
 		return success;
 	}
 	

@@ -58,16 +58,16 @@ public abstract class MainFrame extends JFrame {
     private static final int[] ALT_QUALITY_PRESETS = {1, 1, 3, 1, 1, 0, 3, 0, 4, 0, 5, 0};
     
     protected KeyEventsAction toolsAction;
-    protected AbstractAction preferencesAction;
-    protected AbstractAction refreshAction;
-    private AbstractAction fullscreenAction;
-    protected AbstractAction aboutAction;
-    protected VideoRecordAction zoomAction;
-    protected AbstractAction printAction;
+    protected AbstractAction screenshotAction;
+    protected AbstractAction installAction;
+    private AbstractAction preferencesAction;
+    protected AbstractAction keymapAction;
+    protected VideoRecordAction recordAction;
+    protected AbstractAction pauseAction;
     protected FullScreenAction fullScreenMenuAction;
-    protected AbstractAction openAction;
-    private AbstractAction updateAction;
-    private AbstractAction settingsAction;
+    protected AbstractAction quitAction;
+    private AbstractAction aboutAction;
+    private AbstractAction workFolderAction;
     private AbstractAction helpAction;
     protected CompactViewAction compactAction;
     protected StyleManager styleManager;
@@ -108,7 +108,7 @@ public abstract class MainFrame extends JFrame {
         // The menu bar must be built first: it creates the actions that are passed to Platform and
         // used by the input maps and the toolbar below.
         setJMenuBar(createMenuBar());
-        Platform.setActions(openAction, fullscreenAction, updateAction);
+        Platform.setActions(quitAction, preferencesAction, aboutAction);
         SplashScreen.updateStatus(Messages.getString("progress.init.graphics"), 40);
         layers = new JLayeredPane();
         getContentPane().setLayout(new BorderLayout());
@@ -151,18 +151,18 @@ public abstract class MainFrame extends JFrame {
         canvasLayer.add(mainPanel);
         SplashScreen.updateStatus(Messages.getString("progress.init.graphics"), 70);
         Toolbar toolbar = mainPanel.getToolbar();
-        toolbar.addAction(refreshAction);
+        toolbar.addAction(installAction);
         toolbar.addSpacer(2);
-        toolbar.addAction(preferencesAction);
+        toolbar.addAction(screenshotAction);
         toolbar.addSpacer(1);
-        toolbar.addAction(zoomAction);
-        toolbar.addAction(printAction);
+        toolbar.addAction(recordAction);
+        toolbar.addAction(pauseAction);
         toolbar.addSpacer(1);
-        toolbar.addAction(settingsAction);
+        toolbar.addAction(workFolderAction);
         toolbar.addSpacer(2);
         toolbar.addAction(fullScreenMenuAction);
         toolbar.addSpacer(2);
-        toolbar.addAction(fullscreenAction);
+        toolbar.addAction(preferencesAction);
         toolbar.addSpacer(2);
         toolbar.addAction(helpAction);
         styleManager = new StyleManager("/data/styles/");
@@ -391,7 +391,7 @@ public abstract class MainFrame extends JFrame {
             timer.start();
         }
         if (Config.isShowOptionsOnStartup()) {
-            fullscreenAction.actionPerformed(null);
+            preferencesAction.actionPerformed(null);
         }
     }
     
@@ -412,7 +412,7 @@ public abstract class MainFrame extends JFrame {
      */
     protected final void applyLayout(Dimension screenSize) {
         if (compactMode) {
-            zoomAction.stopRecording();
+            recordAction.stopRecording();
             styleManager.updateStyle(screenSize, overlay, true);
             // Compact mode shows only screen 0.
             styleManager.setPanelImage(model.getScreenAccess().getScreen(0), "0");
@@ -466,11 +466,11 @@ public abstract class MainFrame extends JFrame {
         JMenu menu;
         JMenuItem item;
         JMenuBar bar = new JMenuBar();
-        openAction = new OpenAction(this);
+        quitAction = new QuitAction(this);
         if (!Platform.usesSystemMenuBar()) {
             menu = new JMenu(Messages.getString("menu.file"));
             bar.add(menu);
-            menu.add(openAction);
+            menu.add(quitAction);
         }
         menu = new JMenu(Messages.getString("menu.view"));
         JMenu menuQuality = new JMenu(Messages.getString("menu.view.quality"));
@@ -500,36 +500,36 @@ public abstract class MainFrame extends JFrame {
         menu.add(toolsAction);
         menu.add(new com.syrolia.rpm.ftp.actions.FileTransferAction(this, model, toolsAction));
         menu.addSeparator();
-        preferencesAction = new ScreenshotAction(this);
-        menu.add(preferencesAction);
-        zoomAction = new VideoRecordAction(this);
-        menu.add(zoomAction);
-        printAction = new PauseAction(this);
-        menu.add(printAction);
+        screenshotAction = new ScreenshotAction(this);
+        menu.add(screenshotAction);
+        recordAction = new VideoRecordAction(this);
+        menu.add(recordAction);
+        pauseAction = new PauseAction(this);
+        menu.add(pauseAction);
         bar.add(menu);
         menu.addSeparator();
-        refreshAction = new InstallAction(this);
-        menu.add(refreshAction);
+        installAction = new InstallAction(this);
+        menu.add(installAction);
         menu.addSeparator();
-        settingsAction = new OpenWorkFolderAction(this);
-        menu.add(settingsAction);
+        workFolderAction = new OpenWorkFolderAction(this);
+        menu.add(workFolderAction);
         menu.add(new DebugLogAction(this));
-        fullscreenAction = new PreferencesAction(this);
+        preferencesAction = new PreferencesAction(this);
         // Where the system menu bar is used, these actions go through Platform.setActions instead
         // of the menu.
         if (!Platform.usesSystemMenuBar()) {
-            menu.add(fullscreenAction);
+            menu.add(preferencesAction);
         }
         bar.add(menu);
         menu = new JMenu(Messages.getString("menu.help"));
         helpAction = new UserGuideMenuAction(this);
         menu.add(helpAction);
-        aboutAction = new KeymapHelpAction(this);
-        menu.add(aboutAction);
-        updateAction = new AboutAction(this);
+        keymapAction = new KeymapHelpAction(this);
+        menu.add(keymapAction);
+        aboutAction = new AboutAction(this);
         if (!Platform.usesSystemMenuBar()) {
             menu.addSeparator();
-            menu.add(updateAction);
+            menu.add(aboutAction);
         }
         bar.add(menu);
         return bar;

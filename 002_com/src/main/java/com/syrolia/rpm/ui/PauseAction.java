@@ -17,7 +17,7 @@ public final class PauseAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		paused = !paused;
-		window.zoomAction.setPaused(paused);
+		window.recordAction.setPaused(paused);
 		updateLabels();
 	}
 	/**

@@ -47,11 +47,11 @@ class UIStates$ExpiredState extends State implements ResultListener {
         frame.setMenuEnabled(Messages.getString("menu.view.orientation"), false);
         frame.toolsAction.setEnabled(false);
         frame.compactAction.setEnabled(false);
-        frame.preferencesAction.setEnabled(false);
+        frame.screenshotAction.setEnabled(false);
         // Both actions are disabled so nothing can act on the device while the notice is up.
-        frame.zoomAction.setEnabled(false); frame.refreshAction.setEnabled(false);
-        frame.aboutAction.setEnabled(false);
-        frame.printAction.setEnabled(false);
+        frame.recordAction.setEnabled(false); frame.installAction.setEnabled(false);
+        frame.keymapAction.setEnabled(false);
+        frame.pauseAction.setEnabled(false);
 
         frame.mainPanel.getToolbar().getSlider().setEnabled(false);
 

@@ -43,11 +43,11 @@ class UIStates$InitState extends State implements ResultListener {
         frame.setMenuEnabled(Messages.getString("menu.view.orientation"), false);
         frame.toolsAction.setEnabled(false);
         frame.compactAction.setEnabled(false);
-        frame.preferencesAction.setEnabled(false);
-        frame.zoomAction.setEnabled(false);
-        frame.printAction.setEnabled(false);
-        frame.refreshAction.setEnabled(false);
-        frame.aboutAction.setEnabled(false);
+        frame.screenshotAction.setEnabled(false);
+        frame.recordAction.setEnabled(false);
+        frame.pauseAction.setEnabled(false);
+        frame.installAction.setEnabled(false);
+        frame.keymapAction.setEnabled(false);
         
         frame.mainPanel.getToolbar().getSlider().setEnabled(false);
         

@@ -81,11 +81,11 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
         // Tools are enabled only when the device offers the Events service.
         frame.toolsAction.setEnabled(
                 frame.model.getServer().findService("Events") != null);
-        frame.aboutAction.setEnabled(true);
+        frame.keymapAction.setEnabled(true);
         frame.compactAction.setEnabled(true);
-        frame.preferencesAction.setEnabled(true);
-        frame.zoomAction.setEnabled(true);
-        frame.refreshAction.setEnabled(true);
+        frame.screenshotAction.setEnabled(true);
+        frame.recordAction.setEnabled(true);
+        frame.installAction.setEnabled(true);
 
         // Trial connections, where autoConnect is false, get a limit of 2 * 60 * 1000 = 120000 ms,
         // two minutes, after which onTimeout moves to the expired state.
@@ -152,7 +152,7 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
             qualityHelper.stop();
         }
 
-        frame.zoomAction.stopRecording();
+        frame.recordAction.stopRecording();
         // Compact mode is always left on exit; enter() reapplies the preference next time.
         frame.exitCompactMode();
 
@@ -245,7 +245,7 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
         // name for that key instead.
         final StyleElement key = frame.styleManager.getStyle().getKeyByDevice(y);
         if (key != null) {
-            frame.zoomAction.sendFrame(display, x, key);
+            frame.recordAction.sendFrame(display, x, key);
             frame.styleManager.setKeyState(display, key);
         } else {
             String msg = MessageFormat.format(

@@ -110,7 +110,7 @@ public final class VideoRecordAction extends AbstractAction {
 	private void updateState() {
 		putValue(Action.NAME, Messages.getString(videoWriter.isRecording() ? "menu.tools.stop" : "menu.tools.start")); //$NON-NLS-1$ //$NON-NLS-2$
 		putValue("IMAGE", ImageCache.getImage(videoWriter.isRecording() ? "action_record_stop.png" : "action_record_start.png")); //$NON-NLS-1$ //$NON-NLS-2$
-		window.printAction.setEnabled(videoWriter.isRecording());
+		window.pauseAction.setEnabled(videoWriter.isRecording());
 	}
 
 	final MainFrame window;

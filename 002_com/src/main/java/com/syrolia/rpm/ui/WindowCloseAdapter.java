@@ -10,6 +10,6 @@ final class WindowCloseAdapter extends WindowAdapter {
 	}
 	@Override
 	public final void windowClosing(WindowEvent e) {
-		window.openAction.actionPerformed(null);
+		window.quitAction.actionPerformed(null);
 	}
 }

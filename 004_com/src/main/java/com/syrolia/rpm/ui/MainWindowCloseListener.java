@@ -15,6 +15,6 @@ final class MainWindowCloseListener extends WindowAdapter {
 
     @Override
 	public final void windowClosing(WindowEvent ev) {
-        window.openAction.actionPerformed(null);
+        window.quitAction.actionPerformed(null);
 	}
 }

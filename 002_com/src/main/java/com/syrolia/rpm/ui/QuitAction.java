@@ -9,11 +9,11 @@ import com.syrolia.rpm.model.Messages;
 /**
  * Quits the application: File menu, window close and the Mac Quit item.
  */
-final class OpenAction extends AbstractAction {
+final class QuitAction extends AbstractAction {
 
 	private MainFrame window;
 
-	OpenAction(MainFrame window) {
+	QuitAction(MainFrame window) {
 		super(Messages.getString("menu.file.quit")); //$NON-NLS-1$
 		this.window = window;
 	}
