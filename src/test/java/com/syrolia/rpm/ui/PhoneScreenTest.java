@@ -213,9 +213,9 @@ class PhoneScreenTest {
     @Order(3)
     void framesAreDecodedShownLiveAndQualityReachesThePhone() throws Exception {
         // Quality 4 (the default) asks for RGB565: the phone's band at y 296..303 is (20, 114, 218).
-        waitFor(() -> window.styleManager.getDefaultPanel().getImage2() != null
-                && window.styleManager.getDefaultPanel().getImage2().getRGB(5, 300) == 0xFF1773DF, "RGB565 frame");
-        BufferedImage shown = window.styleManager.getDefaultPanel().getImage2();
+        waitFor(() -> window.styleManager.getDefaultPanel().getImage() != null
+                && window.styleManager.getDefaultPanel().getImage().getRGB(5, 300) == 0xFF1773DF, "RGB565 frame");
+        BufferedImage shown = window.styleManager.getDefaultPanel().getImage();
         assertSame(window.model.getScreenAccess().getScreen(0), shown);
         int[] clock = shown.getRGB(0, 40, 240, 30, null, 0, 240);
         waitFor(() -> !Arrays.equals(clock, shown.getRGB(0, 40, 240, 30, null, 0, 240)), "a later frame");
@@ -224,7 +224,7 @@ class PhoneScreenTest {
         SwingUtilities.invokeAndWait(() -> quality.getItem(0).doClick());
         waitFor(() -> "quality 1 +".equals(screen.last), "quality 1 on the phone");
         waitFor(() -> {
-            int grey = window.styleManager.getDefaultPanel().getImage2().getRGB(5, 300);
+            int grey = window.styleManager.getDefaultPanel().getImage().getRGB(5, 300);
             return (grey & 0xFF) == ((grey >> 16) & 0xFF);
         }, "grey frame");
         assertEquals(0, window.mainPanel.getToolbar().getSlider().getLevel());

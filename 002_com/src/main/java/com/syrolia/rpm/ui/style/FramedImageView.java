@@ -50,7 +50,7 @@ public class FramedImageView extends JComponent {
         repaint();
     }
 
-    public final BufferedImage getImage2() {
+    public final BufferedImage getImage() {
         return image;
     }
 

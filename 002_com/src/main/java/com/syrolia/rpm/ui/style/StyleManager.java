@@ -121,7 +121,7 @@ public final class StyleManager {
      * Region "0" is the default panel; this throws if no panels were built yet.
      */
     public final BufferedImage getDefaultImage() {
-        return panels.get("0").getImage2();
+        return panels.get("0").getImage();
     }
 
     public final FramedImageView getDefaultPanel() {
