@@ -15,6 +15,6 @@ final class CommandAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		Platform.openUrl(panel.deviceName);
+		Platform.openUrl(panel.productUrl);
 	}
 }

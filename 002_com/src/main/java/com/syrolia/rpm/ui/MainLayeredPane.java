@@ -25,17 +25,17 @@ public final class MainLayeredPane extends JLayeredPane implements KeyboardConta
 	
 	/** Background image. */
 	private Image background = ImageCache.getImage("style_bg.png"); //$NON-NLS-1$
-	/** Toolbar button. */
-	private StatusButton toolbar;
+	/** Status button. */
+	private StatusButton statusButton;
 	/** Status pane. */
 	private StatusPane statusPane;
 	private IdlePanel infoPanel;
 	
 	public MainLayeredPane() {
-		toolbar = new StatusButton();
-		add(toolbar);
-		toolbar.setBounds(52, 654, 75, 62);
-		setLayer(toolbar, 10);
+		statusButton = new StatusButton();
+		add(statusButton);
+		statusButton.setBounds(52, 654, 75, 62);
+		setLayer(statusButton, 10);
 
 		statusPane = new StatusPane();
 		add(statusPane);
@@ -75,7 +75,7 @@ public final class MainLayeredPane extends JLayeredPane implements KeyboardConta
 	}
 	
 	public final void setDevice(Device device, Product product) {
-		toolbar.updateStatus(device, product);
+		statusButton.updateStatus(device, product);
 		if (infoPanel != null) {
 			infoPanel.setVisible(false);
 		}
@@ -84,10 +84,10 @@ public final class MainLayeredPane extends JLayeredPane implements KeyboardConta
 	/**
 	 * Loads the status button icon from a stream.
 	 *
-	 * @param skinXml Stream to load the icon from.
+	 * @param picture Stream to load the icon from.
 	 */
-	public final void loadSkin(InputStream skinXml) {
-		toolbar.loadIcon(skinXml);
+	public final void loadSkin(InputStream picture) {
+		statusButton.loadIcon(picture);
 	}
 
 	/** Shows the info panel and resets the status button. */
@@ -95,7 +95,7 @@ public final class MainLayeredPane extends JLayeredPane implements KeyboardConta
 		if (infoPanel != null) {
 			infoPanel.setVisible(true);
 		}
-		toolbar.showDisconnected();
+		statusButton.showDisconnected();
 	}
 
 	@Override

@@ -28,9 +28,9 @@ public final class StatusButton extends JButton {
     private BufferedImage icon;
 
     /**
-     * Default device name (for device images).
+     * Web address of the connected product, opened when the button is clicked.
      */
-    String deviceName;
+    String productUrl;
 
     /**
      * Rescale operation, used to highlight on rollover.
@@ -60,18 +60,17 @@ public final class StatusButton extends JButton {
 
     /**
      * Updates the status display.
-     * @param product device descriptor
-     * @param client service client
+     * @param device device descriptor
+     * @param product product of the device
      */
-    public final void updateStatus(final Device product,
-            final Product client) {
-        // deviceName holds the client's URL.
-        this.deviceName = client.getUrl();
-        loadIcon(new ArrayInput(client.getImage()));
+    public final void updateStatus(final Device device,
+            final Product product) {
+        this.productUrl = product.getUrl();
+        loadIcon(new ArrayInput(product.getImage()));
         setToolTipText(MessageFormat.format(
                 Messages.getString("device.status.connected"),
-                client.getName(), product.getSerial(),
-            product.getFirmware()));
+                product.getName(), device.getSerial(),
+            device.getFirmware()));
 
         setEnabled(true);
         repaint();
