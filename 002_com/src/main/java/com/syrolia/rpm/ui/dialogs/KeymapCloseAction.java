@@ -7,7 +7,7 @@ import javax.swing.AbstractAction;
 import com.syrolia.rpm.model.Messages;
 
 /**
- * Closes the keymap panel after calling removeNotify on its keymap button.
+ * Closes the keymap panel after calling removeNotify on its close button.
  */
 final class KeymapCloseAction extends AbstractAction {
 
@@ -20,7 +20,7 @@ final class KeymapCloseAction extends AbstractAction {
 
     public final void actionPerformed(ActionEvent event) {
         // Runs before close so the button is detached from its native peer first.
-        owner.keymapButton.removeNotify();
+        owner.closeButton.removeNotify();
         owner.accept();
     }
 }

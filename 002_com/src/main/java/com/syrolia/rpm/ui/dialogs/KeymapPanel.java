@@ -16,7 +16,7 @@ import com.syrolia.rpm.ui.style.StyleElement;
 public final class KeymapPanel 
 extends ContentPanel {
 
-    JButton keymapButton;
+    JButton closeButton;
 
     public KeymapPanel(Style style) {
         super();
@@ -66,15 +66,15 @@ extends ContentPanel {
         
         JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         buttonsPanel.setOpaque(false);
-        keymapButton = new TextButton(new KeymapCloseAction(this));
-        buttonsPanel.add(keymapButton); 
+        closeButton = new TextButton(new KeymapCloseAction(this));
+        buttonsPanel.add(closeButton); 
         contentPanel.add(buttonsPanel, BorderLayout.SOUTH);
     }
 
     @Override
     public final void onShow() {
         super.onShow();
-        getRootPane().setDefaultButton(keymapButton);
+        getRootPane().setDefaultButton(closeButton);
     }
 
 }
