@@ -203,7 +203,7 @@ public final class ImageExpoHttpService {
 					// Press key
 					StyleElement elem = style.getKey(key);
 					if (elem != null) {
-						this.deviceModel.sendKey(3, elem.row);
+						this.deviceModel.sendKey(3, elem.deviceCode);
 						response = new HttpResponse(204, "No Content");
 					} else {
 						Log.severe("Undefined key pressed: " + key);
@@ -220,7 +220,7 @@ public final class ImageExpoHttpService {
 					// Release key
 					StyleElement elem = style.getKey(key);
 					if (elem != null) {
-						this.deviceModel.sendKey(4, elem.row);
+						this.deviceModel.sendKey(4, elem.deviceCode);
 						response = new HttpResponse(204, "No Content");
 					} else {
 						Log.severe("Undefined key released: " + key);

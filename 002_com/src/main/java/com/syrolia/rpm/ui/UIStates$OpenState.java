@@ -281,8 +281,8 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
      */
     public final void onKey(final int display, final StyleElement keyIndex) {
         frame.styleManager.setKeyState(display, keyIndex);
-        // The key's row is sent as the key value.
-        frame.model.sendKey(display, keyIndex.row);
+        // The key's device code is sent as the key value.
+        frame.model.sendKey(display, keyIndex.deviceCode);
     }
 
     /**

@@ -204,7 +204,7 @@ public final class HttpService {
 				if ("press".equalsIgnoreCase(type)) {
 					StyleElement data = keypads.getKey(key);
 					if (data != null) {
-						model.sendKey(3, data.row);
+						model.sendKey(3, data.deviceCode);
 						response = new HttpResponse(204, "No Content");
 					} else {
 						// the key name in query string was invalid
@@ -219,7 +219,7 @@ public final class HttpService {
 				} else if ("release".equalsIgnoreCase(type)) {
 					StyleElement data = keypads.getKey(key);
 					if (data != null) {
-						model.sendKey(4, data.row);
+						model.sendKey(4, data.deviceCode);
 						response = new HttpResponse(204, "No Content");
 					} else {
 						// the key name in query string was invalid

@@ -52,11 +52,11 @@ public final class Style {
     /**
      * Linear search; returns the first match or null if the code is not mapped.
      */
-    public final StyleElement getKeyByDevice(int rowCode) {
+    public final StyleElement getKeyByDevice(int deviceCode) {
         Iterator<StyleElement> it = keys.values().iterator();
         while (it.hasNext()) {
             StyleElement key = it.next();
-            if (key.row == rowCode) {
+            if (key.deviceCode == deviceCode) {
                 return key;
             }
         }

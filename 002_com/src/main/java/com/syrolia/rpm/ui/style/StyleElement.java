@@ -24,9 +24,9 @@ public final class StyleElement implements Comparable {
 	public int keyCode;
 
 	/**
-	 * Region id
+	 * Device key code
 	 */
-	public int row;
+	public int deviceCode;
 
 	/**
 	 * Element image
@@ -49,17 +49,17 @@ public final class StyleElement implements Comparable {
 	 * @param name			The element name
 	 * @param label			The element label
 	 * @param keyCode		The element PC key
-	 * @param row			The region id
+	 * @param deviceCode	The device key code
 	 * @param image			The element image
 	 * @param imageName		The image name
 	 * @param location		The element location
 	 */
 	StyleElement(String name, String label, String type, int keyCode,
-			int row, BufferedImage image, String imageName, Point location) {
+			int deviceCode, BufferedImage image, String imageName, Point location) {
 		this.name = name;
 		this.label = label;
 		this.keyCode = keyCode;
-		this.row = row;
+		this.deviceCode = deviceCode;
 		this.image = image;
 		this.imageName = imageName;
 		this.location = location;
