@@ -179,7 +179,7 @@ public final class StyleLoader {
                 // IOException.
                 Point offset = new Point(Integer.parseInt(strx.length() == 0 ? "0" : strx),
                         Integer.parseInt(stry.length() == 0 ? "0" : stry));
-                layout.putPageCache(new StyleElement(key.getAttribute("name"),
+                layout.putKey(new StyleElement(key.getAttribute("name"),
                         key.getAttribute("pc"),
                         key.getAttribute("device"),
                         pc,
@@ -198,11 +198,11 @@ public final class StyleLoader {
             }
             // Rejects a style whose keymap was never defined; cnt + 1 gives a 1-based style number
             // for the message.
-            if (layout.getPageCaches(keymapName) == null) {
+            if (layout.getKeymap(keymapName) == null) {
                 throw new IOException(MessageFormat.format(Messages.getString("style.undefined.keymap"),
                         keymapName, "style #" + (cnt + 1)));
             }
-            keyStyle.setKeys(layout.getPageCaches(keymapName));
+            keyStyle.setKeys(layout.getKeymap(keymapName));
 
             addDisplays(elem, keyStyle);
             addKeys(layout, elem, keyStyle, keymapName);
@@ -314,7 +314,7 @@ public final class StyleLoader {
             }
 
             // ref names a key of this style's keymap; a key from another keymap is not found.
-            StyleElement theKey = theme.getPageCache(key.getAttribute("ref"), keymapName);
+            StyleElement theKey = theme.getKey(key.getAttribute("ref"), keymapName);
             if (theKey == null) {
                 throw new IOException(MessageFormat.format(Messages.getString("style.unknown.keyref"),
                         key.getAttribute("ref")));

@@ -17,7 +17,7 @@ public final class StyleTheme {
     private byte[] data;
     private Properties properties;
     private String source;
-    private Map<String, Map<String, StyleElement>> pageCaches = new HashMap<String, Map<String, StyleElement>>();
+    private Map<String, Map<String, StyleElement>> keymaps = new HashMap<String, Map<String, StyleElement>>();
     private List<Style> layouts = new ArrayList<Style>();
     private List<Orientation> orientations = new ArrayList<Orientation>();
 
@@ -53,11 +53,11 @@ public final class StyleTheme {
         return source;
     }
 
-    final void putPageCache(StyleElement element, String keymap) {
-        Map<String, StyleElement> keys = pageCaches.get(keymap);
+    final void putKey(StyleElement element, String keymap) {
+        Map<String, StyleElement> keys = keymaps.get(keymap);
         if (keys == null) {
             keys = new HashMap<String, StyleElement>();
-            pageCaches.put(keymap, keys);
+            keymaps.put(keymap, keys);
         }
         keys.put(element.name, element);
     }
@@ -65,12 +65,12 @@ public final class StyleTheme {
     /**
      * The keys of a keymap by name, or null if the keymap is not defined.
      */
-    final Map<String, StyleElement> getPageCaches(String keymap) {
-        return pageCaches.get(keymap);
+    final Map<String, StyleElement> getKeymap(String keymap) {
+        return keymaps.get(keymap);
     }
 
-    final StyleElement getPageCache(String keyName, String keymap) {
-        Map<String, StyleElement> keys = pageCaches.get(keymap);
+    final StyleElement getKey(String keyName, String keymap) {
+        Map<String, StyleElement> keys = keymaps.get(keymap);
         return keys == null ? null : keys.get(keyName);
     }
 
