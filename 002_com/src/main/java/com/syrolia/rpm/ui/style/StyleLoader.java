@@ -126,12 +126,12 @@ public final class StyleLoader {
                 keymapName = "default";
             }
             String keyprops = elem.getAttribute("type");
-            Properties rowKeys = new Properties();
+            Properties deviceCodes = new Properties();
             // The type attribute names a properties file under path that maps device key names to
             // codes; it also becomes the theme's properties, so a later keymap replaces an earlier
             // one's.
-            rowKeys.load(getClass().getResource(path + keyprops + ".properties").openStream());
-            layout.setProperties(rowKeys, keyprops);
+            deviceCodes.load(getClass().getResource(path + keyprops + ".properties").openStream());
+            layout.setProperties(deviceCodes, keyprops);
 
             NodeList keys = elem.getElementsByTagName("key");
             for (int cnt2 = 0, len2 = keys.getLength(); cnt2 < len2; cnt2++) {
@@ -140,17 +140,17 @@ public final class StyleLoader {
                 // pc is resolved against pc.properties and device against this keymap's own table;
                 // an unknown name in either throws IOException.
                 int pc = parseKeyCode(key.getAttribute("pc"), keyCodes);
-                int device = parseKeyCode(key.getAttribute("device"), rowKeys);
+                int device = parseKeyCode(key.getAttribute("device"), deviceCodes);
 
-                String symbolican = key.getAttribute("symbol");
+                String symbol = key.getAttribute("symbol");
                 // A key needs either symbol or text; with only text, a 102x26 label image is drawn
                 // and cached under the text so the lookup below finds it.
-                if (symbolican.length() == 0) {
+                if (symbol.length() == 0) {
                     String symboltext = key.getAttribute("text");
                     if (symboltext.length() == 0) {
                         throw new IOException("No symbol nor text specified for key.");
                     }
-                    symbolican = symboltext;
+                    symbol = symboltext;
                     int w = 102;
                     int h = 26;
                     BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
@@ -158,17 +158,17 @@ public final class StyleLoader {
                     g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
                     g2d.setFont(new Font("SansSerif", Font.BOLD, 13));
                     g2d.setColor(new Color(255, 255, 255, 192));
-                    Rectangle2D strremaining = g2d.getFont().getStringBounds(symboltext, g2d.getFontRenderContext());
+                    Rectangle2D textBounds = g2d.getFont().getStringBounds(symboltext, g2d.getFontRenderContext());
                     // Centres the text horizontally; 16 is the baseline y within the 26-pixel
                     // height.
-                    g2d.drawString(symboltext, (w - strremaining.getBounds().getSize().width) / 2, 16);
+                    g2d.drawString(symboltext, (w - textBounds.getBounds().getSize().width) / 2, 16);
                     ImageCache.cacheImage(symboltext + ".png", bi);
                 }
 
-                BufferedImage ican = ImageCache.getImage(symbolican + ".png");
+                BufferedImage icon = ImageCache.getImage(symbol + ".png");
                 // With a text-only key the cached image is always found, so this error only
                 // concerns an explicit symbol name.
-                if (ican == null) {
+                if (icon == null) {
                     throw new IOException(MessageFormat.format(Messages.getString("style.symbol.error"),
                             key.getAttribute("symbol") + ".png"));
                 }
@@ -183,7 +183,7 @@ public final class StyleLoader {
                         key.getAttribute("pc"),
                         key.getAttribute("device"),
                         pc,
-                        device, ican, key.getAttribute("symbol") + ".png", offset), keymapName);
+                        device, icon, key.getAttribute("symbol") + ".png", offset), keymapName);
             }
         }
 
