@@ -13,16 +13,16 @@ extends AbstractAction {
     
     private OptionsDialog panel;
     
-    ApplySettingsAction(OptionsDialog imp_mainPanel) {
+    ApplySettingsAction(OptionsDialog panel) {
         super(Messages.getString("action.ok"));
-        this.panel = imp_mainPanel;
+        this.panel = panel;
     }
 
     /**
      * Writes every option to Config and then accepts. A missing work folder is created first; if
      * mkdirs fails, the path is stored anyway.
      */
-    public final void actionPerformed(ActionEvent imp_e) {
+    public final void actionPerformed(ActionEvent event) {
         File folder = new File(panel.folderField.getText());
         if (!folder.isDirectory()) {
             folder.mkdirs();

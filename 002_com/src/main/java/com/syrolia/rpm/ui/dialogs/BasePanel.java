@@ -37,8 +37,8 @@ extends JComponent {
     }
     
     @Override
-    public void paintComponent(Graphics imp_g) {
-        imp_g.drawImage(background, 0, 0, this);
+    public void paintComponent(Graphics g) {
+        g.drawImage(background, 0, 0, this);
     }
 
     /**

@@ -12,9 +12,9 @@ final class BrowseAction extends AbstractAction {
     
     private OptionsDialog panel;
     
-    BrowseAction(OptionsDialog imp_mainPanel) {
+    BrowseAction(OptionsDialog panel) {
         super();
-        this.panel = imp_mainPanel;
+        this.panel = panel;
         putValue("IMAGE", ImageCache.getImage("folder_icon.png"));
     }
 
@@ -22,7 +22,7 @@ final class BrowseAction extends AbstractAction {
      * Opens a folder-only chooser at the current field path. The field changes only when the user
      * approves.
      */
-    public final void actionPerformed(ActionEvent imp_e) {
+    public final void actionPerformed(ActionEvent event) {
         JFileChooser fc = new FileChooser(this);
         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         fc.setCurrentDirectory(new File(panel.folderField.getText()));

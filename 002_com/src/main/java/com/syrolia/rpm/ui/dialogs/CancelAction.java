@@ -11,15 +11,15 @@ extends AbstractAction {
     
     private OptionsDialog panel;
     
-    CancelAction(OptionsDialog imp_mainPanel) {
+    CancelAction(OptionsDialog panel) {
         super(Messages.getString("action.cancel"));
-        this.panel = imp_mainPanel;
+        this.panel = panel;
     }
 
     /**
      * Closes the dialog as rejected without writing any settings.
      */
-    public final void actionPerformed(ActionEvent imp_e) {
+    public final void actionPerformed(ActionEvent event) {
         panel.reject();
     }
 

@@ -11,15 +11,15 @@ extends AbstractAction {
     
     private AboutPanel panel;
     
-    CloseAction(AboutPanel imp_mainPanel) {
+    CloseAction(AboutPanel panel) {
         super(Messages.getString("action.close"));
-        this.panel = imp_mainPanel;
+        this.panel = panel;
     }
 
     /**
      * Closes the About panel as accepted.
      */
-    public final void actionPerformed(ActionEvent imp_e) {
+    public final void actionPerformed(ActionEvent event) {
         panel.closeButton.removeNotify();
         panel.accept();
     }

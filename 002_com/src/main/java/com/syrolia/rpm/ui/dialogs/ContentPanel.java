@@ -47,12 +47,12 @@ extends BasePanel {
     }
 
     @Override
-    public void paintComponent(Graphics imp_g) {
-        super.paintComponent(imp_g);
+    public void paintComponent(Graphics g) {
+        super.paintComponent(g);
         
         // The title and icon are optional; either one is skipped while null.
         if (text != null) {
-            Graphics2D g2 = (Graphics2D) imp_g;
+            Graphics2D g2 = (Graphics2D) g;
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                     RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g2.setFont(Platform.getTitleFont());
@@ -61,7 +61,7 @@ extends BasePanel {
         }
         
         if (image != null) {
-            imp_g.drawImage(image, 30, 30, this);
+            g.drawImage(image, 30, 30, this);
         }
     
     }

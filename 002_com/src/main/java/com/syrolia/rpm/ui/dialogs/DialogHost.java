@@ -86,9 +86,9 @@ implements PropertyChangeListener {
     }
 
     @Override
-    public final void paintComponent(Graphics imp_g) {
-        imp_g.setColor(new Color(0, 0, 0, 192));
-        imp_g.fillRect(0, 0, getWidth(), getHeight());
+    public final void paintComponent(Graphics g) {
+        g.setColor(new Color(0, 0, 0, 192));
+        g.fillRect(0, 0, getWidth(), getHeight());
     }
 
     public final void propertyChange(PropertyChangeEvent evt) {

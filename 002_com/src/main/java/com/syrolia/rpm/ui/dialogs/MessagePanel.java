@@ -22,7 +22,7 @@ extends ContentPanel {
 
     JButton okButton;
 
-    public MessagePanel(String title, String imp_message, int type) {
+    public MessagePanel(String title, String text, int type) {
         super();
         this.type = type;
 
@@ -38,7 +38,7 @@ extends ContentPanel {
         
         // A null message becomes empty. Newlines become <br> because the text is shown as HTML.
         String 
-        message = imp_message != null ? imp_message : "";
+        message = text != null ? text : "";
         
         message = message.replaceAll("\n", "<br>");
 

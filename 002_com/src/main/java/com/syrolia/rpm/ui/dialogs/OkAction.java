@@ -11,16 +11,16 @@ extends AbstractAction {
 
     private MessagePanel panel;
     
-    OkAction(MessagePanel imp_mainPanel) {
+    OkAction(MessagePanel panel) {
         super(Messages.getString("action.ok"));
-        this.panel = imp_mainPanel;
+        this.panel = panel;
     }
 
     /**
      * Closing the dialog: the button's peer is released first, then accept() sets the "result"
      * property that DialogHost listens for.
      */
-    public final void actionPerformed(ActionEvent imp_e) {
+    public final void actionPerformed(ActionEvent event) {
         panel.okButton.removeNotify();
         panel.accept();
     }

@@ -25,10 +25,10 @@ extends ImageButton {
      * 37-pixel-wide text starts at x = 30; the baseline sits at y = 19.
      */
     @Override
-    public final void paintComponent(Graphics imp_g) {
-        super.paintComponent(imp_g);
+    public final void paintComponent(Graphics g) {
+        super.paintComponent(g);
         String name = (String) getAction().getValue(Action.NAME);
-        Graphics2D g2 = (Graphics2D) imp_g;
+        Graphics2D g2 = (Graphics2D) g;
         
         g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
