@@ -203,10 +203,10 @@ public abstract class MainFrame extends JFrame {
     /**
      * It updates the progress indicator on the global progress bar.
      * 
-     * @param dts percentage ratio, number between 0 and 1
+     * @param fraction percentage ratio, number between 0 and 1
      */
-    protected final void setProgress(double dts) {
-        progressBar.setProgress(dts);
+    protected final void setProgress(double fraction) {
+        progressBar.setProgress(fraction);
     }
     
     /**

@@ -63,10 +63,10 @@ public final class ProgressBar extends JComponent {
     /**
      * It updates the progress indicator.
      * 
-     * @param dts progress percentage, a number between 0 and 1.
+     * @param fraction progress percentage, a number between 0 and 1.
      */
-    public final void setProgress(double dts) {
-        progress = dts;
+    public final void setProgress(double fraction) {
+        progress = fraction;
         // Only the bar area is repainted; the grey wash does not change.
         repaint(computeBarBounds());
     }

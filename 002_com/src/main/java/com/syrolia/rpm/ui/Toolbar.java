@@ -22,7 +22,7 @@ public final class Toolbar extends JComponent {
 	private JPanel actionPanel;
 	private Slider slider;
 
-	public Toolbar(AbstractAction showMenu) {
+	public Toolbar(AbstractAction toggleAction) {
 		// The toolbar's preferred size is taken from the image, so the fixed child bounds below
 		// assume an image wide enough, about 938 px for the toolbar button.
 		toolbarImage = ImageCache.getImage("toolbar.png");
@@ -35,7 +35,7 @@ public final class Toolbar extends JComponent {
 		actionPanel.setBounds(15, 28, 800, 32);
 		actionPanel.setOpaque(false);
 
-		toolbarButton = new ToolbarButton(showMenu);
+		toolbarButton = new ToolbarButton(toggleAction);
 		add(toolbarButton);
 		// Placed after the action panel, which ends at x = 815, and the slider, which ends at x =
 		// 842.
