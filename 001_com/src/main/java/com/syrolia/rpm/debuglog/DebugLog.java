@@ -77,41 +77,41 @@ public final class DebugLog {
     /**
      * Requests the given log file from the service.
      */
-    public void startFileLog(String csvFile) throws IOException {
+    public void startFileLog(String logName) throws IOException {
 
         // Null and empty names are rejected before anything is sent. The null case appears as
         // "null" in the message.
-        if (csvFile == null || csvFile.length() <= 0) {
-            throw new IOException("Invalid log file: \"" + csvFile + "\"");
+        if (logName == null || logName.length() <= 0) {
+            throw new IOException("Invalid log file: \"" + logName + "\"");
         }
 
         //send the requested entry to the server
-        protocol.clearLog(csvFile);
+        protocol.clearLog(logName);
     }
 
     /**
-     * Sends the given log file name to the service; used when a log tab
+     * Asks the service to stop sending the given log file; used when a log tab
      * is detached.
      */
-    public void startCsvLog(String fileName) throws IOException {
+    public void stopFileLog(String logName) throws IOException {
 
-        if (fileName == null || fileName.length() <= 0) {
-            throw new IOException("Invalid log file: \"" + fileName + "\"");
+        if (logName == null || logName.length() <= 0) {
+            throw new IOException("Invalid log file: \"" + logName + "\"");
         }
 
         //send the requested entry to the server
-        protocol.sendPanicRequest(fileName);
+        protocol.sendPanicRequest(logName);
     }
 
     /**
-     * Sends the given log file name to the service.
+     * Asks the service to clear the given log file.
      */
-    public void startBinaryLog(String audit) throws IOException {
-        if (audit == null || audit.length() <= 0) {
-            throw new IOException("Invalid log file: \"" + audit + "\"");
+    public void clearFileLog(String logName) throws IOException {
+        if (logName == null || logName.length() <= 0) {
+            throw new IOException("Invalid log file: \"" + logName + "\"");
         }
 
         //send the requested entry to the server
-        protocol.requestLog(audit);
+        protocol.requestLog(logName);
     }
 }

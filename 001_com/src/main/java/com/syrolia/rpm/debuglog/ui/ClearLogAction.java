@@ -47,7 +47,7 @@ final class ClearLogAction extends AbstractAction {
         // side.
         if (!logName.equals(window.bundle.getString("log.tab.panics"))) {
             try {
-                window.debugLog.startBinaryLog(logName);
+                window.debugLog.clearFileLog(logName);
             } catch (IOException e) {
                 String msg = 
                     MessageFormat.format(

@@ -61,7 +61,7 @@ final class DetachAction extends AbstractAction {
         tab = tmp.getTitle();
         try {
             //send the request to the core logger
-            window.debugLog.startCsvLog(tab);
+            window.debugLog.stopFileLog(tab);
         } catch (IOException ioe) {
             String text = MessageFormat.format(window.bundle.getString("log.stop.err.msg"), tab);
             String title = window.bundle.getString("log.stop.err.title");
