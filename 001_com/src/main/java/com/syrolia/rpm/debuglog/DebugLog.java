@@ -86,7 +86,7 @@ public final class DebugLog {
         }
 
         //send the requested entry to the server
-        protocol.clearLog(logName);
+        protocol.startLog(logName);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class DebugLog {
         }
 
         //send the requested entry to the server
-        protocol.sendPanicRequest(logName);
+        protocol.sendStopRequest(logName);
     }
 
     /**
@@ -112,6 +112,6 @@ public final class DebugLog {
         }
 
         //send the requested entry to the server
-        protocol.requestLog(logName);
+        protocol.clearLog(logName);
     }
 }

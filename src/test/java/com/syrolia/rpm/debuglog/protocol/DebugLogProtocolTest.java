@@ -93,10 +93,10 @@ class DebugLogProtocolTest {
     void anAckPassesAndARefusalBecomesAnError() throws Exception {
         assertTimeoutPreemptively(Duration.ofSeconds(4), () -> {
             peer(0x41434B20);
-            protocol.requestLog("app.log");
+            protocol.clearLog("app.log");
 
             peer(0x4E41434B, 7);
-            IOException refused = assertThrows(IOException.class, () -> protocol.clearLog("nope.log"));
+            IOException refused = assertThrows(IOException.class, () -> protocol.startLog("nope.log"));
             assertEquals("Operation rejected 7", refused.getMessage());
         });
     }
@@ -118,7 +118,7 @@ class DebugLogProtocolTest {
                 } catch (IOException e) {
                 }
             }).start();
-            IOException refused = assertThrows(IOException.class, () -> protocol.clearLog("app.log"));
+            IOException refused = assertThrows(IOException.class, () -> protocol.startLog("app.log"));
             assertEquals("Operation rejected 7", refused.getMessage());
             assertEquals(List.of("app.log: line 1\n"), entries);
         });
@@ -129,7 +129,7 @@ class DebugLogProtocolTest {
         AtomicReference<Exception> failure = new AtomicReference<>();
         assertTimeoutPreemptively(Duration.ofSeconds(9), () -> EventQueue.invokeAndWait(() -> {
             try {
-                protocol.clearLog("slow.log");
+                protocol.startLog("slow.log");
             } catch (IOException e) {
                 failure.set(e);
             }
@@ -138,7 +138,7 @@ class DebugLogProtocolTest {
         assertEquals("53544146", readRequest()[0]);
 
         Thread late = peer(0x41434B20);
-        assertTimeoutPreemptively(Duration.ofSeconds(4), () -> protocol.requestLog("next.log"));
+        assertTimeoutPreemptively(Duration.ofSeconds(4), () -> protocol.clearLog("next.log"));
         late.join(1000);
     }
 }

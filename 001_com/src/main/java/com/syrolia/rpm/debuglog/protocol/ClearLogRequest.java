@@ -6,11 +6,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The request from the client to the remote side to clear the contents
- * of the specified log.
+ * The request from the client to the remote debug service requesting
+ * that the contents of the specified log be cleared.
  */
 public final class ClearLogRequest extends Pdu {
-    private String message;
+    private String logName;
     
     /** {@inheritDoc} */
     @Override
@@ -21,21 +21,21 @@ public final class ClearLogRequest extends Pdu {
     /** {@inheritDoc} */
     @Override
     public final int getPduId() {
-        return 1398030662;
+        return 1129071954;
     }
  
     /** 
-     * @param message   The name of the log to clear.
+     * @param name  The name of the log to clear.
      */
-    public final void setMessage(String message) {
-        this.message = message;
+    public final void setLogName(String name) {
+        this.logName = name;
     }
 
     /** {@inheritDoc} */
     @Override
     public final void writeBody(DataOutputStream out) throws IOException {
-        // writeBytes keeps only the low byte of each character and writes no length, so the name
-        // is assumed to fill the rest of the payload.
-        out.writeBytes(message);
+        // The name is written as raw low bytes with no length prefix, so the receiver must treat
+        // the whole payload as the name.
+        out.writeBytes(logName);
     }
 }

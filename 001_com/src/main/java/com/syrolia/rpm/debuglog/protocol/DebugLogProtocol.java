@@ -61,23 +61,23 @@ public final class DebugLogProtocol extends Protocol {
     }
     
     /**
-     * Requests that the entire contents of a single log be cleared. 
-     * Blocks until the request is complete.
+     * Requests that the remote side start sending the lines of a single
+     * log. Blocks until the request is complete.
      * 
-     * @param logName       The name of the log to clear.
+     * @param logName       The name of the log to start.
      * @throws IOException  Thrown if the operation times out or is rejected
      *                      by the remote side.
      */
-    public final void clearLog(String logName) throws IOException {
+    public final void startLog(String logName) throws IOException {
         // Requests are made only from idle. In any other state the call returns at once without
         // sending and without throwing.
         if (getState() instanceof DebugLogProtocol$IdleState) {
-            ClearLogRequest clearLog = new ClearLogRequest();
-            clearLog.setMessage(logName);
+            StartLogRequest startLog = new StartLogRequest();
+            startLog.setMessage(logName);
             
             // Entering the wait state sends the request and blocks this thread until a response
             // arrives or the timer fires.
-            changeState(waitResponseState, clearLog);
+            changeState(waitResponseState, startLog);
             
             // The timeout check comes first, because after a timeout the stored response may be
             // missing or left over from an earlier request.
@@ -90,21 +90,21 @@ public final class DebugLogProtocol extends Protocol {
     }
     
     /** 
-     * Requests that the content be sent for the specified log. Blocks
+     * Requests that the entire contents of a single log be cleared. Blocks
      * until the request is complete.
      * 
-     * @param logName       The name of the log to send content for.
+     * @param logName       The name of the log to clear.
      * @throws IOException  Thrown if the operation times out or is rejected
      *                      by the remote side.
      */
-    public final void requestLog(String logName) throws IOException {
-        // This follows the same blocking request pattern as clearLog, with the same silent no-op
+    public final void clearLog(String logName) throws IOException {
+        // This follows the same blocking request pattern as startLog, with the same silent no-op
         // when the protocol is not idle.
         if (getState() instanceof DebugLogProtocol$IdleState) {
-            SelectLogRequest selectLog = new SelectLogRequest();
-            selectLog.setLogName(logName);
+            ClearLogRequest clearLog = new ClearLogRequest();
+            clearLog.setLogName(logName);
             
-            changeState(waitResponseState, selectLog);
+            changeState(waitResponseState, clearLog);
             
             checkTimedOut();
 
@@ -115,18 +115,18 @@ public final class DebugLogProtocol extends Protocol {
     }
 
     /**
-     * Sends a {@link PanicRequest} for the specified log without waiting
+     * Sends a {@link StopLogRequest} for the specified log without waiting
      * for a response.
      * 
      * @param logName   The name of the log.
      */
-    public final void sendPanicRequest(String logName) {
+    public final void sendStopRequest(String logName) {
         // This is fire and forget. No state change is made and no timer is started, so any reply
         // arrives in idle and goes through its normal handling.
         if (getState() instanceof DebugLogProtocol$IdleState) {
-            PanicRequest panicRequest = new PanicRequest();
-            panicRequest.setMessage(logName);
-            connection.send(panicRequest);
+            StopLogRequest stopRequest = new StopLogRequest();
+            stopRequest.setMessage(logName);
+            connection.send(stopRequest);
         }
     }
     

@@ -6,10 +6,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A request carrying a log name that is sent to the remote side without
- * waiting for a response.
+ * The request from the client to the remote side to start sending the
+ * lines of the specified log.
  */
-public final class PanicRequest extends Pdu {
+public final class StartLogRequest extends Pdu {
     private String message;
     
     /** {@inheritDoc} */
@@ -21,11 +21,11 @@ public final class PanicRequest extends Pdu {
     /** {@inheritDoc} */
     @Override
     public final int getPduId() {
-        return 1398034246;
+        return 1398030662;
     }
  
     /** 
-     * @param message   The message.
+     * @param message   The name of the log to start.
      */
     public final void setMessage(String message) {
         this.message = message;
@@ -34,7 +34,8 @@ public final class PanicRequest extends Pdu {
     /** {@inheritDoc} */
     @Override
     public final void writeBody(DataOutputStream out) throws IOException {
-        // There is no length prefix. The log name takes up the entire payload.
+        // writeBytes keeps only the low byte of each character and writes no length, so the name
+        // is assumed to fill the rest of the payload.
         out.writeBytes(message);
     }
 }
