@@ -118,7 +118,7 @@ public final class DebugLogWindow extends JFrame {
         windowState = new ConfigStore(context.host);
 
         //register last used paths
-        logHistory.saveTo(windowState);
+        logHistory.loadFrom(windowState);
 
         // The content pane is rebuilt so that calling open again does not add the components
         // twice.
@@ -137,9 +137,8 @@ public final class DebugLogWindow extends JFrame {
     public void close() {
         closed = true;
         setVisible(false);
-        // Despite its name, loadFrom writes the history to the store. This needs open to have run
-        // first, because windowState is null until then.
-        logHistory.loadFrom(windowState);
+        // This needs open to have run first, because windowState is null until then.
+        logHistory.saveTo(windowState);
         windowState.saveBounds(getBounds());
 
         if (debugLog != null) {

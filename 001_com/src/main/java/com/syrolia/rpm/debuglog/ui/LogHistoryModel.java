@@ -65,14 +65,14 @@ public final class LogHistoryModel extends AbstractListModel implements ComboBox
     /**
      * Fills the history list from the given store.
      */
-    public void saveTo(ConfigStore windowState) {
+    public void loadFrom(ConfigStore windowState) {
         windowState.loadLines(history);
     }
 
     /**
      * Writes the history list to the given store.
      */
-    public void loadFrom(ConfigStore windowState) {
+    public void saveTo(ConfigStore windowState) {
         windowState.saveLines(history);
     }
 }
