@@ -40,7 +40,7 @@ class DebugLogProtocolTest {
             phone = server.accept();
             protocol = new DebugLogProtocol(new DebugLogListener() {
                 public void onOpen() { opened.countDown(); }
-                public void onLogEntry(String panic, String message) { entries.add(panic + ": " + message); }
+                public void onLogEntry(String logName, String message) { entries.add(logName + ": " + message); }
                 public void onLogData(String logData) { }
                 public void onClose() { }
             });

@@ -15,10 +15,10 @@ public interface DebugLogListener {
      * Notifies the listener that the specified entry is to be appended
      * to the selected log.
      * 
-     * @param panic     The name of the log to append the entry to.
+     * @param logName   The name of the log to append the entry to.
      * @param message   The message.
      */
-    void onLogEntry(String panic, String message);
+    void onLogEntry(String logName, String message);
 
     /**
      * Notifies the listener that the content of a log has been received.

@@ -30,7 +30,7 @@ class DebugLogProtocol$IdleState extends ProtocolState {
         } else if (pdu instanceof LogEntry) {
             LogEntry logEntry = (LogEntry)pdu;
             owner.listener.onLogEntry(
-                logEntry.getPanic(), logEntry.getMessage());
+                logEntry.getLogName(), logEntry.getMessage());
         } else {
             Log.severe("Unknown PDU: " + pdu);
         }

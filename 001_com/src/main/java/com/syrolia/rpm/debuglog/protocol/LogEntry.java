@@ -7,11 +7,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A log entry, made of a length-prefixed panic name followed by a
+ * A log entry, made of a length-prefixed log name followed by a
  * length-prefixed message.
  */
 public final class LogEntry extends Pdu {
-    private String panic;
+    private String logName;
     private String message;
     
     /** {@inheritDoc} */
@@ -27,14 +27,14 @@ public final class LogEntry extends Pdu {
     }
     
     /** 
-     * @return  The name of the panic log.
+     * @return  The name of the log.
      */
-    public final String getPanic() {
-        return panic;
+    public final String getLogName() {
+        return logName;
     }
     
     /** 
-     * @return  The message for the panic.
+     * @return  The message for the log.
      */
     public final String getMessage() {
         return message;
@@ -43,20 +43,20 @@ public final class LogEntry extends Pdu {
     /** {@inheritDoc} */
     @Override
     public final void readBody(DataInputStream in) throws IOException {
-        int panicLen = in.readInt();
-        // The two length ints take 8 bytes of the payload, so the panic name can be at most
+        int nameLen = in.readInt();
+        // The two length ints take 8 bytes of the payload, so the log name can be at most
         // payloadLength() minus 8. For example, a length of 20 allows a name of up to 12 bytes.
-        if (panicLen < 0 || panicLen > payloadLength() - 8) {
-            throw new IOException("Invalid panic name length: " + panicLen);
+        if (nameLen < 0 || nameLen > payloadLength() - 8) {
+            throw new IOException("Invalid panic name length: " + nameLen);
         }
-        byte[] payload = new byte[panicLen];
+        byte[] payload = new byte[nameLen];
         in.readFully(payload);
-        panic = new String(payload);
+        logName = new String(payload);
         
         int messageLen = in.readInt();
         // The message gets whatever the name left over. With a length of 20 and a 5-byte name, the
         // message can be at most 7 bytes. Both checks stop an oversized allocation.
-        if (messageLen < 0 || messageLen > payloadLength() - 8 - panicLen) {
+        if (messageLen < 0 || messageLen > payloadLength() - 8 - nameLen) {
             throw new IOException("Invalid message length: " + messageLen);
         }
         payload = new byte[messageLen];
@@ -69,8 +69,8 @@ public final class LogEntry extends Pdu {
     public final void writeBody(DataOutputStream out) throws IOException {
         // The length is the character count, while writeBytes writes one byte per character, so
         // the two match and read back cleanly.
-        out.writeInt(panic.length());
-        out.writeBytes(panic);
+        out.writeInt(logName.length());
+        out.writeBytes(logName);
         out.writeInt(message.length());
         out.writeBytes(message);
     }
