@@ -30,13 +30,11 @@ final class ComboActionListener implements ActionListener {
         String file = (String) window.logHistory.getSelectedItem();
 
         if (file != null && file.length() > 0) {
-            LogTabbedPane ttabpane = window.tabs;
-            String tfind = file;
-            LogTabbedPane tabpane = ttabpane;
+            LogTabbedPane tabpane = window.tabs;
             int tab = 0;
 
             for (; tab < tabpane.getTabCount(); tab++) {
-                if (tfind.equals(((LogTab) tabpane.getComponent(tab)).getTitle())) {
+                if (file.equals(((LogTab) tabpane.getComponent(tab)).getTitle())) {
                     break;
                 }
             }

@@ -95,11 +95,9 @@ public final class DebugLogWindow extends JFrame {
         tabs.setBorder(BorderFactory.createEmptyBorder(3, 6, 6, 6));
 
         //create the default panics tab
-        LogTabbedPane atabpane = tabs;
-        LogTab atab = panicTab = new PanicTab(bundle);
-        String atitle = atab.getTitle();
+        panicTab = new PanicTab(bundle);
         // The panics tab is added first, so it sits at index 0.
-        atabpane.addTab(atitle, atab);
+        tabs.addTab(panicTab.getTitle(), panicTab);
     }
 
     public void open(File directory, ConnectionParams context, Device registry, int port) throws IOException {
@@ -145,11 +143,9 @@ public final class DebugLogWindow extends JFrame {
             debugLog.stop();
         }
 
-        LogTabbedPane ttabpane = tabs;
-        LogTabbedPane tabpane = ttabpane;
         // Tabs are closed from last to first so every index stays valid.
-        for (int i = tabpane.getComponentCount() - 1; i >= 0; i--) {
-            LogTab tab = (LogTab) tabpane.getComponentAt(i);
+        for (int i = tabs.getComponentCount() - 1; i >= 0; i--) {
+            LogTab tab = (LogTab) tabs.getComponentAt(i);
             tab.close();
         }
 
@@ -177,12 +173,9 @@ public final class DebugLogWindow extends JFrame {
                 debugLog.startFileLog(file);
 
                 tab = new LogFileTab(settingsRegistry, logDir, file);
-                LogTabbedPane ttabpane = this.tabs;
-                String ttitle = tab.getFileBaseName();
-                LogTabbedPane tabpane = ttabpane;
-                tabpane.addTab(ttitle, tab);
+                tabs.addTab(tab.getFileBaseName(), tab);
 
-                tabpane.setSelectedComponent(tab);
+                tabs.setSelectedComponent(tab);
                 // The name enters the history only after the tab was created.
                 logHistory.addEntry(file);
             }

@@ -46,8 +46,7 @@ final class DetachAction extends AbstractAction {
         int selected;
         String tab;
 
-        LogTabbedPane ttabpane = window.tabs;
-        LogTabbedPane tabpane = ttabpane;
+        LogTabbedPane tabpane = window.tabs;
 
         // A selected index of -1 would make getComponentAt throw, so this relies on the action
         // being disabled when nothing is selected.

@@ -40,11 +40,7 @@ final class WindowLogListener implements com.syrolia.rpm.debuglog.LogListener {
     @Override
     public void appendToTab(String audit, String data) {
         int count;
-        LogTabbedPane ttabpane = window.tabs;
-        String tdata = data;
-        LogTabbedPane tabpane = ttabpane;
-        String log = tdata;
-        String target = audit;
+        LogTabbedPane tabpane = window.tabs;
 
         // The first tab whose title equals the file name gets the data. If none matches, the data
         // is discarded.
@@ -53,8 +49,8 @@ final class WindowLogListener implements com.syrolia.rpm.debuglog.LogListener {
             //retrieve the tab bound to this component
             LogTab current = (LogTab) tabpane.getComponent(count);
 
-            if (target.equals(current.getTitle())) {
-                current.log(log);
+            if (audit.equals(current.getTitle())) {
+                current.log(data);
                 break;
             }
         }
