@@ -24,7 +24,7 @@ public interface LogListener {
     /**
      * Appends data to the log tab with the given title.
      */
-    public void appendToTab(String audit, String data);
+    public void appendToTab(String title, String data);
 
     /**
      * Closes the log window.

@@ -52,7 +52,7 @@ public final class DebugLogWindow extends JFrame {
      * Directory where the log tab files are written.
      */
     private File logDir;
-    private Device settingsRegistry;
+    private Device device;
     LogHistoryModel logHistory;
     private ConfigStore windowState;
     private boolean closed;
@@ -100,7 +100,7 @@ public final class DebugLogWindow extends JFrame {
         tabs.addTab(panicTab.getTitle(), panicTab);
     }
 
-    public void open(File directory, ConnectionParams context, Device registry, int port) throws IOException {
+    public void open(File directory, ConnectionParams context, Device device, int port) throws IOException {
         if (!directory.exists()) {
             // The mkdirs result is not checked; a failure shows up later when a tab file is
             // opened.
@@ -109,8 +109,8 @@ public final class DebugLogWindow extends JFrame {
 
         logDir = directory;
 
-        //copy the settings registry reference for later use
-        settingsRegistry = registry;
+        //copy the device reference for later use
+        this.device = device;
 
         //load the last entered pathnames to show in the combobox
         windowState = new ConfigStore(context.host);
@@ -172,7 +172,7 @@ public final class DebugLogWindow extends JFrame {
                 //send the request to the core logger
                 debugLog.startFileLog(file);
 
-                tab = new LogFileTab(settingsRegistry, logDir, file);
+                tab = new LogFileTab(device, logDir, file);
                 tabs.addTab(tab.getFileBaseName(), tab);
 
                 tabs.setSelectedComponent(tab);

@@ -51,13 +51,13 @@ final class DetachAction extends AbstractAction {
         // A selected index of -1 would make getComponentAt throw, so this relies on the action
         // being disabled when nothing is selected.
         selected = tabpane.getSelectedIndex();
-        LogTab tmp = (LogTab) tabpane.getComponentAt(selected);
-        tabpane.remove(tmp);
+        LogTab logTab = (LogTab) tabpane.getComponentAt(selected);
+        tabpane.remove(logTab);
         // The tab is closed before notifying the service, so its file is released even if the
         // request fails.
-        tmp.close();
+        logTab.close();
 
-        tab = tmp.getTitle();
+        tab = logTab.getTitle();
         try {
             //send the request to the core logger
             window.debugLog.stopFileLog(tab);

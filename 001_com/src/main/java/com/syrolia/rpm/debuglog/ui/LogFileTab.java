@@ -20,17 +20,17 @@ public final class LogFileTab extends LogTab {
     private String name;
     private JTextArea textArea;
     private File file;
-    private Device settings;
+    private Device device;
     private FileOutputStream stream;
 
     /**
      * Constructs the tab for the given log name and opens its backing
      * file in the given directory.
      */
-    public LogFileTab(Device settings, File logs, String name) throws FileNotFoundException {
+    public LogFileTab(Device device, File logs, String name) throws FileNotFoundException {
         String fileName;
 
-        this.settings = settings;
+        this.device = device;
         this.name = name;
         textArea = new JTextArea();
 
@@ -47,7 +47,7 @@ public final class LogFileTab extends LogTab {
         fileName = fileName.replaceAll("\\\\", "_");
 
         //the file name is prefixed with the registry id
-        file = new File(logs, this.settings.getUniqueId() + "_" + fileName);
+        file = new File(logs, this.device.getUniqueId() + "_" + fileName);
         // Opening the stream truncates any earlier file of the same name.
         stream = new FileOutputStream(file);
 
@@ -117,12 +117,12 @@ public final class LogFileTab extends LogTab {
     }
 
     public String getFileBaseName() {
-        int ntmp;
+        int index;
         String baseName = name;
 
         // Only backslashes count as separators here, unlike in the constructor.
-        if ((ntmp = name.lastIndexOf("\\")) != -1) {
-            baseName = baseName.substring(ntmp + 1);
+        if ((index = name.lastIndexOf("\\")) != -1) {
+            baseName = baseName.substring(index + 1);
         }
 
         return baseName;

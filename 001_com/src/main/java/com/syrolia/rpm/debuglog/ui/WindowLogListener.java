@@ -38,7 +38,7 @@ final class WindowLogListener implements com.syrolia.rpm.debuglog.LogListener {
      * Appends data to the log tab whose title matches the given name.
      */
     @Override
-    public void appendToTab(String audit, String data) {
+    public void appendToTab(String title, String data) {
         int count;
         LogTabbedPane tabpane = window.tabs;
 
@@ -49,7 +49,7 @@ final class WindowLogListener implements com.syrolia.rpm.debuglog.LogListener {
             //retrieve the tab bound to this component
             LogTab current = (LogTab) tabpane.getComponent(count);
 
-            if (audit.equals(current.getTitle())) {
+            if (title.equals(current.getTitle())) {
                 current.log(data);
                 break;
             }
