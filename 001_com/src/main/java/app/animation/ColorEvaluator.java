@@ -23,15 +23,12 @@ class ColorEvaluator extends TypeEvaluator<Color> {
      */
     @Override
     public final Color evaluate(Color startValue, Color endValue, float fraction) {
-        Color startCompose = startValue;
-        Color endCompose = endValue;
-
         // Each component change is rounded to nearest, rising or falling. Red 100 to 201 at 0.5
         // gives 100 + round(50.5), so 151; 255 to 0 at 1 gives 0.
-        int r = startCompose.getRed() + Math.round(((float)(endCompose.getRed() - startCompose.getRed()) * fraction));
-        int g = startCompose.getGreen() + Math.round(((float)(endCompose.getGreen() - startCompose.getGreen()) * fraction));
-        int b = startCompose.getBlue() + Math.round(((float) (endCompose.getBlue() - startCompose.getBlue()) * fraction));
-        int a = startCompose.getAlpha() + Math.round(((float)(endCompose.getAlpha() - startCompose.getAlpha()) * fraction));
+        int r = startValue.getRed() + Math.round((endValue.getRed() - startValue.getRed()) * fraction);
+        int g = startValue.getGreen() + Math.round((endValue.getGreen() - startValue.getGreen()) * fraction);
+        int b = startValue.getBlue() + Math.round((endValue.getBlue() - startValue.getBlue()) * fraction);
+        int a = startValue.getAlpha() + Math.round((endValue.getAlpha() - startValue.getAlpha()) * fraction);
 
         // The Color constructor throws IllegalArgumentException for any component outside 0..255,
         // which a fraction outside 0..1 can produce.

@@ -30,17 +30,14 @@ class PointEvaluator extends TypeEvaluator<Point2D> {
      */
     @Override
     public final Point2D evaluate(final Point2D startValue, final Point2D endValue, final float fraction) {
-        Point2D startPoint2D = startValue;
-        Point2D endPoint2D =endValue;
-
         // The first start point is cloned once and then reused. Every call returns the same
         // instance, so a held result changes with the next evaluation. Its class is fixed by the
         // first start value.
         if (cachedPoint == null) {
-            cachedPoint = (Point2D) startPoint2D.clone();
+            cachedPoint = (Point2D) startValue.clone();
         }
-        final double x = startPoint2D.getX() + ((endPoint2D.getX() - startPoint2D.getX()) * fraction);
-        final double y = startPoint2D.getY()+ ((endPoint2D.getY() - startPoint2D.getY()) * fraction);
+        final double x = startValue.getX() + ((endValue.getX() - startValue.getX()) * fraction);
+        final double y = startValue.getY()+ ((endValue.getY() - startValue.getY()) * fraction);
         cachedPoint.setLocation(x,y);
 
         return cachedPoint;

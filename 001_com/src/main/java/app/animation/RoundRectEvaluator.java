@@ -24,26 +24,22 @@ class RoundRectEvaluator extends TypeEvaluator<RoundRectangle2D> {
      */
     @Override
     public final RoundRectangle2D evaluate(final RoundRectangle2D startValue, final RoundRectangle2D endValue, final float fraction) {
-        RoundRectangle2D startRect = startValue;
-        RoundRectangle2D endRect =endValue;
-
-
         // Each of the six fields moves linearly: x from 0 to 10 at fraction 0.3 gives 3. Fractions
         // outside 0..1 extrapolate.
-        final double x = startRect.getX() + ((endRect.getX() - startRect.getX()) * fraction);
-        final double y = startRect.getY()+ ((endRect.getY() - startRect.getY()) * fraction);
+        final double x = startValue.getX() + ((endValue.getX() - startValue.getX()) * fraction);
+        final double y = startValue.getY()+ ((endValue.getY() - startValue.getY()) * fraction);
 
-        final double w = startRect.getWidth()+ ((endRect.getWidth() - startRect.getWidth()) * fraction);
-        final double h = startRect.getHeight()+ ((endRect.getHeight() - startRect.getHeight()) * fraction);
+        final double w = startValue.getWidth()+ ((endValue.getWidth() - startValue.getWidth()) * fraction);
+        final double h = startValue.getHeight()+ ((endValue.getHeight() - startValue.getHeight()) * fraction);
 
-        final double aw = startRect.getArcWidth()+ ((endRect.getArcWidth() - startRect.getArcWidth()) * fraction);
-        final double ah = startRect.getArcHeight()+ ((endRect.getArcHeight() - startRect.getArcHeight()) * fraction);
+        final double aw = startValue.getArcWidth()+ ((endValue.getArcWidth() - startValue.getArcWidth()) * fraction);
+        final double ah = startValue.getArcHeight()+ ((endValue.getArcHeight() - startValue.getArcHeight()) * fraction);
 
         // Cloning the start keeps its concrete RoundRectangle2D subclass for the result. Each call
         // returns a new object, so earlier results never change.
-        RoundRectangle2D cachedRoundRect = (RoundRectangle2D) startRect.clone();
-        cachedRoundRect.setRoundRect(x, y, w, h, aw, ah);
+        RoundRectangle2D roundRect = (RoundRectangle2D) startValue.clone();
+        roundRect.setRoundRect(x, y, w, h, aw, ah);
 
-        return cachedRoundRect;
+        return roundRect;
     }
 }

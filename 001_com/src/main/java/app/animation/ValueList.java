@@ -28,8 +28,7 @@ public final class ValueList<T> {
     private T defaultValue;
 
     public static <T> ValueList<T> of( final T... values) {
-        final ValueList<T> valueList = new ValueList<>(values);
-        return valueList;
+        return new ValueList<>(values);
     }
 
     /**
@@ -110,7 +109,7 @@ public final class ValueList<T> {
     final T interpolate(int x0, int x1, float fraction) {
         // Any null start value, not only the one at index 0, becomes defaultValue. That value
         // stays null unless setDefaultValue was called while the list started with null.
-        T startValue = (values.get(x0) == null) ? defaultValue : (T) values.get(x0);
+        T startValue = (values.get(x0) == null) ? defaultValue : values.get(x0);
         T endValue;
         // Equal indices return the start value without calling the evaluator.
         if (x0 == x1) {
