@@ -35,9 +35,9 @@ public final class AppMenuHandler extends ApplicationAdapter implements NativeSu
     public Action preferencesAction;
 
     /**
-     * Lazily-initialized reference to the application settings repository.
+     * Lazily-initialized video recorder.
      */
-    private Recorder settings;
+    private Recorder recorder;
 
     /**
      * Constructs the menu handler and registers callbacks with the Apple framework.
@@ -149,16 +149,16 @@ public final class AppMenuHandler extends ApplicationAdapter implements NativeSu
     }
 
     /**
-     * Returns the application's settings repository, creating it on first use.
+     * Returns the video recorder, creating it on first use.
      */
     public Recorder getRecorder() {
-        // The settings object is created on first call without synchronisation, so concurrent
+        // The recorder is created on first call without synchronisation, so concurrent
         // first calls may each create one.
-        if (settings == null) {
-            settings = new VideoRecorder();
+        if (recorder == null) {
+            recorder = new VideoRecorder();
         }
 
-        return settings;
+        return recorder;
     }
 
     /**
