@@ -49,7 +49,6 @@ public final class ProxyResolver {
      */
     public String fetchContent(URL address) {
         try {
-            URL url = address;
             Proxy proxy = Proxy.NO_PROXY;
             URLConnection connection = null;
             Properties properties = new Properties();
@@ -57,7 +56,7 @@ public final class ProxyResolver {
             File f = new File(path, "proxy.properties");
 
             //do we have a direct connection?
-            connection = openConnection(url, proxy);
+            connection = openConnection(address, proxy);
             if (connection == null) {
                 Log.info("Direct connection failed, try from properties");
 
@@ -72,7 +71,7 @@ public final class ProxyResolver {
                         // A non-numeric or blank proxy.port skips this step, so the registry
                         // proxies are tried next.
                         proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHostname, Integer.parseInt(proxyPort)));
-                        connection = openConnection(url, proxy);
+                        connection = openConnection(address, proxy);
                     }
                 }
             }
@@ -83,19 +82,19 @@ public final class ProxyResolver {
                 Iterator<ServerAddress> addresses = null;
                 // The return codes handled are -5 (access error) and -2 (key missing). Any other
                 // code is treated as a usable key.
-                int ac_result = Registry.isSubKeyAccessible(1, "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "AutoConfigURL");
-                boolean KEY_EXISTSvalue = true;
-                switch (ac_result) {
+                int accessResult = Registry.isSubKeyAccessible(1, "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "AutoConfigURL");
+                boolean keyExists = true;
+                switch (accessResult) {
                     case -5:
                         Log.info(Messages.getString("registry.access.error"));
-                        KEY_EXISTSvalue = false;
+                        keyExists = false;
                         break;
                     case -2:
                         Log.info(MessageFormat.format(Messages.getString("registry.key.notfound"), "AutoConfigURL"));
-                        KEY_EXISTSvalue = false;
+                        keyExists = false;
                         break;
                 }
-                if (KEY_EXISTSvalue) {
+                if (keyExists) {
                     // Each address from the auto-config script is tried in script order, and the
                     // first one returning 200 wins.
                     addresses = findRegistryProxies();
@@ -103,7 +102,7 @@ public final class ProxyResolver {
                         ServerAddress addr = addresses.next();
                         Log.info("Proxy " + addr);
                         proxy = new Proxy(Proxy.Type.HTTP, addr.toSocketAddress());
-                        connection = openConnection(url, proxy);
+                        connection = openConnection(address, proxy);
                         if (connection != null) {
                             //this one worked, store it for future reference
                             properties.setProperty("proxy.hostname", addr.getHost());
@@ -159,12 +158,12 @@ public final class ProxyResolver {
             List<ServerAddress> addrList = new ArrayList<ServerAddress>();
             String scriptLocation = Registry.getSubKeyValue_String(1, "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "AutoConfigURL");
             //lines of interest contain "PROXY <ip>" with an optional ":<port>"
-            final Pattern ipP = Pattern.compile(".*PROXY\\s*(\\d{1,3}.\\d{1,3}.\\d{1,3}.\\d{1,3})([:\\d{0,4}]*).*");
+            final Pattern proxyPattern = Pattern.compile(".*PROXY\\s*(\\d{1,3}.\\d{1,3}.\\d{1,3}.\\d{1,3})([:\\d{0,4}]*).*");
             URL url = new URL(scriptLocation);
             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
             String line = in.readLine();
             while (line != null) {
-                Matcher m = ipP.matcher(line);
+                Matcher m = proxyPattern.matcher(line);
                 if (m.matches()) {
                     // groupCount() is always 2 for this pattern. Group 2 may be empty, and then
                     // the address keeps its default port.
