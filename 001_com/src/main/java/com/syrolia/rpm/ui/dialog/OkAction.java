@@ -18,7 +18,7 @@ final class OkAction extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-	((MessageDialog) owner).okButton.removeNotify();
+	owner.okButton.removeNotify();
 	owner.accept();
     }
 }
