@@ -32,7 +32,7 @@ public final class DebugLog {
     /**
      * Describes the "DebugLog" lookup. The device id is stored in its priority field.
      */
-    private ServiceConfig serviceClient;
+    private ServiceConfig serviceConfig;
 
     /**
      * The protocol adapter is bound here so that the listener exists before start can trigger
@@ -48,14 +48,14 @@ public final class DebugLog {
      */
     public void start(ConnectionParams context, int port) throws IOException {
 
-        serviceClient = new ServiceConfig(context);
-        serviceClient.priority = port;
-        serviceClient.name = "DebugLog";
+        serviceConfig = new ServiceConfig(context);
+        serviceConfig.priority = port;
+        serviceConfig.name = "DebugLog";
 
         service = new ServiceClient();
         service.addListener(new ServiceEventHandler(this));
         // After this, service events arrive at ServiceEventHandler, which opens the session.
-        service.connect(serviceClient);
+        service.connect(serviceConfig);
     }
 
     /**
