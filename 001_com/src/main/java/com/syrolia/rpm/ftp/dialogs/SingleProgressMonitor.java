@@ -2,7 +2,7 @@ package com.syrolia.rpm.ftp.dialogs;
 
 import com.syrolia.rpm.ftp.FtpSession;
 import com.syrolia.rpm.model.Messages;
-import com.syrolia.rpm.ftp.ui.ProgressDialog2;
+import com.syrolia.rpm.ftp.ui.ListingProgressDialog;
 
 import javax.swing.Action;
 import javax.swing.BoundedRangeModel;
@@ -10,10 +10,10 @@ import javax.swing.JFrame;
 
 public final class SingleProgressMonitor implements FtpSession {
 
-	private ProgressDialog2 progressDialog;
+	private ListingProgressDialog progressDialog;
 
 	public SingleProgressMonitor(JFrame parent, Action abortAction) {
-		progressDialog = new ProgressDialog2(parent, abortAction);
+		progressDialog = new ListingProgressDialog(parent, abortAction);
 	}
 
 	/**

@@ -17,13 +17,13 @@ import javax.swing.JProgressBar;
  * Non-modal dialog with a progress bar, a message and a button
  * for the given action
  */
-public final class ProgressDialog2 extends JDialog {
+public final class ListingProgressDialog extends JDialog {
 
     private JProgressBar progressBar = new JProgressBar();
     private JLabel messageLabel = new JLabel();
     private JButton cancelButton;
 
-    public ProgressDialog2(JFrame owner, Action cancelAction) {
+    public ListingProgressDialog(JFrame owner, Action cancelAction) {
         // false makes the dialog non-modal so the caller keeps running while progress updates.
         super (owner, false);
         cancelButton = new JButton(cancelAction);
