@@ -108,19 +108,19 @@ public final class DiskSpaceProvider implements FtpConnectionListener, EventHand
     }
 
     /**
-     * Makes a folder: the MDIR request, which the protocol sends from changeDirectory.
+     * Makes a folder: the MDIR request, which the protocol sends from createDirectory.
      */
     public final synchronized void createDirectory(String path) throws FtpException, IOException {
-        ftp.changeDirectory(path);
+        ftp.createDirectory(path);
     }
 
     /**
      * Deletes a folder: the DEFO request with its recursive flag, which the protocol sends from
-     * createDirectory.
+     * deleteDirectory.
      */
     public final synchronized void deleteDirectory(String path, boolean recursive)
             throws FtpException, IOException {
-        ftp.createDirectory(path, recursive);
+        ftp.deleteDirectory(path, recursive);
     }
 
     public final synchronized void deleteFile(String path) throws FtpException, IOException {

@@ -163,7 +163,7 @@ public class FileTransferProtocol extends Protocol {
     }
 
     /**
-     * Change current folder/directory on the remote system.
+     * Create a folder/directory on the remote system.
      *
      * @param name the path of the folder. Can be either a folder name or path.
      * @throws com.syrolia.rpm.ftp.FtpException if the device reports an
@@ -171,11 +171,11 @@ public class FileTransferProtocol extends Protocol {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final synchronized void changeDirectory(String name) throws FtpException,
+    public final synchronized void createDirectory(String name) throws FtpException,
             IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
-            // Request for changing directories on the remote system
+            // Request for creating a directory on the remote system
             ChangeDirectoryRequest req = new ChangeDirectoryRequest(name);
             connection.send(req);
             // Let it wait for device to respond
@@ -189,7 +189,7 @@ public class FileTransferProtocol extends Protocol {
     }
 
     /**
-     * Create a folder/directory on the remote system.
+     * Delete a folder/directory on the remote system.
      *
      * @param name the path of the folder. Can be either a folder name or path.
      * @throws com.syrolia.rpm.ftp.FtpException if the device reports an
@@ -197,11 +197,11 @@ public class FileTransferProtocol extends Protocol {
      * @throws java.io.IOException on unsuccessful write or when the device
      * does not respond in time.
      */
-    public final synchronized void createDirectory(String name, boolean recurse)
+    public final synchronized void deleteDirectory(String name, boolean recurse)
             throws FtpException, IOException {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
-            // Request for creating a directory on the remote system
+            // Request for deleting a directory on the remote system
             DirectoryRequest req = new DirectoryRequest(name, recurse);
             connection.send(req);
             // Let it wait for device to respond
