@@ -212,7 +212,7 @@ class FileTransferWindowTest {
         RemoteEntry[] made = new RemoteEntry[2];
         SwingUtilities.invokeAndWait(() -> {
             try {
-                frame.remoteModel.moveEntry(frame.remotePanel.getFolder(), "box");
+                frame.remoteModel.createFolder(frame.remotePanel.getFolder(), "box");
                 made[0] = frame.remoteModel.getEntry(row(frame.remotePanel, "box"));
                 made[1] = frame.remoteModel.renameEntry(made[0], "crate");
             } catch (Exception e) {
@@ -349,7 +349,7 @@ class FileTransferWindowTest {
     }
 
     private static boolean idle() {
-        return !frame.remoteModel.isRoot() && !frame.remoteModel.canGoUp();
+        return !frame.remoteModel.isBusy() && !frame.remoteModel.isPaused();
     }
 
     private static void await(BooleanSupplier done) {

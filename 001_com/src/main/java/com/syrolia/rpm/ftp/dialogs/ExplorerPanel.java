@@ -140,7 +140,7 @@ public class ExplorerPanel extends JPanel {
         try {
             DiskSpace space;
             if (recent != null && recent.startsWith(drive.toString())) {
-                space = model.downloadEntry(drive);
+                space = model.prepareDrive(drive);
                 changeDirectory(recent);
             } else {
                 space = model.openEntry(drive);
@@ -167,7 +167,7 @@ public class ExplorerPanel extends JPanel {
         int row = table.getSelectedRow();
         if (row >= 0 && model.getEntry(row).isDirectory()) {
             String path = model.getEntry(row).getAbsolutePath();
-            model.selectEntry(row);
+            model.openFolder(row);
             show(path);
         }
     }
@@ -209,7 +209,7 @@ public class ExplorerPanel extends JPanel {
             return;
         }
         try {
-            model.moveEntry(folder, name);
+            model.createFolder(folder, name);
         } catch (Exception ex) {
             showError("create.folder.desc", ex);
         }

@@ -14,7 +14,7 @@ final class FileSelectionListener implements ListSelectionListener {
 
 	@Override
 	public final void valueChanged(ListSelectionEvent e) {
-		if (dialog.remoteModel.isRoot() || dialog.remoteModel.canGoUp())
+		if (dialog.remoteModel.isBusy() || dialog.remoteModel.isPaused())
 			return;
 		ListSelectionModel sel = (ListSelectionModel) e.getSource();
 		dialog.localReady = !dialog.localPanel.isRootSelected();

@@ -181,7 +181,7 @@ public final class MainFrame extends JFrame {
      */
     public final void notifyLoaded() {
         SwingUtilities.invokeLater(() -> {
-            if (!remoteModel.canGoUp()) {
+            if (!remoteModel.isPaused()) {
                 enableControls();
             }
         });
@@ -214,7 +214,7 @@ public final class MainFrame extends JFrame {
     private void loadColumns(ExplorerPanel panel) {
         TableColumnModel columns = panel.getTable().getColumnModel();
         for (int i = 0; i < columns.getColumnCount(); i++) {
-            int width = settings.getColumnWidth(panel.getFileModel().getCurrentPath(), i);
+            int width = settings.getColumnWidth(panel.getFileModel().getPanelId(), i);
             if (width > 0) {
                 columns.getColumn(i).setPreferredWidth(width);
             }
@@ -224,7 +224,7 @@ public final class MainFrame extends JFrame {
     private void saveColumns(ExplorerPanel panel) {
         TableColumnModel columns = panel.getTable().getColumnModel();
         for (int i = 0; i < columns.getColumnCount(); i++) {
-            settings.setColumnWidth(panel.getFileModel().getCurrentPath(), i, columns.getColumn(i).getWidth());
+            settings.setColumnWidth(panel.getFileModel().getPanelId(), i, columns.getColumn(i).getWidth());
         }
     }
 }

@@ -42,7 +42,7 @@ public final class DeviceFileModel extends FileTableModel {
 	 */
     private Thread worker;
 
-  /** Flag set through setPaused and returned by canGoUp.
+  /** Flag set through setPaused and returned by isPaused.
    */
     private boolean paused;
   
@@ -57,18 +57,18 @@ public final class DeviceFileModel extends FileTableModel {
     }
 
     @Override
-    public final String getCurrentPath() {
+    public final String getPanelId() {
         return "device";
 	}
 
     @Override
-    public final boolean isRoot() {
-        // isRoot reports the busy flag, so it is true while a worker thread is loading.
+    public final boolean isBusy() {
+        // isBusy reports the busy flag, so it is true while a worker thread is loading.
         return busy;
     }
 
     @Override
-    public final boolean canGoUp() {
+    public final boolean isPaused() {
         return paused;
     }
 
@@ -95,10 +95,10 @@ public final class DeviceFileModel extends FileTableModel {
     }
 
     @Override
-    public final void moveEntry(String sourcePath, String destPath) throws FtpException, IOException {
+    public final void createFolder(String parentPath, String name) throws FtpException, IOException {
         
-		FtpEntry newDir = new FtpEntry(sourcePath);
-		newDir.setName(destPath);
+		FtpEntry newDir = new FtpEntry(parentPath);
+		newDir.setName(name);
 		newDir.setHidden(false);
 		// The created folder entry is marked visible and a directory, and its modified time is
 		// the creation moment.
@@ -113,7 +113,7 @@ public final class DeviceFileModel extends FileTableModel {
 	}
 
 	@Override
-	public final void deleteEntry(RemoteEntry entry) throws FtpException, IOException {
+	public final void openFile(RemoteEntry entry) throws FtpException, IOException {
 		File tmpDir = new File(System.getProperty("java.io.tmpdir"));
 		// The download target is the display name placed in the temp directory.
 		File file = new File(tmpDir, entry.getDisplayName());
@@ -194,15 +194,15 @@ public final class DeviceFileModel extends FileTableModel {
 		}
 	}
 
-	public final void clearEntries2() {
+	public final void clearVisibleEntries() {
 		visibleEntries.clear();
 	}
 
 	@Override
-	public final void selectEntry(int id) {
+	public final void openFolder(int id) {
 		RemoteEntry entry = (RemoteEntry) entries.get(id);
 		startLoading(entry.getAbsolutePath());
-		// protocolHandler is set by openEntry or downloadEntry; calling this first throws a
+		// protocolHandler is set by openEntry or prepareDrive; calling this first throws a
 		// NullPointerException.
 		this.protocolHandler.setFolderPath(entry.getParentPath());
 	}
@@ -266,7 +266,7 @@ public final class DeviceFileModel extends FileTableModel {
 	}
 
 	@Override
-	public final DiskSpace downloadEntry(RemoteEntry entry) throws FtpException, IOException {
+	public final DiskSpace prepareDrive(RemoteEntry entry) throws FtpException, IOException {
 			// Only prepares the parent row and returns disk space; no loading or transfer starts
 			// here.
 			this.protocolHandler = new RemoteParentEntry (this,entry.toString());

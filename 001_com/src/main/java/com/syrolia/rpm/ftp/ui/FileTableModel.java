@@ -41,18 +41,18 @@ public abstract class FileTableModel extends AbstractTableModel implements Combo
 	listeners = new ArrayList<ListDataListener>();
     }
 
-    public abstract String getCurrentPath();
-    public abstract boolean isRoot();
-    public abstract boolean canGoUp();
+    public abstract String getPanelId();
+    public abstract boolean isBusy();
+    public abstract boolean isPaused();
 
-    public abstract void selectEntry(int index);
+    public abstract void openFolder(int index);
 
     public abstract void changeDirectory(String path);
 
     public abstract DiskSpace openEntry(RemoteEntry entry) throws FtpException, IOException;
-    public abstract DiskSpace downloadEntry(RemoteEntry entry) throws FtpException, IOException;
-    public abstract void deleteEntry(RemoteEntry entry) throws FtpException, IOException;
-    public abstract void moveEntry(String path, String oldName) throws FtpException, IOException;
+    public abstract DiskSpace prepareDrive(RemoteEntry entry) throws FtpException, IOException;
+    public abstract void openFile(RemoteEntry entry) throws FtpException, IOException;
+    public abstract void createFolder(String parentPath, String name) throws FtpException, IOException;
     public abstract RemoteEntry renameEntry(RemoteEntry entry, String path) throws FtpException, IOException;
     public abstract void deleteEntries(List<RemoteEntry> entries) throws FtpException, IOException;
 

@@ -34,7 +34,7 @@ public final class LocalFileModel extends FileTableModel {
 	}
 	
 	@Override
-	public final String getCurrentPath() {
+	public final String getPanelId() {
 		return "local";
 	}
 	
@@ -69,10 +69,10 @@ public final class LocalFileModel extends FileTableModel {
 	}
 	
 	@Override
-	public final void moveEntry(String sourcePath, String destPath) {
-		// The destination name is resolved under the source path and created with all missing
+	public final void createFolder(String parentPath, String name) {
+		// The name is resolved under the parent path and created with all missing
 		// parents before being listed.
-		File file = new File(sourcePath,destPath);
+		File file = new File(parentPath,name);
 		file.mkdirs();
 		addEntry(new FileEntry(file));
 		sortEntries();
@@ -85,9 +85,7 @@ public final class LocalFileModel extends FileTableModel {
 	 * @param entry
 	 */
 	@Override
-	public final void deleteEntry(RemoteEntry entry) throws IOException {
-		// Despite the method name, the file is opened with the desktop's associated application
-		// and nothing is deleted.
+	public final void openFile(RemoteEntry entry) throws IOException {
 		Desktop tool = Desktop.getDesktop();
 		File file = new File(entry.getAbsolutePath());
 		tool.open(file);
@@ -138,12 +136,12 @@ public final class LocalFileModel extends FileTableModel {
 	}
 
 	/**
-	 * Select entry and show for editing
+	 * Opens the folder at the given position
 	 * 
 	 * @param index  the position of the entry in the list
 	 */
 	@Override
-	public final void selectEntry(int index) {
+	public final void openFolder(int index) {
 		RemoteEntry entry = (RemoteEntry) entries.get(index);
 		loadDirectory(entry);
 	}
@@ -205,17 +203,17 @@ public final class LocalFileModel extends FileTableModel {
 	}
 	
 	@Override
-	public final boolean isRoot() {
+	public final boolean isBusy() {
 		return (false);
 	}
 	
 	@Override
-	public final boolean canGoUp() {
+	public final boolean isPaused() {
 		return (false);
 	}
 	
 	@Override
-	public final DiskSpace downloadEntry(RemoteEntry entry) {
+	public final DiskSpace prepareDrive(RemoteEntry entry) {
 		openEntry(entry);
 		return (null);
 	}
