@@ -93,7 +93,7 @@ public final class MainFrame extends JFrame {
      * service channel is open.
      */
     public final void open(ConnectionParams params, int priority) throws IOException {
-        remoteModel.setOptions(event -> {
+        remoteModel.setConnectionListener(event -> {
             if (event.type == 3) {
                 SwingUtilities.invokeLater(() -> {
                     try {

@@ -27,7 +27,7 @@ import javax.swing.event.ListDataListener;
  */
 public final class DeviceFileModel extends FileTableModel {
 
-    MainFrame ftpConfig;
+    MainFrame window;
 
     DiskSpaceProvider connection = new DiskSpaceProvider();
 
@@ -50,10 +50,10 @@ public final class DeviceFileModel extends FileTableModel {
     /**
 	 * Parent entry of the folder currently shown.
 	 */
-	private FtpEntry protocolHandler;
+	private FtpEntry parentEntry;
 
-    public DeviceFileModel(MainFrame ftpConfig) {
-        this.ftpConfig = ftpConfig;
+    public DeviceFileModel(MainFrame window) {
+        this.window = window;
     }
 
     @Override
@@ -76,8 +76,8 @@ public final class DeviceFileModel extends FileTableModel {
         paused = b;
     }
 
-    public final void setOptions(EventHandler opts) {
-        connection.setConnectionListener(opts);
+    public final void setConnectionListener(EventHandler listener) {
+        connection.setConnectionListener(listener);
     }
 
     @Override
@@ -144,8 +144,8 @@ public final class DeviceFileModel extends FileTableModel {
 		fireTableDataChanged();
 	}
 
-	public final void connect(ConnectionParams client, int offset) throws IOException {
-	    connection.connect (client,offset);
+	public final void connect(ConnectionParams params, int priority) throws IOException {
+	    connection.connect (params,priority);
 	}
 
     public final boolean isConnected() {
@@ -202,15 +202,15 @@ public final class DeviceFileModel extends FileTableModel {
 	public final void openFolder(int id) {
 		RemoteEntry entry = (RemoteEntry) entries.get(id);
 		startLoading(entry.getAbsolutePath());
-		// protocolHandler is set by openEntry or prepareDrive; calling this first throws a
+		// parentEntry is set by openEntry or prepareDrive; calling this first throws a
 		// NullPointerException.
-		this.protocolHandler.setFolderPath(entry.getParentPath());
+		this.parentEntry.setFolderPath(entry.getParentPath());
 	}
 
 	@Override
 	public final DiskSpace openEntry(RemoteEntry entry) throws FtpException, IOException {
-		this.protocolHandler = new RemoteParentEntry (this,entry.toString());
-		this.protocolHandler.setFolderPath (entry.getAbsolutePath());
+		this.parentEntry = new RemoteParentEntry (this,entry.toString());
+		this.parentEntry.setFolderPath (entry.getAbsolutePath());
 		// The first character of the entry text is passed as the drive letter, e.g. 'C' for "C:\".
 		DiskSpace space = connection.getDiskSpace (entry.toString().charAt(0));
 		startLoading(entry.getAbsolutePath());
@@ -223,13 +223,13 @@ public final class DeviceFileModel extends FileTableModel {
 		if (busy) {
 			return;
 		}
-		ftpConfig.disableControls();
+		window.disableControls();
 		busy = true;
 		FtpEntry newEntry = new FtpEntry();
 		newEntry.setPath (filename);
 		// The parent row is pointed at the parent of the requested folder before loading starts.
-		this.protocolHandler.setFolderPath (newEntry.getParentPath());
-        worker = new Thread(new DirectoryLoader(this, filename, this.protocolHandler));
+		this.parentEntry.setFolderPath (newEntry.getParentPath());
+        worker = new Thread(new DirectoryLoader(this, filename, this.parentEntry));
 		worker.start();
 	}
 
@@ -237,9 +237,9 @@ public final class DeviceFileModel extends FileTableModel {
 		if (busy) {
 			return;
 		}
-		ftpConfig.disableControls();
+		window.disableControls();
 		busy = true;
-        worker = new Thread(new DirectoryLoader(this, filename, this.protocolHandler));
+        worker = new Thread(new DirectoryLoader(this, filename, this.parentEntry));
 		worker.start();
 	}
 
@@ -269,8 +269,8 @@ public final class DeviceFileModel extends FileTableModel {
 	public final DiskSpace prepareDrive(RemoteEntry entry) throws FtpException, IOException {
 			// Only prepares the parent row and returns disk space; no loading or transfer starts
 			// here.
-			this.protocolHandler = new RemoteParentEntry (this,entry.toString());
-			this.protocolHandler.setFolderPath (entry.getAbsolutePath());
+			this.parentEntry = new RemoteParentEntry (this,entry.toString());
+			this.parentEntry.setFolderPath (entry.getAbsolutePath());
 			DiskSpace space = connection.getDiskSpace (entry.toString().charAt(0));
 			return space;
 	}

@@ -46,7 +46,7 @@ public final class DirectoryLoader implements Runnable {
 	    // Runs on failure too, so the model never stays busy and waiters are notified (on the Swing
 	    // thread after the new entries).
 	    model.busy = false;
-	    model.ftpConfig.notifyLoaded();
+	    model.window.notifyLoaded();
 	}
     }
 }
