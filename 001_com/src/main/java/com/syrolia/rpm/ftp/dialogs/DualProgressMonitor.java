@@ -16,34 +16,34 @@ public final class DualProgressMonitor implements FtpSession {
 	}
 
 	/**
-	 * Adds one file to the file bar's maximum, for files found after resetProgress.
+	 * Adds one file to the total bar's maximum, for files found after resetProgress.
 	 */
 	public final void extendTask() {
-		BoundedRangeModel fileProgressModel = progressDialog.getFileProgressModel();
-		fileProgressModel.setMaximum(fileProgressModel.getMaximum() + 1);
+		BoundedRangeModel totalProgressModel = progressDialog.getTotalProgressModel();
+		totalProgressModel.setMaximum(totalProgressModel.getMaximum() + 1);
 	}
 
 	/**
-	 * Both bars start at 0 out of fileCount; startSubtask later rescales the total bar for each
+	 * Both bars start at 0 out of fileCount; startSubtask later rescales the file bar for each
 	 * file.
 	 */
 	public final void resetProgress(int fileCount) {
-		BoundedRangeModel fileProgressModel = progressDialog.getFileProgressModel();
-		fileProgressModel.setMinimum(0);
-		fileProgressModel.setMaximum(fileCount);
-		fileProgressModel.setValue(0);
-
 		BoundedRangeModel totalProgressModel = progressDialog.getTotalProgressModel();
 		totalProgressModel.setMinimum(0);
 		totalProgressModel.setMaximum(fileCount);
 		totalProgressModel.setValue(0);
+
+		BoundedRangeModel fileProgressModel = progressDialog.getFileProgressModel();
+		fileProgressModel.setMinimum(0);
+		fileProgressModel.setMaximum(fileCount);
+		fileProgressModel.setValue(0);
 
 		progressDialog.showDialog();
 	}
 
 	@Override
 	public final void startSubtask(int length, String name) {
-		BoundedRangeModel taskModel = progressDialog.getTotalProgressModel();
+		BoundedRangeModel taskModel = progressDialog.getFileProgressModel();
 		taskModel.setMinimum(0);
 		taskModel.setMaximum(length);
 		taskModel.setValue(0);
@@ -52,16 +52,16 @@ public final class DualProgressMonitor implements FtpSession {
 
 	@Override
 	public final void advance() {
-		BoundedRangeModel taskModel = progressDialog.getTotalProgressModel();
+		BoundedRangeModel taskModel = progressDialog.getFileProgressModel();
 		taskModel.setValue(taskModel.getValue() + 1);
 	}
 
 	@Override
 	public final void completeSubtask() {
-		BoundedRangeModel taskModel = progressDialog.getTotalProgressModel();
+		BoundedRangeModel taskModel = progressDialog.getFileProgressModel();
 		taskModel.setValue(taskModel.getMaximum());
-		BoundedRangeModel fileModel = progressDialog.getFileProgressModel();
-		fileModel.setValue(fileModel.getValue() + 1);
+		BoundedRangeModel totalModel = progressDialog.getTotalProgressModel();
+		totalModel.setValue(totalModel.getValue() + 1);
 	}
 
 	@Override

@@ -18,8 +18,8 @@ import javax.swing.JProgressBar;
  */
 public final class ProgressDialog extends JDialog {
 
-    private JProgressBar fileProgress = new JProgressBar();
     private JProgressBar totalProgress = new JProgressBar();
+    private JProgressBar fileProgress = new JProgressBar();
     private JLabel statusLabel = new JLabel();
     private JButton cancelButton;
 
@@ -29,12 +29,12 @@ public final class ProgressDialog extends JDialog {
 	layoutComponents();
     }
 
-    public final BoundedRangeModel getFileProgressModel() {
-	return fileProgress.getModel();
-    }
-
     public final BoundedRangeModel getTotalProgressModel() {
 	return totalProgress.getModel();
+    }
+
+    public final BoundedRangeModel getFileProgressModel() {
+	return fileProgress.getModel();
     }
 
     public final void setStatus(String status) {
@@ -58,10 +58,10 @@ public final class ProgressDialog extends JDialog {
 	// Each row pairs a component with its grid cell; the first three span both columns and stretch
 	// horizontally.
 	Object constraints[][] = {
-	    {fileProgress, new GridBagConstraints(0, 0, 2, 1, 1.0, 0,
+	    {totalProgress, new GridBagConstraints(0, 0, 2, 1, 1.0, 0,
                     GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 
 		    insets, 0, 0)},
-	    {totalProgress, new GridBagConstraints(0, 1, 2, 1, 1.0, 0,
+	    {fileProgress, new GridBagConstraints(0, 1, 2, 1, 1.0, 0,
                     GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 
 		    insets, 0, 0)},
 	    {statusLabel, new GridBagConstraints(0, 2, 2, 1, 1.0, 0,
