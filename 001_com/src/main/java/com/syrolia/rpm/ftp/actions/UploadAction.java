@@ -15,8 +15,8 @@ public final class UploadAction extends AbstractAction {
 
 	public UploadAction(MainFrame dialog) {
 		this.dialog = dialog;
-		URL downIcon = getClass().getResource("/graphics/right.png");
-		putValue(SMALL_ICON, new ImageIcon(downIcon));
+		URL upIcon = getClass().getResource("/graphics/right.png");
+		putValue(SMALL_ICON, new ImageIcon(upIcon));
 		putValue(SHORT_DESCRIPTION, Messages.getString("upload.file.desc"));
 		// Starts disabled; MainSelectionListener enables it once connected with a valid local
 		// folder and a remote selection.

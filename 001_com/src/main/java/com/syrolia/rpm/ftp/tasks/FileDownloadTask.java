@@ -18,10 +18,10 @@ public final class FileDownloadTask implements Task {
     private FtpEntry remoteFile;
     private DiskSpaceProvider client;
 
-    public FileDownloadTask(FileEntry parent, FtpEntry download, DiskSpaceProvider provider) {
+    public FileDownloadTask(FileEntry parent, FtpEntry remoteFile, DiskSpaceProvider client) {
         this.localDir = parent;
-        this.remoteFile = download;
-        this.client = provider;
+        this.remoteFile = remoteFile;
+        this.client = client;
     }
 
     public final String getDescription() {

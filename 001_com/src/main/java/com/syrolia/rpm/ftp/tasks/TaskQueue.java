@@ -20,20 +20,20 @@ import javax.swing.SwingUtilities;
 public final class TaskQueue implements Runnable {
     // Added to on the Swing thread and taken from on the worker, so it is a concurrent queue.
     private Queue<Task> pending = new ConcurrentLinkedQueue<Task>();
-    private DualProgressMonitor statusBar;
+    private DualProgressMonitor progressMonitor;
     private QueueListener listener;
     private OverwriteDialog overwriteDialog;
     private Thread worker;
 
     public final void setUploading(boolean uploading) {
         if (uploading)
-            statusBar.setTitle(Messages.getString("ui.uploading.title"));
+            progressMonitor.setTitle(Messages.getString("ui.uploading.title"));
         else
-            statusBar.setTitle(Messages.getString("ui.downloading.title"));
+            progressMonitor.setTitle(Messages.getString("ui.downloading.title"));
     }
 
     public TaskQueue(JFrame owner, Action cancel) {
-        statusBar = new DualProgressMonitor(owner, cancel);
+        progressMonitor = new DualProgressMonitor(owner, cancel);
         overwriteDialog = new OverwriteDialog(owner);
         worker = new Thread(this);
         worker.start();
@@ -47,7 +47,7 @@ public final class TaskQueue implements Runnable {
      */
     public final void addTask(Task task) {
         pending.add(task);
-        statusBar.extendTask();
+        progressMonitor.extendTask();
     }
 
     /**
@@ -56,7 +56,7 @@ public final class TaskQueue implements Runnable {
      */
     public final synchronized void refresh() {
         overwriteDialog.resetResult();
-        statusBar.resetProgress(pending.size());
+        progressMonitor.resetProgress(pending.size());
         notifyAll();
     }
 
@@ -66,7 +66,7 @@ public final class TaskQueue implements Runnable {
 
     public final void reset() {
         clear();
-        statusBar.close();
+        progressMonitor.close();
     }
 
     /**
@@ -80,7 +80,7 @@ public final class TaskQueue implements Runnable {
                 // Tasks added during execute, such as the contents of a folder, are appended and
                 // run in the same pass.
                 try {
-                    task.execute(this, statusBar, overwriteDialog);
+                    task.execute(this, progressMonitor, overwriteDialog);
                 } catch (Exception ex) {
                     JOptionPane.showMessageDialog(overwriteDialog,
                             ex.getLocalizedMessage(),
@@ -90,7 +90,7 @@ public final class TaskQueue implements Runnable {
                             JOptionPane.ERROR_MESSAGE);
                 }
             }
-            statusBar.close();
+            progressMonitor.close();
             if (listener != null)
                 SwingUtilities.invokeLater(listener::onIdle);
             waitForTask();

@@ -19,12 +19,12 @@ import java.io.IOException;
 public final class UploadTask implements Task {
     private FileEntry item;
     private String remotePath;
-    private ExplorerPanel profile;
+    private ExplorerPanel remotePanel;
 
-    public UploadTask(FileEntry item, String remotePath, ExplorerPanel profile) {
+    public UploadTask(FileEntry item, String remotePath, ExplorerPanel remotePanel) {
         this.item = item;
         this.remotePath = remotePath;
-        this.profile = profile;
+        this.remotePanel = remotePanel;
     }
 
     public final String getDescription() {
@@ -37,7 +37,7 @@ public final class UploadTask implements Task {
         // The size is cast to int, so files of 2 GiB or more do not fit.
         remote.setSize((int)uploadFile.length());
         remote.setModified(item.getModifiedText());
-        DeviceFileModel fmodel = (DeviceFileModel)profile.getFileModel();
+        DeviceFileModel fmodel = (DeviceFileModel)remotePanel.getFileModel();
         DiskSpaceProvider client = fmodel.getConnection();
         // A result of 1 means "overwrite all" was chosen earlier in this batch and applies without
         // asking.
@@ -51,7 +51,7 @@ public final class UploadTask implements Task {
                 client.createFile((int)uploadFile.length(),
                                   remote.getAbsolutePath(), overwrite);
                 client.uploadFile(session, uploadFile);
-                profile.openSelection();
+                remotePanel.openSelection();
                 retry = false;
             } catch (FtpException error) {
                 // remote file already exists: ask the user what to do
