@@ -35,7 +35,7 @@ public final class Settings {
 
     public final void save() throws IOException {
         // Storing rewrites the whole file from the in-memory properties.
-        properties.store(new FileOutputStream(file), (String)null);
+        properties.store(new FileOutputStream(file), null);
     }
 
     public final void setColumnWidth(String panelId, int column, int width) {

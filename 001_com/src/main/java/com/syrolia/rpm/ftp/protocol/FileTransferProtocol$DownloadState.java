@@ -138,8 +138,7 @@ class FileTransferProtocol$DownloadState extends ProtocolState implements Cancel
             Log.warn("File " + file + " couldn't be deleted");
         }
         listener.completeSubtask();
-        FileTransferProtocol p = protocol;
-        p.changeState(p.idleState, null);
+        protocol.changeState(protocol.idleState, null);
         protocol.releaseWait();
     }
 

@@ -79,8 +79,7 @@ class FileTransferProtocol$ListDirState extends ProtocolState implements Cancell
      * in each entry.
      */
     private void addEntries(List<FtpEntry> ftpEntries) {
-        for (FtpEntry ftpEntry : ftpEntries) {
-            FtpEntry entry = ftpEntry;
+        for (FtpEntry entry : ftpEntries) {
             entry.setFolderPath(path);
             entries.add(entry);
         }

@@ -55,8 +55,8 @@ public class ListDirectoryRequest extends Pdu {
     public final void readBody(DataInputStream dis) throws IOException {
         // Parses the stored payload, not the passed stream.
         DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(payload));
-        index = (int)dataInput.readShort();
-	total = (int)dataInput.readShort();
+        index = dataInput.readShort();
+	total = dataInput.readShort();
 	// Index is 1-based, so it may equal total but not exceed it.
 	assert index - 1 < total : "Index(" + index + ") > Total(" + total + ")";
 	entries = new ArrayList<FtpEntry>();

@@ -131,7 +131,7 @@ public final class DeviceFileModel extends FileTableModel {
     @Override
     public final void deleteEntries(List<RemoteEntry> selectedFiles) throws FtpException, IOException {
 		for (Iterator<RemoteEntry> it = selectedFiles.iterator(); it.hasNext();) {
-			RemoteEntry entry = (RemoteEntry)it.next();
+			RemoteEntry entry = it.next();
 			if (entry.isDirectory()) {
 			    connection.deleteDirectory (entry.getAbsolutePath(), true);
             } else {
@@ -172,7 +172,7 @@ public final class DeviceFileModel extends FileTableModel {
 	public final void addEntry(RemoteEntry entry) {
         Iterator<RemoteEntry> it = entries.iterator();
         while (it.hasNext()) {
-            RemoteEntry current = (RemoteEntry)it.next();
+            RemoteEntry current = it.next();
             // Duplicates are judged by display name ignoring case, not by full path.
             if (entry.getDisplayName().equalsIgnoreCase(current.getDisplayName())) {
                 return;
@@ -190,7 +190,7 @@ public final class DeviceFileModel extends FileTableModel {
 		ListDataEvent ev = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, 0, files.length);
 		Iterator<ListDataListener> it = listeners.iterator();
 		while (it.hasNext()) {
-			((ListDataListener)it.next()).intervalAdded(ev);
+			it.next().intervalAdded(ev);
 		}
 	}
 
@@ -200,7 +200,7 @@ public final class DeviceFileModel extends FileTableModel {
 
 	@Override
 	public final void openFolder(int id) {
-		RemoteEntry entry = (RemoteEntry) entries.get(id);
+		RemoteEntry entry = entries.get(id);
 		startLoading(entry.getAbsolutePath());
 		// parentEntry is set by openEntry or prepareDrive; calling this first throws a
 		// NullPointerException.
@@ -271,7 +271,6 @@ public final class DeviceFileModel extends FileTableModel {
 			// here.
 			this.parentEntry = new RemoteParentEntry (this,entry.toString());
 			this.parentEntry.setFolderPath (entry.getAbsolutePath());
-			DiskSpace space = connection.getDiskSpace (entry.toString().charAt(0));
-			return space;
+			return connection.getDiskSpace (entry.toString().charAt(0));
 	}
 }

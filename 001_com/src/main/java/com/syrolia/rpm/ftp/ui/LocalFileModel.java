@@ -142,7 +142,7 @@ public final class LocalFileModel extends FileTableModel {
 	 */
 	@Override
 	public final void openFolder(int index) {
-		RemoteEntry entry = (RemoteEntry) entries.get(index);
+		RemoteEntry entry = entries.get(index);
 		loadDirectory(entry);
 	}
 	
