@@ -115,7 +115,7 @@ class FileTransferWindowTest {
     @Test
     @Order(0)
     void goesUpOpensATypedPathAndRefreshes() throws Exception {
-        SwingUtilities.invokeAndWait(() -> frame.remotePanel.reload());
+        SwingUtilities.invokeAndWait(() -> frame.remotePanel.openParent());
         await(() -> "C".equals(frame.remotePanel.getFolder()) && row(frame.remotePanel, "win") > 0 && idle());
         assertTrue(all(frame.remotePanel, JLabel.class).stream().anyMatch(l -> l.getText().contains("free of")));
         JTextField path = all(frame.remotePanel, JTextField.class).get(0);

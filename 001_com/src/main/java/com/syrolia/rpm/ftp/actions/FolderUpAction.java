@@ -16,7 +16,7 @@ public final class FolderUpAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		// Going up a folder is done through reload on the panel.
-		browser.reload();
+		// Going up a folder is done through openParent on the panel.
+		browser.openParent();
 	}
 }

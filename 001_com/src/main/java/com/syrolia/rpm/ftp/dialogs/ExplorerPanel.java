@@ -175,7 +175,7 @@ public class ExplorerPanel extends JPanel {
     /**
      * Goes up to the parent folder.
      */
-    public final void reload() {
+    public final void openParent() {
         if (model.getRowCount() > 0) {
             table.setRowSelectionInterval(0, 0);
             openSelection();

@@ -15,12 +15,12 @@ public final class DirectoryLoader implements Runnable {
 
     private DeviceFileModel model;
     private String path;
-    private FtpEntry target;
+    private FtpEntry parentEntry;
 
-    public DirectoryLoader(DeviceFileModel model, String path, FtpEntry target) {
+    public DirectoryLoader(DeviceFileModel model, String path, FtpEntry parentEntry) {
 	this.model = model;
         this.path = path;
-	this.target = target;
+	this.parentEntry = parentEntry;
     }
 
     public final void run() {
@@ -30,8 +30,8 @@ public final class DirectoryLoader implements Runnable {
 	    // The table reads the entries while it paints, so they change on the Swing thread.
 	    SwingUtilities.invokeLater(() -> {
 	    model.clearEntries();
-	    // The target entry is added ahead of the listing before sorting.
-	    model.addEntry(target);
+	    // The parent entry is added ahead of the listing before sorting.
+	    model.addEntry(parentEntry);
 	    for (int i = 0; i < fileEntries.length; i++) {
 		model.addEntry(fileEntries[i]);
 	    }
