@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 /**
- * Asks the device to change its current directory.
+ * Asks the device to make a directory.
  */
 public final class ChangeDirectoryRequest extends Pdu {
 

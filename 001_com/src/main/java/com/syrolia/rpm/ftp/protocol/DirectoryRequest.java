@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 /**
- * Asks the device to create a directory, with a flag for recursive creation.
+ * Asks the device to delete a directory, with a flag for recursive deletion.
  */
 public class DirectoryRequest extends Pdu {
 
