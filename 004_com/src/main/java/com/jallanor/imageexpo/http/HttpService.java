@@ -350,7 +350,7 @@ public final class HttpService {
 		// draw icon and name
 		try {
 			BufferedImage icon =
-				(BufferedImage) ImageIO.read(
+				ImageIO.read(
 						new ArrayInput(info.getImage()));
 			graphics.drawImage(icon, (frame.getWidth() - icon.getWidth()) / 2, 90, null);
 
@@ -359,21 +359,21 @@ public final class HttpService {
 			
 			String label = "Connecting with";
     		graphics.setColor(Color.BLACK);
-    		Font dicnrg10 = Font.createFont(Font.TYPE1_FONT,
+    		Font font = Font.createFont(Font.TYPE1_FONT,
     				getClass().getResource("/data/common/dicnrg.pfb").openStream());
-    		dicnrg10 = dicnrg10.deriveFont(14.0f);
-    		graphics.setFont(dicnrg10);
+    		font = font.deriveFont(14.0f);
+    		graphics.setFont(font);
     		FontMetrics stringMetrics = graphics.getFontMetrics(
     				graphics.getFont());
     		graphics.drawString(label,
-    				(int) (frame.getWidth() - stringMetrics.stringWidth(label)) / 2,
+    				(frame.getWidth() - stringMetrics.stringWidth(label)) / 2,
     				175);
     		
-            dicnrg10 = dicnrg10.deriveFont(Font.BOLD, 24.0f);
-            graphics.setFont(dicnrg10);
+            font = font.deriveFont(Font.BOLD, 24.0f);
+            graphics.setFont(font);
             stringMetrics = graphics.getFontMetrics(graphics.getFont());
             graphics.drawString(info.getName(),
-            		(int) (frame.getWidth() - stringMetrics.stringWidth(info.getName())) / 2,
+            		(frame.getWidth() - stringMetrics.stringWidth(info.getName())) / 2,
             		200);
 
 		} catch (Exception e) {
