@@ -438,23 +438,23 @@ public final class HttpService {
 		}
 		
 		@Override
-		public final void onConnect(Device registry, Product connection) {
+		public final void onConnect(Device device, Product product) {
 			
-			onDisconnect(registry, connection);
+			onDisconnect(device, product);
 		}
 		
 		@Override
-		public final void onDisconnect(Device registry, Product connection) {
+		public final void onDisconnect(Device device, Product product) {
 			
-			if (registry.findService("ScreenAccess") != null) {
+			if (device.findService("ScreenAccess") != null) {
 				if (!versionChecked) {
 					Version required = new Version("4.0.0");
-					if (registry.findService("ScreenAccess").getVersion().compareTo(required) < 0) {
+					if (device.findService("ScreenAccess").getVersion().compareTo(required) < 0) {
 						Log.warn(Messages.getString("conn.failed.title") + ": "
 							+ Messages.getString("conn.failed.version"));
 					} else {
 						service.model.setState(service.new OpeningState(service,
-								registry, connection));
+								device, product));
 						return;
 					}
 				}
