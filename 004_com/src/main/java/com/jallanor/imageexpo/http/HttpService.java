@@ -540,15 +540,15 @@ public final class HttpService {
 			}
 					
 			if (useDefaultResolution) {
-				int settings = Config.getQuality();
-				int resolution = paramsDefault[settings << 1];
-				boolean indirectCompression = paramsDefault[(settings << 1) + 1] == 1;
+				int quality = Config.getQuality();
+				int resolution = paramsDefault[quality << 1];
+				boolean indirectCompression = paramsDefault[(quality << 1) + 1] == 1;
 				if (service.model.getKeypadType() == 5) {
-					resolution = paramsAlt[settings << 1];
-					indirectCompression = paramsAlt[(settings << 1) + 1] == 1;
+					resolution = paramsAlt[quality << 1];
+					indirectCompression = paramsAlt[(quality << 1) + 1] == 1;
 				}
 				service.model.getScreenAccess().setQuality(resolution, indirectCompression);
-				Config.setQuality(settings);
+				Config.setQuality(quality);
 			} else {
 				service.model.getScreenAccess().setBoolOption(0, false);
 				Dimension s = service.model.getScreenAccess().getFrameSize(0);
