@@ -81,18 +81,16 @@ public final class ScreenFramePacket extends Pdu {
     
     @Override
     public final void writeBody(DataOutputStream dos) throws IOException {
-        final int cc = this.data.length;
-        final String s = this.text;
-        dos.writeInt(cc);
+        dos.writeInt(this.data.length);
         dos.writeInt(this.x);
         dos.writeInt(this.y);
-        dos.writeInt(s.length());
+        dos.writeInt(this.text.length());
         // writeBytes keeps only the low byte of each char, so text must be single-byte for the
         // length field to match.
-        dos.writeBytes(s);
+        dos.writeBytes(this.text);
 
         // align the text to the padding boundary
-        dos.write(Padding.padBytes, 0, Padding.paddingLength(s.length()));
+        dos.write(Padding.padBytes, 0, Padding.paddingLength(this.text.length()));
         dos.write(this.data);
     }
 }
