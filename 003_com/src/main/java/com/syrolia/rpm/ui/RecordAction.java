@@ -33,7 +33,7 @@ public final class RecordAction extends AbstractAction {
     final MainFrame frame;
     protected Recorder recorder;
     private RepeatingTimer recordTimer;
-    private Timer uiTimer;
+    private Timer frameTimer;
     private EventLogWriter log;
     
     Date startTime = new Date();
@@ -70,9 +70,9 @@ public final class RecordAction extends AbstractAction {
         this.recorder.setPaused(paused);
         
         if (paused) {
-            this.uiTimer.stop();
+            this.frameTimer.stop();
         } else {
-            this.uiTimer.restart();
+            this.frameTimer.restart();
         }
         
         if (this.log != null) {
@@ -132,8 +132,8 @@ public final class RecordAction extends AbstractAction {
                 this.recordTimer.start();
 
                 // A 66 ms interval writes about 15 frames per second.
-                this.uiTimer = new Timer(66, new FrameTimerListener(this));
-                this.uiTimer.start();
+                this.frameTimer = new Timer(66, new FrameTimerListener(this));
+                this.frameTimer.start();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 this.frame.showError(Messages.getString("video.error.title"), MessageFormat.format(Messages.getString("video.error.win"), new Object[]{ex.getMessage()}));
@@ -155,7 +155,7 @@ public final class RecordAction extends AbstractAction {
         
         if (this.recorder.isRecording()) {
             this.recordTimer.stop();
-            this.uiTimer.stop();
+            this.frameTimer.stop();
             this.recorder.stop();
             
             if (this.log != null) {
