@@ -111,12 +111,12 @@ public final class RecordAction extends AbstractAction {
                                               RenderingHints.VALUE_INTERPOLATION_BILINEAR);
                 }
 
-                String log = out.getAbsolutePath();
+                String logPath = out.getAbsolutePath();
                 // The log sits next to the video with the same base name. For example, target.avi
                 // gives target.xls.
-                log = log.substring(0, log.lastIndexOf('.')) + ".xls";
+                logPath = logPath.substring(0, logPath.lastIndexOf('.')) + ".xls";
 
-                this.log = new EventLogWriter(log);
+                this.log = new EventLogWriter(logPath);
 
                 // Preview is switched off during recording, and stopRecording switches it back on.
                 if (this.frame.previewAction.selected) {
