@@ -9,7 +9,7 @@ import com.syrolia.rpm.ui.style.OverlayEvent;
 import com.syrolia.rpm.video.MessageDisplay;
 import com.syrolia.rpm.video.Recorder;
 
-import lib.timer.core.impl.RepeatingTimer;
+import org.jdesktop.animation.timing.Animator;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
@@ -32,7 +32,7 @@ public final class RecordAction extends AbstractAction {
     
     final MainFrame frame;
     protected Recorder recorder;
-    private RepeatingTimer recordTimer;
+    private Animator recordTimer;
     private Timer frameTimer;
     private EventLogWriter log;
     
@@ -125,10 +125,10 @@ public final class RecordAction extends AbstractAction {
 
                 this.frame.contentPanel.getView().setStatus(MessageFormat.format(Messages.getString("capture.video.status"), out.toString()), true);
 
-                this.recordTimer = new RepeatingTimer(-1);
-                this.recordTimer.setInitialDelay(1000);
-                this.recordTimer.setInterval(5000);
-                this.recordTimer.addListener(new RecordingTickListener(this));
+                this.recordTimer = new Animator(Animator.INFINITE);
+                this.recordTimer.setStartDelay(1000);
+                this.recordTimer.setResolution(5000);
+                this.recordTimer.addTarget(new RecordingTickListener(this));
                 this.recordTimer.start();
 
                 // A 66 ms interval writes about 15 frames per second.

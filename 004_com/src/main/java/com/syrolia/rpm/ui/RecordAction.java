@@ -21,6 +21,8 @@ import java.util.Date;
 import javax.swing.AbstractAction;
 import javax.swing.Timer;
 
+import org.jdesktop.animation.timing.Animator;
+
 /**
  * Records the device screen to an AVI file, with a pause toggle and a running time display.
  */
@@ -30,7 +32,7 @@ public final class RecordAction extends AbstractAction {
     Date startTime = new Date();	
     DateFormat timeFormat = new SimpleDateFormat("mm:ss");     
     
-    private a.a.a.a.f task;
+    private Animator task;
     private Timer frameTimer;
     private CaptureSession session;
     
@@ -96,12 +98,12 @@ public final class RecordAction extends AbstractAction {
                                     Messages.get("capture.video.status"),
                                     file.toString()), true);
 
-                // Runs the time updater: a(1000) and b(5000) configure it and a() starts it.
-                this.task = new a.a.a.a.f(-1);
-                this.task.a(1000);
-                this.task.b(5000);
-                this.task.a(new RecordingTimeUpdater(this));
-                this.task.a();
+                // Runs the time updater.
+                this.task = new Animator(Animator.INFINITE);
+                this.task.setStartDelay(1000);
+                this.task.setResolution(5000);
+                this.task.addTarget(new RecordingTimeUpdater(this));
+                this.task.start();
 
                 // about 15 frames per second
                 this.frameTimer = new Timer(66, new RecordFrameListener(this));
@@ -124,7 +126,7 @@ public final class RecordAction extends AbstractAction {
         this.capture = Platform.getVideoRecorder();
         if (this.capture.isRecording()) {
             // The timers stop before the recorder so no frame is written after stopping.
-            this.task.b();
+            this.task.stop();
             this.frameTimer.stop();
             this.capture.stop();
             

@@ -8,10 +8,12 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
+import org.jdesktop.animation.timing.TimingTarget;
+
 /**
  * Shows or hides the toolbar with a slide animation.
  */
-final class ToolbarAction extends AbstractAction implements a.a.a.a.b {
+final class ToolbarAction extends AbstractAction implements TimingTarget {
 	private boolean visible = Settings.isToolbarVisible();
     private ToolbarPanel owner;
 
@@ -22,7 +24,7 @@ final class ToolbarAction extends AbstractAction implements a.a.a.a.b {
 
 	public final void actionPerformed(ActionEvent ev) {
 		if (this.visible) {
-            // Visibility flips only in b(), which runs as the slide's completion callback.
+            // Visibility flips only in end(), which runs as the slide's completion callback.
             this.owner.slideToolbar(new Point(0, 15), this);
         } else {
             // The toolbar is made visible before it slides in so the animation can be seen.
@@ -31,8 +33,8 @@ final class ToolbarAction extends AbstractAction implements a.a.a.a.b {
         }
 	}
 
-	public final void a() {}
-	public final void b() {
+	public final void begin() {}
+	public final void end() {
 		// Toggles the state and then refreshes the layout and icon to match it.
 		this.visible = !this.visible;
 		this.owner.toolbar.setVisible(this.visible);
@@ -40,7 +42,8 @@ final class ToolbarAction extends AbstractAction implements a.a.a.a.b {
 
 		updateIcon();
 	}
-	public final void a(float percentVisible) {}
+	public final void timingEvent(float percentVisible) {}
+	public final void repeat() {}
 
 	private void updateIcon() {
 		String iconName;
