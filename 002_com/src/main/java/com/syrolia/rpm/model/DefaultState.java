@@ -16,7 +16,7 @@ public class DefaultState {
 
     public void onConnect(Device device, Product product) { }
 
-    public void onDisconnect(Device device, Product product) { }
+    public void onUpdate(Device device, Product product) { }
 
     @SuppressWarnings("rawtypes")
 	public void onKeyMap(int channel, Map keyMap) { }

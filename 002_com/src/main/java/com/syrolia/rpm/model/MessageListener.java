@@ -49,7 +49,7 @@ final class MessageListener implements EventHandler {
             if (session.getServer() != null && session.getServer().getUniqueId().equals(device.getUniqueId())) {
                 session.setRegistries(device, registry.getProduct(device.getModelId()));
             }
-            session.state.onDisconnect(device, registry.getProduct(device.getModelId()));
+            session.state.onUpdate(device, registry.getProduct(device.getModelId()));
         }
         break;
 

@@ -622,7 +622,7 @@ public abstract class MainFrame extends JFrame {
      * @param device device whose services will be searched
      * @return true if the device reports the service and it is not busy, otherwise false
      */    
-    public static boolean isNotRegistered(String serviceName, Device device) {
+    public static boolean isServiceFree(String serviceName, Device device) {
         // Returns true when the service is not busy on the device.
         if (!device.isServiceBusy(serviceName)) {
             return true;

@@ -61,32 +61,32 @@ class UIStates$IdleState extends State {
 
     /**
      * Called when the main window is notified of new device, we just redirect to
-     * the disconnect method.
-     * @param product device descriptor
-     * @param client  ScreenAccess web service client 
+     * the update method.
+     * @param device device descriptor
+     * @param product the device's product
      */
     @Override
-    public final void onConnect(final Device product, final Product client) {
-        // Connect and disconnect notices are handled the same way: either may offer a device to
+    public final void onConnect(final Device device, final Product product) {
+        // Connect and update notices are handled the same way: either may offer a device to
         // open.
-        onDisconnect(product, client);
+        onUpdate(device, product);
     }
 
     /**
      * Opens a connection to the device if it provides ScreenAccess
      * and passes the version check.
-     * @param product device descriptor
-     * @param client  ScreenAccess web service client 
+     * @param device device descriptor
+     * @param product the device's product
      */
     @Override
-    public final void onDisconnect(final Device product, final Product client) {
+    public final void onUpdate(final Device device, final Product product) {
         // Devices without the ScreenAccess service are ignored and leave the flag unchanged.
-        if (ApiMainWindow.isNotRegistered("ScreenAccess", product)) {
+        if (ApiMainWindow.isServiceFree("ScreenAccess", device)) {
             // The check runs only while no device has failed it; on success the model moves to the
             // opening state and this state is done.
-            if (!versionChecked && frame.checkVersion("4.0.0", product)) {
+            if (!versionChecked && frame.checkVersion("4.0.0", device)) {
                 frame.model.setState(new UIStates$OpeningState(
-                        frame, product, client));
+                        frame, device, product));
                 return;
             }
             // This is reached only after a failed or skipped check, and it blocks all later

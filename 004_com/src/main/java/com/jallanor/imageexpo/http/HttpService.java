@@ -440,11 +440,11 @@ public final class HttpService {
 		@Override
 		public final void onConnect(Device device, Product product) {
 			
-			onDisconnect(device, product);
+			onUpdate(device, product);
 		}
 		
 		@Override
-		public final void onDisconnect(Device device, Product product) {
+		public final void onUpdate(Device device, Product product) {
 			
 			if (device.findService("ScreenAccess") != null) {
 				if (!versionChecked) {
