@@ -22,11 +22,11 @@ import java.util.Map;
 
 class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeoutableState
 {
-	private ServerProtocol protocol4;
+	private ServerProtocol protocol;
 
 	ServerProtocol$DeviceConnectedState(ServerProtocol protocol) {
 		super(protocol);
-		this.protocol4 = protocol;
+		this.protocol = protocol;
 	}
 	
 	@Override
@@ -48,15 +48,15 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 		if (!vals.containsKey("Bearer"))
 			vals.put("Bearer", "Unknown");
 
-		if (protocol4.connectionManager.connectDevice(protocol4.connection, vals))
+		if (protocol.connectionManager.connectDevice(protocol.connection, vals))
 		{
-			ServerProtocol.acceptMessage(protocol4, msg);
+			ServerProtocol.acceptMessage(protocol, msg);
 			super.onEnter(msg);
 		}
 		else
 		{
-			ServerProtocol.rejectConnection(protocol4);
-			protocol4.onDisconnect();
+			ServerProtocol.rejectConnection(protocol);
+			protocol.onDisconnect();
 		}
 	}
 
@@ -69,7 +69,7 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 
 		if (msg instanceof RelayRequest)
 		{
-			int ch = protocol4.connectionManager.allocateSlot(protocol4.connection);
+			int ch = protocol.connectionManager.allocateSlot(protocol.connection);
 			if (ch != -1)
 			{
 				RelayRequest rsm = (RelayRequest) msg;
@@ -79,28 +79,28 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 				ack.setSlot(ch);
 				ack.setServiceName(rsm.getServiceName());
 
-				protocol4.connection.enqueue(ack);
+				protocol.connection.enqueue(ack);
 
 				// add the announced service to the device
-				protocol4.connectionManager.addService(protocol4.connection, ch, rsm.getServiceName(), rsm.getCommand(), rsm.getPayload());
+				protocol.connectionManager.addService(protocol.connection, ch, rsm.getServiceName(), rsm.getCommand(), rsm.getPayload());
 			}
 			else
 			{
-				EventLog.error(3, "Unable to allocate new channel for " + protocol4.connection.getName() + ". Maximum number of channels in use.");
-				ServerProtocol.rejectMessage(protocol4, msg);
+				EventLog.error(3, "Unable to allocate new channel for " + protocol.connection.getName() + ". Maximum number of channels in use.");
+				ServerProtocol.rejectMessage(protocol, msg);
 			}
 		}
 		else if (msg instanceof ReleaseChannelRequest)
 		{
-			protocol4.connectionManager.releaseService(protocol4.connection, slot);
+			protocol.connectionManager.releaseService(protocol.connection, slot);
 		}
 		else if (msg instanceof InfoCommand || msg instanceof ConnectAckMessage)
 		{
-			Connection client = protocol4.connectionManager.getClientBySlot(slot);
+			Connection client = protocol.connectionManager.getClientBySlot(slot);
 				
 			if (client == null)
 			{
-				ServerProtocol.rejectMessage(protocol4, msg);
+				ServerProtocol.rejectMessage(protocol, msg);
 			}
 			else
 			{
@@ -109,12 +109,12 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 					Log.info("CRC failed, requesting resend");
 					ResendRequest r = new ResendRequest();
 					r.setChannel(slot);
-					protocol4.connection.enqueue(r);
+					protocol.connection.enqueue(r);
 				}
 				else
 				{
-					if (protocol4.clientMode && msg instanceof InfoCommand)
-						ServerProtocol.acceptMessage(protocol4, msg);
+					if (protocol.clientMode && msg instanceof InfoCommand)
+						ServerProtocol.acceptMessage(protocol, msg);
 
 					client.send(cm);
 				}
@@ -122,7 +122,7 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 		}
 		else if (msg instanceof DisconnectChannelMessage) // closes one channel
 		{
-				Connection client = protocol4.connectionManager.getClientBySlot(slot);
+				Connection client = protocol.connectionManager.getClientBySlot(slot);
 				if (client != null)
 				{
 					client.disconnect(); // closes the connection
@@ -130,7 +130,7 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 		}
 		else if (msg instanceof CloseRequest || msg instanceof PingCommand)
 		{
-			protocol4.onDisconnect();
+			protocol.onDisconnect();
 		}
 		else if (msg instanceof HeartbeatMessage)
 		{
@@ -138,7 +138,7 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 		}
 		else
 		{
-			ServerProtocol.rejectMessage(protocol4, msg);
+			ServerProtocol.rejectMessage(protocol, msg);
 		}
 	}
 
@@ -146,6 +146,6 @@ class ServerProtocol$DeviceConnectedState extends AbstractProtocol$AbstractTimeo
 	public final void onExit()
 	{
 		super.onExit();
-		protocol4.connectionManager.disconnectDevice(protocol4.connection);
+		protocol.connectionManager.disconnectDevice(protocol.connection);
 	}
 }

@@ -28,7 +28,7 @@ import java.util.Set;
 
 class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTimeoutableState implements EventHandler, Listener
 {
-	private ServerProtocol protocol5;
+	private ServerProtocol protocol;
 	private boolean fetchImages;
 	private User user;
 	private final Set<Integer> allowedIds = new HashSet<Integer>();
@@ -37,7 +37,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 	ServerProtocol$RegistryConnectedState(ServerProtocol protocol)
 	{
 		super(protocol);
-		this.protocol5 = protocol;
+		this.protocol = protocol;
 		fetchImages = false;
 	}
 
@@ -47,25 +47,25 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 		super.onEnter(msg);
 		KeyValueRequest kvm = (KeyValueRequest) msg; 
 		
-		if (protocol5.connectionManager.authenticateDevUiUser(protocol5.connection, kvm.get("Identity"), kvm.get("Password")))
+		if (protocol.connectionManager.authenticateDevUiUser(protocol.connection, kvm.get("Identity"), kvm.get("Password")))
 		{
 			fetchImages = Boolean.valueOf(kvm.get("FetchImages")).booleanValue();
 
-			user = protocol5.connectionManager.getRegistry().findUserByConnection(protocol5.connection);
-			ServerProtocol.acceptMessage(protocol5, msg);
+			user = protocol.connectionManager.getRegistry().findUserByConnection(protocol.connection);
+			ServerProtocol.acceptMessage(protocol, msg);
 
-			protocol5.connectionManager.getRegistry().addListener(this);
+			protocol.connectionManager.getRegistry().addListener(this);
 			ReservationManager.addWatcher(this, user, 0);
 			
-			List<Device> devices = protocol5.connectionManager.getRegistry().getDevicesForUser(user);
+			List<Device> devices = protocol.connectionManager.getRegistry().getDevicesForUser(user);
 			for (int i = 0; i < devices.size(); i++)
 			{
 				sendDevice(devices.get(i), 0);
 			}
 		}
 		else {
-			ServerProtocol.rejectConnection(protocol5);
-			protocol5.onDisconnect();
+			ServerProtocol.rejectConnection(protocol);
+			protocol.onDisconnect();
 		}
 	}
 
@@ -76,13 +76,13 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 	
 		if (msg instanceof CloseRequest)
 		{
-			protocol5.onDisconnect();
+			protocol.onDisconnect();
 		}
 		else if (msg instanceof FetchImageRequest)
 		{
 			// The client asks for the image of a model (product)
 			Integer modelId = new Integer(((FetchImageRequest) msg).getProductId());
-			DeviceModel model = protocol5.connectionManager.getRegistry().getModel(modelId);
+			DeviceModel model = protocol.connectionManager.getRegistry().getModel(modelId);
 			if (model != null)
 				sendImage(modelId, model.getImage());
 		}
@@ -91,7 +91,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 		}
 		else
 		{
-			ServerProtocol.rejectMessage(protocol5, msg);
+			ServerProtocol.rejectMessage(protocol, msg);
 		}
 	}
 
@@ -99,8 +99,8 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 	public final void onExit()
 	{
 		ReservationManager.removeWatcher(this);
-		protocol5.connectionManager.getRegistry().removeListener(this);
-		protocol5.connectionManager.logoutDevUiUser(protocol5.connection);
+		protocol.connectionManager.getRegistry().removeListener(this);
+		protocol.connectionManager.logoutDevUiUser(protocol.connection);
 		super.onExit();
 	}
 
@@ -128,7 +128,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 	
 	public final void onStatus(int deviceId, boolean active) {
 		if (active) {
-			Device device = protocol5.connectionManager.getRegistry().findDeviceById(deviceId);
+			Device device = protocol.connectionManager.getRegistry().findDeviceById(deviceId);
 			if (device != null)
 				sendDevice(device, 0);
 		}
@@ -147,7 +147,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 			DeviceUpdate rem = new DeviceUpdate();
 			rem.setType(2);
 			rem.set("UniqueId", "" + deviceId);
-			protocol5.connection.enqueue(rem);
+			protocol.connection.enqueue(rem);
 		}
 	}
 
@@ -160,7 +160,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 		m.setProperties(device.getProperties());
 		m.setServices(device.describeServices());
 		m.set("Tags", joinTags(device.getCapabilities()));
-		protocol5.connection.enqueue(m);
+		protocol.connection.enqueue(m);
 		activeIds.add(new Integer(device.getUniqueId()));
 	}
 
@@ -170,7 +170,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 		if (!((alreadySent && added) || (!alreadySent && !added)))
 			return;
 
-		DeviceModel model = protocol5.connectionManager.getRegistry().getModel(id);
+		DeviceModel model = protocol.connectionManager.getRegistry().getModel(id);
 		if (model != null)
 		{
 			IntRecord add = new IntRecord();
@@ -180,7 +180,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 			add.set("URL", model.getWebLink());
 			add.set("Tags", joinTags(model.getTags()));
 
-			protocol5.connection.enqueue(add);
+			protocol.connection.enqueue(add);
 			allowedIds.add(id);
 
 			// send the model image in chunks
@@ -199,7 +199,7 @@ class ServerProtocol$RegistryConnectedState extends AbstractProtocol$AbstractTim
 			ImagePartMessage part = new ImagePartMessage();
 			part.setModelId(id);
 			from += part.appendChunk(img, from);
-			protocol5.connection.enqueue(part);
+			protocol.connection.enqueue(part);
 		}
 	}
 

@@ -17,11 +17,11 @@ import com.syrolia.rsf.server.database.ReservationManager;
 
 class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTimeoutableState implements Listener
 {
-	private ServerProtocol protocol6;
+	private ServerProtocol protocol;
 	
 	ServerProtocol$ServiceConnectedState(ServerProtocol protocol) {
 		super(protocol);
-		this.protocol6 = protocol;
+		this.protocol = protocol;
 	}
 	
 	@Override
@@ -29,14 +29,14 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 	{
 		super.onEnter(msg);
 		KeyValueRequest kvr = (KeyValueRequest) msg;
-		if (protocol6.connectionManager.authenticateDevUiUser(protocol6.connection, kvr.get("Identity"), kvr.get("Password")))
+		if (protocol.connectionManager.authenticateDevUiUser(protocol.connection, kvr.get("Identity"), kvr.get("Password")))
 		{
-			ServerProtocol.acceptMessage(protocol6, msg);
+			ServerProtocol.acceptMessage(protocol, msg);
 		}
 		else
 		{
-			ServerProtocol.rejectConnection(protocol6);
-			protocol6.onDisconnect();
+			ServerProtocol.rejectConnection(protocol);
+			protocol.onDisconnect();
 		}
 	}
 
@@ -51,48 +51,48 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 		{
 			ServiceConnectRequest req = (ServiceConnectRequest) msg;
 			int slot = req.getSlot();
-			ClientSlot cs = protocol6.connectionManager.connectToService(protocol6.connection, slot, req.getServiceName());
+			ClientSlot cs = protocol.connectionManager.connectToService(protocol.connection, slot, req.getServiceName());
 
 			if (cs != null)
 			{
-				ReservationManager.addWatcher(this, protocol6.connectionManager.getRegistry().findUserByConnection(protocol6.connection), slot);
-				protocol6.client = cs.getPrimary();
-				protocol6.slotId = cs.getId();
+				ReservationManager.addWatcher(this, protocol.connectionManager.getRegistry().findUserByConnection(protocol.connection), slot);
+				protocol.client = cs.getPrimary();
+				protocol.slotId = cs.getId();
 				
 				// confirm channel open to devui
 				ConnectAckMessage ack = new ConnectAckMessage();
-				ack.setChannel(protocol6.slotId);
-				protocol6.connection.send(ack);
+				ack.setChannel(protocol.slotId);
+				protocol.connection.send(ack);
 				
 				// confirm channel open to client
 				ChannelOpenMessage ch = new ChannelOpenMessage();
-				ch.setChannel(protocol6.slotId);
-				protocol6.client.send(ch);
+				ch.setChannel(protocol.slotId);
+				protocol.client.send(ch);
 				
 			}
 			else
 			{
-				ServerProtocol.rejectMessage(protocol6, msg);
-				ServerProtocol.rejectConnection(protocol6);
-				protocol6.onDisconnect();
+				ServerProtocol.rejectMessage(protocol, msg);
+				ServerProtocol.rejectConnection(protocol);
+				protocol.onDisconnect();
 			}
 		}
 		else if (msg instanceof InfoCommand)
 		{
-			if (channel == protocol6.slotId && protocol6.client != null)
+			if (channel == protocol.slotId && protocol.client != null)
 			{
-				protocol6.client.send(msg);
+				protocol.client.send(msg);
 			}
 			else
 			{
-				ServerProtocol.rejectMessage(protocol6, msg);
-				ServerProtocol.rejectConnection(protocol6);
-				protocol6.onDisconnect();
+				ServerProtocol.rejectMessage(protocol, msg);
+				ServerProtocol.rejectConnection(protocol);
+				protocol.onDisconnect();
 			}
 		}
 		else if (msg instanceof CloseRequest)
 		{
-			protocol6.onDisconnect();
+			protocol.onDisconnect();
 		}
 		else if (msg instanceof HeartbeatMessage)
 		{
@@ -100,7 +100,7 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 		}
 		else
 		{
-			ServerProtocol.rejectMessage(protocol6, msg);
+			ServerProtocol.rejectMessage(protocol, msg);
 		}
 	}
 
@@ -109,15 +109,15 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 	{
 		super.onExit();
 		ReservationManager.removeWatcher(this);
-		if (protocol6.client != null)
+		if (protocol.client != null)
 		{
 			DisconnectChannelMessage disconnectMsg = new DisconnectChannelMessage();
-			disconnectMsg.setChannel(protocol6.slotId);
-			protocol6.client.send(disconnectMsg);
-			protocol6.client = null;
+			disconnectMsg.setChannel(protocol.slotId);
+			protocol.client.send(disconnectMsg);
+			protocol.client = null;
 		}
-		protocol6.connectionManager.disconnectFromService(protocol6.connection, protocol6.slotId);
-		protocol6.slotId = -1;
+		protocol.connectionManager.disconnectFromService(protocol.connection, protocol.slotId);
+		protocol.slotId = -1;
 	}
 
 	public final void onStatus(int deviceId, boolean active) {
@@ -125,8 +125,8 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 			AlertMessage alert = new AlertMessage();
 			alert.set("Type", "Error");
 			alert.set("Message", "Your reservation has expired. Closing connection.");
-			protocol6.connection.send(alert);
-			protocol6.onDisconnect();
+			protocol.connection.send(alert);
+			protocol.onDisconnect();
 		}
 	}
 
@@ -134,6 +134,6 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 		AlertMessage alert = new AlertMessage();
 		alert.set("Type", "Warn");
 		alert.set("Message", "Your reservation will expire in " + ((remainingTimeMs / 60) / 1000) + " minutes. Please finish your work before that.");
-		protocol6.connection.send(alert);
+		protocol.connection.send(alert);
 	}
 }
