@@ -245,7 +245,7 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
         // name for that key instead.
         final StyleElement key = frame.styleManager.getStyle().getKeyByDevice(y);
         if (key != null) {
-            frame.recordAction.sendFrame(display, x, key);
+            frame.recordAction.logEvent(display, x, key);
             frame.styleManager.setKeyState(display, key);
         } else {
             String msg = MessageFormat.format(
@@ -276,22 +276,22 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
 
     /**
      * Called when a virtual key is pressed on the interface.
-     * @param display display index
-     * @param keyIndex pressed key
+     * @param state key event type (3 pressed, 4 released)
+     * @param key pressed key
      */
-    public final void onKey(final int display, final StyleElement keyIndex) {
-        frame.styleManager.setKeyState(display, keyIndex);
+    public final void onKey(final int state, final StyleElement key) {
+        frame.styleManager.setKeyState(state, key);
         // The key's device code is sent as the key value.
-        frame.model.sendKey(display, keyIndex.deviceCode);
+        frame.model.sendKey(state, key.deviceCode);
     }
 
     /**
-     * Sends the given key on the first display.
-     * @param display key value sent to the device
+     * Sends the given character to the device.
+     * @param character key value sent to the device
      */
-    public final void onEvent(final int display) {
-        // The argument is sent as the key value on display 0, despite its name.
-        frame.model.sendKey(0, display);
+    public final void onEvent(final int character) {
+        // The character is sent as the key value of a character event (0).
+        frame.model.sendKey(0, character);
     }
 
     /**

@@ -35,9 +35,9 @@ public final class VideoRecordAction extends AbstractAction {
 	}
 
 	/** Adds an entry with the current screen image to the capture log, if there is one. */
-	public final void sendFrame(int elapsedSec, int elapsedMin, StyleElement sourceElement) {
+	public final void logEvent(int eventType, int time, StyleElement key) {
 		if (sink != null) {
-			sink.addEvent(elapsedSec, elapsedMin, sourceElement, window.styleManager.getDefaultImage());
+			sink.addEvent(eventType, time, key, window.styleManager.getDefaultImage());
 		}
 	}
 

@@ -11,5 +11,5 @@ public interface StyleListener {
 
     void onKey(int state, StyleElement key);
 
-    void onEvent(int eventType);
+    void onEvent(int character);
 }
