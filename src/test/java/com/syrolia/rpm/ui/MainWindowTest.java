@@ -105,7 +105,7 @@ class MainWindowTest {
         // Opening, which may follow at once, changes none of these.
         assertFalse(window.findMenu(Messages.getString("menu.view.quality")).isEnabled());
         assertFalse(window.findMenu(Messages.getString("menu.view.orientation")).isEnabled());
-        assertFalse(window.toolsAction.isEnabled());
+        assertFalse(window.keyEventsAction.isEnabled());
         assertFalse(window.compactAction.isEnabled());
         assertFalse(window.screenshotAction.isEnabled());
         assertFalse(window.recordAction.isEnabled());

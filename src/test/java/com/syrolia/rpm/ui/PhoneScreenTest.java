@@ -254,8 +254,8 @@ class PhoneScreenTest {
         waitFor(() -> "touch 20,30".equals(screen.last), "touch on the phone");
 
         // Key events from the device: a key pressed on the phone lights the style key.
-        assertTrue(window.toolsAction.isEnabled());
-        SwingUtilities.invokeAndWait(() -> window.toolsAction.actionPerformed(null));
+        assertTrue(window.keyEventsAction.isEnabled());
+        SwingUtilities.invokeAndWait(() -> window.keyEventsAction.actionPerformed(null));
         long end = System.currentTimeMillis() + 10000;
         while (!select.getModel().isPressed() && System.currentTimeMillis() < end) {
             screen.key(3, 5);
@@ -264,7 +264,7 @@ class PhoneScreenTest {
         assertTrue(select.getModel().isPressed());
         screen.key(4, 5);
         waitFor(() -> !select.getModel().isPressed(), "Select released in the style");
-        SwingUtilities.invokeAndWait(() -> window.toolsAction.actionPerformed(null));
+        SwingUtilities.invokeAndWait(() -> window.keyEventsAction.actionPerformed(null));
     }
 
     /** The key of the style shown with this name, or null. */

@@ -165,19 +165,19 @@ class ToolsTest {
     @Test
     @Order(2)
     void keyEventsGoToThePhoneOrComeFromItToThePc() throws Exception {
-        assertTrue(window.toolsAction.isEnabled(), "the phone has Events");
-        assertEquals("Key events: device", window.toolsAction.getValue(Action.NAME));
+        assertTrue(window.keyEventsAction.isEnabled(), "the phone has Events");
+        assertEquals("Key events: device", window.keyEventsAction.getValue(Action.NAME));
         window.model.sendKey(3, 42);
         waitFor(() -> screen.last.equals("key down 42"), "key 42 on the phone");
 
-        onEdt(() -> window.toolsAction.actionPerformed(null));
-        assertEquals("Key events: PC", window.toolsAction.getValue(Action.NAME));
+        onEdt(() -> window.keyEventsAction.actionPerformed(null));
+        assertEquals("Key events: PC", window.keyEventsAction.getValue(Action.NAME));
         window.model.sendKey(3, 43);
         phoneKeySeen(44);
         assertFalse(status.contains("Unrecognized key: 43"), "key 43 went to the phone");
 
-        onEdt(() -> window.toolsAction.actionPerformed(null));
-        assertEquals("Key events: device", window.toolsAction.getValue(Action.NAME));
+        onEdt(() -> window.keyEventsAction.actionPerformed(null));
+        assertEquals("Key events: device", window.keyEventsAction.getValue(Action.NAME));
         window.model.sendKey(3, 45);
         waitFor(() -> screen.last.equals("key down 45"), "key 45 on the phone");
         assertFalse(status.contains("Unrecognized key: 42") || status.contains("Unrecognized key: 45"));
@@ -187,7 +187,7 @@ class ToolsTest {
     @Order(3)
     void recordingMakesAnAviAndItsKeyLogWithPause() throws Exception {
         assertFalse(window.pauseAction.isEnabled(), "no pause before a recording");
-        onEdt(() -> window.toolsAction.actionPerformed(null));
+        onEdt(() -> window.keyEventsAction.actionPerformed(null));
         onEdt(() -> window.recordAction.actionPerformed(null));
         assertTrue(Platform.getRecorder().isRecording());
         assertEquals("Stop recording", window.recordAction.getValue(Action.NAME));
@@ -203,7 +203,7 @@ class ToolsTest {
         assertEquals("Pause recording", window.pauseAction.getValue(Action.NAME));
         Thread.sleep(500);
         onEdt(() -> window.recordAction.actionPerformed(null));
-        onEdt(() -> window.toolsAction.actionPerformed(null));
+        onEdt(() -> window.keyEventsAction.actionPerformed(null));
 
         assertFalse(Platform.getRecorder().isRecording());
         assertFalse(window.pauseAction.isEnabled());

@@ -57,7 +57,7 @@ public abstract class MainFrame extends JFrame {
      */
     private static final int[] ALT_QUALITY_PRESETS = {1, 1, 3, 1, 1, 0, 3, 0, 4, 0, 5, 0};
     
-    protected KeyEventsAction toolsAction;
+    protected KeyEventsAction keyEventsAction;
     protected AbstractAction screenshotAction;
     protected AbstractAction installAction;
     private AbstractAction preferencesAction;
@@ -496,9 +496,9 @@ public abstract class MainFrame extends JFrame {
         menu.add(new ViewAction(this));
         bar.add(menu);
         menu = new JMenu(Messages.getString("menu.tools"));
-        toolsAction = new KeyEventsAction(this);
-        menu.add(toolsAction);
-        menu.add(new com.syrolia.rpm.ftp.actions.FileTransferAction(this, model, toolsAction));
+        keyEventsAction = new KeyEventsAction(this);
+        menu.add(keyEventsAction);
+        menu.add(new com.syrolia.rpm.ftp.actions.FileTransferAction(this, model, keyEventsAction));
         menu.addSeparator();
         screenshotAction = new ScreenshotAction(this);
         menu.add(screenshotAction);

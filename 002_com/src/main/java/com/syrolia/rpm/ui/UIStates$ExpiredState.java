@@ -45,7 +45,7 @@ class UIStates$ExpiredState extends State implements ResultListener {
 
         frame.setMenuEnabled(Messages.getString("menu.view.quality"), false);
         frame.setMenuEnabled(Messages.getString("menu.view.orientation"), false);
-        frame.toolsAction.setEnabled(false);
+        frame.keyEventsAction.setEnabled(false);
         frame.compactAction.setEnabled(false);
         frame.screenshotAction.setEnabled(false);
         // Both actions are disabled so nothing can act on the device while the notice is up.

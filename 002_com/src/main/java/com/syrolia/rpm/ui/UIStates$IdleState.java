@@ -44,8 +44,8 @@ class UIStates$IdleState extends State {
         frame.setMenuEnabled(Messages.getString("menu.view.orientation"), false);
         // The tools action is reset before it is disabled, so state from an earlier connection
         // does not carry over.
-        frame.toolsAction.forceDeviceMode();
-        frame.toolsAction.setEnabled(false);
+        frame.keyEventsAction.forceDeviceMode();
+        frame.keyEventsAction.setEnabled(false);
         frame.compactAction.setEnabled(false);
         frame.screenshotAction.setEnabled(false);
         frame.recordAction.setEnabled(false);

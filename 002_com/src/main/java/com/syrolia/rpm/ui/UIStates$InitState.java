@@ -41,7 +41,7 @@ class UIStates$InitState extends State implements ResultListener {
         
         frame.setMenuEnabled(Messages.getString("menu.view.quality"), false);
         frame.setMenuEnabled(Messages.getString("menu.view.orientation"), false);
-        frame.toolsAction.setEnabled(false);
+        frame.keyEventsAction.setEnabled(false);
         frame.compactAction.setEnabled(false);
         frame.screenshotAction.setEnabled(false);
         frame.recordAction.setEnabled(false);

@@ -79,7 +79,7 @@ class UIStates$OpenState extends State implements StyleListener, Timeoutable {
 
         frame.refreshViewMenu();
         // Tools are enabled only when the device offers the Events service.
-        frame.toolsAction.setEnabled(
+        frame.keyEventsAction.setEnabled(
                 frame.model.getServer().findService("Events") != null);
         frame.keymapAction.setEnabled(true);
         frame.compactAction.setEnabled(true);
