@@ -34,7 +34,7 @@ class ServerTest {
         Peer client = Peer.login(port, "Type", "Service", "Identity", "ann", "Password", "x");
         client.expect(ConnectAckMessage.class);
         ConnectRequest open = new ConnectRequest();
-        open.setPriority(deviceId(serial));
+        open.setDeviceId(deviceId(serial));
         open.setName(service);
         client.send(open);
         return client;

@@ -121,7 +121,7 @@ class SqlServerTest {
                 assertEquals("" + reservedId, listed.getValue("UniqueId"));
             }
             ConnectRequest open = new ConnectRequest();
-            open.setPriority(reservedId);
+            open.setDeviceId(reservedId);
             open.setName("Echo");
             try (Peer bob = Peer.login(port, "Type", "Service", "Identity", "bob", "Password", "x")) {
                 bob.expect(ConnectAckMessage.class);

@@ -30,7 +30,7 @@ public final class DebugLog {
      */
     LogListener listener;
     /**
-     * Describes the "DebugLog" lookup. The device id is stored in its priority field.
+     * Describes the "DebugLog" lookup. The device id is stored in its deviceId field.
      */
     private ServiceConfig serviceConfig;
 
@@ -46,10 +46,10 @@ public final class DebugLog {
     /**
      * Starts looking up the "DebugLog" service and listening for its events.
      */
-    public void start(ConnectionParams context, int port) throws IOException {
+    public void start(ConnectionParams context, int deviceId) throws IOException {
 
         serviceConfig = new ServiceConfig(context);
-        serviceConfig.priority = port;
+        serviceConfig.deviceId = deviceId;
         serviceConfig.name = "DebugLog";
 
         service = new ServiceClient();

@@ -34,9 +34,9 @@ public final class DiskSpaceProvider implements FtpConnectionListener, EventHand
         this.listener = listener;
     }
 
-    public final void connect(ConnectionParams params, int priority) throws IOException {
+    public final void connect(ConnectionParams params, int deviceId) throws IOException {
         ServiceConfig config = new ServiceConfig(params);
-        config.priority = priority;
+        config.deviceId = deviceId;
         config.name = SERVICE_NAME;
         client = new ServiceClient();
         client.addListener(this);

@@ -26,9 +26,9 @@ public final class EventsService {
         this.protocol = new EventsProtocol(new EventsListenerForwarder(this));
     }
 
-    public void start(ConnectionParams aConnection, int aPriority) throws IOException {
+    public void start(ConnectionParams aConnection, int aDeviceId) throws IOException {
         serviceDescriptor = new ServiceConfig(aConnection);
-        serviceDescriptor.priority = aPriority;
+        serviceDescriptor.deviceId = aDeviceId;
         serviceDescriptor.name = "Events";
 
         clientService = new ServiceClient();

@@ -190,11 +190,11 @@ public final class Session {
         return registry;
     }
 
-    public final void startScreenAccess(Integer channel) throws IOException {
+    public final void startScreenAccess(Integer deviceId) throws IOException {
         // Stopping first keeps only one screen access running and resets the keypad type.
         stopScreenAccess();
         screenAccess = new ScreenAccess(new ScreenAccessListener(this));
-        screenAccess.start(connection, channel);
+        screenAccess.start(connection, deviceId);
     }
 
     public final void stopScreenAccess() {

@@ -31,9 +31,9 @@ public final class ScreenAccess {
         protocol = new InstallProtocol(new ProtocolBridge(this));
     }
     
-    public final void start(ConnectionParams params, int priority) throws IOException {
+    public final void start(ConnectionParams params, int deviceId) throws IOException {
         this.config = new ServiceConfig(params);
-        config.priority = priority;
+        config.deviceId = deviceId;
         config.name = "ScreenAccess";
         connection = new ServiceClient();
         connection.addListener(new MessageDispatcher(this));

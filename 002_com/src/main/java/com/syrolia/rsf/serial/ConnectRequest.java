@@ -1,11 +1,11 @@
 package com.syrolia.rsf.serial;
 
 /**
- * The client's name for a ServiceConnectRequest: priority is the device unique id, name the service.
+ * The client's name for a ServiceConnectRequest: the device unique id and the service name.
  */
 public class ConnectRequest extends ServiceConnectRequest {
 
-    public final void setPriority(int deviceId) {
+    public final void setDeviceId(int deviceId) {
         slot = deviceId;
     }
 

@@ -42,7 +42,7 @@ class ServiceClientTest {
 
     private static ServiceClient open(int deviceId, String service, BlockingQueue<Event> events) throws Exception {
         ServiceConfig config = new ServiceConfig(LoopbackServer.params());
-        config.priority = deviceId;
+        config.deviceId = deviceId;
         config.name = service;
         ServiceClient client = new ServiceClient();
         client.addListener(events::add);

@@ -100,7 +100,7 @@ public final class DebugLogWindow extends JFrame {
         tabs.addTab(panicTab.getTitle(), panicTab);
     }
 
-    public void open(File directory, ConnectionParams context, Device device, int port) throws IOException {
+    public void open(File directory, ConnectionParams context, Device device, int deviceId) throws IOException {
         if (!directory.exists()) {
             // The mkdirs result is not checked; a failure shows up later when a tab file is
             // opened.
@@ -129,7 +129,7 @@ public final class DebugLogWindow extends JFrame {
 
         // The window becomes visible only when the protocol reports open, through
         // WindowLogListener.show.
-        debugLog.start(context, port);
+        debugLog.start(context, deviceId);
     }
 
     public void close() {

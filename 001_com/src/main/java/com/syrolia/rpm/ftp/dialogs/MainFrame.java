@@ -92,7 +92,7 @@ public final class MainFrame extends JFrame {
      * Shows the window and connects to the phone's file service; its drives are listed once the
      * service channel is open.
      */
-    public final void open(ConnectionParams params, int priority) throws IOException {
+    public final void open(ConnectionParams params, int deviceId) throws IOException {
         remoteModel.setConnectionListener(event -> {
             if (event.type == 3) {
                 SwingUtilities.invokeLater(() -> {
@@ -105,7 +105,7 @@ public final class MainFrame extends JFrame {
             }
         });
         setVisible(true);
-        remoteModel.connect(params, priority);
+        remoteModel.connect(params, deviceId);
     }
 
     @Override

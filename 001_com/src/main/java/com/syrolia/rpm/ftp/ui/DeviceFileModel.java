@@ -144,8 +144,8 @@ public final class DeviceFileModel extends FileTableModel {
 		fireTableDataChanged();
 	}
 
-	public final void connect(ConnectionParams params, int priority) throws IOException {
-	    connection.connect (params,priority);
+	public final void connect(ConnectionParams params, int deviceId) throws IOException {
+	    connection.connect (params,deviceId);
 	}
 
     public final boolean isConnected() {

@@ -38,7 +38,7 @@ public final class ServiceClient extends NetworkClient {
         // The dispatcher owner name is updated with the service name, for example "ServiceClient-"
         // plus cfg.name.
         this.dispatcher.setOwnerName("ServiceClient-" + cfg.name);
-        // The config must be set before connecting, because the states read priority, name and
+        // The config must be set before connecting, because the states read the device id, name and
         // credentials from it.
         this.protocol.setConfig(cfg);
         

@@ -10,9 +10,9 @@ import com.syrolia.rsf.client.ConnectionParams;
 public final class ServiceConfig
 {
     /**
-     * By default priority is 0 and the name is empty; the name is sent in the ConnectRequest.
+     * By default the device id is 0 and the name is empty; the name is sent in the ConnectRequest.
      */
-    public int priority = 0;
+    public int deviceId = 0;
     public String name = "";
     public ConnectionParams client;
 

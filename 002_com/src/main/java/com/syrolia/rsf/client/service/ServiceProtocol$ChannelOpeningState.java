@@ -21,7 +21,7 @@ class ServiceProtocol$ChannelOpeningState extends ProtocolState {
 	@Override
 	public final void onEnter(Message message) {
 		ConnectRequest connectRequest = new ConnectRequest();
-		connectRequest.setPriority(this.protocol.config.priority);
+		connectRequest.setDeviceId(this.protocol.config.deviceId);
 		connectRequest.setName(this.protocol.config.name);
 
 		this.protocol.connection.send(connectRequest);
