@@ -176,7 +176,7 @@ public class FileTransferProtocol extends Protocol {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
             // Request for creating a directory on the remote system
-            ChangeDirectoryRequest req = new ChangeDirectoryRequest(name);
+            MakeDirectoryRequest req = new MakeDirectoryRequest(name);
             connection.send(req);
             // Let it wait for device to respond
             changeState(waitResponseState, null);
@@ -202,7 +202,7 @@ public class FileTransferProtocol extends Protocol {
         // Only allowed while idle
         if (getState() instanceof FileTransferProtocol$IdleState) {
             // Request for deleting a directory on the remote system
-            DirectoryRequest req = new DirectoryRequest(name, recurse);
+            DeleteDirectoryRequest req = new DeleteDirectoryRequest(name, recurse);
             connection.send(req);
             // Let it wait for device to respond
             changeState(waitResponseState, null);

@@ -9,12 +9,12 @@ import java.nio.charset.Charset;
 /**
  * Asks the device to delete a directory, with a flag for recursive deletion.
  */
-public class DirectoryRequest extends Pdu {
+public class DeleteDirectoryRequest extends Pdu {
 
     private String path;
     private boolean recursive;
 
-    public DirectoryRequest(String path, boolean recursive) {
+    public DeleteDirectoryRequest(String path, boolean recursive) {
         this.path = path;
         this.recursive = recursive;
     }

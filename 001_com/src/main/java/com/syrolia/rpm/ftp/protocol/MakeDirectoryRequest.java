@@ -9,11 +9,11 @@ import java.nio.charset.Charset;
 /**
  * Asks the device to make a directory.
  */
-public final class ChangeDirectoryRequest extends Pdu {
+public final class MakeDirectoryRequest extends Pdu {
 
     private String path;
 
-    public ChangeDirectoryRequest(String path) {
+    public MakeDirectoryRequest(String path) {
         this.path = path;
     }
 
