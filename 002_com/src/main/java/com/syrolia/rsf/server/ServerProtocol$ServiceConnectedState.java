@@ -56,7 +56,7 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 			if (cs != null)
 			{
 				ReservationManager.addWatcher(this, protocol.connectionManager.getRegistry().findUserByConnection(protocol.connection), slot);
-				protocol.client = cs.getPrimary();
+				protocol.device = cs.getPrimary();
 				protocol.slotId = cs.getId();
 				
 				// confirm channel open to devui
@@ -64,10 +64,10 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 				ack.setChannel(protocol.slotId);
 				protocol.connection.send(ack);
 				
-				// confirm channel open to client
+				// confirm channel open to the device
 				ChannelOpenMessage ch = new ChannelOpenMessage();
 				ch.setChannel(protocol.slotId);
-				protocol.client.send(ch);
+				protocol.device.send(ch);
 				
 			}
 			else
@@ -79,9 +79,9 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 		}
 		else if (msg instanceof InfoCommand)
 		{
-			if (channel == protocol.slotId && protocol.client != null)
+			if (channel == protocol.slotId && protocol.device != null)
 			{
-				protocol.client.send(msg);
+				protocol.device.send(msg);
 			}
 			else
 			{
@@ -109,12 +109,12 @@ class ServerProtocol$ServiceConnectedState extends AbstractProtocol$AbstractTime
 	{
 		super.onExit();
 		ReservationManager.removeWatcher(this);
-		if (protocol.client != null)
+		if (protocol.device != null)
 		{
 			DisconnectChannelMessage disconnectMsg = new DisconnectChannelMessage();
 			disconnectMsg.setChannel(protocol.slotId);
-			protocol.client.send(disconnectMsg);
-			protocol.client = null;
+			protocol.device.send(disconnectMsg);
+			protocol.device = null;
 		}
 		protocol.connectionManager.disconnectFromService(protocol.connection, protocol.slotId);
 		protocol.slotId = -1;

@@ -35,7 +35,7 @@ public final class ServerProtocol extends Protocol {
    final ConnectionManager connectionManager;
    EventHandler listener;
    protected int slotId = -1;
-   protected Connection client;
+   protected Connection device;
 
    public ServerProtocol(boolean clientMode, EventHandler listener) {
       this.clientMode = clientMode;
